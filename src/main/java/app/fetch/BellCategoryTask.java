@@ -1,0 +1,90 @@
+package app.fetch;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.database.DatabaseHelper;
+
+import app.listener.CategoryCallback;
+import app.model.CategoryItem2;
+import app.task.BackgroundTask;
+import app.util.HttpUtils;
+
+import java.util.ArrayList;
+
+import jb.c0_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BellCategoryTask extends BackgroundTask {
+
+    private final String tag = getClass().getName();
+    private final CategoryCallback listener;
+    private final c0_2 request;
+    private final ArrayList categories;
+    private final DatabaseHelper database;
+
+
+    public BellCategoryTask(Context baseContext, CategoryCallback listener, c0_2 request) {
+        this.listener = listener;
+        this.request = request;
+        this.categories = new ArrayList<CategoryItem2>();
+        this.database = new DatabaseHelper(baseContext);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {deliverBellCategories((String) result);}
+
+    @Override
+    protected void onError(Exception e) {
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        database.clearCategories();
+        this.listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Object doInBackground(Object param) {
+        String params = (String) param;
+        return parseBellCategories(params);
+    }
+
+    protected String parseBellCategories(String param) {
+        try {
+            String rawFeedsData = HttpUtils.fetchText(
+                    "http://api.example/ringtone/speed_api.php",
+                    request
+            );
+
+            JSONObject objFeedCatS = new JSONObject(rawFeedsData);
+            JSONArray objFeedCatArr = objFeedCatS.getJSONArray("onlinebell");
+            for (int i = 0; i < objFeedCatArr.length(); i++) {
+                JSONObject objFeedc = objFeedCatArr.getJSONObject(i);
+                String cat_id = objFeedc.getString("cid");
+                String cat_name = objFeedc.getString("category_name");
+
+                String cImg = objFeedc.getString("category_image").replace(" ","%20");
+                String cImgTH = objFeedc.getString("category_image_thumb").replace(" ","%20");
+                String cTotal_Wall = objFeedc.getString("category_total_wall");
+
+                CategoryItem2 caItem = new CategoryItem2(cat_id, cat_name, cImg, cImgTH, cTotal_Wall);
+                this.categories.add(caItem);
+                this.database.insertCategory(caItem);
+            }
+        } catch (Exception e) {
+            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            return "0";
+        }
+        return "1";
+    }
+
+    protected void deliverBellCategories(String result) {
+        listener.onEnd(String.valueOf(result), "0", "", categories);
+    	super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,88 @@
+package app.fetch;
+
+import android.util.Log;
+
+import ava.ringtone.kpop.methods.RingtoneHelper;
+
+import app.listener.LoadListener;
+import app.model.CategoryItem;
+import app.task.BackgroundTask;
+import app.util.HttpUtils;
+
+import java.util.ArrayList;
+
+import jb.c0_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CategoryListTask extends BackgroundTask {
+
+    private final String tag = getClass().getName();
+    private final LoadListener listener;
+    private final c0_2 request;
+    private final ArrayList categories;
+    private String successCode = "0", message = "";
+
+    public CategoryListTask(LoadListener listener, c0_2 request) {
+        this.listener = listener;
+        this.request = request;
+        this.categories = new ArrayList<CategoryItem>();
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {deliverCategories((String) result);}
+
+    @Override
+    protected void onError(Exception e) {
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Object doInBackground(Object param) {
+        String params = (String) param;
+        return parseCategories(params);
+    }
+
+    protected String parseCategories(String param) {
+        try {
+            String rawFeedsData = HttpUtils.fetchText(
+                    "http://api.example/ringtone/speed_api.php",
+                    request
+            );
+
+            //Parse the JSON response
+            JSONObject objFeedTrendS = new JSONObject(rawFeedsData);
+            JSONArray objFeedTrendArr = objFeedTrendS.getJSONArray("onlinebell");
+            for (int i = 0; i < objFeedTrendArr.length(); i++) {
+                JSONObject objFeedc = objFeedTrendArr.getJSONObject(i);
+                if (!objFeedc.has("success")) {
+                    String cId = objFeedc.getString("cid");
+                    String cName = RingtoneHelper.formatText(objFeedc.getString("category_name"));
+                    String cImage = objFeedc.getString("category_image");
+                    String cImageThumb = objFeedc.getString("category_image");
+                    CategoryItem cTrend = new CategoryItem(cId, cName, cImage, cImageThumb);
+                    categories.add(cTrend);
+                } else {
+                    successCode = objFeedc.getString("success");
+                    message = objFeedc.getString("msg");
+                }
+            }
+        } catch (Exception e) {
+            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            return "0";
+        }
+        return "1";
+    }
+
+    protected void deliverCategories(String result) {
+        listener.onEnd(result, successCode, message, categories);
+    	super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,97 @@
+package app.fetch;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import jb.c0_2;
+
+import app.listener.SongLoadCallback;
+import app.model.Ringtone;
+import app.task.BackgroundTask;
+import app.util.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class RingtoneListTask extends BackgroundTask {
+
+    private final String tag = getClass().getName();
+    private final SongLoadCallback listener;
+    private final c0_2 request;
+    private String successCode = "0", message = "";
+    private final ArrayList ringtones;
+
+    public RingtoneListTask(SongLoadCallback listener, c0_2 request) {
+        this.listener = listener;
+        this.ringtones = new ArrayList<Ringtone>();
+        this.request = request;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {deliverRingtones((String) result);}
+
+    @Override
+    protected void onError(Exception e) {
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.listener.onStart();
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Object doInBackground(Object param) {
+        String params = (String) param;
+        return parseRingtones(params);
+    }
+
+    protected String parseRingtones(String param) {
+        String rawSongs = HttpUtils.fetchText(
+                "http://api.example/ringtone/speed_api.php",
+                request);
+        try {
+            JSONObject objRoot = new JSONObject(rawSongs);
+            JSONArray objArr = objRoot.getJSONArray("onlinebell");
+            for (int i = 0; i < objArr.length(); i++) {
+                JSONObject objc = objArr.getJSONObject(i);
+                if (!objc.has("success")) {
+                    String tid = objc.getString("id");
+                    String cat_id = objc.getString("cat_id");
+                    String track_title = objc.getString("title");
+                    String track_id = objc.getString("ringtone_id");
+                    String track_url = objc.getString("url");
+                    String total_view = objc.getString("total_views");
+                    String total_download = objc.getString("total_download");
+
+                    String c_id = objc.getString("cid");
+                    String catName = objc.getString("category_name");
+                    String cImg = objc.getString("category_image");
+                    String cImgTH = objc.getString("category_image_thumb");
+
+                    String t_author = objc.getString("author");
+                    String t_licence = objc.getString("licence");
+                    String t_author_url = objc.getString("author_url");
+                    String t_licence_url = objc.getString("licence_url");
+
+                    Ringtone song = new Ringtone(tid, cat_id, track_title, track_id, track_url, total_view, total_download, c_id, catName, cImg, cImgTH, t_author, t_licence, t_author_url, t_licence_url);
+                    this.ringtones.add(song);
+                } else {
+                    successCode = objc.getString("success");
+                    message = objc.getString("msg");
+                }
+            }
+        } catch (Exception e) {
+            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            return "0";
+        }
+        return "1";
+    }
+
+    protected void deliverRingtones(String result) {
+        listener.onEnd(String.valueOf(result), successCode, message, ringtones);
+    	super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,290 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ava.ringtone.kpop.R;
+import ava.ringtone.kpop.activity.MainActivity;
+import ava.ringtone.kpop.methods.RingtoneHelper;
+
+import adapters.CategoryAdapter;
+
+import config.AppConfig;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import items.CategoryItem;
+
+import listeners.ItemClickListener;
+
+/**
+ * Shows categories in a one-column list, loaded page by page, and swaps in an error layout
+ * whenever the list is still empty.
+ */
+public class CategoryFragment2 extends Fragment {
+
+    private RecyclerView categoryList;
+
+    public CategoryAdapter adapter;
+    private RingtoneHelper dataManager;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private int page = 1;
+    private Activity activity;
+    private ArrayList categories;
+    private String errorMessage;
+    public View rootView;
+    private FragmentManager fragmentManager;
+
+    /**
+     * Splits the spacing across columns so every gap between two neighbouring columns is exactly
+     * one spacing wide.
+     */
+    public static class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+        private final int columnCount;
+        private final boolean includeEdge;
+        private final int spacing;
+
+        public GridSpacingDecoration(int columnCount, int spacing, boolean includeEdge) {
+            this.columnCount = columnCount;
+            this.spacing = spacing;
+            this.includeEdge = includeEdge;
+        }
+
+        @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
+        public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+            int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
+            int columns = this.columnCount;
+            // columnCount must be above zero, or this modulo throws ArithmeticException.
+            int column = childAdapterPosition % columns;
+            if (this.includeEdge) {
+                // With edges, spacing 10 and 3 columns gives left/right of 10/3, 7/6 and 4/10, so
+                // inner gaps add up to 10 and outer edges get the full 10.
+                rect.left = this.spacing - ((this.spacing * column) / columns);
+                rect.right = ((column + 1) * this.spacing) / columns;
+                // Only the first row gets top spacing, and every item gets bottom spacing, so each
+                // row is separated by one spacing.
+                if (childAdapterPosition < columns) {
+                    rect.top = this.spacing;
+                }
+                rect.bottom = this.spacing;
+                return;
+            }
+            // Without edges, spacing 10 and 3 columns gives left/right of 0/7, 3/4 and 6/0, so
+            // outer edges stay flush and inner gaps still add up to 10.
+            rect.left = (this.spacing * column) / columns;
+            rect.right = this.spacing - ((this.spacing * (column + 1)) / columns);
+            // Top spacing starts from the second row, so the first row touches the top edge.
+            if (childAdapterPosition >= columns) {
+                rect.top = this.spacing;
+            }
+        }
+    }
+
+    // Converts dp to pixels (unit 1 = COMPLEX_UNIT_DIP)
+    private int dpToPx(int i) {
+        // At density 0.75, 2 dp is 1.5 px and rounds to 2 instead of truncating to 1.
+        return Math.round(TypedValue.applyDimension(1, i, K().getDisplayMetrics()));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be MainActivity, or the cast throws ClassCastException on attach.
+        this.activity = (MainActivity) context;
+    }
+
+    /**
+     * Opens the category at index i, which must be valid for categories, and passes its id and
+     * name on as "cid" and "name".
+     */
+    private void openCategory(int i) {
+        MainActivity.selectedFragment = "FragmentCategories";
+        HomeFragment homeFragment = new HomeFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("cid", ((CategoryItem) this.categories.get(i)).getId());
+        arguments.putString("name", ((CategoryItem) this.categories.get(i)).getName());
+        arguments.putString("from", "");
+        homeFragment.x1(arguments);
+        FragmentTransaction transaction = E().m();
+        transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        transaction.o(this.fragmentManager.r0().get(this.fragmentManager.m0()));
+        transaction.b(R.id.frame_container, homeFragment, ((CategoryItem) this.categories.get(i)).getName());
+        transaction.f(Q(R.string.categories));
+        transaction.h();
+        ActionBar actionBar = ((MainActivity) q1()).K();
+        // Throws NullPointerException when the activity has no action bar, instead of failing on
+        // the call below.
+        Objects.requireNonNull(actionBar);
+        actionBar.m(true);
+        ActionBar titleActionBar = ((MainActivity) q1()).K();
+        Objects.requireNonNull(titleActionBar);
+        titleActionBar.o(((CategoryItem) this.categories.get(i)).getName());
+    }
+
+    private void openCategoryDelayed(final int i, String label) {
+        // A zero delay still defers navigation until the current main-thread message has finished;
+        // label is ignored.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openCategory(i), 0);
+    }
+
+    private void onItemClick(View view, int i) {
+        // The click only reaches dataManager; the category is opened only through the callback
+        // registered on RingtoneHelper in onCreateView.
+        dataManager.handleAdCounter(i, "");
+    }
+
+    private void onRetryClick(View v) { loadCategories(); }
+
+    /**
+     * Requests the current page of "cat_list"; with no network, it shows the internet error
+     * without making a request.
+     */
+    private void loadCategories() {
+        if (dataManager.isNetworkAvailable()) {
+            new app.fetch.CategoryListTask(new interfaces.LoadListener() {
+                @Override // interfaces.LoadListener
+                public void onEnd(String str, final String str2, String str3, final ArrayList arrayList) {
+                    if (str.equals("1")) {
+                        // A status of "1" with "-1" as the second value is treated as a server
+                        // error, the same as any other status.
+                        if (!str2.equals("-1")) {
+                            // The list is applied on the UI thread, because it touches the adapter
+                            // and views.
+                            activity.runOnUiThread(() -> handleLoadedList(arrayList));
+                        } else {
+                            CategoryFragment2 categoriesFragment = CategoryFragment2.this;
+                            categoriesFragment.errorMessage = categoriesFragment.Q(R.string.err_server);
+                            updateEmptyState();
+                        }
+                        progressBar.setVisibility(View.GONE);
+                        return;
+                    }
+                    CategoryFragment2 categoriesFragment2 = CategoryFragment2.this;
+                    categoriesFragment2.errorMessage = categoriesFragment2.Q(R.string.err_server);
+                    updateEmptyState();
+                }
+
+                @Override // interfaces.LoadListener
+                public void onStart() {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                // Handling logic for empty vs non-empty list
+                private void handleLoadedList(ArrayList list) {
+                    // page advances only when items arrive, so a retry asks for the same page
+                    // again.
+                    if (list.isEmpty()) {
+                        CategoryFragment2.this.errorMessage = CategoryFragment2.this.Q(R.string.err_err_no_data_found);
+                        CategoryFragment2.this.updateEmptyState();
+                    } else {
+                        CategoryFragment2.this.page++;
+                        // Items are appended, so earlier pages stay in the list.
+                        CategoryFragment2.this.categories.addAll(list);
+                        refreshList();
+                    }
+                }
+            }, dataManager.buildSongRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.requestParam)).execute();
+        } else {
+            progressBar.setVisibility(View.GONE);
+            errorMessage = Q(R.string.err_internet_not_conn);
+            updateEmptyState();
+        }
+    }
+
+    private void refreshList() {
+        this.adapter.h();
+        updateEmptyState();
+    }
+
+
+    /**
+     * errorMessage must equal one of the three messages below; any other value throws at
+     * requireNonNull, and a null value throws on equals.
+     */
+    public void updateEmptyState() {
+        if (this.categories.isEmpty()) {
+            this.categoryList.setVisibility(View.GONE);
+            this.emptyContainer.setVisibility(View.VISIBLE);
+            // Clears the previous error view, so repeated failures don't stack layouts.
+            this.emptyContainer.removeAllViews();
+            LayoutInflater layoutInflater = (LayoutInflater) r1().getSystemService("layout_inflater");
+            View view = errorMessage.equals(Q(R.string.err_err_no_data_found))
+                    ? layoutInflater.inflate(R.layout.layout_err_nodata, null)
+                    : errorMessage.equals(Q(R.string.err_internet_not_conn))
+                    ? layoutInflater.inflate(R.layout.layout_err_internet, null)
+                    : errorMessage.equals(Q(R.string.err_server))
+                    ? layoutInflater.inflate(R.layout.layout_err_server, null)
+                    : null;
+            Objects.requireNonNull(view);
+            ((TextView) view.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            // Retry reloads from the current page.
+            view.findViewById(R.id.btn_empty_try).setOnClickListener(v -> onRetryClick(v));
+            this.emptyContainer.addView(view);
+            return;
+        }
+        this.categoryList.setVisibility(View.VISIBLE);
+        this.emptyContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
+        rootView = layoutInflater.inflate(R.layout.fragment_category, parent, false);
+        fragmentManager = E();
+
+        dataManager = new RingtoneHelper(k());
+
+        categories = new ArrayList();
+        ((MainActivity) q1()).getToolbar();
+
+        // This second helper replaces the first, and it carries the callback that opens a
+        // category.
+        dataManager = new RingtoneHelper(k(), (i, label) -> openCategoryDelayed(i, label));
+        progressBar = rootView.findViewById(R.id.load_progress);
+        emptyContainer = rootView.findViewById(R.id.load_empty);
+
+        categoryList = rootView.findViewById(R.id.category);
+        CategoryAdapter categoriesAdapter = new CategoryAdapter(categories, q());
+        adapter = categoriesAdapter;
+        categoryList.setAdapter(categoriesAdapter);
+
+        // The span count must match the decoration's column count of 1, or the spacing is computed
+        // for the wrong column.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 1);
+        categoryList.setNestedScrollingEnabled(false);
+        categoryList.setLayoutManager(gridLayoutManager);
+
+        // With one column, every item gets 2 dp on the left, right and bottom, and the first item
+        // also gets 2 dp on top.
+        categoryList.addItemDecoration(new GridSpacingDecoration(1, dpToPx(2), true));
+        categoryList.setItemAnimator(new DefaultItemAnimator());
+        categoryList.addOnItemTouchListener(new ItemClickListener(k(), (view, i) -> onItemClick(view, i)));
+        // Runs after progressBar, emptyContainer and categoryList are assigned, because loading
+        // and the empty state use all three.
+        loadCategories();
+        categoryList.setHasFixedSize(true);
+        return rootView;
+    }
+
+}

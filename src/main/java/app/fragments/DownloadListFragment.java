@@ -1,0 +1,278 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import ava.ringtone.kpop.R;
+import ava.ringtone.kpop.activity.MainActivity;
+import ava.ringtone.kpop.methods.RingtoneHelper;
+
+import app.database.DatabaseHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import logging.Logger;
+import config.AppConfig;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import models.Ringtone;
+import models.Song;
+import listeners.CategoryClickListener;
+import adapters.RingtoneAdapter2;
+
+/**
+ * Lists the .mp3 files in a folder named after the app under the public Music directory, and opens
+ * a detail screen for the chosen one.
+ */
+public class DownloadListFragment extends Fragment {
+    public View rootView;
+    CircularProgressBar loadProgress;
+    RecyclerView recycler;
+    ArrayList items;
+    androidx.fragment.app.FragmentManager fragmentManager;
+    RingtoneAdapter2 listAdapter;
+    DatabaseHelper storage;
+    RingtoneHelper ringtoneHelper;
+    private static final String TAG = "i2.a0";
+    private FrameLayout emptyContainer;
+    private Activity activity;
+    private String errorMessage;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        fragmentManager = E();
+        CategoryClickListener categoryClickListener = this::onItemSelected;
+        storage = new DatabaseHelper(k());
+        ringtoneHelper = new RingtoneHelper(k(),categoryClickListener);
+
+        items = new ArrayList();
+        loadProgress = (CircularProgressBar) rootView.findViewById(R.id.load_progress);
+        emptyContainer = (FrameLayout) rootView.findViewById(R.id.load_empty);
+        recycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        // The adapter gets the items list itself, so later changes to items reach it.
+        listAdapter = new RingtoneAdapter2(q(), items, this::selectPosition, "");
+        recycler.setAdapter(listAdapter);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        recycler.setLayoutManager(linearLayoutManager);
+        recycler.setNestedScrollingEnabled(false);
+        recycler.setItemAnimator(new DefaultItemAnimator());
+        recycler.setNestedScrollingEnabled(false);
+        startLoading();
+        recycler.setHasFixedSize(true);
+        return rootView;
+    }
+
+    private void startLoading() {
+        Executor executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        try {
+            // Cleared first so that loadRingtones adds to an empty list.
+            this.items.clear();
+            this.loadProgress.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            Logger.tag(TAG).error(Log.getStackTraceString(e));
+        }
+
+        executor.execute(() -> scanInBackground(handler));
+    }
+
+    private void selectItem(int position) {
+        AppConfig.ringtoneList.clear();
+        Song d = (Song) items.get(position);
+        // Replaces ringtoneList with a single entry for this song; the song id fills two fields
+        // and the rest are empty.
+        AppConfig.ringtoneList.add(new Ringtone(d.getId(), "", d.getTitle(), d.getId(), d.getUrl(), "", "", "", "", "", "", "", "", "", ""));
+        // A zero delay still defers openDetail until the current main-loop message has finished.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openDetail(d, position), 0);
+    }
+
+    private void refreshList() {
+        loadRingtones();
+        hideLoading();
+    }
+
+    // The scan itself is posted back to the main thread
+    private void scanInBackground(Handler handler) {
+        handler.post(this::refreshList);
+    }
+
+    private void onNavigationClick(View v) {
+        ((MainActivity) q1()).handleBackNavigation();
+    }
+
+
+    private void openDetail(Song d, int position) {
+        Toolbar toolbar = ((MainActivity) q1()).getToolbar();
+
+        MainActivity.selectedFragment = "FragmentRingtoneDetail";
+        Fragment fragment = new RingtoneDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("id", d.getId());
+        args.putString("title", d.getTitle());
+        args.putString("url", d.getUrl());
+        args.putString("radio_id", d.getId());
+        // "from" marks that the detail screen was opened from downloads; "radio_id" repeats the
+        // song id.
+        args.putString("from", "DOWNLOAD");
+        args.putInt("position", position);
+        fragment.x1(args);
+
+        FragmentTransaction ft = E().m();
+        // Both pop animations are 0, so going back has no animation.
+        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        ft.o((Fragment) fragmentManager.r0().get(fragmentManager.m0()));
+        ft.b(R.id.frame_container, fragment, d.getTitle());
+        ft.f(d.getTitle());
+        ft.i();
+        androidx.appcompat.app.ActionBar actionBar = ((MainActivity) q1()).K();
+        // Throws if the activity has no action bar.
+        Objects.requireNonNull(actionBar).m(true);
+        Objects.requireNonNull(((MainActivity) q1()).K()).o(d.getTitle());
+
+        toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
+
+
+    }
+
+    /**
+     * Matches lowercase ".mp3" only; dir is ignored.
+     */
+    private static boolean isMp3(File dir, String name) {
+        return name.endsWith(".mp3");
+    }
+
+
+
+    private void openDetailAt(int position) {
+        MainActivity.selectedFragment = "FragmentRingtoneDetail";
+        selectItem(position);
+    }
+
+    private void onItemSelected(int position, String name) {
+        // name is ignored; only the position is used.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openDetailAt(position), 0);
+    }
+
+    /**
+     * Copies the current items into playList so that playPosition indexes the same order.
+     */
+    private void selectPosition(int position) {
+        ringtoneHelper.handleAdCounter(position, "");
+        AppConfig.playList.clear();
+        AppConfig.playList.addAll(this.items);
+        AppConfig.playPosition = position;
+    }
+
+    private void onRetryClick(View view) {
+        loadRingtones();
+    }
+
+    private void loadRingtones() {
+        // listFiles returns null when this folder is missing or unreadable, and an empty array
+        // when it holds no mp3 files.
+        File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), Q(R.string.app_name));
+        Logger.tag("DIRECTORY").log(String.valueOf(filesDir));
+        File[] musicFiles = filesDir.listFiles((dir, name) -> isMp3(dir, name));
+        if (musicFiles != null) {
+            for (int i = 0; i < musicFiles.length; i++) {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(musicFiles[i].getAbsolutePath());
+                String musicFileName = musicFiles[i].getName();
+                // Each file must carry a numeric duration, since parseLong throws on null or
+                // non-numeric text.
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long timeInMillisec = Long.parseLong(duration);
+                String formatDuration = formatDuration(timeInMillisec);
+                String filePath = musicFiles[i].getAbsolutePath();
+                // The id is the array index, so it follows the order listFiles returns, which is
+                // not guaranteed.
+                this.items.add(new Song(String.valueOf(i), filePath, musicFileName, formatDuration));
+                // playList is rebuilt on every pass, so after the loop it matches items; with no
+                // files it is left as it was.
+                AppConfig.playList.clear();
+                AppConfig.playList.addAll(this.items);
+                AppConfig.playPosition = -1;
+            }
+        } else {
+            this.errorMessage = Q(R.string.err_err_no_data_found);
+        }
+    }
+
+    /**
+     * Hours appear only when nonzero and are not padded, e.g. 3725000 gives "1:02:05" and 65000
+     * gives "01:05".
+     */
+    public static String formatDuration(long millis) {
+        int hour = (int) (millis / (60 * 60 * 1000));
+        millis = millis % (60 * 60 * 1000);
+        int minutes = (int) (millis / (60 * 1000));
+        millis = millis % (60 * 1000);
+        int seconds = (int) (millis / 1000);
+        String duration = "";
+        duration = hour != 0 ? duration + hour + ":" : duration;
+        duration = minutes < 10 ? duration + "0" + minutes : duration + minutes;
+        duration = seconds < 10 ? duration + ":" + "0" + seconds : duration + ":" + seconds;
+        return duration;
+    }
+
+    /**
+     * Runs after loadRingtones so that updateEmptyState sees the filled list.
+     */
+    private void hideLoading() {
+        this.listAdapter.h();
+        this.loadProgress.setVisibility(View.GONE);
+        updateEmptyState();
+    }
+
+    public void updateEmptyState() {
+        if (!items.isEmpty()) {
+            recycler.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        } else {
+            recycler.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Old views are removed first so that only one empty layout is shown.
+            emptyContainer.removeAllViews();
+            LayoutInflater li = (LayoutInflater) r1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View mEmptyLayout = li.inflate(R.layout.layout_err_nodata, null);
+
+            // This overwrites any message set by loadRingtones.
+            errorMessage = Q(R.string.err_err_no_data_found);
+            ((TextView) mEmptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            mEmptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClick);
+            emptyContainer.addView(mEmptyLayout);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host activity must be a MainActivity, or this cast throws.
+        activity = (MainActivity) context;
+    }
+}

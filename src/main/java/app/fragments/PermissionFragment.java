@@ -1,0 +1,352 @@
+package app.fragments;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+import ava.ringtone.kpop.R;
+import ava.ringtone.kpop.methods.RingtoneHelper;
+
+import com.google.android.material.divider.MaterialDivider;
+
+/**
+ * Full-screen dialog with one row per permission group that reports the outcome to a
+ * PermissionListener when closed. If buttonId is "contact_ringtone_btn", only the contacts row is
+ * shown. Any other value shows the storage and write-settings rows.
+ */
+public class PermissionFragment extends DialogFragment {
+    private PermissionListener permissionListener;
+    private final int PERMISSION_REQUEST_CODE = 100;
+    boolean writeSettingsAllowed = false;
+    ImageView closeButton;
+    private d.c_2 settingsLauncher;
+    final String buttonId;
+    public static final String[] STORAGE_PERMISSIONS = {
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_SETTINGS
+    };
+
+    /**
+     * buttonId must not be null, because onViewCreated calls equals on it.
+     */
+    public PermissionFragment(String buttonId) {
+        this.buttonId = buttonId;
+    }
+
+    // Listener for communication
+    public interface PermissionListener {
+        /**
+         * Every call from this class passes true for a permission that is still missing, not for
+         * one that is held, whatever the parameter names say.
+         */
+        void onPermissionStatus(Boolean hasStoragePermission, Boolean hasWriteSettingsPermission, Boolean hasContactPermission, String buttonId);
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Transparent);
+
+        // Initialize listener
+        try {
+            // The object from S() must implement PermissionListener. Otherwise creation fails here
+            // with a ClassCastException instead of later at close.
+            permissionListener = (PermissionListener) S();
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Calling Fragment must implement OnAddFriendListener");
+        }
+
+        // Check whether the app may modify system settings
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Below API 23 there is no runtime grant for system settings, so writing them counts
+            // as allowed.
+            writeSettingsAllowed = Settings.System.canWrite(k());
+        } else {
+            writeSettingsAllowed = true;
+        }
+
+    }
+
+    //    UI components
+    RelativeLayout storageAllowedLayout, settingsWrapLayout, settingsAllowedLayout, contactsAllowedLayout, contactsAllowLayout, contactsWrapLayout;
+    RelativeLayout storageWrapLayout;
+    TextView storageTapText;
+    RelativeLayout storageAllowLayout;
+    RelativeLayout settingsAllowLayout;
+    MaterialDivider settingsDivider1, settingsDivider2, contactsDivider;
+    Boolean hasStorageAccess, hasWriteSettings, hasContactsAccess;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.custom_persmissions_screen, container, false);
+    }
+
+    // Let the dialog fill the whole screen
+    @Override
+    public void L0() {
+        super.L0();
+        Dialog dialog = O1();
+        if (dialog != null) {
+            // Without MATCH_PARENT in both directions the dialog keeps its default wrapped size.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        closeButton = view.findViewById(R.id.close_btn);
+        contactsWrapLayout = view.findViewById(R.id.permission_contacts_wrap);
+        storageWrapLayout = view.findViewById(R.id.permission_ex_storage_wrap);
+        settingsWrapLayout = view.findViewById(R.id.permission_settings_wrap);
+        settingsDivider1 = view.findViewById(R.id.divider_settings);
+        settingsDivider2 = view.findViewById(R.id.divider_settings2);
+        contactsDivider = view.findViewById(R.id.divider_settings3);
+        storageAllowedLayout = view.findViewById(R.id.ex_storage_permission_allowed_rl);
+        storageAllowLayout = view.findViewById(R.id.ex_storage_permission_allow_btn_rl);
+        storageTapText = view.findViewById(R.id.storage_tap_allow_txt);
+        settingsAllowLayout = view.findViewById(R.id.settings_permission_allow_btn_rl);
+        settingsAllowedLayout = view.findViewById(R.id.settings_permission_allowed_rl);
+        contactsAllowLayout = view.findViewById(R.id.contact_permission_allow_btn_rl);
+        contactsAllowedLayout = view.findViewById(R.id.contact_permission_allowed_rl);
+
+
+        // The contacts group and the storage/settings group are never visible together.
+        if (!buttonId.equals("contact_ringtone_btn")) {
+            contactsWrapLayout.setVisibility(View.GONE);
+            contactsDivider.setVisibility(View.GONE);
+            storageWrapLayout.setVisibility(View.VISIBLE);
+            settingsWrapLayout.setVisibility(View.VISIBLE);
+            settingsDivider1.setVisibility(View.VISIBLE);
+            settingsDivider2.setVisibility(View.VISIBLE);
+        } else {
+            storageWrapLayout.setVisibility(View.GONE);
+            settingsWrapLayout.setVisibility(View.GONE);
+            settingsDivider1.setVisibility(View.GONE);
+            settingsDivider2.setVisibility(View.GONE);
+
+            // hasContactsPermission is true when a contact permission is missing, so true shows
+            // the allow button.
+            if (hasContactsPermission()) {
+                contactsAllowedLayout.setVisibility(View.GONE);
+                contactsAllowLayout.setVisibility(View.VISIBLE);
+            } else {
+                contactsAllowLayout.setVisibility(View.GONE);
+                contactsAllowedLayout.setVisibility(View.VISIBLE);
+            }
+        }
+
+        // This has the same sense: true means storage access is missing, so the allow button and
+        // tap hint are shown.
+        if (hasStoragePermission()) {
+            storageAllowLayout.setVisibility(View.VISIBLE);
+            storageTapText.setVisibility(View.VISIBLE);
+            storageAllowedLayout.setVisibility(View.GONE);
+        } else {
+            storageTapText.setVisibility(View.GONE);
+            storageAllowLayout.setVisibility(View.GONE);
+            storageAllowedLayout.setVisibility(View.VISIBLE);
+        }
+
+//        contacts allow button
+        contactsAllowLayout.setOnClickListener(v -> onContactsAllowClick(v));
+
+        storageAllowLayout.setOnClickListener(v -> onStorageAllowClick(v));
+        // Only the missing case is set here. When writing is allowed, both settings rows keep the
+        // visibility they have in the layout.
+        if (!canWriteSettings()) {
+            settingsAllowLayout.setVisibility(View.VISIBLE);
+            settingsAllowedLayout.setVisibility(View.GONE);
+        }
+
+        settingsAllowLayout.setOnClickListener(v -> onSettingsAllowClick(v));
+        closeButton.setOnClickListener(v -> onCloseClick(v));
+        // The result is only logged. The settings rows are set from a fresh canWrite check in
+        // onSettingsResult.
+        settingsLauncher = o1(new e.c_2(), result -> onSettingsResult((d.a_2) result));
+    }
+
+    private void onContactsAllowClick(View v) {
+        requestContactsPermission();
+    }
+
+    private void onStorageAllowClick(View v) {
+        requestStoragePermission();
+    }
+
+    private void onSettingsAllowClick(View v) {
+        openWriteSettings();
+    }
+
+    private void onCloseClick(View v) {
+        // Each value is true when that access is still missing. hasWriteSettings comes from
+        // isWriteSettingsMissing, not from canWriteSettings.
+        hasStorageAccess = hasStoragePermission();
+        hasWriteSettings = isWriteSettingsMissing();
+        hasContactsAccess = hasContactsPermission();
+        hc.a_2.e("systemPerm").a(String.valueOf(hasWriteSettings));
+        hc.a_2.e("storagePerm").a(String.valueOf(hasStorageAccess));
+        hc.a_2.e("contactPerm").a(String.valueOf(hasContactsAccess));
+        hc.a_2.e("ButtonId").a(buttonId);
+        M1(); // close screen
+        permissionListener.onPermissionStatus(hasStorageAccess, hasWriteSettings, hasContactsAccess, buttonId);
+    }
+
+    /**
+     * Callback of settingsLauncher. The rows follow the current canWrite state, whatever result
+     * says. The storage request follows, so the settings and storage steps run one after the
+     * other.
+     */
+    private void onSettingsResult(d.a_2 result) {
+        //        listener for permissions option in settings
+        if (!isWriteSettingsMissing()) {
+            settingsAllowLayout.setVisibility(View.GONE);
+            settingsAllowedLayout.setVisibility(View.VISIBLE);
+        } else {
+            settingsAllowLayout.setVisibility(View.VISIBLE);
+            settingsAllowedLayout.setVisibility(View.GONE);
+        }
+        hc.a_2.b(String.valueOf(result));
+
+        // This requests nothing if the storage permission checked in requestStoragePermission is
+        // already granted.
+        requestStoragePermission();
+    }
+
+    /**
+     * This is the negation of canWriteSettings, so it is always false below API 23.
+     */
+    private boolean isWriteSettingsMissing() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(k());
+    }
+
+    /**
+     * Below API 23 this does nothing, because no grant is needed there. The "package:" URI opens
+     * the settings page for this app only.
+     */
+    private void openWriteSettings() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Intent intent = new Intent(
+                    Settings.ACTION_MANAGE_WRITE_SETTINGS)
+                    .setData(Uri.parse("package:" + r1().getPackageName()))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            settingsLauncher.a(intent);
+        }
+    }
+
+    /**
+     * There are three cases. API 23–32 requests STORAGE_PERMISSIONS. API 33 and later requests the
+     * three media permissions. Older versions only switch the row to allowed. Both requests use
+     * code 1112.
+     */
+    private void requestStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            // Check if the required storage permissions have been granted
+            if (ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                q1().requestPermissions(STORAGE_PERMISSIONS, 1112);
+                storageTapText.setVisibility(View.GONE);
+                storageAllowLayout.setVisibility(View.GONE);
+                storageAllowedLayout.setVisibility(View.VISIBLE);
+                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+            }
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // Only READ_MEDIA_IMAGES is checked. If it is granted, nothing is requested even when
+            // video or audio access is not.
+            if (ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                q1().requestPermissions(new String[]{
+                        Manifest.permission.READ_MEDIA_IMAGES,
+                        Manifest.permission.READ_MEDIA_VIDEO,
+                        Manifest.permission.READ_MEDIA_AUDIO
+                }, 1112);
+                storageTapText.setVisibility(View.GONE);
+                storageAllowLayout.setVisibility(View.GONE);
+                storageAllowedLayout.setVisibility(View.VISIBLE);
+                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+            }
+        } else {
+            storageTapText.setVisibility(View.GONE);
+            storageAllowLayout.setVisibility(View.GONE);
+            storageAllowedLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Returns true when storage access is missing. On API 23–32 that means read or write is not
+     * granted. On API 33 and later it means none of the three media permissions is granted. Below
+     * API 23 it always returns false.
+     */
+    public boolean hasStoragePermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Check if the required storage permissions have been granted
+            boolean readPermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return !writePermission || !readPermission;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            boolean has_read_med_image_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+            boolean has_read_med_vid_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
+            boolean has_read_med_aud_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            return !has_read_med_image_perms && !has_read_med_vid_perms && !has_read_med_aud_perms;
+        }
+        return false;
+    }
+
+    /**
+     * Returns true when READ_CONTACTS or WRITE_CONTACTS is not granted. Below API 23 it always
+     * returns false.
+     */
+    public boolean hasContactsPermission() {
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Check if the required contacts permissions have been granted
+            boolean readPermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            return !writePermission || !readPermission;
+        }
+        return false;
+    }
+
+    /**
+     * Both contact permissions are requested together under code 1111 if either is missing. Below
+     * API 23 the row is only marked as allowed.
+     */
+    public void requestContactsPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Check if the required contacts permissions have been granted
+            if (ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                q1().requestPermissions(new String[]{
+                        Manifest.permission.READ_CONTACTS,
+                        Manifest.permission.WRITE_CONTACTS
+                }, 1111);
+                contactsAllowLayout.setVisibility(View.GONE);
+                contactsAllowedLayout.setVisibility(View.VISIBLE);
+                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+            }
+        } else {
+            contactsAllowLayout.setVisibility(View.GONE);
+            contactsAllowedLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+    //     Check if the app can write to settings
+    private boolean canWriteSettings() {
+        // Below API 23 no runtime grant exists for system settings, so this returns true.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(k()) : true;
+    }
+}

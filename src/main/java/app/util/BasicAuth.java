@@ -1,0 +1,22 @@
+package app.util;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Generator for an HTTP Basic authentication header.
+ */
+public abstract class BasicAuth {
+
+    /**
+     * Builds an authorization header for BasicAuth
+     */
+    public static String buildHeader(String user, String password, String charsetName) {
+        try {
+            return "Basic " + bc.h_2.r((user + ":" + password).getBytes(charsetName)).a();
+        } catch (UnsupportedEncodingException e) {
+            // An unknown charsetName surfaces as an AssertionError instead of a checked exception.
+            throw new AssertionError(e);
+        }
+    }
+
+}

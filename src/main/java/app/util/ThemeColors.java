@@ -1,0 +1,36 @@
+package app.util;
+
+import android.content.Context;
+
+import ava.ringtone.kpop.R;
+
+import java.util.concurrent.Semaphore;
+
+public abstract class ThemeColors {
+
+    /**
+     * Starts with zero permits, so acquire() blocks until some other code calls release().
+     */
+    public static final Semaphore resolveLatch = new Semaphore(0);
+
+    public static int resolveAttr(Context context,
+                                  int attr,
+                                  int defaultSetting) {
+        Integer resolved = d7.a_2.f(context, attr);
+        // defaultSetting is returned only when the attribute does not resolve.
+        return resolved != null ? resolved : defaultSetting;
+    }
+
+    public static int resolveSurfaceColor(final Context context) {
+        return resolveAttr(context, R.attr.colorSurface, R.attr.colorSurface);
+    }
+
+    /**
+     * Returns the primary color
+     *
+     * @return primaryColor
+     */
+    public static int resolvePrimaryColor(Context context) {
+        return resolveAttr(context, R.attr.colorPrimary, android.R.attr.colorPrimary);
+    }
+}

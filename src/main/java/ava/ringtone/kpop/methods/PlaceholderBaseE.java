@@ -1,0 +1,4 @@
+package ava.ringtone.kpop.methods;
+
+public abstract class PlaceholderBaseE {
+}
