@@ -35,12 +35,12 @@ import app.dialog.DialogManager;
 
 import app.database.DatabaseHelper;
 
-import util.ImageLoader;
+import app.util.ImageLoader;
 import app.util.ThemeColors;
 
 import config.AppConfig;
 
-import loading.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import logging.Logger;
 
@@ -48,11 +48,11 @@ import model.Ringtone;
 
 import listeners.ClickListener;
 
-import d3.b_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
-import q2.x_2;
+import com.airbnb.lottie.LottieProperty;
 
-import v2.e_2;
+import com.airbnb.lottie.model.KeyPath;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import java.util.Random;
  * Adapter for the ringtone list. One static MediaPlayer and one static currentHolder are shared by
  * every instance, so only one ringtone plays at a time across all lists.
  */
-public class RingtoneAdapter extends RecyclerView.g_2 {
+public class RingtoneAdapter extends RecyclerView.Adapter {
     private static final String TAG = "b2.e0";
 
     private final boolean isCompact = false;
@@ -121,8 +121,8 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
         return this.favorites.hasSongForRadio(((Ringtone) this.items.get(i)).getId());
     }
 
-    private void onFavoriteClicked(final RecyclerView.c0_2 holder, final View view) {
-        final int position = holder.j();
+    private void onFavoriteClicked(final RecyclerView.ViewHolder holder, final View view) {
+        final int position = holder.getAdapterPosition();
         Ringtone ringtone = (Ringtone) this.items.get(position);
         this.favorites.toggleSong(ringtone).booleanValue();
         animateFavIcon(((RingtoneViewHolder) holder).favButton);
@@ -140,7 +140,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
      * A tap on the selected row toggles pause or resume. A tap on any other row resets the old
      * row, releases the old player and starts the new one after a 100 ms delay.
      */
-    private void onPlayClicked(final int position, final RecyclerView.c0_2 holder, final Ringtone ringtone, final View view) {
+    private void onPlayClicked(final int position, final RecyclerView.ViewHolder holder, final Ringtone ringtone, final View view) {
         try {
 
             Logger.info(String.valueOf(AppConfig.selectedPosition));
@@ -219,7 +219,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
     }
 
 
-    private class RingtoneViewHolder extends RecyclerView.c0_2 implements SeekBar.OnSeekBarChangeListener {
+    private class RingtoneViewHolder extends RecyclerView.ViewHolder implements SeekBar.OnSeekBarChangeListener {
         final SeekBar seekBar;
         final LottieAnimationView favButton;
         private final ImageView copyrightButton;
@@ -236,7 +236,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
         RingtoneHelper progressCalculator;
 
         // Tints the whole favourite animation with the accent color
-        private ColorFilter createColorFilter(b_2 frameInfo) {
+        private ColorFilter createColorFilter(LottieFrameInfo frameInfo) {
             return new PorterDuffColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -284,24 +284,24 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
 
         private RingtoneViewHolder(View view) {
             super(view);
-            this.copyrightButton = (ImageView) a.findViewById(R.id.copyright_button);
-            this.ringtoneIconBg = (ImageView) a.findViewById(R.id.ringtone_icon_bg);
-            this.titleText = (TextView) a.findViewById(R.id.tv_songlist_name);
-            TextView categoryText = (TextView) a.findViewById(R.id.tv_songlist_cat);
-            this.adContainer = (RelativeLayout) a.findViewById(R.id.adView);
-            this.loadingBar = (ProgressBar) a.findViewById(R.id.progressbar_new);
-            this.playStopIcon = (LottieAnimationView) a.findViewById(R.id.play_stop_icon);
-            this.favButton = (LottieAnimationView) a.findViewById(R.id.add_to_favs_btn);
+            this.copyrightButton = (ImageView) itemView.findViewById(R.id.copyright_button);
+            this.ringtoneIconBg = (ImageView) itemView.findViewById(R.id.ringtone_icon_bg);
+            this.titleText = (TextView) itemView.findViewById(R.id.tv_songlist_name);
+            TextView categoryText = (TextView) itemView.findViewById(R.id.tv_songlist_cat);
+            this.adContainer = (RelativeLayout) itemView.findViewById(R.id.adView);
+            this.loadingBar = (ProgressBar) itemView.findViewById(R.id.progressbar_new);
+            this.playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
+            this.favButton = (LottieAnimationView) itemView.findViewById(R.id.add_to_favs_btn);
             this.favButton.setAnimation("add_to_fav_icon.json");
 
-            favButton.i(new e_2("**"), x_2.K, this::createColorFilter);
+            favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, this::createColorFilter);
 
-            this.playStopIcon = (LottieAnimationView) a.findViewById(R.id.play_stop_icon);
-            this.playImage = (ImageView) a.findViewById(R.id.play);
-            this.playLayout = (RelativeLayout) a.findViewById(R.id.ringtone_play);
+            this.playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
+            this.playImage = (ImageView) itemView.findViewById(R.id.play);
+            this.playLayout = (RelativeLayout) itemView.findViewById(R.id.ringtone_play);
             this.playStopIcon.setAnimation("play_stop.json");
 
-            this.seekBar = (SeekBar) a.findViewById(R.id.sbProgress);
+            this.seekBar = (SeekBar) itemView.findViewById(R.id.sbProgress);
             this.seekBar.setOnSeekBarChangeListener(this);
             // The bar starts at zero and disabled. refreshPlayState enables it once a track is
             // playing.
@@ -317,7 +317,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
 
     }
 
-    private static class ProgressViewHolder extends RecyclerView.c0_2 {
+    private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
          * Static, so it always holds the bar from the most recently created footer view.
          */
@@ -380,7 +380,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
             currentHolder.seekBar.setProgress(mediaPlayer.getCurrentPosition());
             // Ends the 1845 update loop, so progress freezes while paused.
             handler.removeMessages(1845);
-            ImageLoader.loadResource(R.drawable.play).f(currentHolder.playImage);
+            ImageLoader.loadResource(R.drawable.play).into(currentHolder.playImage);
             currentHolder.playStopIcon.setProgress(1f);
             currentHolder.loadingBar.setVisibility(View.GONE);
 
@@ -397,7 +397,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
             if (mediaPlayer.isPlaying()) {
                 // Starts the self-repeating 1845 loop handled by ProgressHandler.
                 handler.sendEmptyMessageDelayed(1845, 100L);
-                ImageLoader.loadResource(R.drawable.pause).f(currentHolder.playImage);
+                ImageLoader.loadResource(R.drawable.pause).into(currentHolder.playImage);
                 currentHolder.loadingBar.setVisibility(View.VISIBLE);
                 currentHolder.playStopIcon.setRepeatCount(ValueAnimator.INFINITE);
                 currentHolder.playStopIcon.setProgress(0f);
@@ -406,7 +406,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
                 animateFavIcon(currentHolder.playStopIcon);
             } else {
                 handler.removeMessages(1845);
-                ImageLoader.loadResource(R.drawable.play).f(currentHolder.playImage);
+                ImageLoader.loadResource(R.drawable.play).into(currentHolder.playImage);
                 currentHolder.playStopIcon.setProgress(1f);
                 currentHolder.loadingBar.setVisibility(View.GONE);
             }
@@ -506,7 +506,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
                 Logger.withTag(TAG).error(Log.getStackTraceString(e));
             }
 
-            ImageLoader.loadResource(R.drawable.play).f(ringtoneViewHolder.playImage);
+            ImageLoader.loadResource(R.drawable.play).into(ringtoneViewHolder.playImage);
         } catch (Exception e) {
             Logger.withTag(TAG).error(Log.getStackTraceString(e));
         }
@@ -514,18 +514,18 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public long d(int i) {
+    public long getItemId(int i) {
         // The position doubles as the id, so ids shift whenever items move.
         return (long) i;
     }
 
     @Override
-    public int e(int i) {
+    public int getItemViewType(int i) {
         // -1 marks the footer. o() inflates the progress layout for exactly this value.
         if (isFooterPosition(i)) {
             return -1;
@@ -536,7 +536,7 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
     }
 
     @Override
-    public void m(final RecyclerView.c0_2 holder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
         if (holder instanceof RingtoneViewHolder) {
             Boolean favorite = isFavorite(i);
             final Ringtone ringtone = (Ringtone) this.items.get(i);
@@ -565,13 +565,13 @@ public class RingtoneAdapter extends RecyclerView.g_2 {
 
             // Captures the bind-time position, which becomes selectedPosition when tapped.
             ringtoneViewHolder.playLayout.setOnClickListener(view -> onPlayClicked(i, holder, ringtone, view));
-        } else if (c() == 1) {
+        } else if (getItemCount() == 1) {
             ProgressViewHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public RecyclerView.c0_2 o(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate;
         if (i == -1) {
             inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);

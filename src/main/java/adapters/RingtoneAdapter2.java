@@ -39,10 +39,10 @@ import java.util.Random;
 
 import listeners.ClickListener;
 
-import models.Song;
+import model.Ringtone;
 
-import app.util.AdManager;
-import utils.ImageLoader;
+import ads.AdManager;
+import app.util.ImageLoader;
 
 /**
  * Adapter for the downloaded-songs list with inline preview playback. The player and the tracked
@@ -93,7 +93,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 100);
                         return true;
                     } catch (Exception e) {
-                        hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                        timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
                     }
 
             }
@@ -124,10 +124,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The play and more handlers capture this bind-time position. Share and delete read
             // getAdapterPosition at click time, so they still target the right row after a row
             // above is removed.
-            final Song song = (Song) songs.get(position);
+            final Ringtone song = (Ringtone) songs.get(position);
 
             ((SongHolder) holder).name.setText(song.getName());
-            ((SongHolder) holder).category.setText(song.getCategory());
+            ((SongHolder) holder).category.setText(song.getDuration());
             ((SongHolder) holder).category.setVisibility(View.VISIBLE);
             ((SongHolder) holder).category.setVisibility(View.VISIBLE);
             ((SongHolder) holder).moreButton.setOnClickListener(view -> resetHolder(holder, position, view));
@@ -174,12 +174,12 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         stopPlayback();
         ((SongHolder) holder).playStopIcon.setProgress(0);
         ((SongHolder) holder).loading.setVisibility(View.GONE);
-        ImageLoader.loadResource(R.drawable.play).f(((SongHolder) holder).playButton);
+        ImageLoader.loadResource(R.drawable.play).into(((SongHolder) holder).playButton);
         listener.onItemClick(position);
     }
 
 
-    private void prepareFromItem(Song song) {
+    private void prepareFromItem(Ringtone song) {
         preparePlayer(song.getPath());
     }
 
@@ -187,7 +187,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * A tap on the playing row toggles pause and resume. A tap on any other row tears down the old
      * player and old row first, then prepares the new song.
      */
-    private void onSongClicked(int position, RecyclerView.ViewHolder holder, Song song, View v) {
+    private void onSongClicked(int position, RecyclerView.ViewHolder holder, Ringtone song, View v) {
         try {
             if (position == AppConfig.playingPosition) {
 
@@ -224,11 +224,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     new Handler(Looper.getMainLooper()).postDelayed(() -> prepareFromItem(song), 100);
 
                 } catch (Exception e) {
-                    hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                    timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
                 }
             }
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 
@@ -428,23 +428,23 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void showDeleteDialog(int position) {
 
-        File file = new File(((Song) songs.get(position)).getPath());
+        File file = new File(((Ringtone) songs.get(position)).getPath());
 
-        e7.b_2 builder = new e7.b_2(context, android.R.style.Theme_Material_Light_Dialog_Alert);
-        builder.d(true);
-        builder.l("");
-        builder.g(context.getString(R.string.sure_delete));
-        builder.j(context.getString(R.string.delete), (dialog, id) -> deleteFile(file, position, dialog, id));
-        builder.h(context.getString(R.string.cancel), (dialog, id) -> dismissDialog(dialog, id));
-        builder.n();
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
+        builder.setCancelable(true);
+        builder.setTitle("");
+        builder.setMessage(context.getString(R.string.sure_delete));
+        builder.setPositiveButton(context.getString(R.string.delete), (dialog, id) -> deleteFile(file, position, dialog, id));
+        builder.setNegativeButton(context.getString(R.string.cancel), (dialog, id) -> dismissDialog(dialog, id));
+        builder.show();
     }
 
     private void shareSong(int position) {
-        final Uri ringtoneUri = Uri.parse(new File(((Song) songs.get(position)).getPath()).getAbsolutePath());
+        final Uri ringtoneUri = Uri.parse(new File(((Ringtone) songs.get(position)).getPath()).getAbsolutePath());
         final Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("audio/*");
         shareIntent.putExtra("android.intent.extra.STREAM", ringtoneUri);
-        context.startActivity(Intent.createChooser(shareIntent, ((Song) songs.get(position)).getName()));
+        context.startActivity(Intent.createChooser(shareIntent, ((Ringtone) songs.get(position)).getName()));
     }
 
     private void animateIcon(LottieAnimationView animationView) {
@@ -478,7 +478,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             player.setOnPreparedListener(mediaPlayer -> onPrepared(mediaPlayer));
 
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 
@@ -504,7 +504,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             if (player.isPlaying()) {
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 100);
-                ImageLoader.loadResource(R.drawable.pause).f(currentHolder.playButton);
+                ImageLoader.loadResource(R.drawable.pause).into(currentHolder.playButton);
                 currentHolder.loading.setVisibility(View.GONE);
 
                 // -1 makes the icon animation repeat indefinitely.
@@ -514,13 +514,13 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 animateIcon(currentHolder.playStopIcon);
             } else {
                 handler.removeMessages(MSG_UPDATE_PROGRESS);
-                ImageLoader.loadResource(R.drawable.play).f(currentHolder.playButton);
+                ImageLoader.loadResource(R.drawable.play).into(currentHolder.playButton);
                 // Progress 1.0 shows the end frame of play_stop.json, the stopped look.
                 currentHolder.playStopIcon.setProgress(1.0f);
                 currentHolder.loading.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 
@@ -540,7 +540,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             player = null;
             AppConfig.playingPosition = -1;
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 
@@ -559,12 +559,12 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 currentHolder.loading.setVisibility(View.GONE);
                 currentHolder.playStopIcon.setProgress(1.0f);
             } catch (Exception e) {
-                hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
             }
 
-            ImageLoader.loadResource(R.drawable.play).f(songHolder.playButton);
+            ImageLoader.loadResource(R.drawable.play).into(songHolder.playButton);
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 

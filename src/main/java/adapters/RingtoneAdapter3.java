@@ -34,14 +34,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Random;
 
-import models.Ringtone;
+import model.Ringtone;
 
 import app.database.DatabaseHelper;
-import app.util.AdManager;
+import ads.AdManager;
 import app.util.ImageLoader;
 import app.util.ThemeColors;
 
-import lottievalue.LottieFrameInfo;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 import config.AppConfig;
 
@@ -51,9 +51,9 @@ import logging.Logger;
 
 import listeners.ClickListener;
 
-import lottieproperty.LottieColorProperty;
+import com.airbnb.lottie.LottieProperty;
 
-import lottiemodel.KeyPath;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Adapter for the ringtone list. All instances share one static MediaPlayer and one current row,
@@ -169,8 +169,8 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
         ImageLoader.loadResource(R.drawable.play).into(((RingtoneViewHolder) holder).playButton);
         // Cleared first so the shared list holds exactly this one ringtone when the listener runs.
-        AppConfig.playingSongs.clear();
-        AppConfig.playingSongs.add((Ringtone) songs.get(i));
+        AppConfig.ringtones.clear();
+        AppConfig.ringtones.add((Ringtone) songs.get(i));
         listener.onItemClick(i);
     }
 
@@ -387,7 +387,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             favButton = (LottieAnimationView) itemView.findViewById(R.id.add_to_favs_btn);
             favButton.setAnimation("add_to_fav_icon.json");
             // The "**" key path matches every layer, so the whole icon takes the accent tint.
-            favButton.addValueCallback(new KeyPath("**"), LottieColorProperty.COLOR_FILTER,
+            favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
                     frameInfo -> createColorFilter(frameInfo));
 
 

@@ -40,8 +40,8 @@ import dialogs.LoadingDialog;
 import listeners.ClickListener;
 import logging.Logger;
 import model.Ringtone;
-import app.util.AdManager;
-import util.ImageLoader;
+import ads.AdManager;
+import app.util.ImageLoader;
 import app.util.ThemeColors;
 
 import java.io.File;
@@ -196,15 +196,15 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
     /**
      * The listener receives the adapter position, while the list lookup below uses the bound
-     * position. recentRingtones is emptied and then holds only this ringtone.
+     * position. AppConfig.ringtones is emptied and then holds only this ringtone.
      */
     private void onSelectClicked(RecyclerView.ViewHolder holder, int position, View view) {
-        this.removeListener.onClick(holder.getAdapterPosition());
+        this.removeListener.onItemClick(holder.getAdapterPosition());
         RingtoneListAdapter.stopMediaPlayer();
         ((RingtoneViewHolder) holder).playStopIcon.setProgress(0.0F);
         ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
         ImageLoader.loadResource(R.drawable.play).into(((RingtoneViewHolder) holder).playIcon);
-        ArrayList recent = AppConfig.recentRingtones;
+        ArrayList recent = AppConfig.ringtones;
         recent.clear();
         recent.add((Ringtone) this.ringtones.get(position));
     }
@@ -453,7 +453,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             public void run() {
                 long duration = mediaPlayer.getDuration();
                 long position = mediaPlayer.getCurrentPosition();
-                int progress = RingtoneViewHolder.this.seekHelper.getProgressPercentage(position, duration);
+                int progress = RingtoneViewHolder.this.seekHelper.calculatePercent(position, duration);
                 RingtoneViewHolder.this.progressBar.setProgress(progress);
                 RingtoneViewHolder.this.updateHandler.postDelayed(this, 100L);
             }

@@ -35,10 +35,10 @@ import java.util.List;
 
 import listeners.ClickListener;
 
-import models.Wallpaper;
+import model.Wallpaper;
 
-import app.util.AdManager;
-import utils.ImageLoader;
+import ads.AdManager;
+import app.util.ImageLoader;
 import app.util.ThemeColors;
 
 /**
@@ -111,7 +111,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((WallpaperHolder) holder).favIcon.setOnClickListener(v -> onFavoriteClicked(position, holder, v));
 
             // Replaces the category passed to the constructor with the item's own category.
-            category = ((Wallpaper) items.get(position)).getCategory();
+            category = ((Wallpaper) items.get(position)).getType();
 
             computeSize(category);
 
@@ -189,7 +189,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (LoadingHolder.progressBar != null)
                 LoadingHolder.progressBar.setVisibility(View.GONE);
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
     }
 

@@ -26,21 +26,21 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 
 import app.database.DatabaseHelper;
-import app.util.AdManager;
+import ads.AdManager;
 import app.util.ImageLoader;
 import app.util.ThemeColors;
 
-import lottievalue.LottieFrameInfo;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 import config.AppConfig;
 
-import models.Wallpaper;
+import model.Wallpaper;
 
 import listeners.ClickListener;
 
-import lottieproperty.LottieColorProperty;
+import com.airbnb.lottie.LottieProperty;
 
-import lottiemodel.KeyPath;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Wallpaper grid for a StaggeredGridLayoutManager. Un-favouriting removes the item from this
@@ -255,7 +255,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.favButton = (LottieAnimationView) view.findViewById(R.id.add_to_favs);
 
             favButton.setAnimation("add_to_fav_icon.json");
-            favButton.addValueCallback(new KeyPath("**"), LottieColorProperty.COLOR_FILTER,
+            favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
                     frameInfo -> createColorFilter(frameInfo));
 
         }

@@ -17,7 +17,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
-import models.CategoryItem2;
+import model.CategoryItem2;
 
 import listeners.ClickListener;
 

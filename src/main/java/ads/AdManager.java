@@ -65,10 +65,12 @@ import java.util.EnumSet;
 import java.util.Objects;
 import java.util.Random;
 
+import app.util.FullscreenWebView;
+import app.util.ImageLoader;
 import config.AppConfig;
 import logging.Logger;
 import model.AdItem;
-import prefs.Prefs;
+import settings.AppSettings;
 
 /**
  * Static-only holder for the ad objects of every network. All state is shared process-wide, so
@@ -180,7 +182,7 @@ public abstract class AdManager {
      */
     public static void loadAdmobBanner(ViewGroup adsFrameLayout, Context context) {
         admobBannerAd = new com.google.android.gms.ads.AdView(context); // `context`를 사용한 `AdView` 생성
-        admobBannerAd.setAdUnitId(AppConfig.admobBannerUnitId); // 광고 단위 ID 설정
+        admobBannerAd.setAdUnitId(AppConfig.admobFirstId); // 광고 단위 ID 설정
         adsFrameLayout.removeAllViews();
         adsFrameLayout.setVisibility(View.VISIBLE);
         adsFrameLayout.addView(admobBannerAd);
@@ -222,7 +224,7 @@ public abstract class AdManager {
                 // opening a page. Any other link opens only if URLUtil accepts it as a URL;
                 // otherwise the click does nothing.
                 if (items.get(index).link.equals("kakao")) {
-                    ringtoneHelper.shareToKakao();
+                    ringtoneHelper.shareViaKakaoTalk();
                 } else if (items.get(index).link.equals("share")) {
                     ringtoneHelper.shareApp();
                 } else if (URLUtil.isValidUrl(items.get(index).link)) {
@@ -271,7 +273,7 @@ public abstract class AdManager {
                     showImageAd(adsFrameLayout, context, AppConfig.imageAdsForAction3);
 
                 } else if (action == 4) {
-                    showImageAd(adsFrameLayout, context, AppConfig.imageAdsForAction4);
+                    showImageAd(adsFrameLayout, context, AppConfig.exitAdItems);
 
                 } else if (action == 5) {
                     showImageAd(adsFrameLayout, context, AppConfig.imageAdsForAction5);
@@ -291,7 +293,7 @@ public abstract class AdManager {
      */
     public static void showCoupangBanner(ViewGroup adsFrameLayout, Context context, int action) {
         //    coupang
-        CoupangWebView coupangWebView = RingtoneHelper.createApiClient(context);
+        FullscreenWebView coupangWebView = RingtoneHelper.createApiClient(context);
 
         //쿠팡 대체
         adsFrameLayout.removeView(coupangWebView.getLayout());
@@ -332,7 +334,7 @@ public abstract class AdManager {
     }
 
     public static void loadFacebookBanner(ViewGroup container, Context context) {
-        facebookBannerAd = new AdView(context, AppConfig.facebookBannerPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookBannerAd = new AdView(context, AppConfig.fbFirstId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
         container.addView(facebookBannerAd);
@@ -598,7 +600,7 @@ public abstract class AdManager {
                 // 설정된 비율 안에 들면
                 if (AppConfig.adConfigs.get(x).network.equals("admob")) {
                     // admob 보여주기
-                    if (AppConfig.adNetworkMode == 2) {
+                    if (AppConfig.adIndex == 2) {
                         return "FACEBOOK";
                     } else {
                         return "ADMOB";
@@ -618,13 +620,13 @@ public abstract class AdManager {
                 } else {
                     // etcAdItems 보여주기
                     if (x == 1) {
-                        etcAdItems = AppConfig.imageAdsForAction1;
+                        etcAdItems = AppConfig.middleAdItems;
                     } else if (x == 2) {
                         etcAdItems = AppConfig.imageAdsForAction2;
                     } else if (x == 3) {
                         etcAdItems = AppConfig.imageAdsForAction3;
                     } else if (x == 4) {
-                        etcAdItems = AppConfig.imageAdsForAction4;
+                        etcAdItems = AppConfig.exitAdItems;
                     } else if (x == 5) {
                         etcAdItems = AppConfig.imageAdsForAction5;
                     } else if (x == 6) {
@@ -678,13 +680,13 @@ public abstract class AdManager {
                 // 설정된 비율을 벗어나면
                 // etcAdItems 보여주기
                 if (x == 1) {
-                    etcAdItems = AppConfig.imageAdsForAction1;
+                    etcAdItems = AppConfig.middleAdItems;
                 } else if (x == 2) {
                     etcAdItems = AppConfig.imageAdsForAction2;
                 } else if (x == 3) {
                     etcAdItems = AppConfig.imageAdsForAction3;
                 } else if (x == 4) {
-                    etcAdItems = AppConfig.imageAdsForAction4;
+                    etcAdItems = AppConfig.exitAdItems;
                 } else if (x == 5) {
                     etcAdItems = AppConfig.imageAdsForAction5;
                 } else if (x == 6) {
@@ -884,9 +886,9 @@ public abstract class AdManager {
         // 현재 시간을 문자열로 변환합니다.
         String formattedTime = AppConfig.dateFormat.format(currentTime);
         // 변환한 시간 문자열을 저장합니다.
-        Prefs.putString("popViewTime", formattedTime);
+        AppSettings.putString("popViewTime", formattedTime);
         // popViewd 값을 true로 설정합니다.
-        Prefs.putBoolean("popViewd", true);
+        AppSettings.putBoolean("popViewd", true);
         // 주어진 ViewGroup을 가시성을 GONE으로 설정하여 보이지 않게 합니다.
         group.setVisibility(View.GONE);
     }

@@ -33,14 +33,14 @@ import java.util.concurrent.TimeUnit;
 
 import config.AppConfig;
 
-import log.Logger;
+import logging.Logger;
 
 import model.Ringtone;
 
-import ads.AdManager;
+import settings.AppSettings;
 
 import app.util.FullscreenWebView;
-import widget.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * Builds and shows pop-ups on one reused Dialog. Every show method replaces the content view and
@@ -58,7 +58,7 @@ public class DialogManager {
 
     public RingtoneHelper shareHelper;
 
-    public AdManager adLoader;
+    public AppSettings adLoader;
 
     private final boolean cancelable;
 
@@ -87,7 +87,7 @@ public class DialogManager {
         // here, before any show method calls setContentView.
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.cancelable = cancelable;
-        this.adLoader = new AdManager(context);
+        this.adLoader = new AppSettings(context);
         this.shareHelper = new RingtoneHelper(context);
     }
 
@@ -243,7 +243,7 @@ public class DialogManager {
                 shareHelper.shareApp();
                 break;
             case "kakao":
-                shareHelper.shareToKakao();
+                shareHelper.shareViaKakaoTalk();
                 break;
             case "review":
                 shareHelper.rateApp();
@@ -383,7 +383,7 @@ public class DialogManager {
         // neither keyword nor valid URL, fall through to dismiss. There is no review case here, so
         // a review link only closes the dialog.
         if (AppConfig.startAdItems.get(position).link.equals("kakao")) {
-            shareHelper.shareToKakao();
+            shareHelper.shareViaKakaoTalk();
             return;
         } else if (AppConfig.startAdItems.get(position).link.equals("share")) {
             shareHelper.shareApp();
@@ -458,7 +458,7 @@ public class DialogManager {
                 shareHelper.shareApp();
                 break;
             case "kakao":
-                shareHelper.shareToKakao();
+                shareHelper.shareViaKakaoTalk();
                 break;
             case "review":
                 shareHelper.rateApp();
@@ -595,7 +595,7 @@ public class DialogManager {
         // field so the click handler opens the item whose image is shown.
         selectedIndex = random.nextInt(AppConfig.middleAdItems.size());
         ImageLoader.loadImage(AppConfig.middleAdItems.get(selectedIndex).imageUrl)
-                .request("PICASSO_ADIMAGE_TAG")
+                .tag("PICASSO_ADIMAGE_TAG")
                 .into(photoView);
 
         photoView.setOnClickListener(this::openPhotoLink);
@@ -820,7 +820,7 @@ public class DialogManager {
         // openSelectedLink opens the item shown.
         selectedIndex = random.nextInt(AppConfig.exitAdItems.size());
         ImageLoader.loadImage(AppConfig.exitAdItems.get(selectedIndex).imageUrl)
-                .request("PICASSO_ADIMAGE_TAG")
+                .tag("PICASSO_ADIMAGE_TAG")
                 .into(photoView);
 
         photoView.setOnClickListener(this::openSelectedLink);

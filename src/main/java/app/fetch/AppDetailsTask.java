@@ -5,14 +5,16 @@ import android.util.Log;
 
 import ava.ringtone.kpop.methods.RingtoneHelper;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.listener.ConfigListener;
-import app.model.AdConfig;
-import app.model.AdItem;
+import model.AdConfig;
+import model.AdItem;
 import app.model.AppDetails;
 import app.model.CoupangItem;
 import app.task.BackgroundTask;
 import app.util.HttpUtils;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,7 +76,7 @@ public class AppDetailsTask extends BackgroundTask {
 
                         String inter_ad_click = c.getString("interstital_ad_click");
                         if (!inter_ad_click.isEmpty())
-                            AppConfig.interstitialAdClick = Integer.parseInt(c.getString("interstital_ad_click"));
+                            AppConfig.adInterval = Integer.parseInt(c.getString("interstital_ad_click"));
                         AppConfig.adIndex = c.getInt("ad_idx");
                         AppConfig.company = c.getString("company");
                         AppConfig.email = c.getString("email");
@@ -128,23 +130,23 @@ public class AppDetailsTask extends BackgroundTask {
                             AdItem at = new AdItem();
                             int index = Integer.parseInt(val[0]);
                             at.type = index;
-                            at.name = val[1];
-                            at.url = val[2];
+                            at.link = val[1];
+                            at.imageUrl = val[2];
 
                             if (index == 1)
-                                AppConfig.linksType1.add(at);
+                                AppConfig.middleAdItems.add(at);
                             else if (index == 2)
-                                AppConfig.linksType2.add(at);
+                                AppConfig.imageAdsForAction2.add(at);
                             else if (index == 3)
-                                AppConfig.linksType3.add(at);
+                                AppConfig.imageAdsForAction3.add(at);
                             else if (index == 4)
-                                AppConfig.linksType4.add(at);
+                                AppConfig.exitAdItems.add(at);
                             else if (index == 5)
-                                AppConfig.linksType5.add(at);
+                                AppConfig.imageAdsForAction5.add(at);
                             else if (index == 6)
                                 AppConfig.linksType6.add(at);
                             else if (index == 8)
-                                AppConfig.linksType8.add(at);
+                                AppConfig.popupAdItems.add(at);
                         }
 
                         String jsonStr = c.getJSONArray("ad_type").toString();
@@ -154,14 +156,14 @@ public class AppDetailsTask extends BackgroundTask {
                         // only the first ten ad type entries are read
                         for (int x = 0; x < 10; x++) {
                             AdConfig xx = AdConfig.fromJson(jsonArray.getJSONObject(x));
-                            AppConfig.adTypes.add(xx);
+                            AppConfig.adConfigs.add(xx);
                         }
 
                         String list_per_ad = c.getString("list_per_ad");
                         if (!list_per_ad.isEmpty())
-                            AppConfig.listPerAd = Integer.parseInt(c.getString("list_per_ad"));
+                            AppConfig.adSpacing = Integer.parseInt(c.getString("list_per_ad"));
 
-                        AppConfig.ironAppKey = c.getString("iron_app_key");
+                        AppConfig.ironSourceAppKey = c.getString("iron_app_key");
                         AppConfig.ironUserId = c.getString("iron_user_id");
 
                         AppConfig.shareText = c.getString("share_text");
@@ -200,7 +202,7 @@ public class AppDetailsTask extends BackgroundTask {
                             AppConfig.bellCategory = c.getString("bell_category");
 
                         if (!c.getString("wallpaper_category").isEmpty())
-                            AppConfig.wallpaperCategory = c.getString("wallpaper_category");
+                            AppConfig.secretKey = c.getString("wallpaper_category");
 
                         int ring_m_m_s = c.getInt("use_bell_more_menu");
                         if (ring_m_m_s == 0 && !c.getString("bell_more_menu_url").isEmpty()) {
@@ -227,7 +229,7 @@ public class AppDetailsTask extends BackgroundTask {
                                 use_wall_option = String.valueOf(AppConfig.useWallpaperOption);
 
                         String bell_category = AppConfig.bellCategory;
-                        String wall_category = AppConfig.wallpaperCategory;
+                        String wall_category = AppConfig.secretKey;
 
                         String use_ring_more_menu = String.valueOf(AppConfig.useBellMoreMenu),
                                 use_wall_more_menu = String.valueOf(AppConfig.useWallpaperMoreMenu);
@@ -250,16 +252,16 @@ public class AppDetailsTask extends BackgroundTask {
                         String admob_i = AppConfig.admobFifthId;
                         String fcm_key = AppConfig.fcmKey;
                         String iron_src_user_id = AppConfig.ironUserId;
-                        String iron_app_key = AppConfig.ironAppKey;
-                        String inter_ad_click_val = String.valueOf(AppConfig.interstitialAdClick);
+                        String iron_app_key = AppConfig.ironSourceAppKey;
+                        String inter_ad_click_val = String.valueOf(AppConfig.adInterval);
                         String ad_types = AppConfig.adTypesJson;
                         String f_link_val = AppConfig.fLink;
                         String share_text = AppConfig.shareText;
                         String ad_active_idx = String.valueOf(AppConfig.adIndex);
 
-                        hc.a_2.e("USE_WALLPAPER_CAT_NO").a(AppConfig.wallpaperCategory);
+                        Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.secretKey);
 
-                        AppConfig.appDetails = new AppDetails(app_id, app_package_name, ad_active_idx,
+                        AppConfig.settings = new AppDetails(app_id, app_package_name, ad_active_idx,
                                 admob_banner_id, admob_app_open_id, admob_d, admob_g, admob_h,
                                 admob_i, fb_banner_id, fb_d, fb_g, fb_h, fcm_key,
                                 iron_src_user_id, iron_app_key, inter_ad_click_val,
@@ -275,7 +277,7 @@ public class AppDetailsTask extends BackgroundTask {
                 }
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

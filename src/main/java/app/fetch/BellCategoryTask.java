@@ -6,13 +6,15 @@ import android.util.Log;
 import app.database.DatabaseHelper;
 
 import app.listener.CategoryCallback;
-import app.model.CategoryItem2;
+import model.CategoryItem2;
 import app.task.BackgroundTask;
 import app.util.HttpUtils;
 
 import java.util.ArrayList;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,12 +23,12 @@ public class BellCategoryTask extends BackgroundTask {
 
     private final String tag = getClass().getName();
     private final CategoryCallback listener;
-    private final c0_2 request;
+    private final RequestBody request;
     private final ArrayList categories;
     private final DatabaseHelper database;
 
 
-    public BellCategoryTask(Context baseContext, CategoryCallback listener, c0_2 request) {
+    public BellCategoryTask(Context baseContext, CategoryCallback listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
         this.categories = new ArrayList<CategoryItem2>();
@@ -77,7 +79,7 @@ public class BellCategoryTask extends BackgroundTask {
                 this.database.insertCategory(caItem);
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

@@ -11,7 +11,9 @@ import app.util.HttpUtils;
 
 import java.util.ArrayList;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +22,11 @@ public class CategoryListTask extends BackgroundTask {
 
     private final String tag = getClass().getName();
     private final LoadListener listener;
-    private final c0_2 request;
+    private final RequestBody request;
     private final ArrayList categories;
     private String successCode = "0", message = "";
 
-    public CategoryListTask(LoadListener listener, c0_2 request) {
+    public CategoryListTask(LoadListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
         this.categories = new ArrayList<CategoryItem>();
@@ -64,7 +66,7 @@ public class CategoryListTask extends BackgroundTask {
                 JSONObject objFeedc = objFeedTrendArr.getJSONObject(i);
                 if (!objFeedc.has("success")) {
                     String cId = objFeedc.getString("cid");
-                    String cName = RingtoneHelper.formatText(objFeedc.getString("category_name"));
+                    String cName = RingtoneHelper.unescapeHtml(objFeedc.getString("category_name"));
                     String cImage = objFeedc.getString("category_image");
                     String cImageThumb = objFeedc.getString("category_image");
                     CategoryItem cTrend = new CategoryItem(cId, cName, cImage, cImageThumb);
@@ -75,7 +77,7 @@ public class CategoryListTask extends BackgroundTask {
                 }
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

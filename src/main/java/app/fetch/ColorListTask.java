@@ -4,12 +4,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
 
 import app.listener.ColorListener;
-import app.model.ColorItem;
+import model.ColorItem;
 import app.task.BackgroundTask;
 import app.util.HttpUtils;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +20,11 @@ public class ColorListTask extends BackgroundTask {
 
     private final String tag = getClass().getName();
     private final ColorListener listener;
-    private final c0_2 request;
+    private final RequestBody request;
     private final ArrayList colors;
     private String successCode = "0", message = "";
 
-    public ColorListTask(ColorListener listener, c0_2 request) {
+    public ColorListTask(ColorListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
         this.colors = new ArrayList<ColorItem>();
@@ -73,7 +75,7 @@ public class ColorListTask extends BackgroundTask {
                 }
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

@@ -4,12 +4,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
 
 import app.listener.SongLoadCallback;
-import app.model.Ringtone;
+import model.Ringtone;
 import app.task.BackgroundTask;
 import app.util.HttpUtils;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +20,11 @@ public class RingtoneListTask extends BackgroundTask {
 
     private final String tag = getClass().getName();
     private final SongLoadCallback listener;
-    private final c0_2 request;
+    private final RequestBody request;
     private String successCode = "0", message = "";
     private final ArrayList ringtones;
 
-    public RingtoneListTask(SongLoadCallback listener, c0_2 request) {
+    public RingtoneListTask(SongLoadCallback listener, RequestBody request) {
         this.listener = listener;
         this.ringtones = new ArrayList<Ringtone>();
         this.request = request;
@@ -84,7 +86,7 @@ public class RingtoneListTask extends BackgroundTask {
                 }
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

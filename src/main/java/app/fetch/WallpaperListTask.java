@@ -4,12 +4,14 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
 
 import app.listener.WallpaperListener;
-import app.model.Wallpaper;
+import model.Wallpaper;
 import app.task.BackgroundTask;
 import app.util.HttpUtils;
+
+import timber.log.Timber;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +20,11 @@ public class WallpaperListTask extends BackgroundTask {
 
     private final String tag = getClass().getName();
     private final WallpaperListener listener;
-    private final c0_2 request;
+    private final RequestBody request;
     private final ArrayList favList;
     private int pageNumber = -1;
 
-    public WallpaperListTask(WallpaperListener listener, c0_2 request) {
+    public WallpaperListTask(WallpaperListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
         this.favList = new ArrayList<Wallpaper>();
@@ -90,7 +92,7 @@ public class WallpaperListTask extends BackgroundTask {
                 this.favList.add(wItem);
             }
         } catch (Exception e) {
-            hc.a_2.e(tag).c(Log.getStackTraceString(e));
+            Timber.tag(tag).e(Log.getStackTraceString(e));
             return "0";
         }
         return "1";

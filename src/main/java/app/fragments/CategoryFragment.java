@@ -26,7 +26,7 @@ import ava.ringtone.kpop.activity.MainActivity;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 import ava.ringtone.kpop.methods.RingtoneHelper;
 
-import ads.AdManager;
+import settings.AppSettings;
 
 import config.AppConfig;
 
@@ -34,10 +34,10 @@ import app.database.DatabaseHelper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import interfaces.CategoryCallback;
-import interfaces.CategoryClickListener;
+import app.listener.CategoryCallback;
+import listener.CategoryClickListener;
 
-import items.CategoryItem2;
+import model.CategoryItem2;
 
 import listeners.ItemClickListener;
 
@@ -62,7 +62,7 @@ public class CategoryFragment extends Fragment {
     private Activity hostActivity;
     public View rootView;
     private int currentPage = 1;
-    private AdManager adManager;
+    private AppSettings adManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,20 +71,20 @@ public class CategoryFragment extends Fragment {
         // Passed to categoryLoader as the callback that opens a category by position.
         CategoryClickListener catClickListener = (position, name) -> f.openCategoryDelayed(position, name);
 
-        categoryCache = new DatabaseHelper(k());
-        categoryLoader = new RingtoneHelper(k(), catClickListener);
+        categoryCache = new DatabaseHelper(getActivity());
+        categoryLoader = new RingtoneHelper(getActivity(), catClickListener);
         categories = new ArrayList<>();
-        adManager = new AdManager(k());
+        adManager = new AppSettings(getActivity());
 
         loadProgress = rootView.findViewById(R.id.load_progress);
         emptyContainer = rootView.findViewById(R.id.load_empty);
 
 
         categoryList = rootView.findViewById(R.id.category);
-        categoryAdapter = new WallpaperCategoryAdapter(k(), categories, position -> onCategoryClick(position));
+        categoryAdapter = new WallpaperCategoryAdapter(getActivity(), categories, position -> onCategoryClick(position));
         categoryList.setAdapter(categoryAdapter);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setLayoutManager(gridLayoutManager);
 
@@ -97,7 +97,7 @@ public class CategoryFragment extends Fragment {
 
 
         // Both this touch listener and the adapter callback pass the position to handleAdCounter.
-        categoryList.addOnItemTouchListener(new ItemClickListener(k(), (view, position) -> onCategoryTouched(view, position)));
+        categoryList.addOnItemTouchListener(new ItemClickListener(getActivity(), (view, position) -> onCategoryTouched(view, position)));
 
         loadCategories();
 
@@ -158,7 +158,7 @@ public class CategoryFragment extends Fragment {
     private int dpToPx(int i) {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and the result is rounded to whole pixels. For
         // example, 2 dp at density 2.75 gives 5.5, which rounds to 6.
-        return Math.round(TypedValue.applyDimension(1, (float) i, K().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics()));
     }
 
     //    callbacks
@@ -184,14 +184,14 @@ public class CategoryFragment extends Fragment {
     //    category load
     private void loadCategories() {
         if (categoryLoader.isNetworkAvailable()) {
-            new BellCategoryTask(k(), new CategoryCallback() {
+            new BellCategoryTask(getActivity(), new CategoryCallback() {
                 @Override
                 public void onStart() {
                     loadProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onResult(String success, String message, String totalPages, ArrayList resCategoryArrayList) {
+                public void onEnd(String success, String message, String totalPages, ArrayList resCategoryArrayList) {
                     // Data is shown only when success is "1" and message is not "-1". Any other
                     // combination shows the server error view.
                     if (!success.equals("1")) {
@@ -222,7 +222,7 @@ public class CategoryFragment extends Fragment {
                         refreshCategories();
                     }
                 }
-            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getRequestParam(), "", "", "", AppConfig.wallpaperCategoryParam)).execute();
+            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getWallType(), "", "", "", AppConfig.secretKey)).execute();
         } else {
             // Offline, the cached list replaces categories. A null result from the cache shows the
             // no-internet view.
@@ -238,7 +238,7 @@ public class CategoryFragment extends Fragment {
     }
 
     private void refreshCategories() {
-        categoryAdapter.h();
+        categoryAdapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -257,7 +257,7 @@ public class CategoryFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View view = null;
-            LayoutInflater l = (LayoutInflater) this.r1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater l = (LayoutInflater) this.requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
                 view = l.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
@@ -284,21 +284,21 @@ public class CategoryFragment extends Fragment {
         bundle.putString("cid", ((CategoryItem2) categories.get(position)).getId());
         bundle.putString("cname", ((CategoryItem2) categories.get(position)).getName());
         bundle.putString("from", "" );
-        fragment.x1(bundle);
-        FragmentTransaction fragmentTransaction = E().m();
+        fragment.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,0, 0);
-        fragmentTransaction.r(R.id.frame_container, fragment, ((CategoryItem2) categories.get(position)).getName());
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.frame_container, fragment, ((CategoryItem2) categories.get(position)).getName());
+        fragmentTransaction.commit();
 
         // The host must be a WallpaerActivity. onAttach already casts to it, so any other host
         // fails at attach.
-        androidx.appcompat.app.ActionBar actionBar = ((WallpaerActivity) this.q1()).K();
+        androidx.appcompat.app.ActionBar actionBar = ((WallpaerActivity) this.requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
-        androidx.appcompat.app.ActionBar actionBar2 = ((WallpaerActivity) this.q1()).K();
+        androidx.appcompat.app.ActionBar actionBar2 = ((WallpaerActivity) this.requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar2);
-        actionBar2.o(RingtoneHelper.unescapeHtml(((CategoryItem2) categories.get(position)).getName()));
+        actionBar2.setTitle(RingtoneHelper.unescapeHtml(((CategoryItem2) categories.get(position)).getName()));
     }
 
 

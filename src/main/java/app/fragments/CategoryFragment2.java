@@ -34,7 +34,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import items.CategoryItem;
+import app.model.CategoryItem;
 
 import listeners.ItemClickListener;
 
@@ -105,7 +105,7 @@ public class CategoryFragment2 extends Fragment {
     // Converts dp to pixels (unit 1 = COMPLEX_UNIT_DIP)
     private int dpToPx(int i) {
         // At density 0.75, 2 dp is 1.5 px and rounds to 2 instead of truncating to 1.
-        return Math.round(TypedValue.applyDimension(1, i, K().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(1, i, getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -126,21 +126,21 @@ public class CategoryFragment2 extends Fragment {
         arguments.putString("cid", ((CategoryItem) this.categories.get(i)).getId());
         arguments.putString("name", ((CategoryItem) this.categories.get(i)).getName());
         arguments.putString("from", "");
-        homeFragment.x1(arguments);
-        FragmentTransaction transaction = E().m();
-        transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        transaction.o(this.fragmentManager.r0().get(this.fragmentManager.m0()));
-        transaction.b(R.id.frame_container, homeFragment, ((CategoryItem) this.categories.get(i)).getName());
-        transaction.f(Q(R.string.categories));
-        transaction.h();
-        ActionBar actionBar = ((MainActivity) q1()).K();
+        homeFragment.setArguments(arguments);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        transaction.hide(this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
+        transaction.add(R.id.frame_container, homeFragment, ((CategoryItem) this.categories.get(i)).getName());
+        transaction.addToBackStack(getString(R.string.categories));
+        transaction.commit();
+        ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         // Throws NullPointerException when the activity has no action bar, instead of failing on
         // the call below.
         Objects.requireNonNull(actionBar);
-        actionBar.m(true);
-        ActionBar titleActionBar = ((MainActivity) q1()).K();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        ActionBar titleActionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(titleActionBar);
-        titleActionBar.o(((CategoryItem) this.categories.get(i)).getName());
+        titleActionBar.setTitle(((CategoryItem) this.categories.get(i)).getName());
     }
 
     private void openCategoryDelayed(final int i, String label) {
@@ -163,7 +163,7 @@ public class CategoryFragment2 extends Fragment {
      */
     private void loadCategories() {
         if (dataManager.isNetworkAvailable()) {
-            new app.fetch.CategoryListTask(new interfaces.LoadListener() {
+            new app.fetch.CategoryListTask(new app.listener.LoadListener() {
                 @Override // interfaces.LoadListener
                 public void onEnd(String str, final String str2, String str3, final ArrayList arrayList) {
                     if (str.equals("1")) {
@@ -175,14 +175,14 @@ public class CategoryFragment2 extends Fragment {
                             activity.runOnUiThread(() -> handleLoadedList(arrayList));
                         } else {
                             CategoryFragment2 categoriesFragment = CategoryFragment2.this;
-                            categoriesFragment.errorMessage = categoriesFragment.Q(R.string.err_server);
+                            categoriesFragment.errorMessage = categoriesFragment.getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                         return;
                     }
                     CategoryFragment2 categoriesFragment2 = CategoryFragment2.this;
-                    categoriesFragment2.errorMessage = categoriesFragment2.Q(R.string.err_server);
+                    categoriesFragment2.errorMessage = categoriesFragment2.getString(R.string.err_server);
                     updateEmptyState();
                 }
 
@@ -196,7 +196,7 @@ public class CategoryFragment2 extends Fragment {
                     // page advances only when items arrive, so a retry asks for the same page
                     // again.
                     if (list.isEmpty()) {
-                        CategoryFragment2.this.errorMessage = CategoryFragment2.this.Q(R.string.err_err_no_data_found);
+                        CategoryFragment2.this.errorMessage = CategoryFragment2.this.getString(R.string.err_err_no_data_found);
                         CategoryFragment2.this.updateEmptyState();
                     } else {
                         CategoryFragment2.this.page++;
@@ -205,16 +205,16 @@ public class CategoryFragment2 extends Fragment {
                         refreshList();
                     }
                 }
-            }, dataManager.buildSongRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.requestParam)).execute();
+            }, dataManager.buildSongRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory)).execute();
         } else {
             progressBar.setVisibility(View.GONE);
-            errorMessage = Q(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
 
     private void refreshList() {
-        this.adapter.h();
+        this.adapter.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -229,12 +229,12 @@ public class CategoryFragment2 extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             // Clears the previous error view, so repeated failures don't stack layouts.
             this.emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) r1().getSystemService("layout_inflater");
-            View view = errorMessage.equals(Q(R.string.err_err_no_data_found))
+            LayoutInflater layoutInflater = (LayoutInflater) requireContext().getSystemService("layout_inflater");
+            View view = errorMessage.equals(getString(R.string.err_err_no_data_found))
                     ? layoutInflater.inflate(R.layout.layout_err_nodata, null)
-                    : errorMessage.equals(Q(R.string.err_internet_not_conn))
+                    : errorMessage.equals(getString(R.string.err_internet_not_conn))
                     ? layoutInflater.inflate(R.layout.layout_err_internet, null)
-                    : errorMessage.equals(Q(R.string.err_server))
+                    : errorMessage.equals(getString(R.string.err_server))
                     ? layoutInflater.inflate(R.layout.layout_err_server, null)
                     : null;
             Objects.requireNonNull(view);
@@ -251,27 +251,27 @@ public class CategoryFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = layoutInflater.inflate(R.layout.fragment_category, parent, false);
-        fragmentManager = E();
+        fragmentManager = getParentFragmentManager();
 
-        dataManager = new RingtoneHelper(k());
+        dataManager = new RingtoneHelper(getActivity());
 
         categories = new ArrayList();
-        ((MainActivity) q1()).getToolbar();
+        ((MainActivity) requireActivity()).getToolbar();
 
         // This second helper replaces the first, and it carries the callback that opens a
         // category.
-        dataManager = new RingtoneHelper(k(), (i, label) -> openCategoryDelayed(i, label));
+        dataManager = new RingtoneHelper(getActivity(), (i, label) -> openCategoryDelayed(i, label));
         progressBar = rootView.findViewById(R.id.load_progress);
         emptyContainer = rootView.findViewById(R.id.load_empty);
 
         categoryList = rootView.findViewById(R.id.category);
-        CategoryAdapter categoriesAdapter = new CategoryAdapter(categories, q());
+        CategoryAdapter categoriesAdapter = new CategoryAdapter(categories, getContext());
         adapter = categoriesAdapter;
         categoryList.setAdapter(categoriesAdapter);
 
         // The span count must match the decoration's column count of 1, or the spacing is computed
         // for the wrong column.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         categoryList.setNestedScrollingEnabled(false);
         categoryList.setLayoutManager(gridLayoutManager);
 
@@ -279,7 +279,7 @@ public class CategoryFragment2 extends Fragment {
         // also gets 2 dp on top.
         categoryList.addItemDecoration(new GridSpacingDecoration(1, dpToPx(2), true));
         categoryList.setItemAnimator(new DefaultItemAnimator());
-        categoryList.addOnItemTouchListener(new ItemClickListener(k(), (view, i) -> onItemClick(view, i)));
+        categoryList.addOnItemTouchListener(new ItemClickListener(getActivity(), (view, i) -> onItemClick(view, i)));
         // Runs after progressBar, emptyContainer and categoryList are assigned, because loading
         // and the empty state use all three.
         loadCategories();

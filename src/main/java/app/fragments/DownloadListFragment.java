@@ -38,9 +38,8 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import models.Ringtone;
-import models.Song;
-import listeners.CategoryClickListener;
+import model.Ringtone;
+import listener.CategoryClickListener;
 import adapters.RingtoneAdapter2;
 
 /**
@@ -64,19 +63,19 @@ public class DownloadListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        fragmentManager = E();
+        fragmentManager = getParentFragmentManager();
         CategoryClickListener categoryClickListener = this::onItemSelected;
-        storage = new DatabaseHelper(k());
-        ringtoneHelper = new RingtoneHelper(k(),categoryClickListener);
+        storage = new DatabaseHelper(getActivity());
+        ringtoneHelper = new RingtoneHelper(getActivity(),categoryClickListener);
 
         items = new ArrayList();
         loadProgress = (CircularProgressBar) rootView.findViewById(R.id.load_progress);
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.load_empty);
         recycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // The adapter gets the items list itself, so later changes to items reach it.
-        listAdapter = new RingtoneAdapter2(q(), items, this::selectPosition, "");
+        listAdapter = new RingtoneAdapter2(getContext(), items, this::selectPosition, "");
         recycler.setAdapter(listAdapter);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(linearLayoutManager);
         recycler.setNestedScrollingEnabled(false);
         recycler.setItemAnimator(new DefaultItemAnimator());
@@ -102,11 +101,11 @@ public class DownloadListFragment extends Fragment {
     }
 
     private void selectItem(int position) {
-        AppConfig.ringtoneList.clear();
-        Song d = (Song) items.get(position);
-        // Replaces ringtoneList with a single entry for this song; the song id fills two fields
+        AppConfig.ringtones.clear();
+        Ringtone d = (Ringtone) items.get(position);
+        // Replaces ringtones with a single entry for this song; the song id fills two fields
         // and the rest are empty.
-        AppConfig.ringtoneList.add(new Ringtone(d.getId(), "", d.getTitle(), d.getId(), d.getUrl(), "", "", "", "", "", "", "", "", "", ""));
+        AppConfig.ringtones.add(new Ringtone(d.getId(), "", d.getTitle(), d.getId(), d.getUrl(), "", "", "", "", "", "", "", "", "", ""));
         // A zero delay still defers openDetail until the current main-loop message has finished.
         new Handler(Looper.getMainLooper()).postDelayed(() -> openDetail(d, position), 0);
     }
@@ -122,12 +121,12 @@ public class DownloadListFragment extends Fragment {
     }
 
     private void onNavigationClick(View v) {
-        ((MainActivity) q1()).handleBackNavigation();
+        ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
 
-    private void openDetail(Song d, int position) {
-        Toolbar toolbar = ((MainActivity) q1()).getToolbar();
+    private void openDetail(Ringtone d, int position) {
+        Toolbar toolbar = ((MainActivity) requireActivity()).getToolbar();
 
         MainActivity.selectedFragment = "FragmentRingtoneDetail";
         Fragment fragment = new RingtoneDetailFragment();
@@ -140,19 +139,19 @@ public class DownloadListFragment extends Fragment {
         // song id.
         args.putString("from", "DOWNLOAD");
         args.putInt("position", position);
-        fragment.x1(args);
+        fragment.setArguments(args);
 
-        FragmentTransaction ft = E().m();
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         // Both pop animations are 0, so going back has no animation.
         ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        ft.o((Fragment) fragmentManager.r0().get(fragmentManager.m0()));
-        ft.b(R.id.frame_container, fragment, d.getTitle());
-        ft.f(d.getTitle());
-        ft.i();
-        androidx.appcompat.app.ActionBar actionBar = ((MainActivity) q1()).K();
+        ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        ft.add(R.id.frame_container, fragment, d.getTitle());
+        ft.addToBackStack(d.getTitle());
+        ft.commitAllowingStateLoss();
+        androidx.appcompat.app.ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         // Throws if the activity has no action bar.
-        Objects.requireNonNull(actionBar).m(true);
-        Objects.requireNonNull(((MainActivity) q1()).K()).o(d.getTitle());
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(d.getTitle());
 
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
@@ -195,7 +194,7 @@ public class DownloadListFragment extends Fragment {
     private void loadRingtones() {
         // listFiles returns null when this folder is missing or unreadable, and an empty array
         // when it holds no mp3 files.
-        File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), Q(R.string.app_name));
+        File filesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), getString(R.string.app_name));
         Logger.tag("DIRECTORY").log(String.valueOf(filesDir));
         File[] musicFiles = filesDir.listFiles((dir, name) -> isMp3(dir, name));
         if (musicFiles != null) {
@@ -211,7 +210,7 @@ public class DownloadListFragment extends Fragment {
                 String filePath = musicFiles[i].getAbsolutePath();
                 // The id is the array index, so it follows the order listFiles returns, which is
                 // not guaranteed.
-                this.items.add(new Song(String.valueOf(i), filePath, musicFileName, formatDuration));
+                this.items.add(new Ringtone(String.valueOf(i), filePath, musicFileName, formatDuration));
                 // playList is rebuilt on every pass, so after the loop it matches items; with no
                 // files it is left as it was.
                 AppConfig.playList.clear();
@@ -219,7 +218,7 @@ public class DownloadListFragment extends Fragment {
                 AppConfig.playPosition = -1;
             }
         } else {
-            this.errorMessage = Q(R.string.err_err_no_data_found);
+            this.errorMessage = getString(R.string.err_err_no_data_found);
         }
     }
 
@@ -244,7 +243,7 @@ public class DownloadListFragment extends Fragment {
      * Runs after loadRingtones so that updateEmptyState sees the filled list.
      */
     private void hideLoading() {
-        this.listAdapter.h();
+        this.listAdapter.notifyDataSetChanged();
         this.loadProgress.setVisibility(View.GONE);
         updateEmptyState();
     }
@@ -258,11 +257,11 @@ public class DownloadListFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Old views are removed first so that only one empty layout is shown.
             emptyContainer.removeAllViews();
-            LayoutInflater li = (LayoutInflater) r1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View mEmptyLayout = li.inflate(R.layout.layout_err_nodata, null);
 
             // This overwrites any message set by loadRingtones.
-            errorMessage = Q(R.string.err_err_no_data_found);
+            errorMessage = getString(R.string.err_err_no_data_found);
             ((TextView) mEmptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             mEmptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClick);
             emptyContainer.addView(mEmptyLayout);

@@ -13,7 +13,7 @@ import ava.ringtone.kpop.activity.BaseActivity;
 
 import com.facebook.ads.AdView;
 
-import app.util.AdManager;
+import ads.AdManager;
 
 /**
  * Exit dialog that shows the given AdView in dialogFrame in place of dialogPhoto.
@@ -27,27 +27,27 @@ public class FacebookAdDialogFragment extends DialogFragment {
     }
 
     private void onOkClicked(View view) {
-        M1();
+        dismiss();
     }
 
     private void onExtraOkClicked(View view) {
-        M1();
-        ((BaseActivity) q1()).exitApp();
+        dismiss();
+        ((BaseActivity) requireActivity()).exitApp();
     }
 
     /**
      * Unlike onNeutralClicked, this also starts loading ads for the newly chosen provider.
      */
     private void onCancelClicked(View view) {
-        M1();
+        dismiss();
         BaseActivity.adProvider = AdManager.chooseAdType(4);
-        AdManager.loadAdsByType((BaseActivity) q1(), q1(), BaseActivity.adProvider);
+        AdManager.loadAdsByType((BaseActivity) requireActivity(), requireActivity(), BaseActivity.adProvider);
     }
 
     private void onNeutralClicked(View view) {
         BaseActivity.adProvider = AdManager.chooseAdType(4);
-        M1();
-        ((BaseActivity) q1()).goToHomeScreen();
+        dismiss();
+        ((BaseActivity) requireActivity()).goToHomeScreen();
     }
 
     @Override

@@ -23,15 +23,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.RingtoneListAdapter;
 
-import app.callbacks.CategoryClickListener;
+import listener.CategoryClickListener;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.database.DatabaseHelper;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.models.Ringtone;
+import model.Ringtone;
 
 import app.util.ThemeColors;
 
@@ -40,16 +40,16 @@ import ava.ringtone.kpop.methods.RingtoneHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 
-import d3.b_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import q2.x_2;
+import com.airbnb.lottie.LottieProperty;
 
-import v2.e_2;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Shows the saved favourites from DatabaseHelper, with null entries added to the adapter list as
@@ -96,15 +96,15 @@ public class FavoritesFragment extends Fragment {
         args.putString("category_image_thumb", ((Ringtone) ringtones.get(position)).getCategoryImageThumb());
         args.putInt("position", position);
         fragment.setArguments(args);
-        FragmentTransaction fragmentTransaction = E().m();
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(ava.ringtone.kpop.R.anim.slide_in_right, ava.ringtone.kpop.R.anim.slide_out_left, 0, 0);
-        fragmentTransaction.o((Fragment) fragmentManager.r0().get(fragmentManager.m0()));
-        fragmentTransaction.b(ava.ringtone.kpop.R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
-        fragmentTransaction.f(getString(ava.ringtone.kpop.R.string.favourite));
-        fragmentTransaction.h();
-        Objects.requireNonNull(((MainActivity) q1()).getSupportActionBar()).m(true);
-        Objects.requireNonNull(((MainActivity) q1()).getSupportActionBar()).o(((Ringtone) ringtones.get(position)).getTitle());
-        RingtoneListAdapter.stopPlayback();
+        fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        fragmentTransaction.add(ava.ringtone.kpop.R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
+        fragmentTransaction.addToBackStack(getString(ava.ringtone.kpop.R.string.favourite));
+        fragmentTransaction.commit();
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(((Ringtone) ringtones.get(position)).getTitle());
+        RingtoneListAdapter.stopMediaPlayer();
     }
 
     private void openDetailDelayed(int position, String type) {
@@ -116,21 +116,21 @@ public class FavoritesFragment extends Fragment {
      * Returns a SRC_ATOP filter, which keeps each layer's alpha and paints it in the theme's
      * primary colour.
      */
-    private ColorFilter createTintFilter(b_2 frameInfo) {
+    private ColorFilter createTintFilter(LottieFrameInfo<ColorFilter> frameInfo) {
         int primary = ThemeColors.resolvePrimaryColor(activity);
         return new PorterDuffColorFilter(primary, PorterDuff.Mode.SRC_ATOP);
     }
     private void openExplore(View view) {
-        Intent intent = new Intent(k(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
         // From API 33 the animation travels with the start request; older versions set it on the
         // current activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityOptions options = ActivityOptions.makeCustomAnimation(
-                    k(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
+                    getActivity(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent, options.toBundle());
         } else {
-            q1().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
-            startActivity(new Intent(k(), MainActivity.class));
+            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
+            startActivity(new Intent(getActivity(), MainActivity.class));
         }
     }
     @Override
@@ -192,10 +192,10 @@ public class FavoritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(ava.ringtone.kpop.R.layout.fragment_favorites, container, false);
-        fragmentManager = E();
+        fragmentManager = getParentFragmentManager();
         CategoryClickListener ringtoneClickListener = this::openDetailDelayed;
-        playbackController = new RingtoneHelper(k(), ringtoneClickListener);
-        DatabaseHelper dbHelper = new DatabaseHelper(k());
+        playbackController = new RingtoneHelper(getActivity(), ringtoneClickListener);
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         ringtones = new ArrayList<>();
         favourites = new ArrayList<>();
         loadProgress = (CircularProgressBar) rootView.findViewById(ava.ringtone.kpop.R.id.load_progress);
@@ -205,8 +205,8 @@ public class FavoritesFragment extends Fragment {
         tv_no_favs.setAnimation("add_to_fav_icon.json");
         // The callback runs createTintFilter, so the empty-state animation follows the theme
         // colour.
-        tv_no_favs.addValueCallback(new e_2("**"), x_2.K, this::createTintFilter);
-        tv_no_favs.u();
+        tv_no_favs.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, this::createTintFilter);
+        tv_no_favs.playAnimation();
 
         noFavsView = (RelativeLayout) rootView.findViewById(ava.ringtone.kpop.R.id.no_favs_view);
         exploreButton = (RelativeLayout) rootView.findViewById(ava.ringtone.kpop.R.id.explore_btn_no_favs);
@@ -214,10 +214,10 @@ public class FavoritesFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(ava.ringtone.kpop.R.id.recycler);
         // The adapter holds this same ringtones list, so buildFavouriteList's additions show on
         // notifyDataSetChanged without a new adapter.
-        favouritesAdapter = new RingtoneListAdapter(k(), ringtones, this::playRingtone,"");
+        favouritesAdapter = new RingtoneListAdapter(getActivity(), ringtones, this::playRingtone,"");
         recyclerView.setAdapter(favouritesAdapter);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setNestedScrollingEnabled(false);

@@ -33,7 +33,7 @@ import adapters.WallpaperAdapter2;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -44,11 +44,11 @@ import app.util.ThemeColors;
 
 import app.database.DatabaseHelper;
 
-import app.listeners.CategoryClickListener;
+import listener.CategoryClickListener;
 
-import app.models.Wallpaper;
+import model.Wallpaper;
 
-import app.settings.PrefManager;
+import settings.AppSettings;
 
 /**
  * Favorites screen: a two-column staggered grid of favorites read from the local database, with an
@@ -108,14 +108,14 @@ public class FavoritesFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(ava.ringtone.kpop.R.layout.fragment_wallpapers_favorites, container, false);
 
-        z1(true);
+        setHasOptionsMenu(true);
 
-        wallType = new PrefManager(k()).getWallType();
+        wallType = new AppSettings(getActivity()).getWallType();
 
         CategoryClickListener listener = (pos, type) -> FavoritesFragment2.this.openDetails(pos,type);
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(k());
-        adapter = new RingtoneHelper(k(),listener);
+        DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
+        adapter = new RingtoneHelper(getActivity(),listener);
         favorites = new ArrayList();
         loaded = new ArrayList();
 
@@ -129,13 +129,13 @@ public class FavoritesFragment2 extends Fragment {
 
 
         // Tint every layer ("**") of the empty-state animation with the theme color
-        animationView.i(new v2.e_2("**"), q2.x_2.K, this::tintColorFilter);
-        animationView.u();
+        animationView.addValueCallback(new com.airbnb.lottie.model.KeyPath("**"), com.airbnb.lottie.LottieProperty.COLOR_FILTER, this::tintColorFilter);
+        animationView.playAnimation();
 
 
-        appBarLayout = ((WallpaerActivity) q1()).getAppBarLayout();
-        toolbar = ((WallpaerActivity) q1()).getToolbar();
-        ((WallpaerActivity) q1()).getMainContent();
+        appBarLayout = ((WallpaerActivity) requireActivity()).getAppBarLayout();
+        toolbar = ((WallpaerActivity) requireActivity()).getToolbar();
+        ((WallpaerActivity) requireActivity()).getMainContent();
 
         noFavsView = root.findViewById(ava.ringtone.kpop.R.id.no_favs_view);
         exploreButton = root.findViewById(ava.ringtone.kpop.R.id.explore_btn_no_favs);
@@ -143,12 +143,12 @@ public class FavoritesFragment2 extends Fragment {
 
         recyclerView = root.findViewById(ava.ringtone.kpop.R.id.recycler);
 
-        favoritesAdapter = new WallpaperAdapter2(k(), wallType, favorites, this::onItemClick);
+        favoritesAdapter = new WallpaperAdapter2(getActivity(), wallType, favorites, this::onItemClick);
 
-        da.a_2 animAdapter = new da.b_2(favoritesAdapter);
-        animAdapter.z(true);
-        animAdapter.y(500);
-        animAdapter.A(new OvershootInterpolator(0.9f));
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(favoritesAdapter);
+        animAdapter.setFirstOnly(true);
+        animAdapter.setDuration(500);
+        animAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
 
         recyclerView.setAdapter(animAdapter);
@@ -192,9 +192,9 @@ public class FavoritesFragment2 extends Fragment {
 
     private void openDetails(int position, String type) {
         // The adapter position is turned into an index into loaded, because that list is copied
-        // into AppConfig.wallpaperList below and the details screen reads "pos" against it.
+        // into AppConfig.wallpapers below and the details screen reads "pos" against it.
         int index = favoritesAdapter.indexInList(position, loaded);
-        Intent intent = new Intent(k(), WallPaperDetailsActivity.class);
+        Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
         intent.putExtra("pos", index);
         // 4 is a different value from the types 0 to 3 that WallpaperFragment handles.
         intent.putExtra("pos_type", 4);
@@ -202,8 +202,8 @@ public class FavoritesFragment2 extends Fragment {
         intent.putExtra("wallType", wallType);
         intent.putExtra("color_ids", "");
 
-        List<Wallpaper> list = AppConfig.wallpaperList;
-        // AppConfig.wallpaperList is static and shared. It is cleared first, so it holds exactly
+        List<Wallpaper> list = AppConfig.wallpapers;
+        // AppConfig.wallpapers is static and shared. It is cleared first, so it holds exactly
         // this screen's items in the same order as the index.
         list.clear();
         list.addAll(loaded);
@@ -214,20 +214,20 @@ public class FavoritesFragment2 extends Fragment {
     /**
      * frameInfo is ignored. The theme color is resolved again on every call.
      */
-    private ColorFilter tintColorFilter(d3.b_2 frameInfo) {
+    private ColorFilter tintColorFilter(com.airbnb.lottie.value.LottieFrameInfo<ColorFilter> frameInfo) {
         return new PorterDuffColorFilter(ThemeColors.resolvePrimaryColor(activity), PorterDuff.Mode.SRC_ATOP);
     }
 
     private void onExploreClick(View view) {
-        Intent intent = new Intent(k(), WallpaerActivity.class);
+        Intent intent = new Intent(getActivity(), WallpaerActivity.class);
 
         // From API 33 (TIRAMISU) the transition goes in through ActivityOptions. Older versions
         // call overridePendingTransition before starting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ActivityOptions options = ActivityOptions.makeCustomAnimation(k(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
+            ActivityOptions options = ActivityOptions.makeCustomAnimation(getActivity(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent, options.toBundle());
         } else {
-            q1().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
+            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent);
 
         }
@@ -257,7 +257,7 @@ public class FavoritesFragment2 extends Fragment {
             try {
                 this.progressBar.setVisibility(View.GONE);
             } catch (Exception e) {
-                hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
             }
             updateEmptyState();
         } else {
@@ -271,7 +271,7 @@ public class FavoritesFragment2 extends Fragment {
 
     public void refreshList() {
 
-        this.favoritesAdapter.h();
+        this.favoritesAdapter.notifyDataSetChanged();
         updateEmptyState();
     }
 

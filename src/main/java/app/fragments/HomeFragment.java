@@ -20,23 +20,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.RingtoneAdapter3;
 
-import app.callbacks.CategoryClickListener;
+import listener.CategoryClickListener;
 
-import app.callbacks.SongLoadCallback;
+import app.listener.SongLoadCallback;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.database.DatabaseHelper;
 
 import app.fetch.RingtoneListTask;
 
-import app.listeners.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
-import app.models.Ringtone;
+import model.Ringtone;
 
-import app.util.AdManager;
+import ads.AdManager;
 
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
                     "", categoryId, "", "", "",
                     "", "", "", "",
                     "", "", "",
-                    null, AppConfig.requestExtra));
+                    null, AppConfig.bellCategory));
             songLoader.execute();
         } else {
             // This also ends paging; the retry button calls loadSongs directly.
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openDrawer(View view) {
-        ((MainActivity) q1()).handleBackNavigation();
+        ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
     /**
@@ -197,14 +197,14 @@ public class HomeFragment extends Fragment {
         arguments.putString("category_image_thumb", ((Ringtone) ringtones.get(position)).getCategoryImageThumb());
         arguments.putInt("position", position);
         fragment.setArguments(arguments);
-        FragmentTransaction transaction = E().m();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        transaction.o((Fragment) fragmentManager.r0().get(fragmentManager.m0()));
-        transaction.b(R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
-        transaction.f(((Ringtone) ringtones.get(position)).getCategoryName());
-        transaction.i();
-        Objects.requireNonNull(((MainActivity) q1()).getSupportActionBar()).m(true);
-        Objects.requireNonNull(((MainActivity) q1()).getSupportActionBar()).o(((Ringtone) ringtones.get(position)).getTitle());
+        transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        transaction.add(R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
+        transaction.addToBackStack(((Ringtone) ringtones.get(position)).getCategoryName());
+        transaction.commitAllowingStateLoss();
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(((Ringtone) ringtones.get(position)).getTitle());
         RingtoneAdapter3.stopPlayback();
         toolbar.setNavigationOnClickListener(this::openDrawer);
     }
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
             // Clears the previous error layout so repeated failures don't stack views.
             emptyView.removeAllViews();
             View inflate;
-            LayoutInflater vi = (LayoutInflater) r1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
                 inflate = vi.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
@@ -267,26 +267,26 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        fragmentManager = E();
-        toolbar = ((MainActivity) q1()).getToolbar();
+        fragmentManager = getParentFragmentManager();
+        toolbar = ((MainActivity) requireActivity()).getToolbar();
         CategoryClickListener ringtoneClickListener = this::openDetailDelayed;
-        DatabaseHelper dbHelper = new DatabaseHelper(k());
-        playbackController = new RingtoneHelper(k(), ringtoneClickListener);
+        DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
+        playbackController = new RingtoneHelper(getActivity(), ringtoneClickListener);
         ringtones = new ArrayList<>();
         categoryId = this
-                .o()
+                .getArguments()
                 .getString("cid");
         Logger.tag("cid").debug(categoryId);
         loadProgress = (CircularProgressBar) rootView.findViewById(R.id.load_progress);
         emptyView = rootView.findViewById(R.id.load_empty);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        ringtoneAdapter = new RingtoneAdapter3(k(), ringtones, this::playRingtone,"");
+        ringtoneAdapter = new RingtoneAdapter3(getActivity(), ringtones, this::playRingtone,"");
         recyclerView.setAdapter(ringtoneAdapter);
-        gridLayoutManager = new GridLayoutManager(k(), 1);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return ringtoneAdapter.isFooter(position) ? gridLayoutManager.b3() : 1;
+                return ringtoneAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -30,7 +30,7 @@ import app.fetch.RingtoneListTask;
 
 import app.database.DatabaseHelper;
 
-import app.util.AdManager;
+import ads.AdManager;
 
 import config.AppConfig;
 
@@ -39,14 +39,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
 
-import models.Ringtone;
+import model.Ringtone;
 
-import interfaces.CategoryClickListener;
-import interfaces.SongLoadCallback;
+import listener.CategoryClickListener;
+import app.listener.SongLoadCallback;
 
-import listeners.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
 public class HomeFragment2 extends Fragment {
 
@@ -76,7 +76,7 @@ public class HomeFragment2 extends Fragment {
     RingtoneListTask currentTask;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
-    private final int adInterval = AppConfig.adInterval; // Number of items between ad placeholders
+    private final int adInterval = AppConfig.adSpacing; // Number of items between ad placeholders
     private final Boolean trueFlag = true;
     private String errorMessage;
     private int listType; // listType = 0 {most_viewed_new}, = 1 {all_songs_new}
@@ -92,7 +92,7 @@ public class HomeFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        MainActivity.currentFragmentTag = "FragmentHome";
+        MainActivity.selectedFragment = "FragmentHome";
 
 
         // Without arguments, listType keeps its default of 0 and the most-viewed list is
@@ -102,13 +102,13 @@ public class HomeFragment2 extends Fragment {
         }
         if (String.valueOf(listType).isEmpty()) listType = 1;
 
-        hc.a_2.e("ring_pos").a(String.valueOf(listType));
+        timber.log.Timber.tag("ring_pos").d(String.valueOf(listType));
 
-        fragmentManager = E();
+        fragmentManager = getParentFragmentManager();
         // Initializing variables
         CategoryClickListener categoryclickListener = this::onItemClicked;
-        new DatabaseHelper(k());
-        apiClient = new RingtoneHelper(k(), categoryclickListener);
+        new DatabaseHelper(getActivity());
+        apiClient = new RingtoneHelper(getActivity(), categoryclickListener);
         items = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.load_progress);
@@ -118,18 +118,18 @@ public class HomeFragment2 extends Fragment {
         // Initializing adapter
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        adapter = new RingtoneAdapter3(k(), items, this::storeSelection, "");
+        adapter = new RingtoneAdapter3(getActivity(), items, this::storeSelection, "");
         recyclerView.setAdapter(adapter);
 
         // Configuring grid layout
-        layoutManager = new GridLayoutManager(k(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         // Ad positions get the span from the layout manager so they take the whole row; every
         // other position takes one span.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // If position is an ad, it should span the full width
-                return adapter.isAdPosition(position) ? layoutManager.b3() : 1;
+                return adapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
@@ -189,7 +189,7 @@ public class HomeFragment2 extends Fragment {
 
     // ClickListener for navigation back to list
     private void onNavigationClick(View v) {
-        ((MainActivity) q1()).navigateBack();
+        ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
     // ClickListener for retry button
@@ -200,8 +200,8 @@ public class HomeFragment2 extends Fragment {
     // Opening the detail screen for the clicked item
     private void openDetail(int position) {
 
-        Toolbar toolbar = ((MainActivity) q1()).getToolbar();
-        MainActivity.currentFragmentTag = "FragmentRingtoneDetail";
+        Toolbar toolbar = ((MainActivity) requireActivity()).getToolbar();
+        MainActivity.selectedFragment = "FragmentRingtoneDetail";
         Fragment fragment = new RingtoneDetailFragment();
         Bundle args = new Bundle();
         // position must point to a Ringtone; a null ad placeholder here throws
@@ -221,22 +221,22 @@ public class HomeFragment2 extends Fragment {
         fragment.setArguments(args);
 
 
-        FragmentTransaction transaction = E()
-                .m();
+        FragmentTransaction transaction = getParentFragmentManager()
+                .beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        transaction.o((Fragment) fragmentManager.getFragments().get(fragmentManager.m0()))
-                .b(R.id.frame_container, fragment, ((Ringtone) items.get(position)).getTitle())
-                .f(getString(R.string.popula))
-                .h();
+        transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()))
+                .add(R.id.frame_container, fragment, ((Ringtone) items.get(position)).getTitle())
+                .addToBackStack(getString(R.string.popula))
+                .commit();
 
-        ActionBar aras = ((MainActivity) q1()).getSupportActionBar();
+        ActionBar aras = ((MainActivity) requireActivity()).getSupportActionBar();
 
         // Throws if the activity has no support action bar.
-        Objects.requireNonNull(aras).m(true);
-        Objects.requireNonNull(((MainActivity) q1()).getSupportActionBar()).o(((Ringtone) items.get(position)).getTitle());
+        Objects.requireNonNull(aras).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(((Ringtone) items.get(position)).getTitle());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-        RingtoneAdapter3.resetState();
+        RingtoneAdapter3.stopPlayback();
 
     }
 
@@ -268,13 +268,13 @@ public class HomeFragment2 extends Fragment {
             progressBar.setVisibility(View.GONE);
         } else {
             // For a listType other than 0 or 1, rb stays null and is passed to the task unchanged.
-            c0_2 rb = null;
+            RequestBody rb = null;
             switch (listType) {
                 case 0:
-                    rb = apiClient.buildSongRequest("most_viewed_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.requestToken);
+                    rb = apiClient.buildSongRequest("most_viewed_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
                     break;
                 case 1:
-                    rb = apiClient.buildSongRequest("all_songs_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.requestToken);
+                    rb = apiClient.buildSongRequest("all_songs_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
                     break;
             }
             currentTask = new RingtoneListTask(new SongLoadCallback() {
@@ -287,7 +287,7 @@ public class HomeFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String message, String type, ArrayList recordArraylist) {
+                public void onEnd(String status, String message, String type, ArrayList recordArraylist) {
                     // Only status "1" together with a message other than "-1" counts as success;
                     // every other result shows the server error.
                     if (status.equals("1")) {
@@ -324,7 +324,7 @@ public class HomeFragment2 extends Fragment {
                         try {
                             adapter.hideLoading();
                         } catch (Exception err) {
-                            hc.a_2.e(TAG).c(Log.getStackTraceString(err));
+                            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(err));
                         }
                         // Store error message
                         errorMessage = getString(R.string.err_err_no_data_found);
@@ -368,10 +368,10 @@ public class HomeFragment2 extends Fragment {
     private void onPageLoaded() {
         // Check if it's first page
         if (!forceReload) {
-            adapter.h();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -390,7 +390,7 @@ public class HomeFragment2 extends Fragment {
             emptyContainer.removeAllViews();
 
             View v = null;
-            LayoutInflater vi = (LayoutInflater) r1().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
                 v = vi.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {

@@ -26,7 +26,7 @@ import logging.Logger;
 
 import java.util.Objects;
 
-import app.util.AdManager;
+import ads.AdManager;
 
 /**
  * Exit dialog that shows a native ad in dialogFrame; with a null ad, the frame keeps its inflated
@@ -40,30 +40,30 @@ public class NativeAdDialogFragment extends DialogFragment {
     }
 
     private void onOkClick(View v) {
-        M1();
+        dismiss();
     }
 
     private void onShareClick(View v) {
-        M1();
+        dismiss();
         // Stores the choice in the static BaseActivity.adProvider, so the loader below and other
         // screens see the same provider.
         BaseActivity.adProvider = AdManager.chooseAdType(4);
-        AdManager.loadAdsByType((BaseActivity) q1(), q1(), BaseActivity.adProvider);
+        AdManager.loadAdsByType((BaseActivity) requireActivity(), requireActivity(), BaseActivity.adProvider);
     }
 
     private void onRateClick(View v) {
         BaseActivity.adProvider = AdManager.chooseAdType(4);
-        M1();
-        ((BaseActivity) q1()).goToHomeScreen();
+        dismiss();
+        ((BaseActivity) requireActivity()).goToHomeScreen();
     }
 
     private void onDismissClick(View v) {
-        M1();
+        dismiss();
         // The ad is released only on this path, before the app exits.
         if (this.nativeAd != null) {
             this.nativeAd.destroy();
         }
-        ((BaseActivity) q1()).exitApp();
+        ((BaseActivity) requireActivity()).exitApp();
     }
 
     /**
@@ -179,7 +179,7 @@ public class NativeAdDialogFragment extends DialogFragment {
         FrameLayout frame = parent.findViewById(R.id.dialogFrame);
         // A null parent means the root's layout attributes are ignored until it is added to the
         // frame.
-        NativeAdView adView = (NativeAdView) z().inflate(R.layout.ad_unified, (ViewGroup) null);
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, (ViewGroup) null);
         populateNativeAdView(nativeAd, adView);
         // Clears the frame first, so adding an ad again replaces the old one instead of stacking.
         frame.removeAllViews();

@@ -69,7 +69,7 @@ public class PermissionDialogFragment extends DialogFragment {
         storagePermissionState = hasStoragePermission();
         hasWriteSettings = isWriteSettingsNeeded();
 
-        M1();
+        dismiss();
 
         // callback is set only when the host is an Activity; otherwise this throws
         // NullPointerException.
@@ -81,14 +81,14 @@ public class PermissionDialogFragment extends DialogFragment {
     private boolean isWriteSettingsNeeded() {
         // True means write-settings access is still missing, and that value is what goes out as
         // hasSettingsPerm. It is always false below API 23.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(k());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity());
     }
 
     // Trigger requesting write settings permission
     private void openWriteSettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            intent.setData(Uri.parse("package:" + r1().getPackageName()));
+            intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
             startActivity(intent);
         }
     }
@@ -98,18 +98,18 @@ public class PermissionDialogFragment extends DialogFragment {
         // API 23 to 32 uses WRITE_EXTERNAL_STORAGE, and 33 and up uses the media permissions. The
         // row shows as allowed as soon as the request is sent, before the user answers.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            if (ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                q1().requestPermissions(STORAGE_PERMISSIONS, 102);
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requireActivity().requestPermissions(STORAGE_PERMISSIONS, 102);
                 storageTapAllowText.setVisibility(View.GONE);
                 exStorageAllowButton.setVisibility(View.GONE);
                 exStoragePermissionAllowed.setVisibility(View.VISIBLE);
-                RingtoneHelper.showMessage(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Only READ_MEDIA_IMAGES is checked; if it is granted, nothing is requested, even when
             // video or audio access is missing.
-            if (ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                q1().requestPermissions(new String[]{
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                requireActivity().requestPermissions(new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO,
                         Manifest.permission.READ_MEDIA_AUDIO
@@ -117,7 +117,7 @@ public class PermissionDialogFragment extends DialogFragment {
                 storageTapAllowText.setVisibility(View.GONE);
                 exStorageAllowButton.setVisibility(View.GONE);
                 exStoragePermissionAllowed.setVisibility(View.VISIBLE);
-                RingtoneHelper.showMessage(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             // Below API 23 there is no runtime request, so the row just shows as allowed.
@@ -137,9 +137,9 @@ public class PermissionDialogFragment extends DialogFragment {
 
     // Stretch the dialog over the whole screen
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = O1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // The dialog can be null here; in that case the size is left as it is.
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -225,12 +225,12 @@ public class PermissionDialogFragment extends DialogFragment {
         // granted; on 33 and up it means all three media permissions are not granted. Below 23 it
         // is always false.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED;
         } else {
             return false;
         }
@@ -238,7 +238,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     public boolean hasContactsPermission() {
         // True only on API 23 and up when READ_CONTACTS is not granted.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED;
     }
 
     public interface PermissionCallback {
@@ -250,7 +250,7 @@ public class PermissionDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The hosting activity receives the permission result
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         // A host that is not an Activity leaves callback null. A host that is an Activity must
         // implement PermissionCallback, or the cast error is rethrown with the activity text.
         try {
@@ -267,12 +267,12 @@ public class PermissionDialogFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The request uses code 1. The row switches to allowed right away, whatever the user
             // answers.
-            if (ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted, request it
-                q1().requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+                requireActivity().requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 contactsAllowButton.setVisibility(View.GONE);
                 contactsAllowed.setVisibility(View.VISIBLE);
-                RingtoneHelper.showMessage(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             contactsAllowButton.setVisibility(View.GONE);
@@ -282,10 +282,10 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         int style = STYLE_NORMAL;
-        // The transparent theme goes with the full-screen window layout set in L0.
+        // The transparent theme goes with the full-screen window layout set in onStart.
         int theme = R.style.Theme_Transparent;
         setStyle(style, theme);
     }

@@ -33,7 +33,7 @@ public class PermissionFragment extends DialogFragment {
     private final int PERMISSION_REQUEST_CODE = 100;
     boolean writeSettingsAllowed = false;
     ImageView closeButton;
-    private d.c_2 settingsLauncher;
+    private androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher;
     final String buttonId;
     public static final String[] STORAGE_PERMISSIONS = {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -58,15 +58,15 @@ public class PermissionFragment extends DialogFragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Transparent);
 
         // Initialize listener
         try {
-            // The object from S() must implement PermissionListener. Otherwise creation fails here
+            // The object from getTargetFragment() must implement PermissionListener. Otherwise creation fails here
             // with a ClassCastException instead of later at close.
-            permissionListener = (PermissionListener) S();
+            permissionListener = (PermissionListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling Fragment must implement OnAddFriendListener");
         }
@@ -75,7 +75,7 @@ public class PermissionFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 there is no runtime grant for system settings, so writing them counts
             // as allowed.
-            writeSettingsAllowed = Settings.System.canWrite(k());
+            writeSettingsAllowed = Settings.System.canWrite(getActivity());
         } else {
             writeSettingsAllowed = true;
         }
@@ -98,9 +98,9 @@ public class PermissionFragment extends DialogFragment {
 
     // Let the dialog fill the whole screen
     @Override
-    public void L0() {
-        super.L0();
-        Dialog dialog = O1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Without MATCH_PARENT in both directions the dialog keeps its default wrapped size.
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -178,7 +178,7 @@ public class PermissionFragment extends DialogFragment {
         closeButton.setOnClickListener(v -> onCloseClick(v));
         // The result is only logged. The settings rows are set from a fresh canWrite check in
         // onSettingsResult.
-        settingsLauncher = o1(new e.c_2(), result -> onSettingsResult((d.a_2) result));
+        settingsLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult((androidx.activity.result.ActivityResult) result));
     }
 
     private void onContactsAllowClick(View v) {
@@ -199,11 +199,11 @@ public class PermissionFragment extends DialogFragment {
         hasStorageAccess = hasStoragePermission();
         hasWriteSettings = isWriteSettingsMissing();
         hasContactsAccess = hasContactsPermission();
-        hc.a_2.e("systemPerm").a(String.valueOf(hasWriteSettings));
-        hc.a_2.e("storagePerm").a(String.valueOf(hasStorageAccess));
-        hc.a_2.e("contactPerm").a(String.valueOf(hasContactsAccess));
-        hc.a_2.e("ButtonId").a(buttonId);
-        M1(); // close screen
+        timber.log.Timber.tag("systemPerm").d(String.valueOf(hasWriteSettings));
+        timber.log.Timber.tag("storagePerm").d(String.valueOf(hasStorageAccess));
+        timber.log.Timber.tag("contactPerm").d(String.valueOf(hasContactsAccess));
+        timber.log.Timber.tag("ButtonId").d(buttonId);
+        dismiss(); // close screen
         permissionListener.onPermissionStatus(hasStorageAccess, hasWriteSettings, hasContactsAccess, buttonId);
     }
 
@@ -212,7 +212,7 @@ public class PermissionFragment extends DialogFragment {
      * says. The storage request follows, so the settings and storage steps run one after the
      * other.
      */
-    private void onSettingsResult(d.a_2 result) {
+    private void onSettingsResult(androidx.activity.result.ActivityResult result) {
         //        listener for permissions option in settings
         if (!isWriteSettingsMissing()) {
             settingsAllowLayout.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class PermissionFragment extends DialogFragment {
             settingsAllowLayout.setVisibility(View.VISIBLE);
             settingsAllowedLayout.setVisibility(View.GONE);
         }
-        hc.a_2.b(String.valueOf(result));
+        timber.log.Timber.d(String.valueOf(result));
 
         // This requests nothing if the storage permission checked in requestStoragePermission is
         // already granted.
@@ -232,7 +232,7 @@ public class PermissionFragment extends DialogFragment {
      * This is the negation of canWriteSettings, so it is always false below API 23.
      */
     private boolean isWriteSettingsMissing() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(k());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity());
     }
 
     /**
@@ -243,9 +243,9 @@ public class PermissionFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(
                     Settings.ACTION_MANAGE_WRITE_SETTINGS)
-                    .setData(Uri.parse("package:" + r1().getPackageName()))
+                    .setData(Uri.parse("package:" + requireContext().getPackageName()))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            settingsLauncher.a(intent);
+            settingsLauncher.launch(intent);
         }
     }
 
@@ -257,18 +257,18 @@ public class PermissionFragment extends DialogFragment {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Check if the required storage permissions have been granted
-            if (ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                q1().requestPermissions(STORAGE_PERMISSIONS, 1112);
+            if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                requireActivity().requestPermissions(STORAGE_PERMISSIONS, 1112);
                 storageTapText.setVisibility(View.GONE);
                 storageAllowLayout.setVisibility(View.GONE);
                 storageAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Only READ_MEDIA_IMAGES is checked. If it is granted, nothing is requested even when
             // video or audio access is not.
-            if (ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                q1().requestPermissions(new String[]{
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                requireActivity().requestPermissions(new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO,
                         Manifest.permission.READ_MEDIA_AUDIO
@@ -276,7 +276,7 @@ public class PermissionFragment extends DialogFragment {
                 storageTapText.setVisibility(View.GONE);
                 storageAllowLayout.setVisibility(View.GONE);
                 storageAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             storageTapText.setVisibility(View.GONE);
@@ -293,13 +293,13 @@ public class PermissionFragment extends DialogFragment {
     public boolean hasStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the required storage permissions have been granted
-            boolean readPermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            boolean writePermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean readPermission = ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             return !writePermission || !readPermission;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean has_read_med_image_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
-            boolean has_read_med_vid_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
-            boolean has_read_med_aud_perms = ContextCompat.checkSelfPermission(q1(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            boolean has_read_med_image_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+            boolean has_read_med_vid_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
+            boolean has_read_med_aud_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
             return !has_read_med_image_perms && !has_read_med_vid_perms && !has_read_med_aud_perms;
         }
         return false;
@@ -313,8 +313,8 @@ public class PermissionFragment extends DialogFragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the required contacts permissions have been granted
-            boolean readPermission = ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
-            boolean writePermission = ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            boolean readPermission = ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+            boolean writePermission = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED;
             return !writePermission || !readPermission;
         }
         return false;
@@ -327,15 +327,15 @@ public class PermissionFragment extends DialogFragment {
     public void requestContactsPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the required contacts permissions have been granted
-            if (ContextCompat.checkSelfPermission(q1(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(q1(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                q1().requestPermissions(new String[]{
+            if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                requireActivity().requestPermissions(new String[]{
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS
                 }, 1111);
                 contactsAllowLayout.setVisibility(View.GONE);
                 contactsAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(k(), getString(R.string.permissions_screen_allowed));
+                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             contactsAllowLayout.setVisibility(View.GONE);
@@ -347,6 +347,6 @@ public class PermissionFragment extends DialogFragment {
     //     Check if the app can write to settings
     private boolean canWriteSettings() {
         // Below API 23 no runtime grant exists for system settings, so this returns true.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(k()) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(getActivity()) : true;
     }
 }

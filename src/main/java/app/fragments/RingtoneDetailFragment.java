@@ -41,8 +41,8 @@ import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,22 +66,22 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.database.DatabaseHelper;
 
 import app.dialog.DialogManager;
 
-import app.model.Ringtone;
+import model.Ringtone;
 
 import app.task.BackgroundTask;
 
-import app.util.AdType;
+import ads.AdManager;
 import app.util.EventBusProvider;
 import app.util.Result;
 import app.util.ThemeColors;
 
-import app.widget.LoadingDialog;
+import dialogs.LoadingDialog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -96,11 +96,11 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q2.x_2;
+import com.airbnb.lottie.LottieProperty;
 
-import v2.e_2;
+import com.airbnb.lottie.model.KeyPath;
 
-public class RingtoneDetailFragment extends f_2 implements PermissionFragment.PermissionListener {
+public class RingtoneDetailFragment extends Fragment implements PermissionFragment.PermissionListener {
     private static final String TAG = "i2.r2";
     public static RingtoneAdapter ringtoneAdapter;
     RelativeLayout smsButton;
@@ -146,27 +146,27 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     private String contactNumber;
     private boolean fileExists = false;
     private String adPlacement = "";
-    androidx.fragment.app.m_2 fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
     private ArrayList ringtoneList;
     RecyclerView recyclerView;
     private DialogManager adHelper;
     private Activity hostActivity;
 
-    final d.c_2 contactPickerLauncher = o1(
-            new e.c_2(), new d.b_2() {
+    final androidx.activity.result.ActivityResultLauncher contactPickerLauncher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new androidx.activity.result.ActivityResultCallback() {
                 @Override
-                public void a(Object o) {
-                    d.a_2 result = (d.a_2) o;
+                public void onActivityResult(Object o) {
+                    androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) o;
                     handleResult(result);
                 }
 
-                public void handleResult(d.a_2 result) {
-                    if (result.b() == Activity.RESULT_OK) {
-                        Intent intent = result.a();
+                public void handleResult(androidx.activity.result.ActivityResult result) {
+                    if (result.getResultCode() == Activity.RESULT_OK) {
+                        Intent intent = result.getData();
                         readContactNumber(Objects.requireNonNull(intent));
 
                         if (RingtoneHelper.isNullOrEmpty(contactNumber)) {
-                            RingtoneHelper.showLongToast(q1(), Q(R.string.errorNumber));
+                            RingtoneHelper.showLongToast(requireActivity(), getString(R.string.errorNumber));
                         } else {
                             handleButtonAction("contact_ringtone_btn");
                         }
@@ -176,10 +176,10 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     private void requestSetPermission(String tag) {
         if (!canWriteSettings()) {
-            androidx.fragment.app.m_2 fm = q1().z();
+            androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
             PermissionFragment ritunalFragment = new PermissionFragment(tag);
-            ritunalFragment.E1(RingtoneDetailFragment.this, 300);
-            ritunalFragment.Y1(fm, "custom_persmissions_screen");
+            ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+            ritunalFragment.show(fm, "custom_persmissions_screen");
         } else {
             handleButtonAction(tag);
         }
@@ -190,13 +190,13 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         try {
             Cursor cursor;
             ContentValues values = new ContentValues();
-            ContentResolver resolver = q1().getContentResolver();
+            ContentResolver resolver = requireActivity().getContentResolver();
             Uri baseUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, number);
             String[] projection = new String[]{
                     ContactsContract.Contacts.Photo._ID,
                     ContactsContract.Contacts.LOOKUP_KEY};
 
-            cursor = q1().getContentResolver().query(baseUri, projection, null, null, null);
+            cursor = requireActivity().getContentResolver().query(baseUri, projection, null, null, null);
 
             if (cursor == null || !cursor.moveToFirst()) {
                 return;
@@ -264,7 +264,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             cursor.close();
             showDownloadCompleteUi(loadingDialog);
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
 
     }
@@ -272,22 +272,22 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     private void startDownload() {
         LottieAnimationView downloadAnim = rootView.findViewById(R.id.download_lottie);
         downloadAnim.setAnimation("down_icon.json");
-        downloadAnim.i(
-                new e_2("**"),
-                x_2.K,
+        downloadAnim.addValueCallback(
+                new KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
                 frameInfo -> tintDownloadAnim(frameInfo));
-        downloadAnim.u();
+        downloadAnim.playAnimation();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             showDownloadingToast();
         }, 1000);
 
         downloadIcon.setVisibility(View.GONE);
         deleteIcon.setVisibility(View.VISIBLE);
-        downloadTitle.setText(Q(R.string.delete));
-        RingtoneHelper.downloadSong(q1(), (Ringtone) AppConfig.ringtones.get(0), downloadAnim);
+        downloadTitle.setText(getString(R.string.delete));
+        RingtoneHelper.downloadSong(requireActivity(), (Ringtone) AppConfig.ringtones.get(0), downloadAnim);
         storageHelper.toggleSong((Ringtone) AppConfig.ringtones.get(0));
-        ec.c_2 bus = EventBusProvider.getBus();
-        bus.o(new Result(true, 5, "0"));
+        org.greenrobot.eventbus.EventBus bus = EventBusProvider.getBus();
+        bus.post(new Result(true, 5, "0"));
     }
 
     // Read contact's number
@@ -298,7 +298,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         // getData() method will have the Content Uri of the selected contact
         Uri contactUri = result.getData();
         //Query the content uri
-        Cursor cursor = q1().getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
+        Cursor cursor = requireActivity().getContentResolver().query(contactUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
         //Moves the cursor to the first row in the result set query.
         if (cursor.moveToFirst()) {
             // Column index of the contact ID in the result
@@ -308,7 +308,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         }
         // Closes the Cursor, releasing all of its resources and making it completely invalid.
         cursor.close();
-        hc.a_2.e("contactID").f("contactID is:%s", contactID);
+        timber.log.Timber.tag("contactID").i("contactID is:%s", contactID);
 
 
         //define the columns I want the query to return
@@ -319,7 +319,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         String[] selectionArgs = {contactID};
 
         // query the content uri
-        cursor = q1().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null);
+        cursor = requireActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, selection, selectionArgs, null);
         //Moves the cursor to the first row in the result set query.
         if (cursor.moveToFirst()) {
             //column index of the phone number
@@ -328,7 +328,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             contactNumber = cursor.getString(columnIndex);
         }
         cursor.close();
-        hc.a_2.e("cNumber").f("cNumber is:%s", contactNumber);
+        timber.log.Timber.tag("cNumber").i("cNumber is:%s", contactNumber);
     }
 
     private static File resolveInDirectory(File directory, String name) {
@@ -339,7 +339,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                 return file;
             }
         } catch (IOException e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
         return new File(directory, new File(name).getName());
     }
@@ -353,7 +353,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         return type;
     }
 
-    private ColorFilter tintDownloadAnim(d3.b_2 frameInfo) {
+    private ColorFilter tintDownloadAnim(com.airbnb.lottie.value.LottieFrameInfo frameInfo) {
         @ColorInt int color = ThemeColors.resolvePrimaryColor(context);
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
@@ -361,36 +361,36 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     private boolean canWriteSettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return Settings.System.canWrite(k());
+            return Settings.System.canWrite(getActivity());
         } else {
             return true;
         }
     }
 
     private void showDownloadingToast() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.downloading));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.downloading));
     }
 
     private void onNavigationClick(View v) {
-        ((MainActivity) q1()).handleBackNavigation();
+        ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
     private void setupToolbar(Toolbar toolbar) {
         DownloadListFragment downloadFragment = new DownloadListFragment();
-        t_2 ft = E().m();
-        ft.s(
+        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        ft.setCustomAnimations(
                 R.anim.slide_in_right,
                 R.anim.slide_out_left,
                 0,
                 0);
-        ft.o((f_2) fragmentManager.r0().get(fragmentManager.m0()));
-        ft.b(R.id.frame_container, downloadFragment, Q(R.string.download));
-        ft.f(title);
-        ft.h();
-        androidx.appcompat.app.a_2 actionBar = ((MainActivity) q1()).K();
-        Objects.requireNonNull(actionBar).m(true);
-        androidx.appcompat.app.a_2 actionBara = ((MainActivity) q1()).K();
-        Objects.requireNonNull(actionBara).o(Q(R.string.download));
+        ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        ft.add(R.id.frame_container, downloadFragment, getString(R.string.download));
+        ft.addToBackStack(title);
+        ft.commit();
+        androidx.appcompat.app.ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        androidx.appcompat.app.ActionBar actionBara = ((MainActivity) requireActivity()).getSupportActionBar();
+        Objects.requireNonNull(actionBara).setTitle(getString(R.string.download));
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
     }
 
@@ -415,12 +415,12 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         requestSetPermission("ringtone_btn");
     }
 
-    private ColorFilter tintDownloadView(d3.b_2 frameInfo) {
+    private ColorFilter tintDownloadView(com.airbnb.lottie.value.LottieFrameInfo frameInfo) {
         @ColorInt int color = ThemeColors.resolvePrimaryColor(context);
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    private ColorFilter tintDeleteView(d3.b_2 frameInfo) {
+    private ColorFilter tintDeleteView(com.airbnb.lottie.value.LottieFrameInfo frameInfo) {
         @ColorInt int color = ThemeColors.resolvePrimaryColor(context);
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
@@ -437,11 +437,11 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         AppConfig.selectedRingtones.clear();
         AppConfig.selectedRingtones.addAll(ringtoneList);
         AppConfig.selectedIndex = index;
-        ringtoneAdapter.h();
+        ringtoneAdapter.notifyDataSetChanged();
     }
 
     private void showInterstitialAd() {
-        AdType.showInterstitial(hostActivity, 7);
+        AdManager.showInterstitial(hostActivity, 7);
     }
 
     private void onDownloadComplete(LoadingDialog loadingDialog) {
@@ -456,7 +456,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         }
     }
 
-    private ColorFilter tintDeleteAnim(d3.b_2 frameInfo) {
+    private ColorFilter tintDeleteAnim(com.airbnb.lottie.value.LottieFrameInfo frameInfo) {
         @ColorInt int color = ThemeColors.resolvePrimaryColor(context);
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
@@ -464,13 +464,13 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     private void onDeleteConfirmed(File file, DialogInterface dialog, int which) {
         LottieAnimationView deleteAnim = rootView.findViewById(R.id.delete_lottie);
         downloadLottie.setAnimation("delete_icon.json");
-        downloadLottie.i(
-                new e_2("**"),
-                x_2.K,
+        downloadLottie.addValueCallback(
+                new KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
                 frameInfo -> tintDeleteAnim(frameInfo));
-        downloadLottie.u();
+        downloadLottie.playAnimation();
         final String[] fileProjection = {file.getAbsolutePath()};
-        ContentResolver contentResolver = q1().getContentResolver();
+        ContentResolver contentResolver = requireActivity().getContentResolver();
         Uri filesUri = MediaStore.Files.getContentUri("external");
         contentResolver.delete(filesUri, MediaStore.Files.FileColumns.DATA + "=?", fileProjection);
         if (fileExists) {
@@ -478,8 +478,8 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             file.delete();
             deleteIcon.setVisibility(View.GONE);
             downloadIcon.setVisibility(View.VISIBLE);
-            downloadTitle.setText(Q(R.string.downloade));
-            RingtoneHelper.showShortToast(k(), Q(R.string.file_deleted));
+            downloadTitle.setText(getString(R.string.downloade));
+            RingtoneHelper.showShortToast(getActivity(), getString(R.string.file_deleted));
         }
     }
 
@@ -488,45 +488,45 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     }
 
     private void showRingtoneSetToast() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.ringtone_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.ringtone_set));
     }
 
     private void showAdAfterAlarm() {
-        AdType.showInterstitial(hostActivity, 7);
+        AdManager.showInterstitial(hostActivity, 7);
     }
 
     private void showAlarmSetToast() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.alarm_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.alarm_set));
     }
 
     private void showAdAfterSms() {
-        AdType.showInterstitial(hostActivity, 7);
+        AdManager.showInterstitial(hostActivity, 7);
     }
 
     private void showRingtoneSetToastAfterRingtone() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.ringtone_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.ringtone_set));
     }
 
     private void showAdAfterRingtone() {
-        AdType.showInterstitial(hostActivity, 7);
+        AdManager.showInterstitial(hostActivity, 7);
     }
 
 
     private void showAlarmSetToastAfterAlarm() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.alarm_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.alarm_set));
     }
     private void showNotificationSetToast() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.noti_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.noti_set));
     }
 
     private void showRingtoneSetToastOnAssign() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.ringtone_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.ringtone_set));
     }
     private void showContactSetToast() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.contact_ringtone_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.contact_ringtone_set));
     }
     private void showContactSetToastDelayed() {
-        RingtoneHelper.showShortToast(k(), Q(R.string.contact_ringtone_set));
+        RingtoneHelper.showShortToast(getActivity(), getString(R.string.contact_ringtone_set));
     }
 
     private static void cancelDialog(Dialog dialog, View view) {
@@ -538,7 +538,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         dialog.dismiss();
     }
 
-    private ColorFilter tintDownloadRetry(d3.b_2 frameInfo) {
+    private ColorFilter tintDownloadRetry(com.airbnb.lottie.value.LottieFrameInfo frameInfo) {
         @ColorInt int color = ThemeColors.resolvePrimaryColor(context);
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
@@ -585,17 +585,17 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
 
     private void resetAlarmTone() {
-        RingtoneManager ringtoneManager = new RingtoneManager(k());
+        RingtoneManager ringtoneManager = new RingtoneManager(getActivity());
         ringtoneManager.setType(RingtoneManager.TYPE_ALARM);
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
-            hc.a_2.e(TAG).f("resetRingtone: " + notificationTitle + "-" + notificationUri);
+            timber.log.Timber.tag(TAG).i("resetRingtone: " + notificationTitle + "-" + notificationUri);
 
             Uri uri = ringtoneManager.getRingtoneUri(cursor.getPosition());
-            hc.a_2.e(TAG).f("resetRingtone: %s", uri.getPath());
-            RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_ALARM, uri);
+            timber.log.Timber.tag(TAG).i("resetRingtone: %s", uri.getPath());
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM, uri);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             showRingtoneSetToast();
@@ -612,17 +612,17 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     }
 
     private void resetSmsTone() {
-        RingtoneManager ringtoneManager = new RingtoneManager(k());
+        RingtoneManager ringtoneManager = new RingtoneManager(getActivity());
         ringtoneManager.setType(RingtoneManager.TYPE_NOTIFICATION);
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
-            hc.a_2.e(TAG).f("resetRingtone: " + notificationTitle + "-" + notificationUri);
+            timber.log.Timber.tag(TAG).i("resetRingtone: " + notificationTitle + "-" + notificationUri);
 
             Uri uri = ringtoneManager.getRingtoneUri(cursor.getPosition());
-            hc.a_2.e(TAG).f("resetRingtone: %s", uri.getPath());
-            RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_NOTIFICATION, uri);
+            timber.log.Timber.tag(TAG).i("resetRingtone: %s", uri.getPath());
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION, uri);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             showAlarmSetToast();
@@ -651,18 +651,18 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     }
 
     private void resetRingtoneTone() {
-        RingtoneManager ringtoneManager = new RingtoneManager(k());
+        RingtoneManager ringtoneManager = new RingtoneManager(getActivity());
         ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor.moveToNext()) {
             String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
             String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX);
-            hc.a_2.e(TAG).f("resetRingtone: " + notificationTitle + "-" + notificationUri);
+            timber.log.Timber.tag(TAG).i("resetRingtone: " + notificationTitle + "-" + notificationUri);
 
             Uri uri = ringtoneManager.getRingtoneUri(cursor.getPosition());
-            hc.a_2.e(TAG).f("resetRingtone: %s", uri.getPath());
+            timber.log.Timber.tag(TAG).i("resetRingtone: %s", uri.getPath());
 
-            RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_RINGTONE, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, uri);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             showRingtoneSetToastAfterRingtone();
@@ -680,26 +680,26 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     public void requestDownloadPermission() {
         if (Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 23) {
-            int permissionCheck = androidx.core.content.a_2.a(
-                    q1(),
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
+                    requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                androidx.fragment.app.m_2 fm = q1().z();
+                androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
                 PermissionFragment ritunalFragment = new PermissionFragment("download_btn");
-                ritunalFragment.E1(RingtoneDetailFragment.this, 300);
-                ritunalFragment.Y1(fm, "custom_persmissions_screen");
+                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                ritunalFragment.show(fm, "custom_persmissions_screen");
             } else {
                 downloadIfNeeded();
             }
         } else if (Build.VERSION.SDK_INT >= 33) {
-            int permissionCheck = androidx.core.content.a_2.a(
-                    q1(),
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
+                    requireActivity(),
                     Manifest.permission.READ_MEDIA_IMAGES);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                androidx.fragment.app.m_2 fm = q1().z();
+                androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
                 PermissionFragment ritunalFragment = new PermissionFragment("download_btn");
-                ritunalFragment.E1(RingtoneDetailFragment.this, 300);
-                ritunalFragment.Y1(fm, "custom_persmissions_screen");
+                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                ritunalFragment.show(fm, "custom_persmissions_screen");
             } else {
                 downloadIfNeeded();
             }
@@ -710,9 +710,9 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     public boolean setAsDefaultTone(String type) {
         try {
-            hc.a_2.e("OUT").a(String.valueOf(downloadFile));
+            timber.log.Timber.tag("OUT").d(String.valueOf(downloadFile));
             if (!fileExists) {
-                hc.a_2.e("OUT 없다").a(String.valueOf(downloadFile));
+                timber.log.Timber.tag("OUT 없다").d(String.valueOf(downloadFile));
             }
             if (downloadFile != null && fileExists) {
                 int rType;
@@ -771,7 +771,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, AppConfig.isNotification);
                 values.put(MediaStore.Audio.Media.IS_ALARM, AppConfig.isAlarm);
 
-                ContentResolver resolver = q1().getContentResolver();
+                ContentResolver resolver = requireActivity().getContentResolver();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     newUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -808,33 +808,33 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
                 switch (type) {
                     case "alarm":
-                        RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_ALARM, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM, newUri);
                         alarmCheckMark.setVisibility(View.VISIBLE);
                         alarmText.setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             showAlarmSetToastAfterAlarm();
                         }, 1000);
-                        hc.a_2.e("alarm").f(String.valueOf(newUri));
+                        timber.log.Timber.tag("alarm").i(String.valueOf(newUri));
                         break;
 
                     case "ringtone":
-                        RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_RINGTONE, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE, newUri);
                         ringtoneCheckMark.setVisibility(View.VISIBLE);
                         ringtoneText.setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             showRingtoneSetToastOnAssign();
                         }, 1000);
-                        hc.a_2.e("ringtoon").f(String.valueOf(newUri));
+                        timber.log.Timber.tag("ringtoon").i(String.valueOf(newUri));
                         break;
 
                     case "sms":
-                        RingtoneManager.setActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_NOTIFICATION, newUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION, newUri);
                         smsCheckMark.setVisibility(View.VISIBLE);
                         smsText.setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             showNotificationSetToast();
                         }, 1000);
-                        hc.a_2.e("sms").f(String.valueOf(newUri));
+                        timber.log.Timber.tag("sms").i(String.valueOf(newUri));
                         break;
                 }
 
@@ -842,13 +842,13 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                 return true;
             }
         } catch (Exception e) {
-            hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+            timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
         }
         return false;
     }
 
     public void showWarningDialog() {
-        Dialog dialog = new Dialog(k(), android.R.style.Theme_Material_Light_Dialog_Alert);
+        Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Material_Light_Dialog_Alert);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -875,21 +875,21 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     public void pickContact() {
         Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        contactPickerLauncher.a(contactPickerIntent);
+        contactPickerLauncher.launch(contactPickerIntent);
     }
 
     public void showDownloadedState() {
         LottieAnimationView downloadAnim = rootView.findViewById(R.id.download_lottie);
         downloadAnim.setAnimation("down_icon.json");
-        downloadAnim.i(
-                new e_2("**"),
-                x_2.K,
+        downloadAnim.addValueCallback(
+                new KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
                 frameInfo -> tintDownloadRetry(frameInfo));
-        downloadAnim.u();
-        RingtoneHelper.downloadSong(q1(), (Ringtone) AppConfig.ringtones.get(0), downloadAnim);
+        downloadAnim.playAnimation();
+        RingtoneHelper.downloadSong(requireActivity(), (Ringtone) AppConfig.ringtones.get(0), downloadAnim);
         deleteIcon.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
-        downloadTitle.setText(Q(R.string.delete));
+        downloadTitle.setText(getString(R.string.delete));
     }
 
     public void showIronSourceAd() {
@@ -920,7 +920,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             }
         });
 
-        rewardedInterstitialAd.show(q1(), rewardItem -> onRewardEarned(rewardItem));
+        rewardedInterstitialAd.show(requireActivity(), rewardItem -> onRewardEarned(rewardItem));
     }
 
     public void showAdDialog() {
@@ -935,7 +935,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             public void onAdSkipped() {
             }
         });
-        adDialog.Y1(q1().z(), "FragmentAdDialog");
+        adDialog.show(requireActivity().getSupportFragmentManager(), "FragmentAdDialog");
     }
 
     public void showAdByNetwork(int value) {
@@ -951,78 +951,78 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     }
 
     @Override
-    public void L0() {
-        super.L0();
-        ec.c_2 bus = EventBusProvider.getBus();
-        bus.q(this);
+    public void onStart() {
+        super.onStart();
+        org.greenrobot.eventbus.EventBus bus = EventBusProvider.getBus();
+        bus.register(this);
     }
 
     @Override
-    public void M0() {
-        ec.c_2 bus = EventBusProvider.getBus();
-        bus.t(this);
-        super.M0();
+    public void onStop() {
+        org.greenrobot.eventbus.EventBus bus = EventBusProvider.getBus();
+        bus.unregister(this);
+        super.onStop();
     }
 
     @Override
-    public void onPermissionResult(Boolean isStoragePermissionGranted, Boolean isSettingsPermissionGranted, Boolean isContactPermissionsGranted, String tag) {
+    public void onPermissionStatus(Boolean isStoragePermissionGranted, Boolean isSettingsPermissionGranted, Boolean isContactPermissionsGranted, String tag) {
         refreshDetailFragment();
         if (isStoragePermissionGranted && tag.equals("download_btn")) {
-            String toastMsg = R(R.string.unable_to_set_toast_message, Q(R.string.download));
-            RingtoneHelper.showShortToast(k(), toastMsg);
+            String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.download));
+            RingtoneHelper.showShortToast(getActivity(), toastMsg);
         } else if (!isStoragePermissionGranted && tag.equals("download_btn")) {
             downloadIfNeeded();
         }
 
         if (isSettingsPermissionGranted && tag.equals("alarm_btn")) {
-            String toastMsg = R(R.string.unable_to_set_toast_message, Q(R.string.alarm_tone));
-            RingtoneHelper.showShortToast(k(), toastMsg);
+            String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.alarm_tone));
+            RingtoneHelper.showShortToast(getActivity(), toastMsg);
         } else if (!isSettingsPermissionGranted && tag.equals("alarm_btn")) {
             new RingtoneDownloadTask("alarm").execute(AppConfig.ringtoneUrl);
         } else if (isSettingsPermissionGranted && tag.equals("ringtone_btn")) {
-            String toastMsg = R(R.string.unable_to_set_toast_message, Q(R.string.ringtone));
-            RingtoneHelper.showShortToast(k(), toastMsg);
+            String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.ringtone));
+            RingtoneHelper.showShortToast(getActivity(), toastMsg);
         } else if (!isSettingsPermissionGranted && tag.equals("ringtone_btn")) {
             new RingtoneDownloadTask("ringtone").execute(AppConfig.ringtoneUrl);
         } else if (isSettingsPermissionGranted && tag.equals("sms_btn")) {
-            String toastMsg = R(R.string.unable_to_set_toast_message, Q(R.string.sms_notif));
-            RingtoneHelper.showShortToast(k(), toastMsg);
+            String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.sms_notif));
+            RingtoneHelper.showShortToast(getActivity(), toastMsg);
         } else if (!isSettingsPermissionGranted && tag.equals("sms_btn")) {
             new RingtoneDownloadTask("sms").execute(AppConfig.ringtoneUrl);
         }
         if (isContactPermissionsGranted && tag.equals("contact_ringtone_btn")) {
-            String toastMsg = R(R.string.unable_to_set_toast_message, Q(R.string.contact_ringtone));
-            RingtoneHelper.showShortToast(k(), toastMsg);
+            String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.contact_ringtone));
+            RingtoneHelper.showShortToast(getActivity(), toastMsg);
         } else if (!isContactPermissionsGranted && tag.equals("contact_ringtone_btn")) {
             pickContact();
         }
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         hostActivity = (MainActivity) context;
     }
 
-    @ec.m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
     public void onEventRec(Result se) {
-        hc.a_2.e("onEventRec").a(String.valueOf(se));
+        timber.log.Timber.tag("onEventRec").d(String.valueOf(se));
         if (se.code == 5) {
             try {
                 Thread.sleep(700);
             } catch (InterruptedException e) {
-                hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
             }
             fileExists = RingtoneHelper.fileExists(String.valueOf(downloadFile));
-            hc.a_2.e("ifFileExist").a(String.valueOf(fileExists));
-            EventBusProvider.getBus().r(se);
+            timber.log.Timber.tag("ifFileExist").d(String.valueOf(fileExists));
+            EventBusProvider.getBus().removeStickyEvent(se);
             refreshDetailFragment();
         }
     }
 
     public void setupToolbarDelayed() {
-        Toolbar toolbar = ((MainActivity) q1()).getToolbar();
+        Toolbar toolbar = ((MainActivity) requireActivity()).getToolbar();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             setupToolbar(toolbar);
 
@@ -1070,7 +1070,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         if (rewardedInterstitialAd == null) {
             interstitialLoading = true;
             AdRequest adRequest = new AdRequest.Builder().build();
-            RewardedInterstitialAd.load(q1(), AppConfig.rewardedAdUnitId, adRequest, new RewardedInterstitialAdLoadCallback() {
+            RewardedInterstitialAd.load(requireActivity(), AppConfig.rewardedAdUnitId, adRequest, new RewardedInterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError adError) {
                     rewardedInterstitialAd = null;
@@ -1087,48 +1087,48 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ringtone_detail, container, false);
 
-        if (k() != null) {
-            androidx.activity.p_2 callback = new androidx.activity.p_2(true) {
+        if (getActivity() != null) {
+            androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
                 @Override
-                public void d() {
-                    ((MainActivity) q1()).handleBackNavigation();
+                public void handleOnBackPressed() {
+                    ((MainActivity) requireActivity()).handleBackNavigation();
                 }
             };
-            q1().getOnBackPressedDispatcher().h(V(), callback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
         }
         MainActivity.selectedFragment = "FragmentRingtoneDetail";
-        fragmentManager = E();
-        storageHelper = new DatabaseHelper(k());
-        toneHelper = new RingtoneHelper(k());
+        fragmentManager = getParentFragmentManager();
+        storageHelper = new DatabaseHelper(getActivity());
+        toneHelper = new RingtoneHelper(getActivity());
         adHelper = new DialogManager(hostActivity, true);
 
         recyclerView = rootView.findViewById(R.id.recycler);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
-        String id = o().getString("id");
-        String categoryId = o().getString("cat_id");
-        String title = o().getString("title");
-        String url = o().getString("url");
-        String viewsCount = o().getString("total_views");
-        String downloadCount = o().getString("total_download");
-        String cid = o().getString("cid");
-        String categoryName = o().getString("category_name");
-        String categoryImagePath = o().getString("category_image");
-        String categoryImageThumb = o().getString("category_image_thumb");
-        int position = o().getInt("position", 0);
+        String id = getArguments().getString("id");
+        String categoryId = getArguments().getString("cat_id");
+        String title = getArguments().getString("title");
+        String url = getArguments().getString("url");
+        String viewsCount = getArguments().getString("total_views");
+        String downloadCount = getArguments().getString("total_download");
+        String cid = getArguments().getString("cid");
+        String categoryName = getArguments().getString("category_name");
+        String categoryImagePath = getArguments().getString("category_image");
+        String categoryImageThumb = getArguments().getString("category_image_thumb");
+        int position = getArguments().getInt("position", 0);
 
         AppConfig.ringtoneUrl = url;
         AppConfig.selectedPosition = position;
         this.title = title;
         musicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-                Q(R.string.app_name));
-        hc.a_2.e("DIRECTORY").a(String.valueOf(musicDirectory));
+                getString(R.string.app_name));
+        timber.log.Timber.tag("DIRECTORY").d(String.valueOf(musicDirectory));
 
         if (!musicDirectory.exists()) {
             musicDirectory.mkdirs();
@@ -1138,8 +1138,8 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         AppConfig.currentFile = downloadFile;
         fileExists = RingtoneHelper.fileExists(String.valueOf(downloadFile));
 
-        storageHelper = new DatabaseHelper(k());
-        toneHelper = new RingtoneHelper(k());
+        storageHelper = new DatabaseHelper(getActivity());
+        toneHelper = new RingtoneHelper(getActivity());
 
         new ArrayList();
 
@@ -1150,17 +1150,17 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             String bellTitle;
             String alarmTitle;
 
-            hc.a_2.e("isMp3").a("title : %s", media);
+            timber.log.Timber.tag("isMp3").d("title : %s", media);
 
-            Uri notiUri = RingtoneManager.getActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_NOTIFICATION);
+            Uri notiUri = RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION);
 
             if (notiUri != null) {
-                Cursor cr = q1().getContentResolver().query(notiUri, null, null, null, null);
+                Cursor cr = requireActivity().getContentResolver().query(notiUri, null, null, null, null);
 
                 if (cr.getCount() > 0) {
                     cr.moveToFirst();
                     notiTitle = cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    hc.a_2.e("title1").a("notiTitle : %s", notiTitle);
+                    timber.log.Timber.tag("title1").d("notiTitle : %s", notiTitle);
 
                     if (media.equals(notiTitle)) {
                         notificationToneSet = true;
@@ -1169,16 +1169,16 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                 cr.close();
             }
 
-            Uri bellUri = RingtoneManager.getActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_RINGTONE);
+            Uri bellUri = RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_RINGTONE);
 
             if (bellUri != null) {
-                Cursor cr = q1().getContentResolver().query(bellUri, null, null, null, null);
+                Cursor cr = requireActivity().getContentResolver().query(bellUri, null, null, null, null);
 
                 if (cr.getCount() > 0) {
                     cr.moveToFirst();
                     bellTitle = cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.TITLE));
 
-                    hc.a_2.e("title2").a("bellTitle : %s", bellTitle);
+                    timber.log.Timber.tag("title2").d("bellTitle : %s", bellTitle);
 
                     if (media.equals(bellTitle)) {
                         bellToneSet = true;
@@ -1187,16 +1187,16 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                 cr.close();
             }
 
-            Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(k(), RingtoneManager.TYPE_ALARM);
+            Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM);
 
             if (alarmUri != null) {
-                Cursor cr = q1().getContentResolver().query(alarmUri, null, null, null, null);
+                Cursor cr = requireActivity().getContentResolver().query(alarmUri, null, null, null, null);
 
                 if (cr.getCount() > 0) {
                     cr.moveToFirst();
                     alarmTitle = cr.getString(cr.getColumnIndex(MediaStore.Audio.Media.TITLE));
 
-                    hc.a_2.e("title3").a("alarmTitle : %s", alarmTitle);
+                    timber.log.Timber.tag("title3").d("alarmTitle : %s", alarmTitle);
 
                     if (media.equals(alarmTitle)) {
                         alarmToneSet = true;
@@ -1206,20 +1206,20 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             }
         }
 
-        adPlacement = AdType.chooseAdType(7);
-        hc.a_2.e("InterialAdShow").a(adPlacement);
+        adPlacement = AdManager.chooseAdType(7);
+        timber.log.Timber.tag("InterialAdShow").d(adPlacement);
 
         if (!adPlacement.equals("NOTHING") && !adPlacement.isEmpty()) {
-            AdType.loadInterstitialByType(k(), 7);
+            AdManager.loadInterstitialByType(getActivity(), 7);
         }
 
-        adNetwork = AdType.chooseAdType(9);
+        adNetwork = AdManager.chooseAdType(9);
         if (!adNetwork.equals("NOTHING") && !adNetwork.isEmpty()) {
             loadAdByNetwork(9);
         }
 
-        loadingDialog = new LoadingDialog(q1());
-        loadingDialog.setMessage(K().getString(R.string.please_wait));
+        loadingDialog = new LoadingDialog(requireActivity());
+        loadingDialog.setMessage(getResources().getString(R.string.please_wait));
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
 
@@ -1261,16 +1261,16 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
         downloadLottie = rootView.findViewById(R.id.download_lottie);
         downloadLottie.setAnimation("down_icon.json");
-        downloadLottie.i(
-                new e_2("**"),
-                x_2.K,
+        downloadLottie.addValueCallback(
+                new KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
                 frameInfo -> tintDownloadView(frameInfo));
 
         deleteLottie = rootView.findViewById(R.id.delete_lottie);
         deleteLottie.setAnimation("delete_icon.json");
-        deleteLottie.i(
-                new e_2("**"),
-                x_2.K,
+        deleteLottie.addValueCallback(
+                new KeyPath("**"),
+                LottieProperty.COLOR_FILTER,
                 frameInfo -> tintDeleteView(frameInfo));
 
         downloadTitle = rootView.findViewById(R.id.down_title);
@@ -1280,11 +1280,11 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         if (fileExists) {
             deleteIcon.setVisibility(View.VISIBLE);
             downloadIcon.setVisibility(View.GONE);
-            downloadTitle.setText(K().getString(R.string.delete));
+            downloadTitle.setText(getResources().getString(R.string.delete));
         } else {
             deleteIcon.setVisibility(View.GONE);
             downloadIcon.setVisibility(View.VISIBLE);
-            downloadTitle.setText(K().getString(R.string.download));
+            downloadTitle.setText(getResources().getString(R.string.download));
         }
 
         downloadContainer = rootView.findViewById(R.id.down_btn);
@@ -1293,7 +1293,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
         deleteIcon.setOnClickListener(view -> onDeleteButtonClick(view));
         ringtoneList = new ArrayList<>();
         ringtoneList = AppConfig.ringtones;
-        ringtoneAdapter = new RingtoneAdapter(k(), ringtoneList, position1 -> onRingtoneSelected(position1), "");
+        ringtoneAdapter = new RingtoneAdapter(getActivity(), ringtoneList, position1 -> onRingtoneSelected(position1), "");
         recyclerView.setAdapter(ringtoneAdapter);
 
         return rootView;
@@ -1318,7 +1318,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
     public void showDownloadCompleteUi(LoadingDialog loadingDialog) {
         deleteIcon.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
-        downloadTitle.setText(K().getString(R.string.delete));
+        downloadTitle.setText(getResources().getString(R.string.delete));
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             onDownloadComplete(loadingDialog);
         }, 2500);
@@ -1327,41 +1327,41 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
 
     public void showDeleteDialog() {
         File file = downloadFile;
-        e7.b_2 alert = new e7.b_2(Objects.requireNonNull(k()), android.R.style.Theme_Material_Light_Dialog_Alert);
-        alert.l("");
-        alert.g(Q(R.string.sure_delete));
-        alert.d(true);
-        alert.j(Q(R.string.delete), (dialog, which) -> {
+        com.google.android.material.dialog.MaterialAlertDialogBuilder alert = new com.google.android.material.dialog.MaterialAlertDialogBuilder(Objects.requireNonNull(getActivity()), android.R.style.Theme_Material_Light_Dialog_Alert);
+        alert.setTitle("");
+        alert.setMessage(getString(R.string.sure_delete));
+        alert.setCancelable(true);
+        alert.setPositiveButton(getString(R.string.delete), (dialog, which) -> {
             onDeleteConfirmed(file, dialog, which);
         });
-        alert.h(K().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
-        alert.n();
-        ec.c_2 bus = EventBusProvider.getBus();
-        bus.o(new Result(true, 5, "0"));
+        alert.setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> dismissDialog(dialog, which));
+        alert.show();
+        org.greenrobot.eventbus.EventBus bus = EventBusProvider.getBus();
+        bus.post(new Result(true, 5, "0"));
     }
 
     public void refreshDetailFragment() {
-        f_2 currentFragment = q1().z().f0(title);
-        t_2 ft = q1().z().m();
-        ft.l(currentFragment);
-        ft.g(currentFragment);
-        ft.h();
+        Fragment currentFragment = requireActivity().getSupportFragmentManager().findFragmentByTag(title);
+        FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+        ft.detach(currentFragment);
+        ft.attach(currentFragment);
+        ft.commit();
     }
 
     public void checkContactPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionCheck = androidx.core.content.a_2.a(
-                    q1(),
+            int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
+                    requireActivity(),
                     Manifest.permission.READ_CONTACTS);
-            int permissionCheckWrite = androidx.core.content.a_2.a(
-                    q1(),
+            int permissionCheckWrite = androidx.core.content.ContextCompat.checkSelfPermission(
+                    requireActivity(),
                     Manifest.permission.WRITE_CONTACTS);
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
-                androidx.fragment.app.m_2 fm = q1().z();
+                androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
                 PermissionFragment ritunalFragment = new PermissionFragment("contact_ringtone_btn");
-                ritunalFragment.E1(RingtoneDetailFragment.this, 300);
-                ritunalFragment.Y1(fm, "custom_persmissions_screen");
+                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                ritunalFragment.show(fm, "custom_persmissions_screen");
             } else {
                 pickContact();
             }
@@ -1400,14 +1400,14 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
             try {
                 if (!fileExists) {
                     url = AppConfig.ringtoneUrl;
-                    hc.a_2.e("ringtone_set_url URL").a("Url: %s", AppConfig.ringtoneUrl);
+                    timber.log.Timber.tag("ringtone_set_url URL").d("Url: %s", AppConfig.ringtoneUrl);
                     URL downloadUrl = new URL(url);
                     outputFile = !String.valueOf(downloadFile).isEmpty() ? downloadFile : AppConfig.currentFile;
-                    hc.a_2.e("file URL").a("file: %s", outputFile);
+                    timber.log.Timber.tag("file URL").d("file: %s", outputFile);
                     URLConnection connection = downloadUrl.openConnection();
                     connection.connect();
                     int fileLength = connection.getContentLength();
-                    hc.a_2.e("Down").a("Lenght of file: %s", fileLength);
+                    timber.log.Timber.tag("Down").d("Lenght of file: %s", fileLength);
                     InputStream input = new BufferedInputStream(downloadUrl.openStream());
                     OutputStream output = Files.newOutputStream(outputFile.toPath());
 
@@ -1429,7 +1429,7 @@ public class RingtoneDetailFragment extends f_2 implements PermissionFragment.Pe
                     return "2";
                 }
             } catch (Exception e) {
-                hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
             }
             return "0";
         }

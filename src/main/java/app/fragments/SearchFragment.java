@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import adapters.RingtoneAdapter3;
 
 import app.fetch.RingtoneListTask;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.database.DatabaseHelper;
 
@@ -36,15 +36,15 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.models.Ringtone;
+import model.Ringtone;
 
-import app.listeners.CategoryClickListener;
+import listener.CategoryClickListener;
 
-import app.listeners.SongLoadCallback;
+import app.listener.SongLoadCallback;
 
-import app.scroll.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
-public class SearchFragment extends f_2 {
+public class SearchFragment extends Fragment {
 
     private EditText searchInput;
 
@@ -62,7 +62,7 @@ public class SearchFragment extends f_2 {
 
     private Activity activity;
 
-    m_2 fragmentManager;
+    FragmentManager fragmentManager;
 
     // Loader
 
@@ -81,7 +81,7 @@ public class SearchFragment extends f_2 {
 
     private Toolbar toolbar;
     RingtoneListTask searchTask;
-    private final int spanCount = AppConfig.SPAN_COUNT;
+    private final int spanCount = AppConfig.adSpacing;
     int pageNumber = 1;
 
     public SearchFragment() {
@@ -128,7 +128,7 @@ public class SearchFragment extends f_2 {
             }
 
             @Override
-            public void onResult(String method, String message, String errorType, ArrayList<Ringtone> songs) {
+            public void onEnd(String method, String message, String errorType, ArrayList<Ringtone> songs) {
                 // Only method "1" with a message other than "-1" counts as results; any other
                 // reply shows the empty state.
                 if (method.equals("1")) {
@@ -155,20 +155,20 @@ public class SearchFragment extends f_2 {
                 }
             }
 
-        }, searchRequester.buildSongRequest("song_search_new", pageNumber, "", "", searchInput.getText().toString().replace(" ", "%20"), "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.API_KEY));
-        searchTask.start();
+        }, searchRequester.buildSongRequest("song_search_new", pageNumber, "", "", searchInput.getText().toString().replace(" ", "%20"), "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory));
+        searchTask.execute();
 
 
     }
 
     private void onBackClicked(View view) {
-        MainActivity mainActivity = (MainActivity) q1();
-        mainActivity.navigateBack();
+        MainActivity mainActivity = (MainActivity) requireActivity();
+        mainActivity.handleBackNavigation();
     }
 
     private void openRingtoneDetail(int position) {
         MainActivity.selectedFragment = "FragmentRingtoneDetail";
-        f_2 aFragment = new RingtoneDetailFragment();
+        Fragment aFragment = new RingtoneDetailFragment();
         Bundle bundle = new Bundle();
         // The position must point at a ringtone, not a null placeholder slot, or these getters
         // fail.
@@ -184,15 +184,15 @@ public class SearchFragment extends f_2 {
         bundle.putString("category_image", items.get(position).getCategoryImage());
         bundle.putString("category_image_thumb", items.get(position).getCategoryImageThumb());
         bundle.putInt("position", position);
-        aFragment.x1(bundle);
-        t_2 ftb = E().m();
-        ftb.s(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        ftb.o((f_2) fragmentManager.r0().get(fragmentManager.m0()));
-        ftb.b(R.id.frame_container, aFragment, items.get(position).getTitle());
-        ftb.f(Q(R.string.search));
-        ftb.i();
-        Objects.requireNonNull(((MainActivity) q1()).K()).m(true);
-        Objects.requireNonNull(((MainActivity) q1()).K()).o(items.get(position).getTitle());
+        aFragment.setArguments(bundle);
+        FragmentTransaction ftb = getParentFragmentManager().beginTransaction();
+        ftb.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        ftb.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        ftb.add(R.id.frame_container, aFragment, items.get(position).getTitle());
+        ftb.addToBackStack(getString(R.string.search));
+        ftb.commitAllowingStateLoss();
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(items.get(position).getTitle());
         // Playback stops before the detail screen opens.
         RingtoneAdapter3.stopPlayback();
         // The toolbar back arrow now leads back through MainActivity.navigateBack.
@@ -215,7 +215,7 @@ public class SearchFragment extends f_2 {
         ArrayList<Ringtone> currentList = AppConfig.currentList;
         currentList.clear();
         currentList.addAll(items);
-        AppConfig.selectedPosition = position;
+        AppConfig.currentPosition = position;
     }
 
     private void onSearchClicked(View view) {
@@ -230,10 +230,10 @@ public class SearchFragment extends f_2 {
         // While paginating, the adapter refreshes but the empty or no-results views are left as
         // they are.
         if (!isPaginating) {
-            resultsAdapter.refresh();
+            resultsAdapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
-            resultsAdapter.refresh();
+            resultsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -250,37 +250,37 @@ public class SearchFragment extends f_2 {
     }
 
     @Override
-    public void l0(Context context) {
-        super.l0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This cast throws if the host activity is not a MainActivity.
         activity = (MainActivity) context;
     }
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        fragmentManager = E();
-        toolbar = ((MainActivity) q1()).getToolbar();
+        fragmentManager = getParentFragmentManager();
+        toolbar = ((MainActivity) requireActivity()).getToolbar();
 
         CategoryClickListener categoryClickListener = this::openRingtoneDetailDelayed;
-        new DatabaseHelper(k());
-        searchRequester = new RingtoneHelper(k(), categoryClickListener);
+        new DatabaseHelper(getActivity());
+        searchRequester = new RingtoneHelper(getActivity(), categoryClickListener);
         items = new ArrayList<>();
 
         // Recycler View
 
         recyclerView = view.findViewById(R.id.recycler);
 
-        resultsAdapter = new RingtoneAdapter3(k(), items, this::storeSelection, "");
+        resultsAdapter = new RingtoneAdapter3(getActivity(), items, this::storeSelection, "");
         recyclerView.setAdapter(resultsAdapter);
 
-        layoutManager = new GridLayoutManager(k(), 1);
-        layoutManager.j3(new GridLayoutManager.c_2() {
+        layoutManager = new GridLayoutManager(getActivity(), 1);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 // Footer rows span b3() columns; every other row takes one.
-                return resultsAdapter.isFooter(position) ? layoutManager.b3() : 1;
+                return resultsAdapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -37,11 +37,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.fetch.WallpaperListTask;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.database.DatabaseHelper;
 
-import app.settings.PrefManager;
+import settings.AppSettings;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -49,15 +49,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import jb.c0_2;
+import okhttp3.RequestBody;
 
-import app.models.Wallpaper;
+import model.Wallpaper;
 
 import app.recycler.EndlessScrollListener;
-import app.recycler.ItemClickListener;
+import listeners.ItemClickListener;
 
-import app.listeners.CategoryClickListener;
-import app.listeners.WallpaperListListener;
+import listener.CategoryClickListener;
+import app.listener.WallpaperListener;
 
 /**
  * Wallpaper grid whose source is chosen by wallpaperType: 0 latest, 1 most viewed and 2 most
@@ -117,7 +117,7 @@ public class WallpaperFragment extends Fragment {
     View rootView;
 
 
-    private PrefManager prefs;
+    private AppSettings prefs;
     private int page = 1;
 
 
@@ -152,19 +152,19 @@ public class WallpaperFragment extends Fragment {
 
 
         WallpaerActivity.selectedFragment = "FragmentWallpaper";
-        z1(true);
-        prefs = new PrefManager(k());
+        setHasOptionsMenu(true);
+        prefs = new AppSettings(getActivity());
 
 
-        // If o() is null, wallpaperType keeps the int default 0 and the latest feed is used.
-        if (o() != null)
-            wallpaperType = o().getInt("pos");
+        // If getArguments() is null, wallpaperType keeps the int default 0 and the latest feed is used.
+        if (getArguments() != null)
+            wallpaperType = getArguments().getInt("pos");
 
 
         if (String.valueOf(wallpaperType).isEmpty())
             wallpaperType = 1;
 
-        hc.a_2.e("wall_pos").a(String.valueOf(wallpaperType));
+        timber.log.Timber.tag("wall_pos").d(String.valueOf(wallpaperType));
 
 
 
@@ -179,14 +179,14 @@ public class WallpaperFragment extends Fragment {
             wallTempType = "Square";
 
 
-        hc.a_2.e("wallTempType").a(wallTempType);
+        timber.log.Timber.tag("wallTempType").d(wallTempType);
         prefs.setWallTempType(wallTempType);
 
 
         CategoryClickListener listener = (pos, type) -> WallpaperFragment.this.openDetails(pos,type);
 
-        repository = new DatabaseHelper(k());
-        apiClient = new RingtoneHelper(k(),listener);
+        repository = new DatabaseHelper(getActivity());
+        apiClient = new RingtoneHelper(getActivity(),listener);
 
         wallpapers = new ArrayList();
         fetched = new ArrayList();
@@ -196,9 +196,9 @@ public class WallpaperFragment extends Fragment {
 
 
 
-        appBarLayout = ((WallpaerActivity) q1()).getAppBarLayout();
-        toolbar = ((WallpaerActivity) q1()).getToolbar();
-        ((WallpaerActivity) q1()).getMainContent();
+        appBarLayout = ((WallpaerActivity) requireActivity()).getAppBarLayout();
+        toolbar = ((WallpaerActivity) requireActivity()).getToolbar();
+        ((WallpaerActivity) requireActivity()).getMainContent();
 
 
         colorsLayout = rootView.findViewById(R.id.layout_colors);
@@ -214,12 +214,12 @@ public class WallpaperFragment extends Fragment {
 
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        wallpaperAdapter = new WallpaperAdapter(k(), wallType, wallpapers, this::onWallpaperClick);
+        wallpaperAdapter = new WallpaperAdapter(getActivity(), wallType, wallpapers, this::onWallpaperClick);
 
-        da.a_2 animAdapter = new da.b_2(wallpaperAdapter);
-        animAdapter.z(true);
-        animAdapter.y(500);
-        animAdapter.A(new OvershootInterpolator(0.9f));
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter animAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(wallpaperAdapter);
+        animAdapter.setFirstOnly(true);
+        animAdapter.setDuration(500);
+        animAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
 
         recyclerView.setAdapter(animAdapter);
@@ -262,8 +262,8 @@ public class WallpaperFragment extends Fragment {
 
                 // The array size 2 matches the two grid spans. Only the first span's position is
                 // used.
-                int[] firstVisibleItemPositions = gridLayoutManager.k2(new int[2]);
-                hc.a_2.e("positions").a(Arrays.toString(gridLayoutManager.k2(null)));
+                int[] firstVisibleItemPositions = gridLayoutManager.findFirstVisibleItemPositions(new int[2]);
+                timber.log.Timber.tag("positions").d(Arrays.toString(gridLayoutManager.findFirstVisibleItemPositions(null)));
 
 
                 int firstVisibleItem = 0;
@@ -272,16 +272,16 @@ public class WallpaperFragment extends Fragment {
                     firstVisibleItem = firstVisibleItemPositions[0];
                 }
 
-                hc.a_2.e("firstVisibleItem").a(String.valueOf(firstVisibleItem));
+                timber.log.Timber.tag("firstVisibleItem").d(String.valueOf(firstVisibleItem));
 
 
 
 
                 // The fab state switches at position 7. Positions 0 to 6 take the else branch.
                 if (firstVisibleItem > 6) {
-                    fab.n();
+                    fab.show();
                 } else {
-                    fab.i();
+                    fab.hide();
                 }
             }
         });
@@ -301,7 +301,7 @@ public class WallpaperFragment extends Fragment {
         new Handler(Looper.getMainLooper()).postDelayed(this::loadWallpapers, 0);
 
 
-        adType = app.util.AdManager.chooseAdType(2);
+        adType = ads.AdManager.chooseAdType(2);
 
 
 
@@ -312,8 +312,8 @@ public class WallpaperFragment extends Fragment {
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -324,7 +324,7 @@ public class WallpaperFragment extends Fragment {
         colorIds = colorAdapter.joinSelectedColors();
         wallpapers.clear();
         if (wallpaperAdapter != null) {
-            wallpaperAdapter.h();
+            wallpaperAdapter.notifyDataSetChanged();
         }
 
         if (wallpaperType != 3) {
@@ -338,7 +338,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void loadWallpapers() {
-        c0_2 request;
+        RequestBody request;
 
         // Type 3 is a single local read, so endReached is set right after it.
         if (wallpaperType == 3) {
@@ -351,29 +351,29 @@ public class WallpaperFragment extends Fragment {
             try {
                 wallpaperAdapter.hideLoading();
             } catch (Exception e) {
-                hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
             }
 
 
-        } else if (apiClient.isOnline()) {
+        } else if (apiClient.isNetworkAvailable()) {
 
 
             int type = wallpaperType;
             if (type == 0) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.requestParam);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
             } else if (type == 1) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.requestParam);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
             } else if (type == 2) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.requestParam);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
             } else {
                 request = null;
             }
 
 
-            new WallpaperListTask(new WallpaperListListener() {
+            new WallpaperListTask(new WallpaperListener() {
 
 
                 // Runs on the UI thread. fetched collects every page for the details screen. Each
@@ -404,7 +404,7 @@ public class WallpaperFragment extends Fragment {
                                 try {
                                     wallpaperAdapter.hideLoading();
                                 } catch (Exception e) {
-                                    hc.a_2.e(TAG).c(Log.getStackTraceString(e));
+                                    timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
                                 }
                                 errorMessage = getString(R.string.err_err_no_data_found);
                                 updateEmptyState();
@@ -465,15 +465,15 @@ public class WallpaperFragment extends Fragment {
 
 
     private void openDetails(int position, String type) {
-        Intent intent = new Intent(k(), WallPaperDetailsActivity.class);
-        // The index is into fetched, which is the list copied into AppConfig.wallpaperList below.
+        Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
+        // The index is into fetched, which is the list copied into AppConfig.wallpapers below.
         intent.putExtra("pos", this.wallpaperAdapter.indexInList(position, fetched));
         intent.putExtra("pos_type", this.wallpaperType);
         intent.putExtra("page", page);
         intent.putExtra("wallType", wallType);
         intent.putExtra("color_ids", colorIds);
 
-        ArrayList<Wallpaper> list = AppConfig.wallpaperList;
+        ArrayList<Wallpaper> list = AppConfig.wallpapers;
 
         list.clear();
         list.addAll(fetched);
@@ -486,7 +486,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void onRefresh() {
-        hc.a_2.e("xxx").c("onRefresh");
+        timber.log.Timber.tag("xxx").e("onRefresh");
         try {
             if (pagingListener != null) {
                 pagingListener.resetState();
@@ -502,10 +502,10 @@ public class WallpaperFragment extends Fragment {
     public void notifyDataChanged() {
         // While refreshing, the empty state is left untouched.
         if (!refreshing) {
-            wallpaperAdapter.h();
+            wallpaperAdapter.notifyDataSetChanged();
             updateEmptyState();
         } else {
-            wallpaperAdapter.h();
+            wallpaperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -523,7 +523,7 @@ public class WallpaperFragment extends Fragment {
         this.emptyContainer.removeAllViews();
 
 
-        LayoutInflater inflater = (LayoutInflater) r1().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService("layout_inflater");
         View view = null;
 
         // errorMessage must equal one of these three strings. Otherwise view stays null and
@@ -572,13 +572,13 @@ public class WallpaperFragment extends Fragment {
         if (AppConfig.isColorsEnabled&& !AppConfig.colorList.isEmpty()) {
             ArrayList colors = AppConfig.colorList;
             colorsRecycler.setHasFixedSize(true);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(linearLayoutManager);
             colorsRecycler.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(k(), colors);
+            colorAdapter = new ColorAdapter(getActivity(), colors);
             colorsRecycler.setAdapter(colorAdapter);
             colorsButton.setOnClickListener(this::onColorsGoClick);
-            colorsRecycler.addOnItemTouchListener(new ItemClickListener(k(), this::onColorClick));
+            colorsRecycler.addOnItemTouchListener(new ItemClickListener(getActivity(), this::onColorClick));
         } else {
             colorsLayout.setVisibility(View.GONE);
         }

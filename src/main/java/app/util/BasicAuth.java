@@ -2,6 +2,8 @@ package app.util;
 
 import java.io.UnsupportedEncodingException;
 
+import okio.ByteString;
+
 /**
  * Generator for an HTTP Basic authentication header.
  */
@@ -12,7 +14,7 @@ public abstract class BasicAuth {
      */
     public static String buildHeader(String user, String password, String charsetName) {
         try {
-            return "Basic " + bc.h_2.r((user + ":" + password).getBytes(charsetName)).a();
+            return "Basic " + ByteString.of((user + ":" + password).getBytes(charsetName)).base64();
         } catch (UnsupportedEncodingException e) {
             // An unknown charsetName surfaces as an AssertionError instead of a checked exception.
             throw new AssertionError(e);

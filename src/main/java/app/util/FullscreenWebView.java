@@ -21,6 +21,8 @@ import android.widget.ProgressBar;
 
 import ava.ringtone.kpop.R;
 
+import timber.log.Timber;
+
 /**
  * A WebView that builds its own layout from R.layout.custom_screen. Callers must add getLayout()
  * to their window, not this view, or neither the page nor the full-screen video container appears.
@@ -122,19 +124,19 @@ public class FullscreenWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             try {
-                hc.a_2.e("coupnag").a(String.valueOf(request.getUrl()));
+                Timber.tag("coupnag").d(String.valueOf(request.getUrl()));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 if (String.valueOf(request.getUrl()).contains("coupang")) {
-                    hc.a_2.e("coupang").a(String.valueOf(request.getUrl()));
+                    Timber.tag("coupang").d(String.valueOf(request.getUrl()));
 
                 }
                 activity.startActivity(intent);
 
             } catch (Exception e) {
                 String message = e.getMessage();
-                hc.a_2.e("shouldOver").a(String.valueOf(message));
+                Timber.tag("shouldOver").d(String.valueOf(message));
             }
 
             return true;
@@ -165,7 +167,7 @@ public class FullscreenWebView extends WebView {
 
         @Override
         public View getVideoLoadingProgressView() {
-            hc.a_2.e("HTML5WebView").f("here in on getVideoLoadingPregressView");
+            Timber.tag("HTML5WebView").i("here in on getVideoLoadingPregressView");
 
             // The progress view is inflated once and then reused for every video.
             if (progressView == null) {
@@ -177,7 +179,7 @@ public class FullscreenWebView extends WebView {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage cmsg) {
-            hc.a_2.e("HTML5WebView").f(cmsg.lineNumber() + " > " + cmsg);
+            Timber.tag("HTML5WebView").i(cmsg.lineNumber() + " > " + cmsg);
             // Returning true marks the message as handled, so it goes only to this log.
             return true;
         }
@@ -197,7 +199,7 @@ public class FullscreenWebView extends WebView {
 
         @Override
         public void onHideCustomView() {
-            hc.a_2.e("HTML5WebView").a("onHideCustomView");
+            Timber.tag("HTML5WebView").d("onHideCustomView");
             // hide the custom view...
             if (customView == null) {
                 // Returning early when nothing is shown stops a repeated hide from invoking the
@@ -215,7 +217,7 @@ public class FullscreenWebView extends WebView {
             customViewCallback.onCustomViewHidden();
 
             setVisibility(VISIBLE);
-            hc.a_2.e("HTML5WebView").f("set it to webVew");
+            Timber.tag("HTML5WebView").i("set it to webVew");
         }
 
         @Override
@@ -224,21 +226,21 @@ public class FullscreenWebView extends WebView {
 
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            hc.a_2.e("HTML5WebView").a("onReceivedTitle");
+            Timber.tag("HTML5WebView").d("onReceivedTitle");
             ((Activity) context).setTitle(title);
 
         }
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            hc.a_2.e("HTML5WebView").f("here in on ShowCustomView");
-            hc.a_2.e("HTML5WebView").a("View's class: %s", view.getClass());
+            Timber.tag("HTML5WebView").i("here in on ShowCustomView");
+            Timber.tag("HTML5WebView").d("View's class: %s", view.getClass());
 
             setVisibility(GONE);
 
             // if a view already exists then immediately terminate the new one
 
-            hc.a_2.e("HTML5WebView").a("HTML5WebView child count: %s", getChildCount());
+            Timber.tag("HTML5WebView").d("HTML5WebView child count: %s", getChildCount());
 
             // Only one custom view is shown at a time. A second request is ended at once through
             // its own callback, and the first view stays in place.

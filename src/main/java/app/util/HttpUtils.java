@@ -21,17 +21,21 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import jb.b0_2;
-import jb.c0_2;
-import jb.c_2;
-import jb.d0_2;
-import jb.d_2;
-import jb.e0_2;
-import jb.v_2;
-import jb.w_2;
-import jb.z_2;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import yb.b_2;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.tls.Certificates;
+import okhttp3.tls.HandshakeCertificates;
+
+import timber.log.Timber;
 
 public abstract class HttpUtils {
 
@@ -39,24 +43,24 @@ public abstract class HttpUtils {
      * Clients are keyed by an int. Key 0 holds the base client that every other client is derived
      * from.
      */
-    private static final SparseArray<z_2> clientCache = new SparseArray<>();
+    private static final SparseArray<OkHttpClient> clientCache = new SparseArray<>();
     private static final String defaultTag = null;
 
-    private static z_2 buildClient() {
+    private static OkHttpClient buildClient() {
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 
-        z_2 client =
-                new z_2.a_2()
-                        .a(chain -> userAgentInterceptor(chain)).a(cacheControlInterceptor())
-                        .a(loggingInterceptor()).f(new w_2(cookieManager))
-                        .c(new c_2(MyApplication.getInstance().getCacheDir(), 20 * 1024 * 1024))
-                        .g(true)
-                        .b();
+        OkHttpClient client =
+                new OkHttpClient.Builder()
+                        .addInterceptor(chain -> userAgentInterceptor(chain)).addInterceptor(cacheControlInterceptor())
+                        .addInterceptor(loggingInterceptor()).cookieJar(new JavaNetCookieJar(cookieManager))
+                        .cache(new Cache(MyApplication.getInstance().getCacheDir(), 20 * 1024 * 1024))
+                        .followRedirects(true)
+                        .build();
         return client;
     }
 
-    private static z_2 buildClientWithOptions(int connectTimeout,
+    private static OkHttpClient buildClientWithOptions(int connectTimeout,
                                               int readTimeout,
                                               boolean followRedirects,
                                               String username,
@@ -71,26 +75,26 @@ public abstract class HttpUtils {
             }
         }
 
-        z_2.a_2 clientBuilder =
+        OkHttpClient.Builder clientBuilder =
                 clientCache.get(0)
-                        .A()
-                        .g(followRedirects)
-                        .e(connectTimeout, TimeUnit.MILLISECONDS)
-                        .L(readTimeout, TimeUnit.MILLISECONDS)
-                        .N(readTimeout, TimeUnit.MILLISECONDS);
+                        .newBuilder()
+                        .followRedirects(followRedirects)
+                        .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                        .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                        .writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
 
         // username must not be null. An empty username adds no auth interceptor, even when a
         // password is given.
         if (!username.isEmpty())
-            clientBuilder.a(new BasicAuthInterceptor(username, password));
+            clientBuilder.addInterceptor(new BasicAuthInterceptor(username, password));
 
         if (paidRelease) {
             // Adds the two certificates read from raw resources, only for paidRelease.
-            b_2 certificates = buildTrustedCertificates();
-            clientBuilder.M(certificates.b(), certificates.c());
+            HandshakeCertificates certificates = buildTrustedCertificates();
+            clientBuilder.sslSocketFactory(certificates.sslSocketFactory(), certificates.trustManager());
         }
 
-        z_2 client = clientBuilder.b();
+        OkHttpClient client = clientBuilder.build();
 
         return client;
     }
@@ -98,25 +102,25 @@ public abstract class HttpUtils {
     /**
      * Build our own Certificates for SSL
      */
-    public static b_2 buildTrustedCertificates() {
-        X509Certificate cert_gts_1p5 = yb.a_2.a(readRawResource(MyApplication.getInstance(), R.raw.gts_ca_1p5));
-        X509Certificate cert_gts_root_r1 = yb.a_2.a(readRawResource(MyApplication.getInstance(), R.raw.gts_root_r1));
+    public static HandshakeCertificates buildTrustedCertificates() {
+        X509Certificate cert_gts_1p5 = Certificates.decodeCertificatePem(readRawResource(MyApplication.getInstance(), R.raw.gts_ca_1p5));
+        X509Certificate cert_gts_root_r1 = Certificates.decodeCertificatePem(readRawResource(MyApplication.getInstance(), R.raw.gts_root_r1));
 
-        return new b_2.a_2()
-                .a(cert_gts_1p5)
-                .a(cert_gts_root_r1)
-                .b();
+        return new HandshakeCertificates.Builder()
+                .addTrustedCertificate(cert_gts_1p5)
+                .addTrustedCertificate(cert_gts_root_r1)
+                .build();
     }
 
     /**
      * Returns the client with 30 second timeouts that follows redirects.
      */
-    public static z_2 defaultClient() {
+    public static OkHttpClient defaultClient() {
         return getClient(30000, 30000, true, "", "", false);
     }
 
 
-    public static z_2 getClient(int connectTimeout,
+    public static OkHttpClient getClient(int connectTimeout,
                                 int readTimeout,
                                 boolean followRedirects,
                                 String username,
@@ -139,17 +143,17 @@ public abstract class HttpUtils {
     }
 
 
-    static d0_2 fetch(String url, c0_2 callback) {
+    static Response fetch(String url, RequestBody callback) {
         try {
-            b0_2 request = new b0_2.a_2().a("User-Agent", userAgent())
+            Request request = new Request.Builder().addHeader("User-Agent", userAgent())
 
-                    .l(url)
-                    .h(callback)
-                    .b();
+                    .url(url)
+                    .post(callback)
+                    .build();
             // An IOException is logged and null is returned, so callers must check for null.
-            return defaultClient().a(request).j();
+            return defaultClient().newCall(request).execute();
         } catch (IOException e) {
-            hc.a_2.e("okhttpUtils").c(Log.getStackTraceString(e));
+            Timber.tag("okhttpUtils").e(Log.getStackTraceString(e));
 
         }
         return null;
@@ -184,7 +188,7 @@ public abstract class HttpUtils {
     }
 
     private static void logHttp(String message) {
-        hc.a_2.e("HttpLoggingInterceptor").c(message);
+        Timber.tag("HttpLoggingInterceptor").e(message);
     }
 
     /**
@@ -192,27 +196,27 @@ public abstract class HttpUtils {
      *
      * @return text or an empty string
      */
-    public static String fetchText(String url, c0_2 cacheControl) {
+    public static String fetchText(String url, RequestBody cacheControl) {
         String textOut = "";
         try {
 
-            d0_2 httpResponse = fetch(url, cacheControl);
+            Response httpResponse = fetch(url, cacheControl);
 
             if (null != httpResponse) {
                 // A response without a body throws NullPointerException here, which the catch
                 // blocks below do not handle.
-                e0_2 responseBody = Objects.requireNonNull(httpResponse.a());
-                return responseBody.t();
+                ResponseBody responseBody = Objects.requireNonNull(httpResponse.body());
+                return responseBody.string();
             }
 
         } catch (SSLHandshakeException er) {
             // SSLHandshakeException and ConnectException are subclasses of IOException, so they
             // must be caught before it.
-            hc.a_2.f(er, "web server pref_webserver_state_running_not_installed.");
+            Timber.w(er, "web server pref_webserver_state_running_not_installed.");
         } catch (ConnectException e) {
-            hc.a_2.f(e, "web server not_running.");
+            Timber.w(e, "web server not_running.");
         } catch (IOException e) {
-            hc.a_2.f(e, "Failed to test web server.");
+            Timber.w(e, "Failed to test web server.");
         }
         // Returns "" when there is no response or the request fails.
         return textOut;
@@ -221,36 +225,36 @@ public abstract class HttpUtils {
     /**
      * Logging interceptor that writes to logHttp; its level is NONE.
      */
-    public static xb.a_2 loggingInterceptor() {
-        xb.a_2 loggingInterceptor =
-                new xb.a_2(message -> logHttp(message));
+    public static HttpLoggingInterceptor loggingInterceptor() {
+        HttpLoggingInterceptor loggingInterceptor =
+                new HttpLoggingInterceptor(message -> logHttp(message));
 
         // With the level at NONE, nothing reaches logHttp until the level is raised.
-        loggingInterceptor.d(xb.a_2.a_3.NONE);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         return loggingInterceptor;
     }
 
-    public static v_2 cacheControlInterceptor() {
+    public static Interceptor cacheControlInterceptor() {
 
-        v_2 cacheControlInterceptor = new v_2() {
+        Interceptor cacheControlInterceptor = new Interceptor() {
             @Override
-            public d0_2 a(v_2.a_2 chain)
+            public Response intercept(Interceptor.Chain chain)
                     throws IOException {
-                b0_2 request = chain.e();
+                Request request = chain.request();
                 // Only offline requests are rewritten, using a 30-day value; online requests pass
                 // through unchanged.
                 if (!RingtoneHelper.isOnline(MyApplication.getInstance())) { // if there is no internet connection, get it from the cache
-                    d_2 cacheControl =
-                            new d_2.a_2()
-                                    .c(30, TimeUnit.DAYS)
-                                    .a();
+                    CacheControl cacheControl =
+                            new CacheControl.Builder()
+                                    .maxStale(30, TimeUnit.DAYS)
+                                    .build();
 
                     request =
-                            request.i()
-                                    .c(cacheControl)
-                                    .b();
+                            request.newBuilder()
+                                    .cacheControl(cacheControl)
+                                    .build();
                 }
-                return chain.b(request);
+                return chain.proceed(request);
             }
         };
 
@@ -281,16 +285,16 @@ public abstract class HttpUtils {
     /**
      * Adds the default user-agent when the request has none.
      */
-    private static d0_2 userAgentInterceptor(v_2.a_2 chain)
+    private static Response userAgentInterceptor(Interceptor.Chain chain)
             throws IOException {
-        b0_2.a_2 request = chain.e().i();
+        Request.Builder request = chain.request().newBuilder();
 
         // Set the default user-agent only if the request has no user-agent header
-        if (chain.e().d("User-Agent") == null
-                && chain.e().d("user-agent") == null) {
+        if (chain.request().header("User-Agent") == null
+                && chain.request().header("user-agent") == null) {
             String ua = userAgent();
-            request.e("User-Agent", ua);
+            request.header("User-Agent", ua);
         }
-        return chain.b(request.b());
+        return chain.proceed(request.build());
     }
 }

@@ -9,19 +9,20 @@ import android.widget.ImageView;
 import ava.ringtone.kpop.MyApplication;
 import ava.ringtone.kpop.R;
 
-import app.bitmap.loader.c0_2;
-import app.bitmap.loader.d_2;
-import app.bitmap.loader.e0_2;
-import app.bitmap.loader.m_2;
-import app.bitmap.loader.s_2;
-import app.bitmap.loader.t_2;
-import app.bitmap.loader.x_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import jb.c_2;
-import jb.z_2;
+import okhttp3.OkHttpClient;
+
+import timber.log.Timber;
 
 /**
  * init() must run before any request method, because picasso is used without a null check.
@@ -29,9 +30,9 @@ import jb.z_2;
  */
 public abstract class ImageLoader {
 
-    private static d_2 memoryCache;
-    private static t_2 picasso;
-    private static z_2 httpClient;
+    private static Cache memoryCache;
+    private static Picasso picasso;
+    private static OkHttpClient httpClient;
     private static boolean enabled = true;
 
     private static int memoryCacheSize(Context context) {
@@ -51,25 +52,25 @@ public abstract class ImageLoader {
      * @param context The context
      */
     public static void init(Context context) {
-        memoryCache = new m_2(memoryCacheSize(context));
+        memoryCache = new LruCache(memoryCacheSize(context));
 
         // 50 * 1024 * 1024 = 52,428,800 bytes. getExternalCacheDir() can return null, and then
         // "picasso" resolves as a relative path.
-        httpClient = new z_2.a_2()
-                .c(new c_2(new File(context.getExternalCacheDir(), "picasso"), 50 * 1024 * 1024))
-                .d(20, TimeUnit.SECONDS)
-                .b();
+        httpClient = new OkHttpClient.Builder()
+                .cache(new okhttp3.Cache(new File(context.getExternalCacheDir(), "picasso"), 50 * 1024 * 1024))
+                .callTimeout(20, TimeUnit.SECONDS)
+                .build();
 
-        picasso = new t_2.b_2(context)
-                .d(memoryCache)
-                .c(new s_2(httpClient))
-                .b(Bitmap.Config.RGB_565)
-                .a();
+        picasso = new Picasso.Builder(context)
+                .memoryCache(memoryCache)
+                .downloader(new OkHttp3Downloader(httpClient))
+                .defaultBitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public static void loadThumbnail(Context context, String url, final ImageView imageView) {
         if (MyApplication.isDebug) {
-            hc.a_2.b("Thumbnail - initThumbnail() called with url = [" + (url == null ? "null" : url) + "]");
+            Timber.d("Thumbnail - initThumbnail() called with url = [" + (url == null ? "null" : url) + "]");
         }
 
         // A null or empty url returns without touching the view, so any earlier image stays
@@ -80,11 +81,11 @@ public abstract class ImageLoader {
 
         // The listener is kept as the view's tag, which replaces any earlier tag and holds the
         // listener for as long as the view holds its tag.
-        imageView.setTag(new c0_2() {
+        imageView.setTag(new Target() {
             @Override
-            public void a(Bitmap loadedImage, t_2.e_2 from) {
+            public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
                 if (MyApplication.isDebug) {
-                    hc.a_2.b("Thumbnail - onLoadingComplete() called with: url = [" + url + "], loadedImage = [" + loadedImage + " -> " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + "], from = [" + from + "]");
+                    Timber.d("Thumbnail - onLoadingComplete() called with: url = [" + url + "], loadedImage = [" + loadedImage + " -> " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + "], from = [" + from + "]");
                 }
                 imageView.setImageBitmap(loadedImage);
                 // Fades to full opacity over 50 ms; the starting alpha is left to the caller.
@@ -92,20 +93,20 @@ public abstract class ImageLoader {
             }
 
             @Override
-            public void b(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-                hc.a_2.d(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
+                Timber.e(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
             }
 
             @Override
-            public void c(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 if (MyApplication.isDebug) {
-                    hc.a_2.b("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
+                    Timber.d("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
 
                 }
             }
         });
-        loadPlayerThumbnail(context, url).h((c0_2) imageView.getTag());
+        loadPlayerThumbnail(context, url).into((Target) imageView.getTag());
 
     }
 
@@ -115,40 +116,40 @@ public abstract class ImageLoader {
      */
     public static void loadThumbnailSized(Context context, String url, final ImageView imageView, final int listImageWidth, final int listImageHeight) {
         if (MyApplication.isDebug) {
-            hc.a_2.b("Thumbnail - initThumbnail() called with url = [" + (url == null ? "null" : url) + "]");
+            Timber.d("Thumbnail - initThumbnail() called with url = [" + (url == null ? "null" : url) + "]");
         }
 
         if (ImageLoader.isEmpty(url)) {
             return;
         }
 
-        imageView.setTag(new c0_2() {
+        imageView.setTag(new Target() {
             @Override
-            public void a(Bitmap loadedImage, t_2.e_2 from) {
+            public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
                 if (MyApplication.isDebug) {
-                    hc.a_2.b("Thumbnail - onLoadingComplete() called with: url = [" + url + "], loadedImage = [" + loadedImage + " -> " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + "], from = [" + from + "]");
+                    Timber.d("Thumbnail - onLoadingComplete() called with: url = [" + url + "], loadedImage = [" + loadedImage + " -> " + loadedImage.getWidth() + "x" + loadedImage.getHeight() + "], from = [" + from + "]");
                 }
                 imageView.setImageBitmap(loadedImage);
                 imageView.animate().setDuration(50).alpha(1).start();
             }
 
             @Override
-            public void b(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-                hc.a_2.d(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
+                Timber.e(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
             }
 
             @Override
-            public void c(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 if (MyApplication.isDebug) {
-                    hc.a_2.b("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
+                    Timber.d("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
 
                 }
             }
         });
 
 
-        loadPlayerThumbnailSized(context, url, listImageWidth, listImageHeight).h((c0_2) imageView.getTag());
+        loadPlayerThumbnailSized(context, url, listImageWidth, listImageHeight).into((Target) imageView.getTag());
 
     }
 
@@ -182,49 +183,49 @@ public abstract class ImageLoader {
                 || codePoint == '\r';
     }
 
-    public static x_2 loadWithDefault(String url) {
+    public static RequestCreator loadWithDefault(String url) {
         return loadWithPlaceholder(url, R.drawable.category_item_icon_bg);
     }
 
-    public static x_2 loadImage(String url) {
+    public static RequestCreator loadImage(String url) {
         return request(url);
     }
 
-    private static x_2 loadWithPlaceholder(String url, int defaultIcon) {
+    private static RequestCreator loadWithPlaceholder(String url, int defaultIcon) {
         // A disabled loader or a blank url still builds a request, with a null url, so the
         // placeholder drawable is shown.
         if (!enabled || isBlank(url)) {
-            return picasso.k(null).i(defaultIcon).d().c(defaultIcon);
+            return picasso.load((String) null).placeholder(defaultIcon).fit().error(defaultIcon);
         }
-        return picasso.k(url).d().c(defaultIcon);
+        return picasso.load(url).fit().error(defaultIcon);
     }
 
-    private static x_2 request(String url) {
+    private static RequestCreator request(String url) {
         if (!enabled || isBlank(url)) {
-            return picasso.k(null);
+            return picasso.load((String) null);
         }
-        return picasso.k(url);
+        return picasso.load(url);
     }
 
     /**
      * Requests using a resource for the image.
      */
-    public static x_2 loadResource(int id) {
-        return picasso.i(id).c(id);
+    public static RequestCreator loadResource(int id) {
+        return picasso.load(id).error(id);
     }
 
     /**
      * Thumbnail request scaled down to at most the largest_width dimension.
      */
-    public static x_2 loadPlayerThumbnail(final Context context, String url) {
-        return requestDefault(url).k("PICASSO_PLAYER_THUMBNAIL_TAG").l(new e0_2() {
+    public static RequestCreator loadPlayerThumbnail(final Context context, String url) {
+        return requestDefault(url).tag("PICASSO_PLAYER_THUMBNAIL_TAG").transform(new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 return getBitmap(source);
             }
 
             @Override
-            public String b() {
+            public String key() {
                 return "PICASSO_PLAYER_THUMBNAIL_TRANSFORMATION_KEY";
             }
 
@@ -249,15 +250,15 @@ public abstract class ImageLoader {
         });
     }
 
-    public static x_2 loadPlayerThumbnailSized(final Context context, String url, final int listImageWidth, final int listImageHeight) {
-        return requestSized(url, listImageWidth, listImageHeight).k("PICASSO_PLAYER_THUMBNAIL_TAG").l(new e0_2() {
+    public static RequestCreator loadPlayerThumbnailSized(final Context context, String url, final int listImageWidth, final int listImageHeight) {
+        return requestSized(url, listImageWidth, listImageHeight).tag("PICASSO_PLAYER_THUMBNAIL_TAG").transform(new Transformation() {
             @Override
-            public Bitmap a(Bitmap source) {
+            public Bitmap transform(Bitmap source) {
                 return getBitmap(source);
             }
 
             @Override
-            public String b() {
+            public String key() {
                 return "PICASSO_PLAYER_THUMBNAIL_TRANSFORMATION_KEY";
             }
 
@@ -277,36 +278,36 @@ public abstract class ImageLoader {
         });
     }
 
-    private static x_2 requestWithPlaceholder(String url, int defaultIcon) {
+    private static RequestCreator requestWithPlaceholder(String url, int defaultIcon) {
         if (!enabled || isBlank(url))
-            return picasso.k(null).i(defaultIcon)
-                    .c(defaultIcon);
+            return picasso.load((String) null).placeholder(defaultIcon)
+                    .error(defaultIcon);
 
-        return picasso.k(url)
-                .c(defaultIcon);
+        return picasso.load(url)
+                .error(defaultIcon);
     }
 
-    public static x_2 requestDefault(String url) {
+    public static RequestCreator requestDefault(String url) {
         return requestWithPlaceholder(url, R.drawable.default_image);
     }
 
-    public static x_2 requestSized(String url, int width, int height) {
+    public static RequestCreator requestSized(String url, int width, int height) {
         return requestWithSize(url, R.drawable.default_image, width, height);
     }
 
-    private static x_2 requestWithSize(String url, int defaultIcon, int width, int height) {
+    private static RequestCreator requestWithSize(String url, int defaultIcon, int width, int height) {
         if (!enabled || isBlank(url)) {
-            return picasso.k(null).i(defaultIcon)
-                    .j(width, height)
-                    .c(defaultIcon);
+            return picasso.load((String) null).placeholder(defaultIcon)
+                    .resize(width, height)
+                    .error(defaultIcon);
         }
-        return picasso.k(url)
-                .j(width, height)
-                .c(defaultIcon);
+        return picasso.load(url)
+                .resize(width, height)
+                .error(defaultIcon);
     }
 
     public static void setIndicatorsEnabled(boolean enabled) {
-        picasso.n(enabled);
+        picasso.setIndicatorsEnabled(enabled);
     }
 
     public static void setEnabled(boolean enabled) {
@@ -323,7 +324,7 @@ public abstract class ImageLoader {
         httpClient = null;
 
         if (picasso != null) {
-            picasso.o();
+            picasso.shutdown();
             picasso = null;
         }
     }

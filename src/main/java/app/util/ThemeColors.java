@@ -4,6 +4,8 @@ import android.content.Context;
 
 import ava.ringtone.kpop.R;
 
+import com.google.android.material.color.MaterialColors;
+
 import java.util.concurrent.Semaphore;
 
 public abstract class ThemeColors {
@@ -16,7 +18,7 @@ public abstract class ThemeColors {
     public static int resolveAttr(Context context,
                                   int attr,
                                   int defaultSetting) {
-        Integer resolved = d7.a_2.f(context, attr);
+        Integer resolved = MaterialColors.getColor(context, attr, defaultSetting);
         // defaultSetting is returned only when the attribute does not resolve.
         return resolved != null ? resolved : defaultSetting;
     }

@@ -20,8 +20,8 @@ import ava.ringtone.kpop.activity.MainActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import gson.Gson;
-import gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -36,12 +36,12 @@ import org.json.JSONObject;
 
 import settings.AppSettings;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
-import timber.Timber;
+import timber.log.Timber;
 
 import app.util.HttpUtils;
-import util.RequestSigner;
+import util.ApiPayload;
 
 /**
  * Receives push data messages, shows each as one custom notification, and registers the device
@@ -61,7 +61,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     private int getSmallIcon(NotificationCompat.Builder builder) {
-        builder.h(getNotificationColor());
+        builder.setColor(getNotificationColor());
         return R.drawable.ic_notifications;
     }
 
@@ -74,14 +74,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void handlePayload(String title, String body) {
 
         try {
-            Timber.tag("FirebaseMessagingServic").c("title: %s",title);
-            Timber.c("bodys: %s", body);
+            Timber.tag("FirebaseMessagingServic").e("title: %s",title);
+            Timber.e("bodys: %s", body);
             // A null body throws here before the title is split, so nothing is shown even when a
             // title is present. The exception is only logged.
             String[] bodys = body.split("\\|");
             String[] titles = title.split("\\|");
 
-            Timber.tag("FirebaseMessagingServic").c("titles: %s", Arrays.toString(titles));
+            Timber.tag("FirebaseMessagingServic").e("titles: %s", Arrays.toString(titles));
 
             if(titles.length == 1){
                 currentTitle = titles[0];
@@ -91,15 +91,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }else if(titles.length == 2){
                 if (titles[0].equals("song")){
                     currentTitle = titles[1];
-                    Timber.tag("FirebaseMessagingServic").c("song 1: %s", currentTitle);
-                    Timber.c("sendNotification 2: ");
+                    Timber.tag("FirebaseMessagingServic").e("song 1: %s", currentTitle);
+                    Timber.e("sendNotification 2: ");
 
                     sendNotification();
 
                 }else {
                     currentTitle = titles[0];
-                    Timber.tag("FirebaseMessagingServic").c("song 2: %s", currentTitle);
-                    Timber.tag("FirebaseMessagingServic").c("sendNotification 3: ");
+                    Timber.tag("FirebaseMessagingServic").e("song 2: %s", currentTitle);
+                    Timber.tag("FirebaseMessagingServic").e("sendNotification 3: ");
 
                     sendNotification();
                 }
@@ -107,7 +107,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
 
         } catch (Exception e) {
-            Timber.tag("FirebaseMessagingServic").c("Exception: %s", e.getMessage());
+            Timber.tag("FirebaseMessagingServic").e("Exception: %s", e.getMessage());
 
         }
     }
@@ -154,16 +154,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     FirebaseMessagingService.this, "100")
-                    .A(R.mipmap.ic_launcher)
-                    .i(remoteViews)
-                    .g("ringtone_push")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContent(remoteViews)
+                    .setChannelId("ringtone_push")
                     .setLights(Color.RED, 800, 800)
-                    .f(true);
+                    .setAutoCancel(true);
             // getSmallIcon also hands the notification color to the builder, so it has to run
             // before build.
-            builder.A(getSmallIcon(builder));
+            builder.setSmallIcon(getSmallIcon(builder));
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             // The flags are set on the built Notification. Updates to id 100 while it is showing
             // don't alert again, and a tap removes it.
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
@@ -171,14 +171,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             notificationManager2.notify(100, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(FirebaseMessagingService.this)
-                    .A(R.mipmap.ic_launcher)
-                    .i(remoteViews)
-                    .g("ringtone_push")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContent(remoteViews)
+                    .setChannelId("ringtone_push")
                     .setLights(Color.RED, 800, 800)
-                    .f(true);
-            builder.A(getSmallIcon(builder));
+                    .setAutoCancel(true);
+            builder.setSmallIcon(getSmallIcon(builder));
 
-            Notification notification = builder.c();
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 
             notificationManager2.notify(100, notification);
@@ -194,7 +194,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // data payload, the message is dropped without a trace.
         notificationsEnabled = AppSettings.isPushEnabled();
 
-        Timber.b(String.valueOf(notificationsEnabled));
+        Timber.d(String.valueOf(notificationsEnabled));
         if (!notificationsEnabled)
             return;
 
@@ -203,7 +203,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             return;
 
 
-        Timber.tag("FirebaseMessagingServic").c("Data Payload: %s",remoteMessage.getData().toString());
+        Timber.tag("FirebaseMessagingServic").e("Data Payload: %s",remoteMessage.getData().toString());
 
         try {
 
@@ -218,14 +218,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 
         } catch (Exception e) {
-            Timber.tag("FirebaseMessagingServic").c("Exception: %s",e.getMessage());
+            Timber.tag("FirebaseMessagingServic").e("Exception: %s",e.getMessage());
         }
     }
 
 
     @Override
-    public void s(final String token) {
-        super.s(token);
+    public void onNewToken(final String token) {
+        super.onNewToken(token);
 
         //저장하는 부분
 
@@ -264,12 +264,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         @Override
         protected Void doInBackground(Void params) {
             try {
-                JsonObject data = (JsonObject) apiClient.toJsonTree(new RequestSigner());
+                JsonObject data = (JsonObject) apiClient.toJsonTree(new ApiPayload());
                 data.addProperty("method_name", "register_device");
                 data.addProperty("package_name", "androidx.multidex");
                 data.addProperty("push_token", token);
 
-                String response = HttpUtils.post("http://api.example/ringtone/speed_api.php", new MultipartBody.Builder().setType(MultipartBody.l).addFormDataPart("data", RequestSigner.sign(data.toString())).build());
+                String response = HttpUtils.fetchText("http://api.example/ringtone/speed_api.php", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(data.toString())).build());
 
 
 
@@ -289,7 +289,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
 
             } catch (Exception e) {
-                Timber.tag("FirebaseMessagingServic").c(Log.getStackTraceString(e));
+                Timber.tag("FirebaseMessagingServic").e(Log.getStackTraceString(e));
             }
             return null;
         }

@@ -22,21 +22,21 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
 import listeners.StyleListener;
 
-import multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 import settings.AppSettings;
 
 import startup.SafeInitializer;
 
-import timber.Timber;
+import timber.log.Timber;
 
 import tracking.EventTracker;
 
 import util.AdHelper;
 import util.AppInitializer;
-import util.ImageLoader;
+import app.util.ImageLoader;
 
-import viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Keeps a static instance of itself and supplies WorkManager's configuration when WorkManager is
@@ -62,7 +62,7 @@ public class MyApplication extends Application implements Configuration.Provider
 
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().p(Log.DEBUG).build();
+        return new androidx.work.Configuration.Builder().setMinimumLoggingLevel(Log.DEBUG).build();
     }
 
     @Override
@@ -92,8 +92,8 @@ public class MyApplication extends Application implements Configuration.Provider
 
         // ImageLoader
         ImageLoader.init(this);
-        ImageLoader.setLoggingEnabled(AppSettings.isLogEnabled());
-        ImageLoader.setDebugMode(isDebug && AppSettings.isVerboseLog());
+        ImageLoader.setEnabled(AppSettings.isLogEnabled());
+        ImageLoader.setIndicatorsEnabled(isDebug && AppSettings.isVerboseLog());
 
         // A failure here is logged and startup goes on, so settings may stay null.
         try {
@@ -107,10 +107,10 @@ public class MyApplication extends Application implements Configuration.Provider
                 // Clearing before addAll keeps the list from holding duplicates when this runs
                 // again.
                 AppConfig.ringtoneList.clear();
-                AppConfig.ringtoneList.addAll(databaseHelper.getAllItems());
+                AppConfig.ringtoneList.addAll(databaseHelper.getSongs());
             }
         } catch (Exception e) {
-           Timber.tag(logTag).c(Log.getStackTraceString(e));
+           Timber.tag(logTag).e(Log.getStackTraceString(e));
         }
 
 

@@ -21,17 +21,17 @@ import app.dialog.DialogManager;
 import app.fragments.FacebookAdDialogFragment;
 import app.fragments.NativeAdDialogFragment;
 
-import review.ReviewInfo;
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import settings.AppSettings;
 
-import timber.Timber;
+import timber.log.Timber;
 
-import util.AdManager;
+import ads.AdManager;
 
-import viewpump.ViewPumpContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Base for the app's activities: wraps the context for ViewPump fonts, preloads ads, shows the
@@ -60,12 +60,12 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void onReviewSuccess(Task<Void> task) {
-        Timber.tag("inAppReview").a("Success");
+        Timber.tag("inAppReview").d("Success");
         showDefaultAd();
     }
 
     private void onReviewFailed(Exception e) {
-        Timber.tag("inAppReview").a("Failed");
+        Timber.tag("inAppReview").d("Failed");
         showDefaultAd();
     }
 
@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
     private void initAdSelection(){
         // The provider is assigned inside the argument list, so loadAds gets the provider just
         // stored in the static field.
-        AdManager.loadAds(this, this, adProvider = AdManager.selectProvider(4));
+        AdManager.loadAdsByType(this, this, adProvider = AdManager.chooseAdType(4));
     }
 
     @Override
@@ -109,9 +109,9 @@ public class BaseActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             // A failure while destroying ads is logged so that super.onDestroy still runs.
-            AdManager.destroyAds();
+            AdManager.destroyAll();
         } catch (Exception e) {
-            Timber.tag(className).c(Log.getStackTraceString(e));
+            Timber.tag(className).e(Log.getStackTraceString(e));
         }
         super.onDestroy();
     }
@@ -146,12 +146,12 @@ public class BaseActivity extends AppCompatActivity {
         goToHomeScreen();
         // Home and Skip advance the shared provider so the next ad comes from another one. Exit
         // doesn't, because the process ends.
-        adProvider = AdManager.nextProvider(4);
+        adProvider = AdManager.chooseAdType(4);
     }
 
     private void onEtcSkipClick(View v) {
         etcAdsView.dismiss();
-        adProvider = AdManager.nextProvider(4);
+        adProvider = AdManager.chooseAdType(4);
     }
 
     private void onCoupangExitClick(View v) {
@@ -164,17 +164,17 @@ public class BaseActivity extends AppCompatActivity {
     private void onCoupangHomeClick(View v) {
         coupangAdsView.dismiss();
         goToHomeScreen();
-        adProvider = AdManager.nextProvider(4);
+        adProvider = AdManager.chooseAdType(4);
     }
 
     private void onCoupangSkipClick(View v) {
         coupangAdsView.dismiss();
-        adProvider  = AdManager.nextProvider(4);
+        adProvider  = AdManager.chooseAdType(4);
     }
 
     private void onDefaultSkipClick(View v) {
         ironAdsView.dismiss();
-        adProvider  = AdManager.nextProvider(4);
+        adProvider  = AdManager.chooseAdType(4);
     }
 
     private void onDefaultExitClick(View v) {
@@ -186,12 +186,12 @@ public class BaseActivity extends AppCompatActivity {
 
     private void onDefaultHomeClick(View v) {
         ironAdsView.dismiss();
-        adProvider  = AdManager.nextProvider(4);
+        adProvider  = AdManager.chooseAdType(4);
         goToHomeScreen();
     }
 
     private void onReviewRequestFailed(Exception e) {
-        Timber.tag("inAppReview").b(e, "In-App Request Failed %s");
+        Timber.tag("inAppReview").e(e, "In-App Request Failed %s");
         showAdForSelectedProvider();
     }
 
@@ -211,24 +211,24 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case "ETC":
                 if (!etcAdsView.isShowing()) {
-                    etcAdsView.prepareEtcAd();
-                    etcAdsView.show();
+                    etcAdsView.showAdDialog();
+                    etcAdsView.showDialog();
 
-                    etcAdsView.exitButton.setOnClickListener(this::onEtcExitClick);
-                    etcAdsView.homeButton.setOnClickListener(this::onEtcHomeClick);
-                    etcAdsView.skipButton.setOnClickListener(this::onEtcSkipClick);
+                    etcAdsView.okButton.setOnClickListener(this::onEtcExitClick);
+                    etcAdsView.neutralButton.setOnClickListener(this::onEtcHomeClick);
+                    etcAdsView.cancelButton.setOnClickListener(this::onEtcSkipClick);
                 } else {
                     etcAdsView.dismiss();
                 }
                 break;
             case "COUPANG":
                 if (!coupangAdsView.isShowing()) {
-                    coupangAdsView.prepareCoupangAd();
-                    coupangAdsView.show();
+                    coupangAdsView.showExitDialog();
+                    coupangAdsView.showDialog();
 
-                    coupangAdsView.exitButton.setOnClickListener(this::onCoupangExitClick);
-                    coupangAdsView.homeButton.setOnClickListener(this::onCoupangHomeClick);
-                    coupangAdsView.skipButton.setOnClickListener(this::onCoupangSkipClick);
+                    coupangAdsView.okButton.setOnClickListener(this::onCoupangExitClick);
+                    coupangAdsView.neutralButton.setOnClickListener(this::onCoupangHomeClick);
+                    coupangAdsView.cancelButton.setOnClickListener(this::onCoupangSkipClick);
                 } else {
                     coupangAdsView.dismiss();
                 }
@@ -236,21 +236,21 @@ public class BaseActivity extends AppCompatActivity {
             case "ADMOB":
                 // The preloaded ad is copied into the current slot before the dialog gets it. Both
                 // native-ad branches use the tag "dlg_native_ad".
-                AdManager.currentAdmobAd = AdManager.admobAd;
+                AdManager.unifiedNativeAd = AdManager.loadedNativeAd;
 
                 FragmentManager fm = getSupportFragmentManager();
-                NativeAdDialogFragment editNameDialog = new NativeAdDialogFragment(AdManager.admobAd);
+                NativeAdDialogFragment editNameDialog = new NativeAdDialogFragment(AdManager.loadedNativeAd);
                 editNameDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
-                editNameDialog.Y1(fm, "dlg_native_ad");
+                editNameDialog.show(fm, "dlg_native_ad");
 
                 break;
             case "FACEBOOK":
-                AdManager.currentFacebookAd = AdManager.facebookAd;
+                AdManager.previousFacebookRectangleAd = AdManager.facebookRectangleAd;
 
                 FragmentManager fm2 = getSupportFragmentManager();
-                FacebookAdDialogFragment editNameDialog2 = new FacebookAdDialogFragment(AdManager.currentFacebookAd);
+                FacebookAdDialogFragment editNameDialog2 = new FacebookAdDialogFragment(AdManager.previousFacebookRectangleAd);
                 editNameDialog2.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
-                editNameDialog2.Y1(fm2, "dlg_native_ad");
+                editNameDialog2.show(fm2, "dlg_native_ad");
 
                 break;
             default:
@@ -261,12 +261,12 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showDefaultAd() {
         if (!ironAdsView.isShowing()) {
-            ironAdsView.prepareDefaultAd();
-            ironAdsView.show();
+            ironAdsView.showExitConfirmDialog();
+            ironAdsView.showDialog();
 
-            ironAdsView.skipButton.setOnClickListener(this::onDefaultSkipClick);
-            ironAdsView.exitButton.setOnClickListener(this::onDefaultExitClick);
-            ironAdsView.homeButton.setOnClickListener(this::onDefaultHomeClick);
+            ironAdsView.cancelButton.setOnClickListener(this::onDefaultSkipClick);
+            ironAdsView.okButton.setOnClickListener(this::onDefaultExitClick);
+            ironAdsView.neutralButton.setOnClickListener(this::onDefaultHomeClick);
         } else {
             ironAdsView.dismiss();
         }
@@ -278,9 +278,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void requestInAppReview() {
 
-        Timber.tag("getInAppReviewToken").a(String.valueOf(AppSettings.getInAppReviewToken()));
-        Timber.tag("getReviewCount").a(String.valueOf(AppSettings.getReviewCount()));
-        Timber.tag("getReviewCount2").a(String.valueOf(AppSettings.getReviewCount()%AppSettings.getInAppReviewToken()));
+        Timber.tag("getInAppReviewToken").d(String.valueOf(AppSettings.getInAppReviewToken()));
+        Timber.tag("getReviewCount").d(String.valueOf(AppSettings.getReviewCount()));
+        Timber.tag("getReviewCount2").d(String.valueOf(AppSettings.getReviewCount()%AppSettings.getInAppReviewToken()));
 
 
 
@@ -296,7 +296,7 @@ public class BaseActivity extends AppCompatActivity {
         request.addOnCompleteListener(task1 -> launchReviewFlow(manager, task1))
                 .addOnFailureListener(e -> onReviewRequestFailed(e));
 
-        Timber.tag("inAppReview").a("in app token complete, show in app review if available");
+        Timber.tag("inAppReview").d("in app token complete, show in app review if available");
 
     }
 

@@ -44,7 +44,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import events.EventBusHelper;
+import app.util.EventBusProvider;
 import app.util.Result;
 
 import model.Ringtone;
@@ -102,14 +102,14 @@ public class DownloadService extends Service {
         notificationBuilder = new NotificationCompat
             .Builder(this, "download_ch_1")
             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-            .D(getResources().getString(R.string.downloading))
-            .v(true)
-            .l(getString(R.string.app_name))
-            .A(R.drawable.ic_notifications).g("download_ch_1").G(System.currentTimeMillis()).w(true);
+            .setTicker(getResources().getString(R.string.downloading))
+            .setOngoing(true)
+            .setContentTitle(getString(R.string.app_name))
+            .setSmallIcon(R.drawable.ic_notifications).setChannelId("download_ch_1").setWhen(System.currentTimeMillis()).setOnlyAlertOnce(true);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            notificationBuilder.x(NotificationManager.IMPORTANCE_LOW);
+            notificationBuilder.setPriority(NotificationManager.IMPORTANCE_LOW);
         } else {
-            notificationBuilder.x(Notification.PRIORITY_LOW);
+            notificationBuilder.setPriority(Notification.PRIORITY_LOW);
         }
         // From O, standard text and a Close action are used. Older versions use the custom
         // layouts, whose stop views carry the same STOP intent.
@@ -119,10 +119,10 @@ public class DownloadService extends Service {
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
             final NotificationCompat.Action closeNotification = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Close", stop_pending);
-            notificationBuilder.b(closeNotification);
+            notificationBuilder.addAction(closeNotification);
 
-            notificationBuilder.l(getString(R.string.app_name));
-            notificationBuilder.k(getResources().getString(R.string.downloading) + " (0%)");
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText(getResources().getString(R.string.downloading) + " (0%)");
         } else {
             notificationViews.setTextViewText(R.id.nf_title, getString(R.string.app_name));
             notificationViews.setProgressBar(R.id.progress, 100, 0, false);
@@ -142,13 +142,13 @@ public class DownloadService extends Service {
             notificationViews.setOnClickPendingIntent(R.id.iv_stop_download, stop_pending);
             smallNotificationViews.setOnClickPendingIntent(R.id.status_bar_collapse, stop_pending);
 
-            notificationBuilder.n(smallNotificationViews);
-            notificationBuilder.m(notificationViews);
+            notificationBuilder.setCustomContentView(smallNotificationViews);
+            notificationBuilder.setCustomBigContentView(notificationViews);
         }
 
         // Id 1002 is reused by every notify call so updates replace this notification instead of
         // stacking new ones.
-        startForeground(1002, notificationBuilder.c());
+        startForeground(1002, notificationBuilder.build());
 
     }
 
@@ -168,7 +168,7 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBusHelper.getBus().q(this);
+        EventBusProvider.getBus().register(this);
         // Must be set before createNotification, which uses it to create the channel.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         createNotification();
@@ -179,7 +179,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBusHelper.getBus().t(this);
+            EventBusProvider.getBus().unregister(this);
             stopForeground(true);
             stopDownloads(null);
         } catch (Exception e) {
@@ -199,7 +199,7 @@ public class DownloadService extends Service {
 
             p = 0;
             if (httpClient != null) {
-                for (Call c : httpClient.dispatcher().i()) {
+                for (Call c : httpClient.dispatcher().runningCalls()) {
                     // c_tag is the tag startDownload puts on every request.
                     if (Objects.requireNonNull(c.request().tag()).equals("c_tag")) {
                         c.cancel();
@@ -251,18 +251,18 @@ public class DownloadService extends Service {
         switch (messageEvent.code) {
             case 0:
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    notificationBuilder.l(o.get(0).getTitle());
+                    notificationBuilder.setContentTitle(o.get(0).getTitle());
                     // With p = 3 and three URLs left this reads 1/3. After the first entry is
                     // removed it reads 2/3.
-                    notificationBuilder.k((p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
+                    notificationBuilder.setContentText((p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
                 } else {
                     notificationViews.setTextViewText(R.id.nf_title, o.get(0).getTitle());
                     notificationViews.setTextViewText(R.id.nf_percentage, (p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
                     smallNotificationViews.setTextViewText(R.id.nf_title, o.get(0).getTitle());
                     smallNotificationViews.setTextViewText(R.id.nf_percentage, (p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
                 }
-                notificationManager.notify(1002, notificationBuilder.c());
-                EventBusHelper.getBus().r(messageEvent);
+                notificationManager.notify(1002, notificationBuilder.build());
+                EventBusProvider.getBus().removeStickyEvent(messageEvent);
                 break;
             case 1:
                 // The message is (int)(progress * 100) from onProgressChanged, e.g. 0.427 gives
@@ -273,7 +273,7 @@ public class DownloadService extends Service {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     notificationBuilder
                             .setProgress(100, calculatedProgress, false)
-                            .k(getResources().getString(R.string.downloading) + " (" + progress + "%)");
+                            .setContentText(getResources().getString(R.string.downloading) + " (" + progress + "%)");
                 } else {
                     notificationViews.setProgressBar(R.id.progress, 100, calculatedProgress, false);
                     // The second and fourth bars run 10 ahead of the others: at 42 they show 52.
@@ -285,8 +285,8 @@ public class DownloadService extends Service {
                     smallNotificationViews.setProgressBar(R.id.progress3, 100, calculatedProgress, false);
                     smallNotificationViews.setProgressBar(R.id.progress4, 100, calculatedProgress + 10, false);
                 }
-                notificationManager.notify(1002, notificationBuilder.c());
-                EventBusHelper.getBus().r(messageEvent);
+                notificationManager.notify(1002, notificationBuilder.build());
+                EventBusProvider.getBus().removeStickyEvent(messageEvent);
 
                 break;
             case 2:
@@ -298,7 +298,7 @@ public class DownloadService extends Service {
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     notificationBuilder.setProgress(100, 100, false)
-                            .k(p + "/" + p + " " + getString(R.string.downloaded));
+                            .setContentText(p + "/" + p + " " + getString(R.string.downloaded));
                 } else {
                     notificationViews.setProgressBar(R.id.progress, 100, 100, false);
                     notificationViews.setProgressBar(R.id.progress2, 100, 100, false);
@@ -314,10 +314,10 @@ public class DownloadService extends Service {
                             (p) + "/" + p + " " + getString(R.string.downloaded));
                 }
 
-                notificationManager.notify(1002, notificationBuilder.c());
+                notificationManager.notify(1002, notificationBuilder.build());
                 // Reset so the next batch counts from zero.
                 p = 0;
-                EventBusHelper.getBus().r(messageEvent);
+                EventBusProvider.getBus().removeStickyEvent(messageEvent);
 
                 break;
         }
@@ -359,7 +359,7 @@ public class DownloadService extends Service {
                     m.add(intent.getStringExtra("file_path"));
                     l.add(intent.getStringExtra("file_name"));
                     o.add(item);
-                    EventBusHelper.getBus().o(new Result(businessIsExist, 0, "0"));
+                    EventBusProvider.getBus().postSticky(new Result(businessIsExist, 0, "0"));
 
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
@@ -408,8 +408,8 @@ public class DownloadService extends Service {
                 httpClient = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url(n.get(0))
-                        .a("Accept-Encoding", "identity")
-                        .d()
+                        .addHeader("Accept-Encoding", "identity")
+                        .get()
                         .tag("c_tag")
                         .build();
                 currentCall = httpClient.newCall(request);
@@ -430,7 +430,7 @@ public class DownloadService extends Service {
 
                                     int calculatedProgress;
                                     calculatedProgress = (int) (progress * 100);
-                                    EventBusHelper.getBus().o(new Result(false, 1, calculatedProgress + ""));
+                                    EventBusProvider.getBus().postSticky(new Result(false, 1, calculatedProgress + ""));
 
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1;
@@ -450,7 +450,7 @@ public class DownloadService extends Service {
                                 super.onProgressStart(contentLength);
                                 // A code 0 Result makes onReceiverMsg show the current title and
                                 // the done/total count.
-                                EventBusHelper.getBus().o(new Result(true, 0, 0 + ""));
+                                EventBusProvider.getBus().postSticky(new Result(true, 0, 0 + ""));
                                 Message msg = handler.obtainMessage();
                                 msg.what = 0;
                                 handler.sendMessage(msg);
@@ -475,10 +475,10 @@ public class DownloadService extends Service {
 
                             // Chains to the next entry. Otherwise the code 2 Result marks the
                             // batch complete and finished blocks later progress reports.
-                            if (!call.G() && !n.isEmpty()) {
+                            if (!call.isCanceled() && !n.isEmpty()) {
                                 startDownload();
                             } else {
-                                EventBusHelper.getBus().o(new Result(true, 2, "0"));
+                                EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
 
                                 Message msg = handler.obtainMessage();
                                 msg.what = 2;

@@ -57,10 +57,10 @@ import app.fragments.SearchFragment;
 
 import logging.Logger;
 
-import util.AdManager;
+import ads.AdManager;
 import app.util.ThemeColors;
 
-import wrapper.ContextUtils;
+import locale.LocaleHelper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
@@ -103,10 +103,10 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     // Fills the shared array with 100 random values in [0, 32)
     private void fillRandomIndices() {
         // A new array replaces the shared one on every onCreate, holding 100 entries.
-        AppConfig.randomPositions = new int[100];
+        AppConfig.colorIndexes = new int[100];
         for (int i = 0; i < 100; i++) {
             int n = new Random().nextInt(32);
-            AppConfig.randomPositions[i] = n;
+            AppConfig.colorIndexes[i] = n;
         }
     }
 
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     public void handleBackNavigation() {
         AdManager.resume();
         RingtoneAdapter3.stopPlayback();
-        RingtoneListAdapter.stopPlayer();
+        RingtoneListAdapter.stopMediaPlayer();
 
         Logger.tag("_selectedFrag").debug(String.valueOf(selectedFragment));
         // These literal names must match the values assigned in onItemSelected,
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
             }
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
                 int n = getSupportFragmentManager().getBackStackEntryCount();
                 // The entry name at index n - 1 is used as the toolbar title. The names are the
                 // titles passed to switchFragment, so they must match the string resources
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 String title = getSupportFragmentManager().getBackStackEntryAt(n - 1).getName();
                 Logger.tag("_title").debug(title);
                 if (title.equals(getString(R.string.favourite)) || title.equals(getString(R.string.categories)) || title.equals(getString(R.string.search))) {
-                    Objects.requireNonNull(getSupportActionBar()).o(title);
+                    Objects.requireNonNull(getSupportActionBar()).setTitle(title);
                     selectedFragment = "FragmentOther";
                     // This recursion ends after one level, because "FragmentOther" takes the first
                     // branch and switches back to home.
@@ -210,10 +210,10 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                         selectedFragment = "FragmentHome";
                         // Returning to the popula entry marks the home screen again and restores
                         // the app name as the title.
-                        Objects.requireNonNull(getSupportActionBar()).m(true);
-                        Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+                        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                        Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
                     } else {
-                        Objects.requireNonNull(getSupportActionBar()).o(title);
+                        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
                     }
                 }
             }
@@ -226,34 +226,34 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
 
     public void switchFragment(Fragment fragment, String title) {
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
-            getSupportFragmentManager().X0();
+            getSupportFragmentManager().popBackStack();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The popula title marks the home screen. Any other title is treated as a secondary screen
         // with its own title and navigation click. The fragment tag is the title, so
         // handleBackNavigation can match it against the string resources.
         if (!title.equals(getString(R.string.popula))) {
-            transaction.r(R.id.frame_container, fragment, title);
+            transaction.replace(R.id.frame_container, fragment, title);
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-            transaction.i();
-            Objects.requireNonNull(getSupportActionBar()).m(true);
+            transaction.commitAllowingStateLoss();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(title);
-            getSupportActionBar().o(title);
+            getSupportActionBar().setTitle(title);
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         } else {
             selectedFragment = "FragmentHome";
             transaction.setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0);
-            transaction.r(R.id.frame_container, fragment, title);
-            transaction.i();
-            Objects.requireNonNull(getSupportActionBar()).m(false);
-            Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+            transaction.replace(R.id.frame_container, fragment, title);
+            transaction.commitAllowingStateLoss();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
         }
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         // The wrapped context becomes the base before any resources are looked up.
-        super.attachBaseContext(ContextUtils.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrap(base));
     }
 
     @Override
@@ -293,16 +293,16 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 // This is the exact opposite of the first menu branch in onCreate (categories off,
                 // more-apps on). In that layout, index 2 must open the more-apps link instead of
                 // categories.
-                if (AppConfig.categoriesEnabled || (!AppConfig.moreAppsEnabled)) {
+                if (AppConfig.useRingtoneCategory || (!AppConfig.useBellMoreMenu)) {
                     selectedFragment = "FragmentCategory";
                     switchFragment(new CategoryFragment2(), getResources().getString(R.string.categories));
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.moreAppsUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.bellMoreMenuUrl)));
                 }
                 break;
             case 3:
                 resetAds();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.moreAppsUrl)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.bellMoreMenuUrl)));
                 break;
         }
     }
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         }
         // The topic name is "topic" followed by AppConfig.topicId. For example, an id of 7 gives
         // "topic7".
-        FirebaseMessaging.getInstance().C("topic" + AppConfig.topicId).addOnCompleteListener(MainActivity::checkTaskSuccess);
+        FirebaseMessaging.getInstance().subscribeToTopic("topic" + AppConfig.topicId).addOnCompleteListener(MainActivity::checkTaskSuccess);
         windowHelper = new RingtoneHelper(this);
         windowHelper.configureWindow(getWindow());
         adManager = new DatabaseHelper(this);
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         androidToolbarParams.setBehavior(new AppBarLayoutBehavior());
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         fragmentManager = getSupportFragmentManager();
         tabLayout = findViewById(R.id.tab_layout);
         if (!AppConfig.tabsEnabled)
@@ -368,18 +368,18 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         BottomNavItem more = BottomNavItemFactory.from(pop, moreLabel).setIcon("more_app_icon.json").setSelectedIcon("more_app_icon.json").setAutoPlay(false).build();
 
         // Change Menu dynamically
-        if (!AppConfig.categoriesEnabled && AppConfig.moreAppsEnabled) {
+        if (!AppConfig.useRingtoneCategory && AppConfig.useBellMoreMenu) {
             ArrayList<BottomNavItem> list = new ArrayList<>(3);
             list.add(pop);
             list.add(favourite);
             list.add(more);
             bottomNav.setMenuItemList(list);
-        } else if (!AppConfig.categoriesEnabled && !AppConfig.moreAppsEnabled) {
+        } else if (!AppConfig.useRingtoneCategory && !AppConfig.useBellMoreMenu) {
             ArrayList<BottomNavItem> list = new ArrayList<>(2);
             list.add(pop);
             list.add(favourite);
             bottomNav.setMenuItemList(list);
-        } else if (AppConfig.categoriesEnabled && !AppConfig.moreAppsEnabled) {
+        } else if (AppConfig.useRingtoneCategory && !AppConfig.useBellMoreMenu) {
             ArrayList<BottomNavItem> list = new ArrayList<>(3);
             list.add(pop);
             list.add(favourite);

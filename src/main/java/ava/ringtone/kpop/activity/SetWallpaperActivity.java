@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.methods.RingtoneHelper;
 
-import app.util.AdManager;
+import ads.AdManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -34,7 +34,7 @@ import config.AppConfig;
 import dialogs.LoadingDialog;
 import locale.LocaleHelper;
 import logging.Logger;
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
 public class SetWallpaperActivity extends AppCompatActivity {
     CropImageView cropImageView;
@@ -225,7 +225,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
 
         // The image loads asynchronously, so cropping before it arrives works on whatever the view
         // holds at that moment.
-        cropImageView.setImageUriAsync(AppConfig.selectedImageUri);
+        cropImageView.setImageUriAsync(AppConfig.wallpaperUri);
 
         saveButton.setOnClickListener(this::onSetClick);
     }

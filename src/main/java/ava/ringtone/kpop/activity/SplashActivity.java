@@ -49,22 +49,22 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 
 import config.AppConfig;
-import alert.AlertBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import logging.Logger;
 
 import model.AdConfig;
 import model.ColorItem;
 
-import listener.ColorListener;
-import listener.ConfigListener;
+import app.listener.ColorListener;
+import app.listener.ConfigListener;
 
-import ads.AdManager;
+import settings.AppSettings;
 
-import security.AdsInitializer;
+import com.google.android.gms.security.ProviderInstaller;
 
-import common.AdConfigException;
-import common.AdInitException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import locale.LocaleHelper;
 
@@ -83,7 +83,7 @@ import javax.net.ssl.SSLContext;
 public class SplashActivity extends AppCompatActivity {
     private static final String TAG = SplashActivity.class.getCanonicalName();
 
-    AdManager prefStore;
+    AppSettings prefStore;
 
     RingtoneHelper appHelper;
     DatabaseHelper wallpaperDb;
@@ -260,8 +260,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         try {
-            AdsInitializer.install(context.getApplicationContext());
-        } catch (AdInitException | AdConfigException e) {
+            ProviderInstaller.installIfNeeded(context.getApplicationContext());
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             Logger.tag(TAG).error(Log.getStackTraceString(e));
         }
     }
@@ -310,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showUpdateDialog(String updateMsg, boolean updateDialogAllowed) {
-        final AlertBuilder alertDialog = new AlertBuilder(SplashActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SplashActivity.this, android.R.style.Theme_Material_Light_Dialog_Alert);
 
         alertDialog.setTitle(getString(R.string.update));
 
@@ -370,17 +370,17 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
 
-            }, appHelper.buildWallpaperRequest("get_wallpaper_color", 0, "", "", "", "", "", AppConfig.requestExtra)).execute();
+            }, appHelper.buildWallpaperRequest("get_wallpaper_color", 0, "", "", "", "", "", AppConfig.secretKey)).execute();
         }
     }
 
     private void proceedToNextScreen() {
         // MainActivity takes priority. WallpaerActivity is used only when main is disabled and
         // wallpaper is enabled.
-        if (AppConfig.mainEnabled){
+        if (AppConfig.useRingtones){
             openMainActivity();
-        } else if (!AppConfig.mainEnabled){
-            if (AppConfig.wallpaperEnabled){
+        } else if (!AppConfig.useRingtones){
+            if (AppConfig.useWallpapers){
                 openWallpaperActivity();
             }
         }
@@ -449,7 +449,7 @@ public class SplashActivity extends AppCompatActivity {
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
 
         appHelper = new RingtoneHelper(this);
-        prefStore = new AdManager(this);
+        prefStore = new AppSettings(this);
         wallpaperDb = new DatabaseHelper(this);
 
         etcBanner = new DialogManager(this, false);
@@ -463,14 +463,14 @@ public class SplashActivity extends AppCompatActivity {
             // The first-launch flag is cleared before permissions are asked. A start that is
             // denied or abandoned still counts as non-first next time.
             if (!prefStore.isFirstLaunch()) {
-                AdManager.setLaunchCount(AdManager.getLaunchCount() + 1);
+                AppSettings.setLaunchCount(AppSettings.getLaunchCount() + 1);
                 loadWallpaperColors();
                 fetchAdConfig();
             } else {
                 prefStore.setFirstLaunch(false);
                 // The launch count restarts at 0 on the first launch and grows by one on every
                 // later online start.
-                AdManager.setLaunchCount(0);
+                AppSettings.setLaunchCount(0);
                 firstLaunch = true;
                 requestStoragePermissions();
             }
@@ -629,18 +629,18 @@ public class SplashActivity extends AppCompatActivity {
 
     public void showInterstitialAd() {
 
-        // Only the first entry of adConfigList drives the decision, so the list must hold at least
+        // Only the first entry of adConfigs drives the decision, so the list must hold at least
         // one entry or get(0) throws IndexOutOfBoundsException.
-        AdConfig indicator = AppConfig.adConfigList.get(0);
+        AdConfig indicator = AppConfig.adConfigs.get(0);
         if (indicator.enabled) {
-            int percentage = AppConfig.adConfigList.get(0).percentage;
+            int percentage = AppConfig.adConfigs.get(0).percent;
             Random ran = new Random();
             // nextInt(100) returns 0 to 99, so a percentage of 30 shows an ad on 30 of 100 rolls.
             // A percentage of 0 never shows one, and 100 or more always does.
             int randomPercentage = ran.nextInt(100);
             if (randomPercentage < percentage) {
                 // Show ad
-                if (AppConfig.adConfigList.get(0).provider.equals("admob")) {
+                if (AppConfig.adConfigs.get(0).network.equals("admob")) {
 
                     Logger.tag("Constant.ad_idx").debug(String.valueOf(AppConfig.adIndex));
                     // With the "admob" provider, an adIndex of exactly 2 switches to a Facebook
@@ -703,10 +703,10 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (AppConfig.adConfigList.get(0).provider.equals("iron")) {
+                } else if (AppConfig.adConfigs.get(0).network.equals("iron")) {
                     loadIronSourceInterstitial();
-                } else if (AppConfig.adConfigList.get(0).provider.equals("coupang")) {
-                  String [] coupangDetails = AppConfig.coupangList.get(0).getScripts();
+                } else if (AppConfig.adConfigs.get(0).network.equals("coupang")) {
+                  String [] coupangDetails = AppConfig.coupangItems.get(0).getScripts();
                     Logger.tag("getCoupangScript").debug(coupangDetails[0]);
                     Logger.tag("Constant.AD_COUPANG").debug("COUPANG");
                     // The literal text "null" in the first script entry means no Coupang script,

@@ -47,9 +47,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import adapters.TagAdapter;
 
-import ads.AdHelper;
+import util.AdHelper;
 
-import callbacks.WallpaperListListener;
+import app.listener.WallpaperListener;
 
 import config.AppConfig;
 
@@ -66,15 +66,15 @@ import locale.LocaleHelper;
 
 import logging.Logger;
 
-import models.Wallpaper;
+import model.Wallpaper;
 
-import network.ApiRequest;
+import okhttp3.RequestBody;
 
-import tasks.BackgroundTask;
+import app.task.BackgroundTask;
 
-import ui.LoadingDialog;
+import dialogs.LoadingDialog;
 
-import util.AdManager;
+import ads.AdManager;
 import app.util.HttpUtils;
 
 import ava.ringtone.kpop.R;
@@ -214,9 +214,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     private void setupBottomSheet() {
         LinearLayout hideshow = findViewById(R.id.ll_hideshow);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(hideshow);
-        behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         setAs.setRotation(180f);
-        behavior.c0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             public void onSlide(View bottomSheet, float slideOffset) {
                 setAs.setRotation(slideOffset * 180f);
             }
@@ -250,11 +250,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     private int indexOfColorId(String colorId) {
         int index = 0;
         while (true) {
-            if (index >= AppConfig.colorItems.size()) {
+            if (index >= AppConfig.colorList.size()) {
                 index = 0;
                 break;
             }
-            if (colorId.equals(AppConfig.colorItems.get(index).getId())) {
+            if (colorId.equals(AppConfig.colorList.get(index).getId())) {
                 break;
             }
             index++;
@@ -269,7 +269,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     private void loadMoreWallpapers() {
         Settings.Secure.getString(getContentResolver(), "android_id");
         if (helper.isNetworkAvailable()) {
-            ApiRequest request = null;
+            RequestBody request = null;
             if (positionType == 0) {
                 request = helper.buildWallpaperRequest("get_wallpaper_latest", pageNumber, colorIds, wallType, "", "", "", AppConfig.secretKey);
             } else if (positionType == 1) {
@@ -280,11 +280,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                 request = helper.buildWallpaperRequest("get_wallpaper", pageNumber, colorIds, wallType, categoryId, "", "", AppConfig.secretKey);
             }
 
-            new WallpaperListTask(new WallpaperListListener() {
+            new WallpaperListTask(new WallpaperListener() {
                 public void onStart() {
                 }
 
-                public void onFinish(String result, String value, String value2, ArrayList list, int i) {
+                public void onEnd(String result, String value, String value2, ArrayList list, int i) {
                     // An empty page on a "1" result sets noMorePages, which stops further requests
                     // from the page listener. pageNumber advances only when items arrive. New
                     // items go into the local table and the shared list the pager reads from.
@@ -384,35 +384,35 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
 
             final CircularProgressBar progressBar = view.findViewById(R.id.pb_wall_details);
             final ZoomableDraweeView draweeView = view.findViewById(R.id.my_image_view);
-            draweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.e_2(draweeView));
+            draweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(draweeView));
             Uri uri = Uri.parse(AppConfig.wallpapers.get(position).getUrl());
-            draweeView.setController(((u3.e_2) ((u3.e_2) u3.c_2.e().H(uri)
-                    .x("ZoomableApp-MyPagerAdapter"))
-                    .y(new y3.c_2() {
+            draweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                    .setCallerContext("ZoomableApp-MyPagerAdapter"))
+                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
                         @Override
-                        public void b(String s, Object imageInfo, Animatable animatable) {
-                            onImageSet(s, (r4.j_2) imageInfo, animatable);
+                        public void onFinalImageSet(String s, Object imageInfo, Animatable animatable) {
+                            onImageSet(s, (com.facebook.imagepipeline.image.ImageInfo) imageInfo, animatable);
                         }
 
                         @Override
-                        public void c(String s, Throwable throwable) {
+                        public void onFailure(String s, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
-                            super.c(s, throwable);
+                            super.onFailure(s, throwable);
                         }
 
-                        public void onImageSet(String s, r4.j_2 imageInfo, Animatable animatable) {
+                        public void onImageSet(String s, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                             progressBar.setVisibility(View.GONE);
-                            super.b(s, imageInfo, animatable);
+                            super.onFinalImageSet(s, imageInfo, animatable);
                         }
-                    })).a());
+                    })).build());
 
-            draweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.g_2.b_2() {
+            draweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
                 @Override
-                public void a(float percent) {
+                public void onSwipeDown(float percent) {
                 }
 
                 @Override
-                public void b(float downY) {
+                public void onSwipeRelease(float downY) {
                     // The drag distance is turned into a percentage of screenHeight; only more
                     // than 25% closes. With a height of 2000, a drag of 600 (30%) closes and 500
                     // (25%) does not. screenHeight is set in onCreate before the adapter is
@@ -429,7 +429,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
             return view;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -644,13 +644,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     private class WallpaperInfoTask extends BackgroundTask {
 
         final int position;
-        final ApiRequest request;
+        final RequestBody request;
         String action;
         String downloads = "";
         String resolution = "";
         String size = "";
 
-        WallpaperInfoTask(String action, int position, ApiRequest request) {
+        WallpaperInfoTask(String action, int position, RequestBody request) {
             this.action = action;
             this.position = position;
             this.request = request;
@@ -726,10 +726,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
             // The values are set even when the user has swiped away, so the wallpaper's stored
             // record still gets the fetched resolution and size.
             AppConfig.wallpapers.get(pos).setResolution(resolution);
-            AppConfig.wallpapers.get(pos).setFileSize(size);
+            AppConfig.wallpapers.get(pos).setSize(size);
 
             wallpaperDao.updateStats(AppConfig.wallpapers.get(pos).getPid(), AppConfig.wallpapers.get(pos).getDownloads(),
-                    AppConfig.wallpapers.get(pos).getAuthor(), AppConfig.wallpapers.get(pos).getResolution(),
+                    AppConfig.wallpapers.get(pos).getTotalDownload(), AppConfig.wallpapers.get(pos).getResolution(),
                     AppConfig.wallpapers.get(pos).getFileSize());
         }
     }
@@ -988,7 +988,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                     Logger.forTag("Permission").log("허용안됨");
                     FragmentManager fm = getSupportFragmentManager();
                     PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment(buttonId);
-                    permissionDialogFragment.Y1(fm, "custom_persmissions_screen");
+                    permissionDialogFragment.show(fm, "custom_persmissions_screen");
                 } else {
                     Logger.forTag("Permission").log("허용됨");
                     performButtonAction(buttonId);
@@ -999,7 +999,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                     Logger.forTag("Permission").log("허용안됨");
                     FragmentManager fm = getSupportFragmentManager();
                     PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment(buttonId);
-                    permissionDialogFragment.Y1(fm, "custom_persmissions_screen");
+                    permissionDialogFragment.show(fm, "custom_persmissions_screen");
                 } else {
                     Logger.forTag("Permission").log("허용됨");
                     performButtonAction(buttonId);
@@ -1016,7 +1016,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 closeActivity();
             }
         };
@@ -1033,7 +1033,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).m(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
 
         wallpaperDao = new DatabaseHelper(this);
@@ -1064,7 +1064,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         Logger.forTag("wallcolor").logError(wallColorIds);
 
         int index = indexOfColorId(splitValues[0]);
-        wallpaperColor = AppConfig.colorItems.get(index).getColor();
+        wallpaperColor = AppConfig.colorList.get(index).getColor();
         // With an empty color the shades stay 0 (fully transparent), and that is what the two
         // setBackgroundColor calls below receive. This block must stay ahead of them.
         if (!wallpaperColor.isEmpty())
@@ -1120,16 +1120,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         // Read after setCurrentItem so it matches the starting page.
         currentWallpaperUrl = AppConfig.wallpapers.get(viewPager.getCurrentItem()).getUrl();
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // The tag list is cleared and refilled in place because the tag adapter holds this
             // same list object.
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 int currentItem = viewPager.getCurrentItem();
                 loadWallpaperInfo(currentItem);
                 tags.clear();
@@ -1219,6 +1219,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
             }
         });
 
-        dialog.Y1(getSupportFragmentManager(), "AdDialogFragment");
+        dialog.show(getSupportFragmentManager(), "AdDialogFragment");
     }
 }

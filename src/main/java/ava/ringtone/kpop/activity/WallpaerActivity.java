@@ -26,8 +26,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.lottiebottomnav.BottomNavItem;
@@ -49,7 +49,7 @@ import app.fragments.WallpaperFragment;
 import locale.LocaleHelper;
 import logging.Logger;
 import navigation.BottomNavCallback;
-import util.AdManager;
+import ads.AdManager;
 import app.util.ThemeColors;
 
 import com.google.android.gms.tasks.Task;
@@ -71,8 +71,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     RingtoneHelper appHelper;
 
     DatabaseHelper dataHelper;
-    t_2 fragmentTransaction = null;
-    m_2 fragmentState;
+    FragmentTransaction fragmentTransaction = null;
+    FragmentManager fragmentState;
     AppBarLayout appBarLayout;
     Toolbar toolbar;
     RelativeLayout tabLayout;
@@ -157,7 +157,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             searchItem = bundle.getString("search_item");
         }
 
-        FirebaseMessaging.getInstance().C("topic" + AppConfig.fcmTopic)
+        FirebaseMessaging.getInstance().subscribeToTopic("topic" + AppConfig.fcmTopic)
                 .addOnCompleteListener(WallpaerActivity::onTaskComplete);
         appHelper = new RingtoneHelper(this);
         appHelper.configureWindow(getWindow());
@@ -165,7 +165,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         appBarLayout = findViewById(R.id.app_bar);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         // Attach the custom behavior to the app bar
         ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior(new AppBarLayoutBehavior());
         toolbar.setNavigationOnClickListener(this::onToolbarBack);
@@ -228,15 +228,15 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
         // Slot 3 depends on the config. It holds More when categories are off and more-apps is on.
         // There is no slot 3 when both are off. Otherwise it holds Categories, whatever
-        // showMoreApps says.
-        if (!AppConfig.showCategories && AppConfig.showMoreApps) {
+        // useWallpaperMoreMenu says.
+        if (!AppConfig.useWallpaperCategory && AppConfig.useWallpaperMoreMenu) {
             ArrayList<BottomNavItem> menuItemsLottieOriginal = new ArrayList<>(4);
             menuItemsLottieOriginal.add(navItemPopuler);
             menuItemsLottieOriginal.add(navItemLatest);
             menuItemsLottieOriginal.add(navItemFavorite);
             menuItemsLottieOriginal.add(navMore);
             bottomNav.setMenuItemList(menuItemsLottieOriginal);
-        } else if (!AppConfig.showCategories && !AppConfig.showMoreApps) {
+        } else if (!AppConfig.useWallpaperCategory && !AppConfig.useWallpaperMoreMenu) {
             ArrayList<BottomNavItem> menuItemsLottieOriginal = new ArrayList<>(3);
             menuItemsLottieOriginal.add(navItemPopuler);
             menuItemsLottieOriginal.add(navItemLatest);
@@ -289,12 +289,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         Logger.tag("checkPopupViewd").debug(String.valueOf(RingtoneHelper.checkPopupCooldown()));
     }
 
-    protected void showFragment(Fragment fragment, String title, m_2 state) {
+    protected void showFragment(Fragment fragment, String title, FragmentManager state) {
         try {
             // The loop bound rereads the back-stack count on every pass rather than fixing it
             // beforehand.
             for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++)
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
             // The title string picks the branch. Only the popular title replaces the container and
             // drops the up arrow; any other title is added on top and recorded in the back stack
             // under that title.
@@ -305,15 +305,15 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 // Popular and latest both use WallpaperFragment. Only the "pos" value differs: 1
                 // here, 0 in the latest tab.
                 args.putInt("pos", 1);
-                fragment.x1(args);
+                fragment.setArguments(args);
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
                         .replace(R.id.frame_container, fragment, title)
-                        .h();
+                        .commit();
 
-                Objects.requireNonNull(getSupportActionBar()).m(false);
-                Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+                Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
             } else {
 
                 selectedFragment = "FragmentWallpaperOther";
@@ -323,13 +323,13 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .o(wallpaperFrag)
+                        .hide(wallpaperFrag)
                         .add(R.id.frame_container, fragment, title)
                         .addToBackStack(title)
-                        .h();
-                Objects.requireNonNull(getSupportActionBar()).m(true);
+                        .commit();
+                Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(title);
-                getSupportActionBar().o(title);
+                getSupportActionBar().setTitle(title);
 
                 // Added fragments route toolbar up through handleBackPress, which reads the back
                 // stack built above.
@@ -346,12 +346,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             Fragment searchFragment = new SearchFragment();
             Bundle args = new Bundle();
             args.putString("search_item", searchItem);
-            searchFragment.x1(args);
+            searchFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                    .replace(R.id.frame_container, searchFragment, getString(R.string.search)).h();
-            Objects.requireNonNull(getSupportActionBar()).m(true);
+                    .replace(R.id.frame_container, searchFragment, getString(R.string.search)).commit();
+            Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(getResources().getString(R.string.search));
-            Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.search));
+            Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.search));
         } catch (Exception ex) {
             Logger.tag(className2).error(Log.getStackTraceString(ex));
         }
@@ -442,7 +442,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
 
                 // The index is read after the call above, so it reflects the back stack as it
                 // stands then.
@@ -450,7 +450,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 // Entry names come from addToBackStack(title) in showFragment, so the restored
                 // toolbar title is the title of the top remaining entry.
                 String tittle = getSupportFragmentManager().getBackStackEntryAt(index).getName();
-                Objects.requireNonNull(getSupportActionBar()).o(tittle);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(tittle);
                 Logger.tag("_title").debug(tittle);
             } else {
 
@@ -552,15 +552,15 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle args = new Bundle();
                 args.putInt("pos", 1);
-                ((Fragment) fragments.get(newIndex)).x1(args);
+                ((Fragment) fragments.get(newIndex)).setArguments(args);
 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
                         .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.popula))
-                        .h();
-                Objects.requireNonNull(getSupportActionBar()).m(false);
-                Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.app_name));
+                        .commit();
+                Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
                 // The app bar is re-expanded on every tab switch, so a toolbar scrolled away by
                 // the previous list comes back. The guard skips this when the toolbar sits in
                 // another parent.
@@ -576,16 +576,16 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle args = new Bundle();
                 args.putInt("pos", 0);
-                ((Fragment) fragments.get(newIndex)).x1(args);
+                ((Fragment) fragments.get(newIndex)).setArguments(args);
 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
                         .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.latest))
-                        .h();
-                Objects.requireNonNull(getSupportActionBar()).m(true);
+                        .commit();
+                Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.latest));
-                Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.latest));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.latest));
                 // Each tab installs its own navigation listener, and all of them route to
                 // handleBackPress, so toolbar up and system back behave the same.
                 toolbar.setNavigationOnClickListener(this::onLatestBack);
@@ -601,10 +601,10 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
                         .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.favourite))
-                        .h();
-                Objects.requireNonNull(getSupportActionBar()).m(true);
+                        .commit();
+                Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.favourite));
-                Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.favourite));
+                Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.favourite));
                 toolbar.setNavigationOnClickListener(this::onFavouriteBack);
                 if (toolbar.getParent() instanceof AppBarLayout) {
                     ((AppBarLayout) toolbar.getParent()).setExpanded(true, true);
@@ -615,8 +615,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 stopPlayback();
                 // This must match the condition that placed More in slot 3. The link then opens
                 // externally, and selectedFragment and the container stay as they were.
-                if (!AppConfig.showCategories && AppConfig.showMoreApps){
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.moreAppsUrl));
+                if (!AppConfig.useWallpaperCategory && AppConfig.useWallpaperMoreMenu){
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.wallpaperMoreMenuUrl));
                     startActivity(browserIntent);
                 } else {
                     selectedFragment = "FragmentWallpaperCategory";
@@ -624,10 +624,10 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                             .beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
                             .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.categories))
-                            .h();
-                    Objects.requireNonNull(getSupportActionBar()).m(true);
+                            .commit();
+                    Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                     toolbar.setTitle(getResources().getString(R.string.categories));
-                    Objects.requireNonNull(getSupportActionBar()).o(getResources().getString(R.string.categories));
+                    Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.categories));
                     toolbar.setNavigationOnClickListener(this::onCategoriesBack);
                     if (toolbar.getParent() instanceof AppBarLayout) {
                         ((AppBarLayout) toolbar.getParent()).setExpanded(true, true);

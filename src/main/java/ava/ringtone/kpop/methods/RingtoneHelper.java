@@ -57,10 +57,10 @@ import app.database.DatabaseHelper;
 import app.dialog.DialogManager;
 import listener.CategoryClickListener;
 import model.Ringtone;
-import prefs.PrefsManager;
+import settings.AppSettings;
 import security.KeyStoreHelper;
-import task.BackgroundTask;
-import util.AdManager;
+import app.task.BackgroundTask;
+import ads.AdManager;
 import util.ApiPayload;
 import app.util.FullscreenWebView;
 import app.util.HttpUtils;
@@ -77,10 +77,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.crypto.SecretKey;
 
-import jb.c0_2;
-import jb.y_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import r8.j_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+
+import es.dmoral.toasty.Toasty;
+
+import timber.log.Timber;
 
 public class RingtoneHelper {
 
@@ -94,10 +100,10 @@ public class RingtoneHelper {
         interstitialPending = false;
     }
 
-    @s8.c_2("song")
+    @SerializedName("song")
     String defaultType = "song";
 
-    public static final r8.d_2 requestFactory = new r8.d_2();
+    public static final Gson requestFactory = new Gson();
     private static final String logTag = "ava.ringtone.kpop.methods.h";
 
     public static void requestPermissionsIfMissing(Activity activity, String[] permissions, int requestCode) {
@@ -110,11 +116,11 @@ public class RingtoneHelper {
     }
     public static void showShortToast(Context context, String s){
 
-        w9.e_2.c(context,s
+        Toasty.info(context,s
                 , 0, true).show();
     }
     public static void showLongToast(Context context, String s){
-        w9.e_2.b(context, s, 1, true).show();
+        Toasty.error(context, s, 1, true).show();
     }
 
     public static boolean requestWriteSettings(Activity activity, int requestCode) {
@@ -149,31 +155,31 @@ public class RingtoneHelper {
         DateFormat df = AppConfig.dateFormat;
         df.format(currentDate);
 
-        String lastShown = PrefsManager.getString("popViewTime");
+        String lastShown = AppSettings.getString("popViewTime");
         if (!lastShown.isEmpty()) {
             Date lastDate = null;
             try {
                 lastDate = df.parse(lastShown);
             } catch (ParseException e) {
-                hc.a_2.e(logTag).c(Log.getStackTraceString(e));
+                Timber.tag(logTag).e(Log.getStackTraceString(e));
             }
 
             if (lastDate != null) {
                 if (currentDate.getTime() - lastDate.getTime() < TimeUnit.HOURS.toMillis(1L)) {
                     return 1;
                 }
-                PrefsManager.putString("popViewTime", "");
+                AppSettings.putString("popViewTime", "");
             }
         }
 
-        PrefsManager.putBoolean("popViewd", false);
+        AppSettings.putBoolean("popViewd", false);
         return 0;
     }
 
 
     public static void downloadSong(Context context, Ringtone item, LottieAnimationView lottieAnimationView) {
         File fileDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), context.getString(R.string.app_name));
-        hc.a_2.e("DIRECTORY").a(String.valueOf(fileDirectory));
+        Timber.tag("DIRECTORY").d(String.valueOf(fileDirectory));
         if (!fileDirectory.exists()) {
             fileDirectory.mkdirs();
         }
@@ -181,7 +187,7 @@ public class RingtoneHelper {
         String itemName = item.getName();
 
         File mp3FilePath = new File(fileDirectory, itemName + ".mp3");
-        hc.a_2.e("download2").a(String.valueOf(mp3FilePath));
+        Timber.tag("download2").d(String.valueOf(mp3FilePath));
         if (!mp3FilePath.exists()) {
             String downloadLink = item.getUrl();
             showShortToast(context,itemName + ".mp3"+context.getResources().getString(R.string.download_the_file));
@@ -217,11 +223,11 @@ public class RingtoneHelper {
                 }
 
                 protected String buildRequest(String url) {
-                    j_2 requestData = (j_2) requestFactory.k(new ApiPayload());
-                    requestData.w("method_name", "download");
-                    requestData.w("package_name", context.getPackageName());
-                    requestData.w("download_id", item.getId());
-                    HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", (new y_2.a_2()).d(y_2.l).a("data", ApiPayload.encode(requestData.toString())).c());
+                    JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+                    requestData.addProperty("method_name", "download");
+                    requestData.addProperty("package_name", context.getPackageName());
+                    requestData.addProperty("download_id", item.getId());
+                    HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(requestData.toString())).build());
                     return null;
                 }
             }.execute();
@@ -277,56 +283,56 @@ public class RingtoneHelper {
         File file = new File(path);
         return file.exists();
     }
-    public c0_2 buildSongRequest(String methodName, int page, String itemType, String id, String searchText, String style, String categoryId, String language, String itemCount, String bellCount, String category2, String userEmail, String userPassword, String userName, String userPhone, String userId, String verificationCode, File file, String flag) {
-        j_2 requestData = (j_2) requestFactory.k(new ApiPayload());
-        requestData.w("method_name", methodName);
-        requestData.w("package_name", this.context.getPackageName());
+    public RequestBody buildSongRequest(String methodName, int page, String itemType, String id, String searchText, String style, String categoryId, String language, String itemCount, String bellCount, String category2, String userEmail, String userPassword, String userName, String userPhone, String userId, String verificationCode, File file, String flag) {
+        JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+        requestData.addProperty("method_name", methodName);
+        requestData.addProperty("package_name", this.context.getPackageName());
 
         switch (methodName) {
             case "all_songs_new":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "most_viewed_new":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "user_register":
-                requestData.w("name", userName);
-                requestData.w("email", userEmail);
-                requestData.w("password", userPassword);
-                requestData.w("phone", userPhone);
+                requestData.addProperty("name", userName);
+                requestData.addProperty("email", userEmail);
+                requestData.addProperty("password", userPassword);
+                requestData.addProperty("phone", userPhone);
                 break;
             case "user_login":
-                requestData.w("email", userEmail);
-                requestData.w("password", userPassword);
+                requestData.addProperty("email", userEmail);
+                requestData.addProperty("password", userPassword);
                 break;
             case "cat_songs_new":
-                requestData.w("cat_id", categoryId);
-                requestData.w("page", String.valueOf(page));
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("cat_id", categoryId);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "user_id_by_songs":
-                requestData.w("user_by_id", userId);
-                requestData.w("page", String.valueOf(page));
+                requestData.addProperty("user_by_id", userId);
+                requestData.addProperty("page", String.valueOf(page));
                 break;
             case "song_search_new":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("search_text", searchText);
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("search_text", searchText);
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "songs_new":
-                requestData.w("songs_id", id);
+                requestData.addProperty("songs_id", id);
                 break;
             case "download":
-                requestData.w("download_id", id);
+                requestData.addProperty("download_id", id);
                 break;
         }
 
-        return (new y_2.a_2())
-                .d(y_2.l)
-                .a("data", ApiPayload.encode(requestData.toString()))
-                .c();
+        return (new MultipartBody.Builder())
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("data", ApiPayload.encode(requestData.toString()))
+                .build();
     }
 
 
@@ -359,15 +365,15 @@ public class RingtoneHelper {
                 try {
                     final NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
                     if (activeNetwork != null && activeNetwork.isConnected()) {
-                        hc.a_2.e("update_statut").f("Network is available : true");
+                        Timber.tag("update_statut").i("Network is available : true");
                         return true;
                     }
                 } catch (Exception e) {
-                    hc.a_2.e("update_statut").f("%s", e . getMessage ());
+                    Timber.tag("update_statut").i("%s", e . getMessage ());
                 }
             }
         }
-        hc.a_2.e("update_statut").f("Network is available : FALSE ");
+        Timber.tag("update_statut").i("Network is available : FALSE ");
 
         return false;
     }
@@ -477,61 +483,61 @@ public class RingtoneHelper {
     }
 
 
-    public c0_2 buildWallpaperRequest(String methodName, int page, String colorId, String subtype, String categoryId, String keyword, String wallpaperId, String flag) {
-        j_2 requestData = (j_2) requestFactory.k(new ApiPayload());
-        requestData.w("method_name", methodName);
-        requestData.w("package_name", context.getPackageName());
+    public RequestBody buildWallpaperRequest(String methodName, int page, String colorId, String subtype, String categoryId, String keyword, String wallpaperId, String flag) {
+        JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+        requestData.addProperty("method_name", methodName);
+        requestData.addProperty("package_name", context.getPackageName());
 
         switch (methodName) {
             case "cat_list":
             case "get_wallpaper_cat":
-                requestData.w("type", subtype);
+                requestData.addProperty("type", subtype);
                 break;
             case "get_wallpaper_most_viewed":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("type", "");
-                requestData.w("color_id", colorId);
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("type", "");
+                requestData.addProperty("color_id", colorId);
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "get_wallpaper_most_rated":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("type", "");
-                requestData.w("color_id", colorId);
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("type", "");
+                requestData.addProperty("color_id", colorId);
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "get_wallpaper_latest":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("type", "");
-                requestData.w("color_id", colorId);
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("type", "");
+                requestData.addProperty("color_id", colorId);
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "get_wallpaper_search":
-                requestData.w("search_text", keyword);
-                requestData.w("type", "");
-                requestData.w("color_id", colorId);
-                requestData.w("use_cat_id", flag);
+                requestData.addProperty("search_text", keyword);
+                requestData.addProperty("type", "");
+                requestData.addProperty("color_id", colorId);
+                requestData.addProperty("use_cat_id", flag);
                 break;
             case "get_wallpaper":
-                requestData.w("page", String.valueOf(page));
-                requestData.w("type", "");
-                requestData.w("cat_id", categoryId);
-                requestData.w("color_id", colorId);
+                requestData.addProperty("page", String.valueOf(page));
+                requestData.addProperty("type", "");
+                requestData.addProperty("cat_id", categoryId);
+                requestData.addProperty("color_id", colorId);
                 break;
             case "get_wallpaper_single":
-                requestData.w("wallpaper_id", wallpaperId);
+                requestData.addProperty("wallpaper_id", wallpaperId);
                 break;
             case "get_wallpaper_color_code":
-                requestData.w("color_id", colorId);
+                requestData.addProperty("color_id", colorId);
                 break;
             case "download_wallpaper":
-                requestData.w("wallpaper_id", wallpaperId);
+                requestData.addProperty("wallpaper_id", wallpaperId);
                 break;
         }
 
-        return (new y_2.a_2())
-                .d(y_2.l)
-                .a("data", ApiPayload.encode(requestData.toString()))
-                .c();
+        return (new MultipartBody.Builder())
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("data", ApiPayload.encode(requestData.toString()))
+                .build();
     }
 
 
@@ -553,15 +559,15 @@ public class RingtoneHelper {
                 try {
                     NetworkInfo activeNetworkInfo = conMgr.getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        hc.a_2.e("update_statut").f("Network is available : true");
+                        Timber.tag("update_statut").i("Network is available : true");
                         return true;
                     }
                 } catch (Exception e) {
-                    hc.a_2.e("update_statut").f("%s", e.getMessage());
+                    Timber.tag("update_statut").i("%s", e.getMessage());
                 }
             }
         }
-        hc.a_2.e("update_statut").f("Network is available : FALSE ");
+        Timber.tag("update_statut").i("Network is available : FALSE ");
         return false;
     }
 
@@ -597,7 +603,7 @@ public class RingtoneHelper {
                         // Called when fullscreen content is dismissed.
                         // Set the ad reference to null so you don't show the ad a second time.
                         RingtoneHelper.interstitialAd = null;
-                        hc.a_2.e("TAG").a("The ad was dismissed.");
+                        Timber.tag("TAG").d("The ad was dismissed.");
                     }
 
                     @Override
@@ -605,13 +611,13 @@ public class RingtoneHelper {
                         // Called when fullscreen content failed to show.
                         // Set the ad reference to null so you don't show the ad a second time.
                         RingtoneHelper.interstitialAd = null;
-                        hc.a_2.e("TAG").a("The ad failed to show.");
+                        Timber.tag("TAG").d("The ad failed to show.");
                     }
 
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
-                        hc.a_2.e("TAG").a("The ad was shown.");
+                        Timber.tag("TAG").d("The ad was shown.");
                     }
                 });
             }
@@ -633,7 +639,7 @@ public class RingtoneHelper {
              */
             @Override
             public void onAdReady(AdInfo adInfo) {
-                hc.a_2.e("IRON").a("onInterstitialAdReady");
+                Timber.tag("IRON").d("onInterstitialAdReady");
                 ironReady = true;
             }
 
@@ -643,7 +649,7 @@ public class RingtoneHelper {
              */
             @Override
             public void onAdLoadFailed(IronSourceError ironSourceError) {
-                hc.a_2.e("IRON").a("onInterstitialAdLoadFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdLoadFailed " + ironSourceError);
                 ironReady = false;
             }
 
@@ -671,7 +677,7 @@ public class RingtoneHelper {
              */
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                hc.a_2.e("IRON").a("onInterstitialAdShowFailed " + ironSourceError);
+                Timber.tag("IRON").d("onInterstitialAdShowFailed " + ironSourceError);
                 ironReady = false;
             }
 
@@ -702,7 +708,7 @@ public class RingtoneHelper {
             }
 
             protected String buildRequest(String url) {
-                HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", buildSongRequest("songs_new", 0, "", item.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.defaultUseCatId));
+                HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", buildSongRequest("songs_new", 0, "", item.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory));
                 return null;
             }
         }.execute();
@@ -748,7 +754,7 @@ public class RingtoneHelper {
     public void handleAdCounter(int position, String categoryName) {
         if (interstitialPending) {
             AppConfig.adCounter++;
-            if (AppConfig.adCounter % AppConfig.adFrequency == 0) {
+            if (AppConfig.adCounter % AppConfig.adInterval == 0) {
                 interstitialPending = false;
                 String adType = AdManager.chooseAdType(1);
                 switch (adType) {

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Audience Network SDK (not served): no network, no content.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
