@@ -24,6 +24,12 @@ import model.Wallpaper;
  */
 public class AppConfig {
 
+    /**
+     * The address of the app's HTTP API (speed_api.php), the one place every request reads it
+     * from. Tests and the start command point it at the API stand-in on this machine.
+     */
+    public static String apiUrl = "http://api.example/ringtone/speed_api.php";
+
     // ---- app_details: app and company info (AppDetailsTask) ----
 
     public static String appId = "";
@@ -168,9 +174,12 @@ public class AppConfig {
 
     // ---- app_details: which parts of the app are used ----
 
-    /** Ringtones (use_solution 1) or wallpapers (use_solution 2). */
-    public static boolean useRingtones;
-    public static boolean useWallpapers;
+    /**
+     * Both parts are used unless app_details says use_solution 1 (ringtones only) or 2
+     * (wallpapers only); SplashActivity opens the ringtone home when useRingtones is set.
+     */
+    public static boolean useRingtones = true;
+    public static boolean useWallpapers = true;
     public static boolean useRingtoneCategory;
     public static boolean useWallpaperCategory;
     public static boolean useRingtoneOption;

@@ -61,6 +61,10 @@ public class AppSettings {
         return preferences().getBoolean(KEY_LOG_ENABLED, true);
     }
 
+    public static void setLogEnabled(boolean enabled) {
+        preferences().edit().putBoolean(KEY_LOG_ENABLED, enabled).apply();
+    }
+
     /**
      * Shows Picasso's debug indicators, and only in a debug build. Off by default.
      */
@@ -68,11 +72,19 @@ public class AppSettings {
         return preferences().getBoolean(KEY_VERBOSE_LOG, false);
     }
 
+    public static void setVerboseLog(boolean enabled) {
+        preferences().edit().putBoolean(KEY_VERBOSE_LOG, enabled).apply();
+    }
+
     /**
      * Whether push messages are shown. On by default.
      */
     public static boolean isPushEnabled() {
         return preferences().getBoolean(KEY_PUSH_ENABLED, true);
+    }
+
+    public static void setPushEnabled(boolean enabled) {
+        preferences().edit().putBoolean(KEY_PUSH_ENABLED, enabled).apply();
     }
 
     /**

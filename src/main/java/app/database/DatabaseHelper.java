@@ -680,15 +680,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Boolean toggleSong(Ringtone ringtone) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // Returns TRUE when a song row was added and FALSE when rows were deleted. Both the lookup
-        // and the delete match radio_id against ringtone.getId().
-        Cursor query = writableDatabase.query("song", songColumns, "radio_id=?", new String[]{ringtone.getId()}, null, null, null);
+        // and the delete match radio_id against ringtone.getRadioId(), the value insertSong stores.
+        Cursor query = writableDatabase.query("song", songColumns, "radio_id=?", new String[]{ringtone.getRadioId()}, null, null, null);
         if (query.getCount() == 0) {
             insertSong(ringtone);
             query.close();
             writableDatabase.close();
             return Boolean.TRUE;
         }
-        deleteSongByRadio(ringtone.getId());
+        deleteSongByRadio(ringtone.getRadioId());
         writableDatabase.close();
         return Boolean.FALSE;
     }

@@ -54,7 +54,7 @@ public class AppDetailsTask extends BackgroundTask {
     protected String parseAppDetails(String param) {
         try {
             String rawappData = HttpUtils.fetchText(
-                    "http://api.example/ringtone/speed_api.php",
+                    AppConfig.apiUrl,
                     api.buildSongRequest("app_details", 0, "", "", "",
                             "", "", "", "", "", "",
                             "", "", "", "", "", "",

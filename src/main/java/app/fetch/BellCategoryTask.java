@@ -59,7 +59,7 @@ public class BellCategoryTask extends BackgroundTask {
     protected String parseBellCategories(String param) {
         try {
             String rawFeedsData = HttpUtils.fetchText(
-                    "http://api.example/ringtone/speed_api.php",
+                    config.AppConfig.apiUrl,
                     request
             );
 

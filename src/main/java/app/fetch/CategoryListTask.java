@@ -55,7 +55,7 @@ public class CategoryListTask extends BackgroundTask {
     protected String parseCategories(String param) {
         try {
             String rawFeedsData = HttpUtils.fetchText(
-                    "http://api.example/ringtone/speed_api.php",
+                    config.AppConfig.apiUrl,
                     request
             );
 

@@ -53,7 +53,7 @@ public class ColorListTask extends BackgroundTask {
     protected String parseColors(String param) {
         try {
             String rawFeedsData = HttpUtils.fetchText(
-                    "http://api.example/ringtone/speed_api.php",
+                    config.AppConfig.apiUrl,
                     request
             );
 

@@ -52,7 +52,7 @@ public class RingtoneListTask extends BackgroundTask {
 
     protected String parseRingtones(String param) {
         String rawSongs = HttpUtils.fetchText(
-                "http://api.example/ringtone/speed_api.php",
+                config.AppConfig.apiUrl,
                 request);
         try {
             JSONObject objRoot = new JSONObject(rawSongs);

@@ -52,7 +52,7 @@ public class WallpaperListTask extends BackgroundTask {
 
     protected String parseWallpapers(String param) {
         String rawFeedsData = HttpUtils.fetchText(
-                "http://api.example/ringtone/speed_api.php",
+                config.AppConfig.apiUrl,
                 request
         );
         try {

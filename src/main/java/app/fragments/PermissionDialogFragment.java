@@ -33,7 +33,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
     private PermissionCallback callback;
     RelativeLayout contactsWrap, exStorageWrap, settingsWrap, contactsAllowButton, contactsAllowed, exStorageAllowButton, settingsAllowButton, exStoragePermissionAllowed, settingsAllowed;
-    RelativeLayout divider1, divider2, divider3;
+    View divider1, divider2, divider3;
     ImageView closeButton;
     final boolean enabledFlag = false;
     Boolean storagePermissionState, hasWriteSettings;

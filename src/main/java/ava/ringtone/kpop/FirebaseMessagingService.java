@@ -269,7 +269,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 data.addProperty("package_name", "androidx.multidex");
                 data.addProperty("push_token", token);
 
-                String response = HttpUtils.fetchText("http://api.example/ringtone/speed_api.php", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(data.toString())).build());
+                String response = HttpUtils.fetchText(config.AppConfig.apiUrl, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(data.toString())).build());
 
 
 

@@ -42,7 +42,7 @@ import ava.ringtone.kpop.utils.AppBarLayoutBehavior;
 import adapters.RingtoneAdapter3;
 import adapters.RingtoneListAdapter;
 
-import callback.BottomNavCallback;
+import navigation.BottomNavCallback;
 
 import config.AppConfig;
 
@@ -257,17 +257,17 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     }
 
     @Override
-    public void onItemActivated(int index, BottomNavItem item) {
+    public void onAnimationStart(int index, BottomNavItem item) {
 
     }
 
     @Override
-    public void onItemDeactivated(int index, BottomNavItem item) {
+    public void onAnimationCancel(int index, BottomNavItem item) {
 
     }
 
     @Override
-    public void onItemSettled(int index, BottomNavItem item) {
+    public void onAnimationEnd(int index, BottomNavItem item) {
 
     }
 
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
      * Case 3 is reached only when all four items are shown.
      */
     @Override
-    public void onItemSelected(int id, int index, BottomNavItem item) {
+    public void onMenuSelected(int id, int index, BottomNavItem item) {
         switch (index) {
             case 0:
                 selectedFragment = "FragmentHome";

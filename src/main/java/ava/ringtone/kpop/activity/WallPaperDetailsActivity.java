@@ -57,7 +57,7 @@ import app.database.DatabaseHelper;
 
 import app.fetch.WallpaperListTask;
 
-import fragments.AdDialogFragment;
+import app.fragments.AdDialogFragment;
 import app.fragments.PermissionDialogFragment;
 
 import listeners.ItemClickListener;
@@ -681,7 +681,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
          * empty strings.
          */
         protected String fetchDetails(String params) {
-            String url = "https://app.ringtone.example/ringtone/speed_api.php";
+            String url = AppConfig.apiUrl;
             String jsonString = HttpUtils.fetchText(url, request);
 
             try {
@@ -1208,14 +1208,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     public void showAdDialog() {
         AdDialogFragment dialog = AdDialogFragment.newInstance();
 
-        dialog.setCallback(new AdDialogFragment.Callback() {
+        dialog.setListener(new AdDialogFragment.AdListener() {
             @Override
-            public void onConfirm() {
+            public void onAdWatched() {
                 showAd(9);
             }
 
             @Override
-            public void onCancel() {
+            public void onAdSkipped() {
             }
         });
 

@@ -227,7 +227,7 @@ public class RingtoneHelper {
                     requestData.addProperty("method_name", "download");
                     requestData.addProperty("package_name", context.getPackageName());
                     requestData.addProperty("download_id", item.getId());
-                    HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(requestData.toString())).build());
+                    HttpUtils.fetchText(AppConfig.apiUrl, (new MultipartBody.Builder()).setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(requestData.toString())).build());
                     return null;
                 }
             }.execute();
@@ -708,7 +708,7 @@ public class RingtoneHelper {
             }
 
             protected String buildRequest(String url) {
-                HttpUtils.fetchText("http://ringtone-api.example/ringtone/speed_api.php", buildSongRequest("songs_new", 0, "", item.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory));
+                HttpUtils.fetchText(AppConfig.apiUrl, buildSongRequest("songs_new", 0, "", item.getId(), "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory));
                 return null;
             }
         }.execute();
