@@ -2,14 +2,103 @@ package ava.ringtone.kpop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: runs the main looper while the app's background work finishes. */
+import apiserver.ApiServer;
+import config.AppConfig;
+
+/**
+ * Test helpers that run the app as Android would under Robolectric: the API stand-in, the
+ * network state, the launcher activity from the manifest, the user's answer to a permission
+ * request, and the main looper until the app settles.
+ */
 public final class Main {
 
     private Main() {
+    }
+
+    /** Starts the API stand-in on a free loopback port and points the app at it. */
+    public static ApiServer startServer() {
+        ApiServer server = ApiServer.start();
+        AppConfig.apiUrl = server.url();
+        return server;
+    }
+
+    /** Wi-Fi connected, or no network at all. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online) {
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf(cm).setDefaultNetworkActive(false);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), null);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates and resumes the manifest's launcher activity, as the home screen would. */
+    public static Activity launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(launcher);
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object answered;
+
+    /** Answers the activity's last permission request the way the user taps "Allow". */
+    public static boolean grantRequestedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
+        // The request opened the system's permission screen; the answer closes it.
+        Intent dialog = shadowOf(activity).peekNextStartedActivity();
+        if (dialog != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(dialog.getAction())) {
+            shadowOf(activity).getNextStartedActivity();
+        }
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Runs the main looper, clock included, for the given time while background work goes on. */
+    public static void run(long millis) {
+        for (long spent = 0; spent < millis; spent += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(10);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
@@ -20,12 +109,30 @@ public final class Main {
                 throw new AssertionError("timed out waiting on the main looper");
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The next of the app's own activities that it asked to start, started; null when there is
+     * none. Intents for other apps (store, browser, share) are printed and passed over.
+     */
+    public static Activity next(Activity from) {
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null; intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null) {
+                return start(intent);
+            }
+            System.out.println("-> other app: " + intent);
+        }
+        return null;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
