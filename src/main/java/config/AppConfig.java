@@ -203,10 +203,14 @@ public class AppConfig {
     public static String topicId = "";
     public static String fcmTopic = "";
 
+    /**
+     * Whether MainActivity (tabsEnabled) and WallpaerActivity (showTabLayout) show their
+     * ringtone/wallpaper tabs; AppDetailsTask sets both when app_details uses both parts.
+     */
     public static boolean tabsEnabled;
     public static boolean showTabLayout;
 
-    // ---- app update prompt (splash) ----
+    // ---- app_details: the update prompt (splash) ----
 
     public static boolean updateEnabled;
     public static boolean updateCancelable;

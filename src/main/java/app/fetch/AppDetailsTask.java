@@ -183,6 +183,15 @@ public class AppDetailsTask extends BackgroundTask {
                         AppConfig.coupangScriptEnd = c.getString("coupang_srcript_end");
                         AppConfig.coupangWarning = c.getString("coupang_warning");
 
+                        // The update prompt SplashActivity shows: on when "update_enabled" is 1 and
+                        // "latest_version_code" differs from the installed version code. A reply
+                        // without these fields leaves it off.
+                        AppConfig.updateEnabled = c.optInt("update_enabled") == 1;
+                        AppConfig.latestVersionCode = c.optString("latest_version_code");
+                        AppConfig.updateMessage = c.optString("update_message");
+                        AppConfig.updateUrl = c.optString("update_url");
+                        AppConfig.updateCancelable = c.optInt("update_cancelable") == 1;
+
                         int ring = c.getInt("use_solution");
                         if (ring == 1) {
                             AppConfig.useRingtones = true;
@@ -191,6 +200,9 @@ public class AppDetailsTask extends BackgroundTask {
                             AppConfig.useRingtones = false;
                             AppConfig.useWallpapers = true;
                         }
+                        // The ringtone/wallpaper tabs of both homes lead to the other part, so they
+                        // show only when both parts are used.
+                        AppConfig.tabsEnabled = AppConfig.showTabLayout = AppConfig.useRingtones && AppConfig.useWallpapers;
 
                         int ring_cat_s = c.getInt("use_bell_category");
                         AppConfig.useRingtoneCategory = AppConfig.useRingtones && ring_cat_s == 0;

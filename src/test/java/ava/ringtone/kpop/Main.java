@@ -135,4 +135,13 @@ public final class Main {
             Thread.currentThread().interrupt();
         }
     }
+
+    // ---- app start (issue 6) ----
+
+    /** Runs the launcher activity, answering "Allow", until it opens the next screen; returns that screen. */
+    public static Activity startApp() {
+        Activity splash = launch();
+        await(() -> grantRequestedPermissions(splash) | shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash);
+    }
 }
