@@ -204,7 +204,10 @@ public class AppConfig {
     public static String fcmTopic = "";
 
     public static boolean tabsEnabled;
-    public static boolean showTabLayout;
+    /**
+     * WallpaerActivity's ringtone/wallpaper tab bar; nothing in the app turns it off.
+     */
+    public static boolean showTabLayout = true;
 
     // ---- app update prompt (splash) ----
 
@@ -273,7 +276,10 @@ public class AppConfig {
     public static boolean isPortrait;
     public static boolean isLandscape;
     public static boolean isSquare;
-    public static boolean isColorsEnabled;
+    /**
+     * The colour filter bar above the wallpaper lists; nothing in the app turns it off.
+     */
+    public static boolean isColorsEnabled = true;
     public static boolean showTitles;
     public static boolean showCategoryText;
     public static String searchItem = "";

@@ -224,10 +224,10 @@ public class CategoryFragment extends Fragment {
                 }
             }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getWallType(), "", "", "", AppConfig.secretKey)).execute();
         } else {
-            // Offline, the cached list replaces categories. A null result from the cache shows the
+            // Offline, the cached list fills the list the adapter shows. An empty cache shows the
             // no-internet view.
-            categories = categoryCache.getCategories();
-            if (categories != null) {
+            categories.addAll(categoryCache.getCategories());
+            if (!categories.isEmpty()) {
                 refreshCategories();
             } else {
                 errorMessage = getString(R.string.err_internet_not_conn);

@@ -190,6 +190,10 @@ public class WallpaperFragment extends Fragment {
 
         wallpapers = new ArrayList();
         fetched = new ArrayList();
+        // WallpaerActivity hands the same fragment back on each return to its tab: paging
+        // starts again with the new lists.
+        page = 1;
+        endReached = false;
 
         new ArrayList();
         new ArrayList();
@@ -441,16 +445,18 @@ public class WallpaperFragment extends Fragment {
             // type leaves wallpapers unchanged.
             int type = wallpaperType;
             if (type == 0) {
-                wallpapers = repository.getItemsByType("latest", "", wallType, colorIds);
+                wallpapers.addAll(repository.getItemsByType("latest", "", wallType, colorIds));
 
             } else if (type == 1) {
-                wallpapers = repository.getItemsByType("latest", "views", wallType, colorIds);
+                wallpapers.addAll(repository.getItemsByType("latest", "views", wallType, colorIds));
 
             } else if (type == 2) {
-                wallpapers = repository.getItemsByType("latest", "rate", wallType, colorIds);
+                wallpapers.addAll(repository.getItemsByType("latest", "rate", wallType, colorIds));
 
             }
 
+            // With nothing stored, the empty view tells of the missing connection.
+            errorMessage = getString(R.string.err_internet_not_conn);
             notifyDataChanged();
 
 
@@ -557,6 +563,8 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void onEmptyRetry(View view) {
+        // The offline read ended paging; a retry that reaches the server pages on.
+        endReached = false;
         loadWallpapers();
     }
 

@@ -135,4 +135,69 @@ public final class Main {
             Thread.currentThread().interrupt();
         }
     }
+
+    // ---- wallpaper screens ----
+
+    /**
+     * Starts the app as a new user whose config opens wallpapers (app_details use_solution 2),
+     * answering "Allow", and returns the wallpaper home once its popular list has loaded.
+     */
+    public static ava.ringtone.kpop.activity.WallpaerActivity startWallpapers(ApiServer server) {
+        server.setAppDetail("use_solution", "2");
+        // A new install in a new process: no settings, and none of the lists the app fills, kept
+        // from an earlier test.
+        try {
+            java.lang.reflect.Field settings = settings.AppSettings.class.getDeclaredField("preferences");
+            settings.setAccessible(true);
+            settings.set(null, null);
+            for (java.lang.reflect.Field field : config.AppConfig.class.getFields()) {
+                if (field.get(null) instanceof java.util.List) {
+                    ((java.util.List<?>) field.get(null)).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Activity splash = launch();
+        for (int i = 0; i < 60; i++) {
+            run(250);
+            grantRequestedPermissions(splash);
+            // The colours come with their own request; the lists show their bar once they are in.
+            Intent next = shadowOf(splash).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null && !config.AppConfig.colorList.isEmpty()) {
+                break;
+            }
+        }
+        // The choice is made; later starts in the same test run see the default again.
+        config.AppConfig.useRingtones = true;
+        Activity home = next(splash);
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recyclerView);
+        // Both pages of the stand-in's 20 wallpapers: the first page fills the screen, so the
+        // list asks for the next one at once.
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        return (ava.ringtone.kpop.activity.WallpaerActivity) home;
+    }
+
+    /** A finger tap (down, up) at the middle of the view, sent through its window. */
+    public static void tap(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View root = view.getRootView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like await, with the looper's clock running, for screens whose animations never settle. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out running the main looper");
+            }
+            run(100);
+        }
+    }
 }

@@ -60,7 +60,13 @@ public class StartApp {
             while (activity != null) {
                 settle(activity);
                 show(activity);
-                activity = Main.next(activity);
+                Activity next = Main.next(activity);
+                if (next == null && activity instanceof ava.ringtone.kpop.activity.MainActivity) {
+                    // Then the wallpaper home, through the ringtone home's wallpaper tab.
+                    activity.findViewById(R.id.wallpaper_button).performClick();
+                    next = Main.next(activity);
+                }
+                activity = next;
             }
         } finally {
             server.stop();

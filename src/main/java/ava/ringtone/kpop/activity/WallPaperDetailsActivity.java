@@ -928,7 +928,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
 
     @Override
     public void onPermissionResult(Boolean granted, Boolean dontAsk, String buttonId) {
-        if (granted || dontAsk) {
+        if (granted) {
             String errorMsg;
 
             switch (buttonId) {
@@ -951,8 +951,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                     this,
                     getString(R.string.unable_to_set_toast_message, errorMsg));
         } else {
-            // This path runs the action with the URL last stored in currentWallpaperUrl and does
-            // not re-read it from the visible page.
+            // The action applies to the visible page, as in performButtonAction.
+            currentWallpaperUrl = AppConfig.wallpapers.get(viewPager.getCurrentItem()).getUrl();
             switch (buttonId) {
                 case "kakaoShare":
                     new WallpaperActionTask("kakaoShare").executeWith(currentWallpaperUrl);
