@@ -208,7 +208,10 @@ public class AppConfig {
      * ringtone/wallpaper tabs; AppDetailsTask sets both when app_details uses both parts.
      */
     public static boolean tabsEnabled;
-    public static boolean showTabLayout;
+    /**
+     * WallpaerActivity's ringtone/wallpaper tab bar; nothing in the app turns it off.
+     */
+    public static boolean showTabLayout = true;
 
     // ---- app_details: the update prompt (splash) ----
 
@@ -277,7 +280,10 @@ public class AppConfig {
     public static boolean isPortrait;
     public static boolean isLandscape;
     public static boolean isSquare;
-    public static boolean isColorsEnabled;
+    /**
+     * The colour filter bar above the wallpaper lists; nothing in the app turns it off.
+     */
+    public static boolean isColorsEnabled = true;
     public static boolean showTitles;
     public static boolean showCategoryText;
     public static String searchItem = "";
