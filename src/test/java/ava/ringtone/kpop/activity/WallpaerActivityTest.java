@@ -1,9 +1,11 @@
 package ava.ringtone.kpop.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.Menu;
 import android.view.ViewGroup;
 
@@ -108,8 +110,14 @@ public class WallpaerActivityTest {
         home.onOptionsItemSelected(menu.findItem(R.id.item_option));
         assertTrue(Main.next(home) instanceof SettingActivity);
 
-        assertTrue(home.findViewById(R.id.ringtone_button).isShown());
-        home.findViewById(R.id.ringtone_button).performClick();
-        assertTrue(Main.next(home) instanceof MainActivity);
+        // Wallpapers only: no tab to the ringtones. With both parts, the tab opens them.
+        assertFalse(home.findViewById(R.id.ringtone_button).isShown());
+        server.setAppDetail("use_solution", "0");
+        Activity main = Main.startApp();
+        main.findViewById(R.id.wallpaper_button).performClick();
+        Activity wallpapers = Main.next(main);
+        Main.run(1500);
+        wallpapers.findViewById(R.id.ringtone_button).performClick();
+        assertTrue(Main.next(wallpapers) instanceof MainActivity);
     }
 }
