@@ -216,7 +216,7 @@ public abstract class AdManager {
 
         imageView.setOnClickListener(new View.OnClickListener() {
 
-            public RingtoneHelper ringtoneHelper;
+            public RingtoneHelper ringtoneHelper = new RingtoneHelper(context);
 
             @Override
             public void onClick(View v) {

@@ -154,17 +154,14 @@ public class AppConfig {
     // Coupang: ten entries from "coupang_link", numbered from 1, each with its scripts.
     public static String coupangLink = "";
     public static ArrayList<CoupangItem> coupangItems = new ArrayList<>();
+    /**
+     * Text put before and after an ad script ("coupang_srcript_start"/"_end", URL-decoded by
+     * RingtoneHelper.buildAdUrl); the banner suffix, which nothing sets, only to banner scripts.
+     */
     public static String coupangScriptStart = "";
     public static String coupangScriptEnd = "";
-    public static String coupangWarning = "";
-
-    /**
-     * URL-encoded text put before and after an ad script (RingtoneHelper.buildAdUrl); the banner
-     * suffix is added only to banner scripts.
-     */
-    public static String urlPrefix = "";
-    public static String urlSuffix = "";
     public static String bannerUrlSuffix = "";
+    public static String coupangWarning = "";
 
     /**
      * Format of the stored popup-close time ("popViewTime"); it is both written and parsed with

@@ -73,7 +73,8 @@ public class FacebookAdDialogFragment extends DialogFragment {
         view.findViewById(ava.ringtone.kpop.R.id.dialogPhoto).setVisibility(View.GONE);
         view.findViewById(ava.ringtone.kpop.R.id.dialogFrame).setVisibility(View.VISIBLE);
         // A null adView leaves the frame empty. An AdView that already has a parent makes addView
-        // throw IllegalStateException, so one instance can back only one dialog at a time.
+        // throw IllegalStateException, so it is first taken from the dialog that showed it before.
+        if (adView != null && adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
         if (adView != null) ((FrameLayout) view.findViewById(ava.ringtone.kpop.R.id.dialogFrame)).addView(adView);
         return view;
     }

@@ -195,7 +195,7 @@ public class FetchTasksTest {
     @Test
     public void appDetailsFillsTheConfig() {
         server.setAppDetail("use_solution", "2");
-        AppConfig.adConfigs.clear();
+        Main.clearConfig();
         new AppDetailsTask(RuntimeEnvironment.getApplication(), new ConfigListener() {
             @Override
             public void onStart() {

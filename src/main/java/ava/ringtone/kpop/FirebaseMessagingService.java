@@ -266,7 +266,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             try {
                 JsonObject data = (JsonObject) apiClient.toJsonTree(new ApiPayload());
                 data.addProperty("method_name", "register_device");
-                data.addProperty("package_name", "androidx.multidex");
+                data.addProperty("package_name", getPackageName());
                 data.addProperty("push_token", token);
 
                 String response = HttpUtils.fetchText(config.AppConfig.apiUrl, new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("data", ApiPayload.encode(data.toString())).build());

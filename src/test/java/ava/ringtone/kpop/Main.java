@@ -135,4 +135,81 @@ public final class Main {
             Thread.currentThread().interrupt();
         }
     }
+
+    // ---- exit dialogs, ads and push (issue 9) ----
+
+    /**
+     * A new process's config: AppConfig's lists start empty. Tests share one JVM, and AppDetailsTask
+     * adds to these lists.
+     */
+    public static void clearConfig() {
+        for (java.lang.reflect.Field field : AppConfig.class.getFields()) {
+            try {
+                if (field.get(null) instanceof java.util.Collection) {
+                    ((java.util.Collection<?>) field.get(null)).clear();
+                }
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A new install: AppSettings keeps the preferences of the first test's application in a static
+     * field; this test's application, with empty app data, is used from here on.
+     */
+    public static void newInstall() {
+        try {
+            java.lang.reflect.Field preferences = settings.AppSettings.class.getDeclaredField("preferences");
+            preferences.setAccessible(true);
+            preferences.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the app in a new process (AppConfig's lists empty), launches it as a user who taps
+     * "Allow" and follows it to the ringtone home screen.
+     */
+    public static Activity home() {
+        clearConfig();
+        Activity activity = launch();
+        for (int i = 0; i < 60 && !(activity instanceof ava.ringtone.kpop.activity.MainActivity); i++) {
+            run(250);
+            grantRequestedPermissions(activity);
+            Activity next = shadowOf(activity).peekNextStartedActivity() != null ? next(activity) : null;
+            activity = next != null ? next : activity;
+        }
+        run(500);
+        return activity;
+    }
+
+    /** The first view of the given type in the tree (the root included), or null. */
+    public static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets app_details' ten ad slots on the stand-in: the given slots on their network at the given
+     * percent, the others AdMob at 100 %, the popup (slot 8) off unless given.
+     */
+    public static void adSlots(ApiServer server, java.util.Map<Integer, String> networks, int percent) {
+        java.util.List<java.util.Map<String, Object>> slots = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            boolean given = networks.containsKey(i);
+            slots.add(java.util.Map.of("slot", String.valueOf(i), "enabled", given || i != 8, "percent", given ? percent : 100,
+                    "network", given ? networks.get(i) : "admob"));
+        }
+        server.setAppDetail("ad_type", slots);
+    }
 }

@@ -245,8 +245,8 @@ public class RingtoneHelper {
         String iPath = url.replace("\"\"", "'");
         iPath.contains("#######");
 
-        String urlPrefix = AppConfig.urlPrefix;
-        String encodedSuffix = AppConfig.urlSuffix;
+        String urlPrefix = AppConfig.coupangScriptStart;
+        String encodedSuffix = AppConfig.coupangScriptEnd;
         String bannerSuffix = AppConfig.bannerUrlSuffix;
 
         try {
