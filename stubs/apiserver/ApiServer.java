@@ -142,6 +142,20 @@ public final class ApiServer {
         this.unauthorised = unauthorised;
     }
 
+    private volatile java.util.concurrent.CountDownLatch toneGate;
+
+    /**
+     * While held, each tone is sent only in part (the headers and its first half); the rest
+     * follows once released, as over a slow network.
+     */
+    public void holdTones(boolean hold) {
+        java.util.concurrent.CountDownLatch gate = toneGate;
+        toneGate = hold ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (gate != null) {
+            gate.countDown();
+        }
+    }
+
     /** Replaces one app_details field (a String, number, boolean, or a List/Map for ad_type). */
     public synchronized void setAppDetail(String key, Object value) {
         appDetails.add(key, GSON.toJsonTree(value));
@@ -421,6 +435,21 @@ public final class ApiServer {
         int[] look = media.get(path);
         if (look == null) {
             send(ex, 404, "text/plain; charset=utf-8", "Not found: " + path);
+            return;
+        }
+        java.util.concurrent.CountDownLatch gate = toneGate;
+        if (look[0] == 1 && gate != null) {
+            byte[] tone = mediaBytes(path, 0, 0);
+            ex.getResponseHeaders().set("Content-Type", "audio/wav");
+            ex.sendResponseHeaders(200, tone.length);
+            ex.getResponseBody().write(tone, 0, tone.length / 2);
+            ex.getResponseBody().flush();
+            try {
+                gate.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.getResponseBody().write(tone, tone.length / 2, tone.length - tone.length / 2);
             return;
         }
         if (look[0] == 1) {

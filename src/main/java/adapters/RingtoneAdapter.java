@@ -118,7 +118,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     private Boolean isFavorite(int i) {
-        return this.favorites.hasSongForRadio(((Ringtone) this.items.get(i)).getId());
+        return this.favorites.hasSongForRadio(((Ringtone) this.items.get(i)).getRadioId());
     }
 
     private void onFavoriteClicked(final RecyclerView.ViewHolder holder, final View view) {

@@ -72,7 +72,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final DatabaseHelper favoritesStore;
     private final boolean isInitialized = false;
     private static final String TAG = "b2.u";
-    private boolean paused = false;
+    private boolean paused = true;
     /**
      * Null when no player exists. It is created in preparePlayer and released and nulled in
      * onPlayClicked and resetPlayer.
@@ -139,8 +139,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
 
             } else {
-                // The paused flag is only set here. The first repeat tap always calls start, and
-                // later taps decide by isPlaying.
+                // paused starts true, so every repeat tap pauses or resumes by isPlaying.
                 if (!paused) {
                     mediaPlayer.start();
                     paused = true;
@@ -160,7 +159,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Stops playback but keeps the player instance and playingPosition. It resets this row's
+     * Stops playback but keeps the player instance; no row counts as playing. It resets this row's
      * visuals before handing the position to the listener.
      */
     private void onMoreClicked(RecyclerView.ViewHolder holder, int i, View view) {
@@ -264,13 +263,14 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Stops and resets but does not release or null the player. The next tap on a different row
-     * releases it.
+     * releases it. No row of any list counts as playing afterwards.
      */
     public static void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        AppConfig.playingPosition = -1;
     }
 
     /**

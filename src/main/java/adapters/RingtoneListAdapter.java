@@ -69,7 +69,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     private final int defaultVolume = 1;
     private final int noSelection = -1;
     private final RingtoneHelper favoriteManager;
-    private boolean hasStarted = false;
+    private boolean hasStarted = true;
     /**
      * Main-thread tick loop keyed by message 1845. Each handled tick posts the next one 100 ms
      * later. Any exception returns false without reposting, which ends the loop.
@@ -149,8 +149,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
     private void onPlayClicked(int position, RecyclerView.ViewHolder holder, Ringtone ringtone, View view) {
         try {
-            // On the row that owns the player, the first tap calls start() unconditionally. Later
-            // taps toggle between pause and start. hasStarted is never cleared once set.
+            // On the row that owns the player, taps toggle between pause and start (hasStarted
+            // starts true).
             if (position == AppConfig.playingPosition) {
                 if (!this.hasStarted) {
                     mediaPlayer.start();

@@ -216,6 +216,13 @@ public class FavoritesFragment extends Fragment {
         // notifyDataSetChanged without a new adapter.
         favouritesAdapter = new RingtoneListAdapter(getActivity(), ringtones, this::playRingtone,"");
         recyclerView.setAdapter(favouritesAdapter);
+        // A row the adapter removes (un-favourited) may leave the list empty.
+        favouritesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                updateEmptyState();
+            }
+        });
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);

@@ -69,7 +69,7 @@ public class HomeFragment2 extends Fragment {
     private Boolean loading;
     /**
      * Once true, scrolling never requests another page; the retry button still calls loadRingtones
-     * directly.
+     * directly, after clearing it.
      */
     private Boolean reachedEnd = false;
     private Boolean forceReload = false;
@@ -194,6 +194,8 @@ public class HomeFragment2 extends Fragment {
 
     // ClickListener for retry button
     private void onRetryClicked(View v) {
+        // A retry may find the network back, so scrolling may page again.
+        reachedEnd = false;
         loadRingtones();
     }
 
@@ -246,7 +248,7 @@ public class HomeFragment2 extends Fragment {
 
     // Force refresh
     private void forceRefresh() {
-        forceReload = true;
+        forceReload = false;
         loadRingtones();
     }
 

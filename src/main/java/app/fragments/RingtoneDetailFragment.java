@@ -285,7 +285,6 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         deleteIcon.setVisibility(View.VISIBLE);
         downloadTitle.setText(getString(R.string.delete));
         RingtoneHelper.downloadSong(requireActivity(), (Ringtone) AppConfig.ringtones.get(0), downloadAnim);
-        storageHelper.toggleSong((Ringtone) AppConfig.ringtones.get(0));
         org.greenrobot.eventbus.EventBus bus = EventBusProvider.getBus();
         bus.post(new Result(true, 5, "0"));
     }
@@ -1001,6 +1000,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // The Lottie tints resolve the theme colour through this field.
+        this.context = context;
         hostActivity = (MainActivity) context;
     }
 
@@ -1124,7 +1125,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         int position = getArguments().getInt("position", 0);
 
         AppConfig.ringtoneUrl = url;
-        AppConfig.selectedPosition = position;
+        // The detail list's playing-row marker (RingtoneAdapter): no row plays yet.
+        AppConfig.selectedPosition = -1;
         this.title = title;
         musicDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
                 getString(R.string.app_name));
@@ -1144,6 +1146,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         new ArrayList();
 
         String media = title + ".mp3";
+        // Set below only where a default tone is this ringtone.
+        notificationToneSet = bellToneSet = alarmToneSet = false;
 
         if (canWriteSettings()) {
             String notiTitle;
@@ -1308,9 +1312,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
                 break;
 
             case "IRON":
-                if (!IronSource.isRewardedVideoAvailable()) {
-                    registerRewardedVideoListener();
-                }
+                // The listener is global: this screen takes it over, loaded video or not.
+                registerRewardedVideoListener();
                 break;
         }
     }

@@ -221,6 +221,11 @@ public class SearchFragment extends Fragment {
     private void onSearchClicked(View view) {
         // A blank query sends no request and keeps the current view.
         if (!searchInput.getText().toString().isEmpty()) {
+            // A new query starts over from its first page.
+            items.clear();
+            resultsAdapter.notifyDataSetChanged();
+            pageNumber = 1;
+            endReached = false;
             runSearch();
             emptyStateView.setVisibility(View.GONE);
         }

@@ -196,6 +196,7 @@ public class FetchTasksTest {
     public void appDetailsFillsTheConfig() {
         server.setAppDetail("use_solution", "2");
         AppConfig.adConfigs.clear();
+        AppConfig.coupangItems.clear();
         new AppDetailsTask(RuntimeEnvironment.getApplication(), new ConfigListener() {
             @Override
             public void onStart() {

@@ -135,4 +135,126 @@ public final class Main {
             Thread.currentThread().interrupt();
         }
     }
+
+    // ---- ringtone screens ----
+
+    /** Starts the app from its launcher as a user does, answering "Allow", and returns the MainActivity it opens. */
+    public static ava.ringtone.kpop.activity.MainActivity home() {
+        // A new run of the app: an earlier test's run ended as MainActivity.onDestroy ends it (no
+        // preview plays), and the ad slots are read afresh from app_details.
+        adapters.RingtoneAdapter3.stopPlayback();
+        AppConfig.adConfigs.clear();
+        Activity splash = launch();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (grantRequestedPermissions(splash) || shadowOf(splash).peekNextStartedActivity() == null)) {
+            run(50);
+        }
+        Activity main = next(splash);
+        run(500);
+        return (ava.ringtone.kpop.activity.MainActivity) main;
+    }
+
+    /** Taps "Details" on a row of the popular list and returns the detail screen it opens. */
+    public static androidx.fragment.app.Fragment openDetail(ava.ringtone.kpop.activity.MainActivity main, int row) {
+        androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > row);
+        android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+        String title = ((android.widget.TextView) item.findViewById(R.id.tv_songlist_name)).getText().toString();
+        item.findViewById(R.id.listItemMoreButton).performClick();
+        run(500);
+        return main.getSupportFragmentManager().findFragmentByTag(title);
+    }
+
+    /**
+     * Taps a detail screen's download button, confirms the warning and watches the rewarded ad,
+     * then hands the download to the service.
+     */
+    public static void download(ava.ringtone.kpop.activity.MainActivity main, androidx.fragment.app.Fragment detail) {
+        detail.requireView().findViewById(R.id.download_btn).performClick();
+        run(300);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        run(300);
+        androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FragmentAdDialog");
+        choice.requireDialog().findViewById(R.id.btn_watch_ad).performClick();
+        run(1000);
+        serve();
+        run(1000);
+    }
+
+    private static org.robolectric.android.controller.ServiceController<? extends android.app.Service> service;
+    private static int startId;
+
+    /**
+     * Hands the service starts the app asked for to the service, as Android does: created on the
+     * first start, destroyed once it stops itself or is stopped. Returns the running service or null.
+     */
+    public static android.app.Service serve() {
+        for (Intent intent = shadowOf(app()).getNextStartedService(); intent != null; intent = shadowOf(app()).getNextStartedService()) {
+            if (service == null || service.get().getApplication() != app()) {
+                try {
+                    service = Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+            if (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app()).getNextStoppedService() != null) {
+                service.destroy();
+                service = null;
+            }
+        }
+        return service == null ? null : service.get();
+    }
+
+    /**
+     * The media store as Robolectric fakes it, except that a delete matching no row removes
+     * nothing, as on a device, where the fake throws SecurityException.
+     */
+    public static void deviceMediaStore() {
+        android.content.ContentProvider fake = app().getContentResolver().acquireContentProviderClient(android.provider.MediaStore.AUTHORITY).getLocalContentProvider();
+        android.content.ContentProvider device = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+                return fake.query(uri, projection, selection, args, order);
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return fake.getType(uri);
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return fake.insert(uri, values);
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String selection, String[] args) {
+                try {
+                    return fake.delete(uri, selection, args);
+                } catch (SecurityException none) {
+                    return 0;
+                }
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return fake.update(uri, values, selection, args);
+            }
+
+            @Override
+            public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+                return fake.openFile(uri, mode);
+            }
+        };
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = android.provider.MediaStore.AUTHORITY;
+        device.attachInfo(app(), info);
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, device);
+    }
 }

@@ -60,6 +60,9 @@ public class StartApp {
             while (activity != null) {
                 settle(activity);
                 show(activity);
+                if (activity instanceof ava.ringtone.kpop.activity.MainActivity) {
+                    ringtoneScreens((ava.ringtone.kpop.activity.MainActivity) activity);
+                }
                 activity = Main.next(activity);
             }
         } finally {
@@ -78,8 +81,56 @@ public class StartApp {
         }
     }
 
+    /**
+     * The ringtone screens inside MainActivity, reached as a user taps through them: favourites
+     * (after two hearts on the popular list), categories and one category, a search, a ringtone's
+     * detail screen (after downloading it) and the downloads list.
+     */
+    private void ringtoneScreens(ava.ringtone.kpop.activity.MainActivity main) throws IOException {
+        androidx.recyclerview.widget.RecyclerView popular = main.findViewById(R.id.recyclerView);
+        for (int row = 0; row < 2 && popular.getChildCount() > row; row++) {
+            popular.getChildAt(row).findViewById(R.id.add_to_favs_btn).performClick();
+        }
+        String[] tabs = {"Favourites", "Categories"};
+        for (int tab = 1; tab <= 2; tab++) {
+            main.bottomNav.getChildAt(tab).findViewById(R.id.menu_container).performClick();
+            Main.run(1500);
+            show(main, "MainActivity-" + tabs[tab - 1]);
+        }
+        androidx.recyclerview.widget.RecyclerView categories = main.findViewById(R.id.category);
+        if (categories != null && categories.getChildCount() > 0) {
+            View first = categories.getChildAt(0);
+            float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+            categories.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            categories.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            Main.run(1500);
+            show(main, "MainActivity-Category");
+        }
+        main.onOptionsItemSelected(main.getToolbar().getMenu().findItem(R.id.item_search));
+        Main.run(500);
+        ((TextView) main.findViewById(R.id.search_view)).setText("tone 1");
+        main.findViewById(R.id.search).performClick();
+        Main.run(1500);
+        show(main, "MainActivity-Search");
+        main.bottomNav.getChildAt(0).findViewById(R.id.menu_container).performClick();
+        Main.run(1500);
+        androidx.fragment.app.Fragment detail = Main.openDetail(main, 0);
+        Main.download(main, detail);
+        Main.run(2000);
+        // The platform reads the downloaded one-second tone's duration.
+        File tone = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "Kpop Ringtones/Tone 12.mp3");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(tone.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        show(main, "MainActivity-Detail");
+        detail.requireView().findViewById(R.id.more_label).performClick();
+        Main.run(1500);
+        show(main, "MainActivity-Downloads");
+    }
+
     private void show(Activity activity) throws IOException {
-        String name = activity.getClass().getSimpleName();
+        show(activity, activity.getClass().getSimpleName());
+    }
+
+    private void show(Activity activity, String name) throws IOException {
         System.out.println("== " + name);
         capture(activity.getWindow().getDecorView(), name);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

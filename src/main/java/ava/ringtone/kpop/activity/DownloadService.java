@@ -214,7 +214,7 @@ public class DownloadService extends Service {
             // Kept in its own try so an empty queue, which makes get(0) throw, does not skip the
             // clears below.
             try {
-                File fd = new File(m.get(0) + "/" + l.get(0).replace(".mp3", ""));
+                File fd = new File(m.get(0) + "/" + l.get(0));
 
                 fd.delete();
             } catch (Exception e) {
