@@ -369,10 +369,10 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             handler.removeCallbacks(progressUpdater);  // stop updating progress when user stops seeking
 
             int duration = mediaPlayer.getDuration();  // get media duration
-            int newPosition = prefs.calculateAmount(seekBar.getProgress(), duration);  // calculate new position based on seek bar progress
+            int newPosition = seekBar.getProgress();  // the bar counts milliseconds: its max is the duration
 
             mediaPlayer.seekTo(newPosition);  // seek to new position
-            startProgressUpdates();  // start updating progress again
+            // The 1845 ticker moves the bar on from there.
         }
 
         private RingtoneViewHolder(View view) {
@@ -398,6 +398,8 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             seekBar = (SeekBar) itemView.findViewById(R.id.sbProgress);
 
             seekBar.setOnSeekBarChangeListener(this);
+            // The seek handlers post through it.
+            handler = new Handler(Looper.getMainLooper());
             seekBar.setClickable(false);
             seekBar.setProgress(0);
             // Max 0 and disabled until updateProgress sets the max to the duration in
