@@ -204,9 +204,11 @@ public final class Main {
 
     /**
      * A new process's config: AppConfig's lists start empty. Tests share one JVM, and AppDetailsTask
-     * adds to these lists.
+     * adds to these lists. Nor does the new process run what an earlier run of the app had posted
+     * to the main looper (MainActivity's popup, 5 s after its start, reads these lists).
      */
     public static void clearConfig() {
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         for (java.lang.reflect.Field field : AppConfig.class.getFields()) {
             try {
                 if (field.get(null) instanceof java.util.Collection) {
@@ -271,6 +273,7 @@ public final class Main {
         // preview plays), and the config is read afresh from app_details.
         adapters.RingtoneAdapter3.stopPlayback();
         clearConfig();
+        run(5000);
         Activity splash = launch();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (grantRequestedPermissions(splash) || shadowOf(splash).peekNextStartedActivity() == null)) {

@@ -79,7 +79,8 @@ public class DownloadServiceTest {
         server.holdTones(false);
         Main.await(() -> first.length() == full12 && second.length() == full7);
         Main.run(1000);
-        assertEquals("Tone 12: 2/2 downloaded", notificationText());
+        // The title is whichever file the main thread last saw at the head of the queue.
+        assertTrue(notificationText(), notificationText().endsWith(": 2/2 downloaded"));
     }
 
     @Test
