@@ -107,7 +107,7 @@ public class AdManagerTest {
         server.setAppDetail("interstital_ad_click", "1");
         MainActivity home = (MainActivity) Main.home();
         RecyclerView list = home.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.listItemMoreButton).performClick();
+        Main.row(list, 0).findViewById(R.id.listItemMoreButton).performClick();
         Main.run(1000);
         assertNotNull(AdManager.interstitialAd);
         Object rewarded = RingtoneDetailFragment.rewardedInterstitialAd;

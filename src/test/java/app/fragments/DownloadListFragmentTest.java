@@ -78,7 +78,7 @@ public class DownloadListFragmentTest {
         // The user listens to the first popular ringtone before opening one.
         RecyclerView popular = main.findViewById(R.id.recyclerView);
         Main.await(() -> popular.getAdapter().getItemCount() > 0);
-        popular.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ringtone_play).performClick();
+        Main.row(popular, 0).findViewById(R.id.ringtone_play).performClick();
         Main.run(500);
         Main.openDetail(main, 0).requireView().findViewById(R.id.more_label).performClick();
         Main.run(500);

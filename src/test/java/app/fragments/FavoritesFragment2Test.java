@@ -60,7 +60,7 @@ public class FavoritesFragment2Test {
         ((ViewGroup) home.findViewById(R.id.bottom_nav)).getChildAt(0).performClick();
         Main.run(1500);
         RecyclerView popular = home.findViewById(R.id.recyclerView);
-        popular.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_to_favs).performClick();
+        Main.row(popular, 1).findViewById(R.id.add_to_favs).performClick();
         favouritesTab();
         RecyclerView favourites = (RecyclerView) view(R.id.recycler);
         assertEquals(1, favourites.getAdapter().getItemCount());

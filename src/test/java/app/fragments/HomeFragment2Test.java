@@ -47,7 +47,7 @@ public class HomeFragment2Test {
     }
 
     private static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_songlist_name)).getText().toString();
+        return ((TextView) Main.row(list, position).findViewById(R.id.tv_songlist_name)).getText().toString();
     }
 
     @Test
@@ -58,15 +58,13 @@ public class HomeFragment2Test {
         assertEquals("Tone 12", title(list, 0));
         assertEquals("Tone 7", title(list, 1));
         list.scrollToPosition(5);
-        Main.run(200);
-        View ad = list.findViewHolderForAdapterPosition(5).itemView;
+        View ad = Main.row(list, 5);
         assertTrue(ad.findViewById(R.id.adView) != null && ad.findViewById(R.id.tv_songlist_name) == null);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Main.await(() -> list.getAdapter().getItemCount() == 13);
 
         list.scrollToPosition(0);
-        Main.run(200);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = Main.row(list, 0);
         SeekBar bar = row.findViewById(R.id.sbProgress);
         row.findViewById(R.id.ringtone_play).performClick();
         Main.run(1000);

@@ -284,11 +284,20 @@ public final class Main {
         return (ava.ringtone.kpop.activity.MainActivity) main;
     }
 
+    /**
+     * The list's row at the position once the list has laid it out: a page that arrives meanwhile
+     * re-binds the rows, and until the next layout the list has none.
+     */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps "Details" on a row of the popular list and returns the detail screen it opens. */
     public static androidx.fragment.app.Fragment openDetail(ava.ringtone.kpop.activity.MainActivity main, int row) {
         androidx.recyclerview.widget.RecyclerView list = main.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() > row);
-        android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+        android.view.View item = row(list, row);
         String title = ((android.widget.TextView) item.findViewById(R.id.tv_songlist_name)).getText().toString();
         item.findViewById(R.id.listItemMoreButton).performClick();
         run(500);
