@@ -57,13 +57,11 @@ public class HomeFragment2Test {
         // Most viewed first, and an ad row after every five ringtones ("list_per_ad").
         assertEquals("Tone 12", title(list, 0));
         assertEquals("Tone 7", title(list, 1));
-        list.scrollToPosition(5);
         View ad = Main.row(list, 5);
         assertTrue(ad.findViewById(R.id.adView) != null && ad.findViewById(R.id.tv_songlist_name) == null);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Main.await(() -> list.getAdapter().getItemCount() == 13);
 
-        list.scrollToPosition(0);
         View row = Main.row(list, 0);
         SeekBar bar = row.findViewById(R.id.sbProgress);
         row.findViewById(R.id.ringtone_play).performClick();

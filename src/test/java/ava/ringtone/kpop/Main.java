@@ -285,11 +285,17 @@ public final class Main {
     }
 
     /**
-     * The list's row at the position once the list has laid it out: a page that arrives meanwhile
-     * re-binds the rows, and until the next layout the list has none.
+     * The list's row at the position, scrolled to and laid out: a page that arrives meanwhile
+     * re-binds the rows, and a row (an ad's) that grows once its content loads moves the others.
      */
     public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
-        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        runUntil(() -> {
+            boolean laidOut = list.findViewHolderForAdapterPosition(position) != null;
+            if (!laidOut) {
+                list.scrollToPosition(position);
+            }
+            return laidOut;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -198,6 +198,9 @@ public class DownloadService extends Service {
 
 
             p = 0;
+            // Taken before the calls are cancelled: a cancelled call's callback may remove its
+            // entry from the queues before they are cleared below.
+            String current = m.isEmpty() ? null : m.get(0) + "/" + l.get(0);
             if (httpClient != null) {
                 for (Call c : httpClient.dispatcher().runningCalls()) {
                     // c_tag is the tag startDownload puts on every request.
@@ -211,10 +214,10 @@ public class DownloadService extends Service {
                 downloadThread.interrupt();
                 downloadThread = null;
             }
-            // Kept in its own try so an empty queue, which makes get(0) throw, does not skip the
-            // clears below.
+            // Kept in its own try so an empty queue, where current is null and new File throws,
+            // does not skip the clears below.
             try {
-                File fd = new File(m.get(0) + "/" + l.get(0));
+                File fd = new File(current);
 
                 fd.delete();
             } catch (Exception e) {
