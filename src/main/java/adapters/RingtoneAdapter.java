@@ -275,11 +275,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             progressHandler.removeCallbacks(progressTicker);
             int duration = mediaPlayer.getDuration();
             int selectedProgress = seekBar.getProgress();
-            // Turns the bar value back into a playback position in the player's units through
-            // calculateAmount.
-            int seekposition = progressCalculator.calculateAmount(selectedProgress, duration);
+            // The bar counts milliseconds: its max is the duration.
+            int seekposition = selectedProgress;
             mediaPlayer.seekTo(seekposition);
-            scheduleProgressUpdate();
+            // The 1845 ticker moves the bar on from there.
         }
 
         private RingtoneViewHolder(View view) {
@@ -303,6 +302,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
             this.seekBar = (SeekBar) itemView.findViewById(R.id.sbProgress);
             this.seekBar.setOnSeekBarChangeListener(this);
+            // The seek handlers post through it.
+            this.progressHandler = new Handler(Looper.getMainLooper());
             // The bar starts at zero and disabled. refreshPlayState enables it once a track is
             // playing.
             this.seekBar.setClickable(false);

@@ -378,6 +378,8 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             deleteButton = itemView.findViewById(R.id.icon_delete);
             seekBar = itemView.findViewById(R.id.sbProgress);
             seekBar.setOnSeekBarChangeListener(this);
+            // The seek handlers post through it.
+            handler = new Handler(Looper.getMainLooper());
             seekBar.setClickable(false);
             seekBar.setProgress(0);
             seekBar.setMax(0);
@@ -418,11 +420,11 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             handler.removeCallbacks(progressUpdater);
 
             int totalDuration = player.getDuration();
-            int seekPosition = helper.calculateAmount(seekBar.getProgress(), totalDuration);
+            int seekPosition = seekBar.getProgress();  // the bar counts milliseconds: its max is the duration
 
             player.seekTo(seekPosition);
 
-            startProgressUpdates();
+            // The adapter's progress messages move the bar on from there.
         }
     }
 

@@ -493,18 +493,15 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         public void onStopTrackingTouch(SeekBar seekBar) {
 
 
-            // seekHelper maps the bar's progress and the duration back to a seek target in the
-            // player's time base.
             updateHandler.removeCallbacks(progressUpdater); // make sure updater is stopped
 
             int duration = mediaPlayer.getDuration();
             int progress = seekBar.getProgress();
-            int targetPos = seekHelper.calculateAmount(progress, duration);
+            int targetPos = progress;  // the bar counts milliseconds: its max is the duration
 
             mediaPlayer.seekTo(targetPos);
 
-            // resume updates
-            scheduleProgressUpdate();
+            // The 1845 ticker moves the bar on from there.
 
         }
 
@@ -536,6 +533,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             // The bar starts disabled with max 0. updatePlaybackUi sets max and enables it once a
             // player is prepared.
             progressBar.setOnSeekBarChangeListener(this);
+            // The seek handlers post through it.
+            updateHandler = new Handler(Looper.getMainLooper());
             progressBar.setClickable(false);
             progressBar.setProgress(0);
             progressBar.setMax(0);

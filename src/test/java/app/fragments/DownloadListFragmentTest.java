@@ -95,6 +95,8 @@ public class DownloadListFragmentTest {
         int playing = bar.getProgress();
         Main.run(1000);
         assertTrue("the download plays", bar.getProgress() > playing);
+        Main.dragToMiddle(bar);
+        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
 
         row.findViewById(R.id.icon_share).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

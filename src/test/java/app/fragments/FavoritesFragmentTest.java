@@ -65,6 +65,8 @@ public class FavoritesFragmentTest {
         int playing = bar.getProgress();
         Main.run(1000);
         assertTrue("the preview plays", bar.getProgress() > playing);
+        Main.dragToMiddle(bar);
+        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
         row(favourites, 0).findViewById(R.id.ringtone_play).performClick();
         Main.run(500);
         int paused = bar.getProgress();

@@ -3,8 +3,6 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -70,12 +68,7 @@ public class HomeFragment2Test {
         Main.run(1000);
         assertTrue("the preview plays", bar.getProgress() > playing);
         // Dragging the bar to its middle plays on from there.
-        float y = bar.getHeight() / 2f, middle = bar.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, middle, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, middle, y, 0));
-        Main.run(500);
+        Main.dragToMiddle(bar);
         assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
         row.findViewById(R.id.ringtone_play).performClick();
         Main.run(500);

@@ -102,6 +102,8 @@ public class RingtoneDetailFragmentTest {
         int playing = bar.getProgress();
         Main.run(1000);
         assertTrue("the ringtone plays", bar.getProgress() > playing);
+        Main.dragToMiddle(bar);
+        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
 
         row.findViewById(R.id.copyright_button).performClick();
         Main.run(200);

@@ -189,6 +189,16 @@ public final class Main {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger drags the seek bar's thumb from its start to its middle and lets go. */
+    public static void dragToMiddle(android.widget.SeekBar bar) {
+        float y = bar.getHeight() / 2f, middle = bar.getWidth() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, middle, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, middle, y, 0));
+        run(500);
+    }
+
     /** Like await, with the looper's clock running, for screens whose animations never settle. */
     public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
