@@ -2,7 +2,6 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -89,14 +87,7 @@ public class DownloadListFragmentTest {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("00:01", ((TextView) row.findViewById(R.id.tv_songlist_cat)).getText().toString());
 
-        SeekBar bar = row.findViewById(R.id.sbProgress);
-        row.findViewById(R.id.ringtone_play).performClick();
-        Main.run(1000);
-        int playing = bar.getProgress();
-        Main.run(1000);
-        assertTrue("the download plays", bar.getProgress() > playing);
-        Main.dragToMiddle(bar);
-        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
+        Main.playAndSeek(row);
 
         row.findViewById(R.id.icon_share).performClick();
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

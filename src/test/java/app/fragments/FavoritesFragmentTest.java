@@ -1,7 +1,6 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.SeekBar;
@@ -59,14 +58,7 @@ public class FavoritesFragmentTest {
         assertEquals(2, favourites.getAdapter().getItemCount());
         assertEquals("Tone 7", ((TextView) row(favourites, 0).findViewById(R.id.tv_songlist_name)).getText().toString());
 
-        SeekBar bar = row(favourites, 0).findViewById(R.id.sbProgress);
-        row(favourites, 0).findViewById(R.id.ringtone_play).performClick();
-        Main.run(1000);
-        int playing = bar.getProgress();
-        Main.run(1000);
-        assertTrue("the preview plays", bar.getProgress() > playing);
-        Main.dragToMiddle(bar);
-        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
+        SeekBar bar = Main.playAndSeek(row(favourites, 0));
         row(favourites, 0).findViewById(R.id.ringtone_play).performClick();
         Main.run(500);
         int paused = bar.getProgress();

@@ -61,15 +61,7 @@ public class HomeFragment2Test {
         Main.await(() -> list.getAdapter().getItemCount() == 13);
 
         View row = Main.row(list, 0);
-        SeekBar bar = row.findViewById(R.id.sbProgress);
-        row.findViewById(R.id.ringtone_play).performClick();
-        Main.run(1000);
-        int playing = bar.getProgress();
-        Main.run(1000);
-        assertTrue("the preview plays", bar.getProgress() > playing);
-        // Dragging the bar to its middle plays on from there.
-        Main.dragToMiddle(bar);
-        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
+        SeekBar bar = Main.playAndSeek(row);
         row.findViewById(R.id.ringtone_play).performClick();
         Main.run(500);
         int paused = bar.getProgress();

@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,14 +95,7 @@ public class RingtoneDetailFragmentTest {
         RecyclerView list = (RecyclerView) view(R.id.recycler);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Tone 12", ((TextView) row.findViewById(R.id.tv_songlist_name)).getText().toString());
-        SeekBar bar = row.findViewById(R.id.sbProgress);
-        row.findViewById(R.id.ringtone_play).performClick();
-        Main.run(1000);
-        int playing = bar.getProgress();
-        Main.run(1000);
-        assertTrue("the ringtone plays", bar.getProgress() > playing);
-        Main.dragToMiddle(bar);
-        assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
+        Main.playAndSeek(row);
 
         row.findViewById(R.id.copyright_button).performClick();
         Main.run(200);

@@ -189,14 +189,26 @@ public final class Main {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A finger drags the seek bar's thumb from its start to its middle and lets go. */
-    public static void dragToMiddle(android.widget.SeekBar bar) {
+    /**
+     * Taps a ringtone row's play button and checks that its preview plays (the seek bar moves on),
+     * then drags the bar's thumb from its start to its middle and checks that it plays on from
+     * there (a 30 s tone). Returns the bar.
+     */
+    public static android.widget.SeekBar playAndSeek(android.view.View row) {
+        android.widget.SeekBar bar = row.findViewById(R.id.sbProgress);
+        row.findViewById(R.id.ringtone_play).performClick();
+        run(1000);
+        int playing = bar.getProgress();
+        run(1000);
+        org.junit.Assert.assertTrue("the preview plays", bar.getProgress() > playing);
         float y = bar.getHeight() / 2f, middle = bar.getWidth() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, y, 0));
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_MOVE, middle, y, 0));
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_UP, middle, y, 0));
         run(500);
+        org.junit.Assert.assertTrue("plays on from the middle", bar.getProgress() > 15000 && bar.getProgress() < 17000);
+        return bar;
     }
 
     /** Like await, with the looper's clock running, for screens whose animations never settle. */
