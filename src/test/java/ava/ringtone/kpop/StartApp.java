@@ -123,8 +123,8 @@ public class StartApp {
         androidx.fragment.app.Fragment detail = Main.openDetail(main, 0);
         Main.download(main, detail);
         Main.run(2000);
-        // The platform reads the downloaded one-second tone's duration.
-        File tone = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "Kpop Ringtones/Tone 12.mp3");
+        // The platform reads the downloaded one-second tone's duration; the file is named after the opened ringtone.
+        File tone = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MUSIC), "Kpop Ringtones/" + detail.getTag() + ".mp3");
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(tone.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         show(main, "MainActivity-Detail");
         detail.requireView().findViewById(R.id.more_label).performClick();
