@@ -226,6 +226,7 @@ public class SearchFragment extends Fragment {
             resultsAdapter.notifyDataSetChanged();
             pageNumber = 1;
             endReached = false;
+            isPaginating = false;
             runSearch();
             emptyStateView.setVisibility(View.GONE);
         }

@@ -90,5 +90,11 @@ public class SearchFragmentTest {
         search("no such tone");
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_results_found).getVisibility());
         assertEquals(View.GONE, results.getVisibility());
+
+        search("calm");
+        Main.await(() -> results.getAdapter().getItemCount() > 0);
+        Main.run(200);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.no_results_found).getVisibility());
     }
 }
