@@ -597,9 +597,10 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_ALARM, uri);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            showRingtoneSetToast();
+            showAlarmSetToast();
         }, 1000);
         alarmCheckMark.setVisibility(View.GONE);
+        alarmText.setVisibility(View.VISIBLE);
         AppConfig.adCounter++;
         if (AppConfig.adCounter > 0 && AppConfig.adCounter % AppConfig.adInterval == 0) {
             if (!adPlacement.equals("NOTHING") && !adPlacement.isEmpty()) {
@@ -624,9 +625,10 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             RingtoneManager.setActualDefaultRingtoneUri(getActivity(), RingtoneManager.TYPE_NOTIFICATION, uri);
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            showAlarmSetToast();
+            showNotificationSetToast();
         }, 1000);
         smsCheckMark.setVisibility(View.GONE);
+        smsText.setVisibility(View.VISIBLE);
         AppConfig.adCounter++;
         if (AppConfig.adCounter > 0 && AppConfig.adCounter % AppConfig.adInterval == 0) {
             if (!adPlacement.equals("NOTHING") && !adPlacement.isEmpty()) {
@@ -667,6 +669,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             showRingtoneSetToastAfterRingtone();
         }, 1000);
         ringtoneCheckMark.setVisibility(View.GONE);
+        ringtoneText.setVisibility(View.VISIBLE);
         AppConfig.adCounter++;
         if (AppConfig.adCounter > 0 && AppConfig.adCounter % AppConfig.adInterval == 0) {
             if (!adPlacement.equals("NOTHING") && !adPlacement.isEmpty()) {

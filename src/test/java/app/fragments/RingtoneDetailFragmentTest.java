@@ -184,6 +184,19 @@ public class RingtoneDetailFragmentTest {
                 assertEquals(row == 0 ? View.VISIBLE : View.GONE, view(mark).getVisibility());
             }
         }
+
+        // Tapped again on this ringtone's screen, each one is reset: its own toast, its label back.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Main.run(500);
+        detail = (RingtoneDetailFragment) Main.openDetail(main, 0);
+        int[] labels = {R.id.tv_ringtone, R.id.tv_sms, R.id.tv_alarm};
+        for (int i = 0; i < 3; i++) {
+            view(buttons[i]).performClick();
+            Main.run(1500);
+            assertEquals(main.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, view(marks[i]).getVisibility());
+            assertEquals(View.VISIBLE, view(labels[i]).getVisibility());
+        }
     }
 
     /** The contacts app and its provider: one person whose mobile number is 010-1234-5678. */

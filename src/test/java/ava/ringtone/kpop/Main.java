@@ -375,7 +375,7 @@ public final class Main {
 
     /**
      * The media store as Robolectric fakes it, except that a delete matching no row removes
-     * nothing, as on a device, where the fake throws SecurityException.
+     * nothing, as on a device, where the fake throws SecurityException, and that rows get a title key.
      */
     public static void deviceMediaStore() {
         android.content.ContentProvider fake = app().getContentResolver().acquireContentProviderClient(android.provider.MediaStore.AUTHORITY).getLocalContentProvider();
@@ -397,6 +397,8 @@ public final class Main {
 
             @Override
             public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                // A device derives the sort key that RingtoneManager's list sorts by from the title.
+                values.put(android.provider.MediaStore.Audio.AudioColumns.TITLE_KEY, android.provider.MediaStore.Audio.keyFor(values.getAsString(android.provider.MediaStore.MediaColumns.TITLE)));
                 return fake.insert(uri, values);
             }
 
