@@ -442,7 +442,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void shareSong(int position) {
-        final Uri ringtoneUri = Uri.parse(new File(((Ringtone) songs.get(position)).getPath()).getAbsolutePath());
+        final Uri ringtoneUri = Uri.parse("file://" + new File(((Ringtone) songs.get(position)).getPath()).getAbsolutePath());
         final Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("audio/*");
         shareIntent.putExtra("android.intent.extra.STREAM", ringtoneUri);

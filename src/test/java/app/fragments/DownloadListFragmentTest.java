@@ -93,7 +93,9 @@ public class DownloadListFragmentTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        File shared = new File(stream.getPath());
         assertEquals(new File(folder, name(list, 0)), shared);
 
         row.findViewById(R.id.icon_delete).performClick();
