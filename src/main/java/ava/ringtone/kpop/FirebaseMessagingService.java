@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import ava.ringtone.kpop.activity.MainActivity;
+import ava.ringtone.kpop.activity.SplashActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -120,7 +120,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      */
     private void sendNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         intent.putExtra("notification_id", 100);
 
 

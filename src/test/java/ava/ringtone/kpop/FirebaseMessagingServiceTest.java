@@ -68,8 +68,9 @@ public class FirebaseMessagingServiceTest {
     }
 
     @Test
-    public void dataMessageBecomesANotificationThatOpensMainActivity() throws Exception {
-        Main.home();
+    public void dataMessageBecomesANotificationThatOpensTheAppThroughItsStart() throws Exception {
+        // The push arrives while the app is closed: its new process runs the messaging service alone.
+        Main.clearConfig();
         Notification notification = push("song|New tone");
         assertNotNull(notification);
         assertEquals("ringtone_push", notification.getChannelId());
@@ -80,8 +81,7 @@ public class FirebaseMessagingServiceTest {
 
         bar.findViewById(R.id.linearLayout).performClick();
         Intent open = shadowOf(Main.app()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(Main.start(open) instanceof MainActivity);
+        assertTrue(Main.pastSplash(Main.start(open)) instanceof MainActivity);
     }
 
     @Test

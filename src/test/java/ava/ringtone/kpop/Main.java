@@ -147,6 +147,16 @@ public final class Main {
 
     // ---- wallpaper screens ----
 
+    /** Whether the object's class is the app's own or a stand-in's (compiled to target/classes). */
+    private static boolean own(Object object) {
+        if (object == null) {
+            return false;
+        }
+        String name = object.getClass().getName().replaceAll("\\$\\$Lambda.*", "");
+        java.net.URL url = Main.class.getClassLoader().getResource(name.replace('.', '/') + ".class");
+        return url != null && url.getPath().contains("/target/classes/");
+    }
+
     /**
      * Starts the app as a new user whose config opens wallpapers (app_details use_solution 2),
      * answering "Allow", and returns the wallpaper home once its popular list has loaded.
@@ -227,10 +237,23 @@ public final class Main {
     /**
      * A new process's config: AppConfig's lists start empty. Tests share one JVM, and AppDetailsTask
      * adds to these lists. Nor does the new process run what an earlier run of the app had posted
-     * to the main looper (MainActivity's popup, 5 s after its start, reads these lists).
+     * to the main looper (MainActivity's popup, 5 s after its start, reads these lists). Only the
+     * app's own queued work is dropped: a dropped frame or barrier would stall every later screen.
      */
     public static void clearConfig() {
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        java.util.List<Object[]> own = new java.util.ArrayList<>();
+        for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() != null && (own(m.getTarget()) || own(m.getCallback()))) {
+                own.add(new Object[]{m.getTarget(), m.getCallback(), m.what});
+            }
+        }
+        for (Object[] m : own) {
+            if (m[1] != null) {
+                ((android.os.Handler) m[0]).removeCallbacks((Runnable) m[1]);
+            } else {
+                ((android.os.Handler) m[0]).removeMessages((Integer) m[2]);
+            }
+        }
         for (java.lang.reflect.Field field : AppConfig.class.getFields()) {
             try {
                 if (field.get(null) instanceof java.util.Collection) {
@@ -296,14 +319,18 @@ public final class Main {
         adapters.RingtoneAdapter3.stopPlayback();
         clearConfig();
         run(5000);
-        Activity splash = launch();
+        return (ava.ringtone.kpop.activity.MainActivity) pastSplash(launch());
+    }
+
+    /** Runs the splash screen, answering "Allow", and returns the screen it opens. */
+    public static Activity pastSplash(Activity splash) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (grantRequestedPermissions(splash) || shadowOf(splash).peekNextStartedActivity() == null)) {
             run(50);
         }
-        Activity main = next(splash);
+        Activity next = next(splash);
         run(500);
-        return (ava.ringtone.kpop.activity.MainActivity) main;
+        return next;
     }
 
     /**
