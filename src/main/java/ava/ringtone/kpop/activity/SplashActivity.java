@@ -297,8 +297,7 @@ public class SplashActivity extends AppCompatActivity {
         // Skipping continues only when allowed. Otherwise this click neither navigates nor
         // finishes.
         if (skipAllowed) {
-            Intent main = new Intent(SplashActivity.this, MainActivity.class);
-            startActivity(main);
+            proceedToNextScreen();
             dialog.dismiss();
             finish();
         }
@@ -322,7 +321,7 @@ public class SplashActivity extends AppCompatActivity {
         // On pressing Update button
         alertDialog.setPositiveButton(getString(R.string.update), (dialog, id) -> SplashActivity.this.onUpdateClicked(dialog, id));
 
-        // updateCancelable picks between a Cancel button that may continue into MainActivity and
+        // updateCancelable picks between a Cancel button that may continue to the next screen and
         // an Exit button that only closes the splash.
         if (AppConfig.updateCancelable) {
             alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, id) -> onUpdateSkipClicked(updateDialogAllowed, dialog, id));

@@ -146,13 +146,15 @@ public class SplashActivityTest {
         assertEquals("https://example.org/update", store.getDataString());
         assertTrue(splash.isFinishing());
 
-        // A skippable update: Cancel goes on to the app.
+        // A skippable update: Cancel goes on to the screen the config opens (here the wallpapers).
         server.setAppDetail("update_cancelable", "1");
+        server.setAppDetail("use_solution", "2");
         splash = Main.launch();
         updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(MainActivity.class.getName(), screen(splash));
+        assertEquals(WallpaerActivity.class.getName(), screen(splash));
 
         // The installed version: no dialog.
+        server.setAppDetail("use_solution", "1");
         server.setAppDetail("latest_version_code", "1");
         ShadowDialog.reset();
         assertEquals(MainActivity.class.getName(), screen(Main.launch()));
