@@ -327,6 +327,7 @@ public class WallpaperFragment extends Fragment {
     private void onColorsGoClick(View view) {
         colorIds = colorAdapter.joinSelectedColors();
         wallpapers.clear();
+        fetched.clear();
         if (wallpaperAdapter != null) {
             wallpaperAdapter.notifyDataSetChanged();
         }

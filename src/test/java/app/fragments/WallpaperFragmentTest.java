@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,11 @@ public class WallpaperFragmentTest {
         Main.run(1500);
         assertTrue(server.requests().toString().contains("\"page\":\"1\",\"type\":\"\",\"color_id\":\"1\""));
         assertEquals("wallpapers with colour 1", 7, items());
+
+        // The detail screen opened from the filtered list pages through those alone.
+        Main.row((RecyclerView) view(R.id.recyclerView), 0).findViewById(R.id.imageView).performClick();
+        ViewPager pager = Main.next(home).findViewById(R.id.vp_wall_details);
+        assertEquals(7, pager.getAdapter().getCount());
     }
 
     @Test
