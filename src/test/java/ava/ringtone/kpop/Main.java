@@ -147,16 +147,6 @@ public final class Main {
 
     // ---- wallpaper screens ----
 
-    /** Whether the object's class is the app's own or a stand-in's (compiled to target/classes). */
-    private static boolean own(Object object) {
-        if (object == null) {
-            return false;
-        }
-        String name = object.getClass().getName().replaceAll("\\$\\$Lambda.*", "");
-        java.net.URL url = Main.class.getClassLoader().getResource(name.replace('.', '/') + ".class");
-        return url != null && url.getPath().contains("/target/classes/");
-    }
-
     /**
      * Starts the app as a new user whose config opens wallpapers (app_details use_solution 2),
      * answering "Allow", and returns the wallpaper home once its popular list has loaded.
@@ -241,13 +231,13 @@ public final class Main {
      * app's own queued work is dropped: a dropped frame or barrier would stall every later screen.
      */
     public static void clearConfig() {
-        java.util.List<Object[]> own = new java.util.ArrayList<>();
+        java.util.List<Object[]> queued = new java.util.ArrayList<>();
         for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
             if (m.getTarget() != null && (own(m.getTarget()) || own(m.getCallback()))) {
-                own.add(new Object[]{m.getTarget(), m.getCallback(), m.what});
+                queued.add(new Object[]{m.getTarget(), m.getCallback(), m.what});
             }
         }
-        for (Object[] m : own) {
+        for (Object[] m : queued) {
             if (m[1] != null) {
                 ((android.os.Handler) m[0]).removeCallbacks((Runnable) m[1]);
             } else {
@@ -263,6 +253,16 @@ public final class Main {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether the object's class is the app's own or a stand-in's (compiled to target/classes). */
+    private static boolean own(Object object) {
+        if (object == null) {
+            return false;
+        }
+        String name = object.getClass().getName().replaceAll("\\$\\$Lambda.*", "");
+        java.net.URL url = Main.class.getClassLoader().getResource(name.replace('.', '/') + ".class");
+        return url != null && url.getPath().contains("/target/classes/");
     }
 
     /**
