@@ -26,9 +26,10 @@ public class AppConfig {
 
     /**
      * The address of the app's HTTP API (speed_api.php), the one place every request reads it
-     * from. Tests and the start command point it at the API stand-in on this machine.
+     * from. It is reached over HTTPS, so the app config and its ad ids can't be read or replaced
+     * on the way. Tests and the start command point it at the API stand-in on this machine.
      */
-    public static String apiUrl = "http://api.example/ringtone/speed_api.php";
+    public static String apiUrl = "https://api.example/ringtone/speed_api.php";
 
     // ---- app_details: app and company info (AppDetailsTask) ----
 

@@ -3,6 +3,7 @@ package app.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -116,8 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList getFavs() {
         ArrayList arrayList = new ArrayList();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        try {
-            Cursor query = readableDatabase.query("fav", listColumns, null, null, null, null, null);
+        try (Cursor query = readableDatabase.query("fav", listColumns, null, null, null, null, null)) {
             if (query != null && query.moveToFirst()) {
                 for (int i = 0; i < query.getCount(); i++) {
                     // Favourites always come back with an average rate of "0", whatever avg_rate
@@ -126,7 +126,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     arrayList.add(new Wallpaper(query.getString(query.getColumnIndex("pid")), query.getString(query.getColumnIndex("cid")), query.getString(query.getColumnIndex("cname")), query.getString(query.getColumnIndex("img")), query.getString(query.getColumnIndex("img_thumb")), query.getString(query.getColumnIndex("colors")), query.getString(query.getColumnIndex("views")), query.getString(query.getColumnIndex("total_rate")), "0", query.getString(query.getColumnIndex("total_download")), query.getString(query.getColumnIndex("tags")), query.getString(query.getColumnIndex("type")), false));
                     query.moveToNext();
                 }
-                query.close();
             }
         } catch (Exception e) {
             Logger.tag(tag).error(Log.getStackTraceString(e));
@@ -667,7 +666,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Boolean toggleFav(Wallpaper wallpaper) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         // Returns TRUE when the wallpaper was added to favourites and FALSE when it was removed.
-        if (readableDatabase.query("fav", listColumns, "pid=?", new String[]{wallpaper.getPid()}, null, null, null).getCount() == 0) {
+        if (DatabaseUtils.queryNumEntries(readableDatabase, "fav", "pid=?", new String[]{wallpaper.getPid()}) == 0) {
             insertFav(wallpaper);
             readableDatabase.close();
             return Boolean.TRUE;
@@ -688,6 +687,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             writableDatabase.close();
             return Boolean.TRUE;
         }
+        query.close();
         deleteSongByRadio(ringtone.getRadioId());
         writableDatabase.close();
         return Boolean.FALSE;

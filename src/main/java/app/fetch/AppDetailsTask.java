@@ -120,7 +120,8 @@ public class AppDetailsTask extends BackgroundTask {
                         AppConfig.fbFirstId = facebook_AD_ID[0];
                         AppConfig.fbSecondId = facebook_AD_ID[1];
                         AppConfig.fbThirdId = facebook_AD_ID[2];
-                        AppConfig.fbFourthId = facebook_AD_ID[3];
+                        if (facebook_AD_ID.length > 3)
+                            AppConfig.fbFourthId = facebook_AD_ID[3];
 
                         AppConfig.fLink = c.getString("f_link");
                         String allValues[] = AppConfig.fLink.split("::");

@@ -45,7 +45,6 @@ public class BellCategoryTask extends BackgroundTask {
 
     @Override
     protected void onPreExecute() {
-        database.clearCategories();
         this.listener.onStart();
         super.onPreExecute();
     }
@@ -65,6 +64,8 @@ public class BellCategoryTask extends BackgroundTask {
 
             JSONObject objFeedCatS = new JSONObject(rawFeedsData);
             JSONArray objFeedCatArr = objFeedCatS.getJSONArray("onlinebell");
+            // The cached categories give way only to a list that arrived.
+            database.clearCategories();
             for (int i = 0; i < objFeedCatArr.length(); i++) {
                 JSONObject objFeedc = objFeedCatArr.getJSONObject(i);
                 String cat_id = objFeedc.getString("cid");

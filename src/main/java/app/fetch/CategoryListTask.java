@@ -68,7 +68,7 @@ public class CategoryListTask extends BackgroundTask {
                     String cId = objFeedc.getString("cid");
                     String cName = RingtoneHelper.unescapeHtml(objFeedc.getString("category_name"));
                     String cImage = objFeedc.getString("category_image");
-                    String cImageThumb = objFeedc.getString("category_image");
+                    String cImageThumb = objFeedc.getString("category_image_thumb");
                     CategoryItem cTrend = new CategoryItem(cId, cName, cImage, cImageThumb);
                     categories.add(cTrend);
                 } else {

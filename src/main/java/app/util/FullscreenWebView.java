@@ -179,7 +179,7 @@ public class FullscreenWebView extends WebView {
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage cmsg) {
-            Timber.tag("HTML5WebView").i(cmsg.lineNumber() + " > " + cmsg);
+            Timber.tag("HTML5WebView").i(cmsg.lineNumber() + " > " + cmsg.message());
             // Returning true marks the message as handled, so it goes only to this log.
             return true;
         }

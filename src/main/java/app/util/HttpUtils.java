@@ -3,7 +3,6 @@ package app.util;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
-import android.util.SparseArray;
 
 import ava.ringtone.kpop.MyApplication;
 import ava.ringtone.kpop.R;
@@ -16,7 +15,12 @@ import java.net.ConnectException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -40,10 +44,10 @@ import timber.log.Timber;
 public abstract class HttpUtils {
 
     /**
-     * Clients are keyed by an int. Key 0 holds the base client that every other client is derived
-     * from.
+     * Clients are keyed by all their options. The empty key holds the base client that every other
+     * client is derived from.
      */
-    private static final SparseArray<OkHttpClient> clientCache = new SparseArray<>();
+    private static final Map<List<Object>, OkHttpClient> clientCache = new ConcurrentHashMap<>();
     private static final String defaultTag = null;
 
     private static OkHttpClient buildClient() {
@@ -67,16 +71,16 @@ public abstract class HttpUtils {
                                               String password,
                                               boolean paidRelease) {
 
-        if (clientCache.get(0) == null) {
+        if (clientCache.get(Collections.emptyList()) == null) {
             synchronized (HttpUtils.class) {
                 // The base client is built once, under the class lock.
-                if (clientCache.get(0) == null)
-                    clientCache.put(0, buildClient());
+                if (clientCache.get(Collections.emptyList()) == null)
+                    clientCache.put(Collections.emptyList(), buildClient());
             }
         }
 
         OkHttpClient.Builder clientBuilder =
-                clientCache.get(0)
+                clientCache.get(Collections.emptyList())
                         .newBuilder()
                         .followRedirects(followRedirects)
                         .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
@@ -126,20 +130,19 @@ public abstract class HttpUtils {
                                 String username,
                                 String password,
                                 boolean paidRelease) {
-        // The key records only whether username and password are empty, not their values. With the
-        // defaults, 30000 * 100 + 30000 + 1 = 3,030,001.
-        int caheInt =
-                (connectTimeout * 100) + readTimeout + (followRedirects ? 1 : 0) + (username.isEmpty() ? 0 : 1) + (password.isEmpty() ? 0 : 1) + (paidRelease ? 1 : 0);
+        // The key holds every option, the credentials' values included.
+        List<Object> cacheKey =
+                Arrays.asList(connectTimeout, readTimeout, followRedirects, username, password, paidRelease);
 
-        if (clientCache.get(caheInt) == null) {
+        if (clientCache.get(cacheKey) == null) {
             synchronized (HttpUtils.class) {
-                if (clientCache.get(caheInt) == null)
-                    clientCache.put(caheInt,
+                if (clientCache.get(cacheKey) == null)
+                    clientCache.put(cacheKey,
                             buildClientWithOptions(connectTimeout, readTimeout, followRedirects, username, password, paidRelease));
             }
         }
 
-        return clientCache.get(caheInt);
+        return clientCache.get(cacheKey);
     }
 
 

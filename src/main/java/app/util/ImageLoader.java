@@ -80,7 +80,9 @@ public abstract class ImageLoader {
         }
 
         // The listener is kept as the view's tag, which replaces any earlier tag and holds the
-        // listener for as long as the view holds its tag.
+        // listener for as long as the view holds its tag. A load still running for the view's
+        // earlier url is cancelled, so its image can't land after this one.
+        if (imageView.getTag() instanceof Target) picasso.cancelRequest((Target) imageView.getTag());
         imageView.setTag(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
@@ -96,6 +98,7 @@ public abstract class ImageLoader {
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                 Timber.e(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
+                imageView.setImageDrawable(errorDrawable);
             }
 
             @Override
@@ -104,6 +107,7 @@ public abstract class ImageLoader {
                     Timber.d("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
 
                 }
+                imageView.setImageDrawable(placeHolderDrawable);
             }
         });
         loadPlayerThumbnail(context, url).into((Target) imageView.getTag());
@@ -123,6 +127,7 @@ public abstract class ImageLoader {
             return;
         }
 
+        if (imageView.getTag() instanceof Target) picasso.cancelRequest((Target) imageView.getTag());
         imageView.setTag(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap loadedImage, Picasso.LoadedFrom from) {
@@ -137,6 +142,7 @@ public abstract class ImageLoader {
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                 Timber.e(e, "Thumbnail - onBitmapFailed() called with: url = [" + url + "]");
+                imageView.setImageDrawable(errorDrawable);
             }
 
             @Override
@@ -145,6 +151,7 @@ public abstract class ImageLoader {
                     Timber.d("Thumbnail - onLoadingStarted() called with: url = [" + url + "]");
 
                 }
+                imageView.setImageDrawable(placeHolderDrawable);
             }
         });
 

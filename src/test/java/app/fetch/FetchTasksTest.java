@@ -2,6 +2,7 @@ package app.fetch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -24,6 +25,7 @@ import app.listener.LoadListener;
 import app.listener.SongLoadCallback;
 import app.listener.WallpaperListener;
 import app.model.CategoryItem;
+import app.util.HttpUtils;
 import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.methods.RingtoneHelper;
 import config.AppConfig;
@@ -97,6 +99,12 @@ public class FetchTasksTest {
         List<?> second = awaitItems();
         assertFalse(second.isEmpty());
         assertTrue(second.size() < ApiServer.PAGE_SIZE);
+    }
+
+    @Test
+    public void eachRequestOptionGetsItsOwnClient() {
+        assertNotSame(HttpUtils.getClient(1000, 1000, true, "a", "b", false), HttpUtils.getClient(1000, 1000, true, "c", "d", false));
+        assertNotSame(HttpUtils.getClient(1000, 1000, true, "", "", false), HttpUtils.getClient(1000, 1000, false, "", "", true));
     }
 
     @Test
