@@ -364,13 +364,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stops and resets without releasing. selectedPosition and currentHolder stay as they were.
+     * Stops and resets without releasing. currentHolder stays as it was; no row counts as selected,
+     * so the next tap on any row prepares a fresh player.
      */
     public static void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        AppConfig.selectedPosition = -1;
     }
 
     private void showPausedState() {

@@ -168,7 +168,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Stops playback without releasing the player and puts this row back to its play state. Then
-     * it hands the position to the listener. playingPosition is left unchanged.
+     * it hands the position to the listener. No row counts as playing afterwards.
      */
     private void resetHolder(RecyclerView.ViewHolder holder, int position, View v) {
         stopPlayback();
@@ -485,14 +485,15 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Static so other screens can stop the preview. It leaves currentHolder and playingPosition as
-     * they are.
+     * Static so other screens can stop the preview. It leaves currentHolder as it is; no row counts
+     * as playing afterwards, so the next tap on any row prepares a fresh player.
      */
     public static void stopPlayback() {
         if (player != null) {
             player.stop();
             player.reset();
         }
+        AppConfig.playingPosition = -1;
     }
 
     private void updatePlaybackUi() {

@@ -119,14 +119,15 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * stop() then reset() leaves the player idle but not released. AppConfig.playingPosition is
-     * left unchanged.
+     * stop() then reset() leaves the player idle but not released. No row counts as playing
+     * afterwards, so the next tap on any row prepares a fresh player.
      */
     public static void stopMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        AppConfig.playingPosition = -1;
 
     }
 

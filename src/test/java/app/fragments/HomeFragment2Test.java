@@ -50,6 +50,8 @@ public class HomeFragment2Test {
 
     @Test
     public void popularListPagesPlaysSeeksPausesFavouritesAndOpensTheDetail() {
+        // Players act as a device's do: a call in a wrong state fails instead of playing.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         RecyclerView list = main.findViewById(R.id.recyclerView);
         Main.await(() -> list.getAdapter().getItemCount() > 0);
         // Most viewed first, and an ad row after every five ringtones ("list_per_ad").
@@ -75,6 +77,11 @@ public class HomeFragment2Test {
         Main.run(500);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Tone 2") instanceof RingtoneDetailFragment);
         assertEquals("Tone 2", main.getSupportActionBar().getTitle());
+
+        // Opening a detail stopped the paused preview: back on the list, its row plays afresh.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Main.run(500);
+        Main.playAndSeek(Main.row(list, 0));
     }
 
     /** Opens the popular tab afresh (from the favourites tab) and returns its error view's message. */

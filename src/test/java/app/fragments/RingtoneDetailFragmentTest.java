@@ -92,9 +92,17 @@ public class RingtoneDetailFragmentTest {
 
     @Test
     public void detailPlaysTheRingtoneShowsItsLicenceAndKeepsItsFavourite() {
+        // Players act as a device's do: a call in a wrong state fails instead of playing.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         RecyclerView list = (RecyclerView) view(R.id.recycler);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Tone 12", ((TextView) row.findViewById(R.id.tv_songlist_name)).getText().toString());
+        Main.playAndSeek(row);
+        // The downloads screen stops the preview: back here, the row plays afresh.
+        view(R.id.more_label).performClick();
+        Main.run(500);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Main.run(500);
         Main.playAndSeek(row);
 
         row.findViewById(R.id.copyright_button).performClick();
