@@ -351,6 +351,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
      */
     private void prepareAndPlay(String audioUrl) {
         try {
+            // A row tapped within another's 100 ms delay left its player here: it goes first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

@@ -469,6 +469,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void preparePlayer(String song) {
         try {
+            // A row tapped within another's 100 ms delay left its player here: it goes first.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setAudioAttributes(
                     new AudioAttributes.Builder()

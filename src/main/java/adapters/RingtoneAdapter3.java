@@ -238,13 +238,16 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Replaces the static player with a fresh one. prepareAsync returns at once, and onPrepared
-     * starts playback later. On failure the exception is only logged and the row keeps its
-     * spinner.
+     * Replaces the static player with a fresh one, releasing one that a row tapped within another's
+     * 100 ms delay left there. prepareAsync returns at once, and onPrepared starts playback later.
+     * On failure the exception is only logged and the row keeps its spinner.
      */
     private void preparePlayer(String url) {
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
 
             mediaPlayer.setAudioAttributes(
