@@ -405,7 +405,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 // Starts the self-repeating 1845 loop handled by ProgressHandler.
                 handler.sendEmptyMessageDelayed(1845, 100L);
                 ImageLoader.loadResource(R.drawable.pause).into(currentHolder.playImage);
-                currentHolder.loadingBar.setVisibility(View.VISIBLE);
+                currentHolder.loadingBar.setVisibility(View.GONE);
                 currentHolder.playStopIcon.setRepeatCount(ValueAnimator.INFINITE);
                 currentHolder.playStopIcon.setProgress(0f);
                 // Reuses the favourite animation routine. Setting progress to 0 just before makes
