@@ -261,6 +261,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The range change makes the rows below rebind, so their bind-time click lambdas pick
             // up the shifted positions.
             songs.remove(position);
+            // The playing row below moves up one, and its position with it.
+            if (position < AppConfig.playingPosition) {
+                AppConfig.playingPosition--;
+            }
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, songs.size());
 
