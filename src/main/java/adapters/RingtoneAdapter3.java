@@ -521,8 +521,9 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * -1 marks the footer and i+1000 marks a null entry shown as an ad. For example, a null at
-     * position 5 gives type 1005. onCreateViewHolder relies on exactly these ranges.
+     * -1 marks the footer and -1000-i marks a null entry shown as an ad. For example, a null at
+     * position 5 gives type -1005, and a song at 1005 keeps 1005. onCreateViewHolder relies on
+     * exactly these ranges.
      */
     @Override
     public int getItemViewType(int i) {
@@ -530,7 +531,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             return -1;
         }
         if (songs.get(i) == null) {
-            return i + 1000;
+            return -1000 - i;
         }
         return i;
     }
@@ -587,7 +588,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (i == -1) {
             return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
         }
-        if (i >= 1000) {
+        if (i <= -1000) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_list_ad, viewGroup, false));
         }
         return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));

@@ -361,8 +361,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         if (isFooterPosition(position)) {
             return -1;  // Progress bar placeholder
         }
-        // A null entry marks an ad slot
-        return this.ringtones.get(position) == null ? position + 1000 : position;
+        // A null entry marks an ad slot, typed -1000 less its position so no row's type meets it
+        return this.ringtones.get(position) == null ? -1000 - position : position;
     }
 
     @Override
@@ -409,7 +409,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
             return new ProgressViewHolder(view);  // Progress bar placeholder
-        } else if (viewType >= 1000) {
+        } else if (viewType <= -1000) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_ad, parent, false);
             return new AdViewHolder(view);  // Ad placeholder
         } else {

@@ -92,9 +92,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (isFooter(position)) {
             return -1;
         }
-        // View types are per position: wallpapers use their position and ads use position plus
-        // 1000. The split only holds while wallpaper positions stay below 1000.
-        return items.get(position) == null ? position + 1000 : position;
+        // View types are per position: wallpapers use their position and ads -1000 less it, so
+        // the two never meet, however long the list.
+        return items.get(position) == null ? -1000 - position : position;
     }
 
     @Override
@@ -152,7 +152,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (type == -1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
             return new LoadingHolder(v);
-        } else if (type >= 1000) {
+        } else if (type <= -1000) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_ad, parent, false);
             holder = new AdHolder(v);
         } else {

@@ -129,7 +129,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             return this.columnCount;
         }
         if (this.wallpapers.get(i) == null) {
-            return i + 1000;
+            return -1000 - i;
         }
         return i;
     }
@@ -214,7 +214,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (i == -1) {
             return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
         }
-        if (i >= 1000) {
+        if (i <= -1000) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_list_ad, viewGroup, false));
         }
         return new WallpaperViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_wallpaper, viewGroup, false));
