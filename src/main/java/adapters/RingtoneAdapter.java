@@ -351,6 +351,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
      */
     private void prepareAndPlay(String audioUrl) {
         try {
+            // A row tapped within another's 100 ms delay left its player here: it goes first.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -364,13 +368,15 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Stops and resets without releasing. selectedPosition and currentHolder stay as they were.
+     * Stops and resets without releasing. currentHolder stays as it was; no row counts as selected,
+     * so the next tap on any row prepares a fresh player.
      */
     public static void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        AppConfig.selectedPosition = -1;
     }
 
     private void showPausedState() {
@@ -399,7 +405,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 // Starts the self-repeating 1845 loop handled by ProgressHandler.
                 handler.sendEmptyMessageDelayed(1845, 100L);
                 ImageLoader.loadResource(R.drawable.pause).into(currentHolder.playImage);
-                currentHolder.loadingBar.setVisibility(View.VISIBLE);
+                currentHolder.loadingBar.setVisibility(View.GONE);
                 currentHolder.playStopIcon.setRepeatCount(ValueAnimator.INFINITE);
                 currentHolder.playStopIcon.setProgress(0f);
                 // Reuses the favourite animation routine. Setting progress to 0 just before makes

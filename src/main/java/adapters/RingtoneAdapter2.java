@@ -168,7 +168,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Stops playback without releasing the player and puts this row back to its play state. Then
-     * it hands the position to the listener. playingPosition is left unchanged.
+     * it hands the position to the listener. No row counts as playing afterwards.
      */
     private void resetHolder(RecyclerView.ViewHolder holder, int position, View v) {
         stopPlayback();
@@ -261,6 +261,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The range change makes the rows below rebind, so their bind-time click lambdas pick
             // up the shifted positions.
             songs.remove(position);
+            // The playing row below moves up one, and its position with it.
+            if (position < AppConfig.playingPosition) {
+                AppConfig.playingPosition--;
+            }
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, songs.size());
 
@@ -469,6 +473,10 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void preparePlayer(String song) {
         try {
+            // A row tapped within another's 100 ms delay left its player here: it goes first.
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setAudioAttributes(
                     new AudioAttributes.Builder()
@@ -485,14 +493,15 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Static so other screens can stop the preview. It leaves currentHolder and playingPosition as
-     * they are.
+     * Static so other screens can stop the preview. It leaves currentHolder as it is; no row counts
+     * as playing afterwards, so the next tap on any row prepares a fresh player.
      */
     public static void stopPlayback() {
         if (player != null) {
             player.stop();
             player.reset();
         }
+        AppConfig.playingPosition = -1;
     }
 
     private void updatePlaybackUi() {

@@ -119,14 +119,15 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * stop() then reset() leaves the player idle but not released. AppConfig.playingPosition is
-     * left unchanged.
+     * stop() then reset() leaves the player idle but not released. No row counts as playing
+     * afterwards, so the next tap on any row prepares a fresh player.
      */
     public static void stopMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();
         }
+        AppConfig.playingPosition = -1;
 
     }
 
@@ -360,8 +361,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         if (isFooterPosition(position)) {
             return -1;  // Progress bar placeholder
         }
-        // A null entry marks an ad slot
-        return this.ringtones.get(position) == null ? position + 1000 : position;
+        // A null entry marks an ad slot, typed -1000 less its position so no row's type meets it
+        return this.ringtones.get(position) == null ? -1000 - position : position;
     }
 
     @Override
@@ -408,7 +409,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
             return new ProgressViewHolder(view);  // Progress bar placeholder
-        } else if (viewType >= 1000) {
+        } else if (viewType <= -1000) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_ad, parent, false);
             return new AdViewHolder(view);  // Ad placeholder
         } else {
