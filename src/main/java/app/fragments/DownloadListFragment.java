@@ -33,6 +33,7 @@ import logging.Logger;
 import config.AppConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.Executor;
@@ -188,7 +189,7 @@ public class DownloadListFragment extends Fragment {
     }
 
     private void onRetryClick(View view) {
-        loadRingtones();
+        startLoading();
     }
 
     private void loadRingtones() {
@@ -202,10 +203,14 @@ public class DownloadListFragment extends Fragment {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(musicFiles[i].getAbsolutePath());
                 String musicFileName = musicFiles[i].getName();
-                // Each file must carry a numeric duration, since parseLong throws on null or
-                // non-numeric text.
+                // A file without a duration (null) is listed as 00:00.
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                long timeInMillisec = Long.parseLong(duration);
+                long timeInMillisec = duration == null ? 0 : Long.parseLong(duration);
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    Logger.tag(TAG).error(Log.getStackTraceString(e));
+                }
                 String formatDuration = formatDuration(timeInMillisec);
                 String filePath = musicFiles[i].getAbsolutePath();
                 // The id is the array index, so it follows the order listFiles returns, which is

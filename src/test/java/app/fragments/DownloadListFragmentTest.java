@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -105,5 +106,23 @@ public class DownloadListFragmentTest {
         assertFalse(shared.exists());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.file_deleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void retryListsTheFilesFoundMeanwhileOneWithoutADurationToo() throws IOException {
+        File away = new File(folder.getParentFile(), "away");
+        assertTrue(folder.renameTo(away));
+        Main.openDetail(main, 0).requireView().findViewById(R.id.more_label).performClick();
+        Main.run(500);
+        View screen = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.download)).requireView();
+        assertTrue(screen.findViewById(R.id.load_empty).isShown());
+
+        assertTrue(away.renameTo(folder));
+        Files.write(new File(folder, "Tone 1.mp3").toPath(), new byte[]{0});
+        screen.findViewById(R.id.btn_empty_try).performClick();
+        Main.run(500);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        assertTrue(list.isShown());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
