@@ -348,6 +348,8 @@ public class WallpaperFragment extends Fragment {
         // Type 3 is a single local read, so endReached is set right after it.
         if (wallpaperType == 3) {
             wallpapers.addAll(repository.getRecent(prefs.getWallType(), colorIds, "30"));
+            // With no recent items, the empty view tells that there is no data.
+            errorMessage = getString(R.string.err_err_no_data_found);
             notifyDataChanged();
 
             endReached = true;
@@ -381,7 +383,7 @@ public class WallpaperFragment extends Fragment {
             new WallpaperListTask(new WallpaperListener() {
 
 
-                // Runs on the UI thread. fetched collects every page for the details screen. Each
+                // Runs on the UI thread. fetched collects every page. Each
                 // item is also stored in the "latest" table, which is what the offline branch
                 // reads. page moves forward only on a non-empty result, for example from 1 to 2
                 // after the first page.
@@ -473,8 +475,9 @@ public class WallpaperFragment extends Fragment {
 
     private void openDetails(int position, String type) {
         Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
-        // The index is into fetched, which is the list copied into AppConfig.wallpapers below.
-        intent.putExtra("pos", this.wallpaperAdapter.indexInList(position, fetched));
+        // The index is into wallpapers, the shown list (paged, cached or recent), which is copied
+        // into AppConfig.wallpapers below.
+        intent.putExtra("pos", this.wallpaperAdapter.indexInList(position, wallpapers));
         intent.putExtra("pos_type", this.wallpaperType);
         intent.putExtra("page", page);
         intent.putExtra("wallType", wallType);
@@ -483,7 +486,7 @@ public class WallpaperFragment extends Fragment {
         ArrayList<Wallpaper> list = AppConfig.wallpapers;
 
         list.clear();
-        list.addAll(fetched);
+        list.addAll(wallpapers);
 
         startActivity(intent);
     }
