@@ -34,7 +34,7 @@ public class PermissionFragment extends DialogFragment {
     boolean writeSettingsAllowed = false;
     ImageView closeButton;
     private androidx.activity.result.ActivityResultLauncher<Intent> settingsLauncher;
-    final String buttonId;
+    String buttonId;
     public static final String[] STORAGE_PERMISSIONS = {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -42,10 +42,17 @@ public class PermissionFragment extends DialogFragment {
     };
 
     /**
-     * buttonId must not be null, because onViewCreated calls equals on it.
+     * buttonId must not be null, because onViewCreated calls equals on it. It is kept in the
+     * arguments too, for the fragment that the framework makes anew after a rotation.
      */
     public PermissionFragment(String buttonId) {
         this.buttonId = buttonId;
+        Bundle args = new Bundle();
+        args.putString("buttonId", buttonId);
+        setArguments(args);
+    }
+
+    public PermissionFragment() {
     }
 
     // Listener for communication
@@ -61,6 +68,7 @@ public class PermissionFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_Transparent);
+        buttonId = requireArguments().getString("buttonId");
 
         // Initialize listener
         try {
@@ -243,8 +251,7 @@ public class PermissionFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(
                     Settings.ACTION_MANAGE_WRITE_SETTINGS)
-                    .setData(Uri.parse("package:" + requireContext().getPackageName()))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    .setData(Uri.parse("package:" + requireContext().getPackageName()));
             settingsLauncher.launch(intent);
         }
     }
@@ -258,25 +265,17 @@ public class PermissionFragment extends DialogFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Check if the required storage permissions have been granted
             if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requireActivity().requestPermissions(STORAGE_PERMISSIONS, 1112);
-                storageTapText.setVisibility(View.GONE);
-                storageAllowLayout.setVisibility(View.GONE);
-                storageAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
+                requestPermissions(STORAGE_PERMISSIONS, 1112);
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Only READ_MEDIA_IMAGES is checked. If it is granted, nothing is requested even when
             // video or audio access is not.
             if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                requireActivity().requestPermissions(new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VIDEO,
                         Manifest.permission.READ_MEDIA_AUDIO
                 }, 1112);
-                storageTapText.setVisibility(View.GONE);
-                storageAllowLayout.setVisibility(View.GONE);
-                storageAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             storageTapText.setVisibility(View.GONE);
@@ -329,13 +328,10 @@ public class PermissionFragment extends DialogFragment {
             // Check if the required contacts permissions have been granted
             if (ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                requireActivity().requestPermissions(new String[]{
+                requestPermissions(new String[]{
                         Manifest.permission.READ_CONTACTS,
                         Manifest.permission.WRITE_CONTACTS
                 }, 1111);
-                contactsAllowLayout.setVisibility(View.GONE);
-                contactsAllowedLayout.setVisibility(View.VISIBLE);
-                RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
             }
         } else {
             contactsAllowLayout.setVisibility(View.GONE);
@@ -343,6 +339,25 @@ public class PermissionFragment extends DialogFragment {
         }
     }
 
+
+    /**
+     * The answer to a request above: the storage (1112) or contacts (1111) row turns to allowed,
+     * with its toast, only when the user granted it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1112 && !hasStoragePermission()) {
+            storageTapText.setVisibility(View.GONE);
+            storageAllowLayout.setVisibility(View.GONE);
+            storageAllowedLayout.setVisibility(View.VISIBLE);
+            RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
+        } else if (requestCode == 1111 && !hasContactsPermission()) {
+            contactsAllowLayout.setVisibility(View.GONE);
+            contactsAllowedLayout.setVisibility(View.VISIBLE);
+            RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
+        }
+    }
 
     //     Check if the app can write to settings
     private boolean canWriteSettings() {
