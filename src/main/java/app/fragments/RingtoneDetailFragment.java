@@ -199,6 +199,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             cursor = requireActivity().getContentResolver().query(baseUri, projection, null, null, null);
 
             if (cursor == null || !cursor.moveToFirst()) {
+                loadingDialog.dismiss();
                 return;
             }
             cursor.moveToFirst();
@@ -242,11 +243,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             } else {
                 resolver.delete(
                         MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()),
-                        MediaStore.MediaColumns.DATA
-                                + "=\""
-                                + file.getAbsolutePath()
-                                + "\"",
-                        null);
+                        MediaStore.MediaColumns.DATA + "=?",
+                        new String[]{file.getAbsolutePath()});
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 newUri = resolver.insert(
                         MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()),
@@ -265,6 +263,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             showDownloadCompleteUi(loadingDialog);
         } catch (Exception e) {
             timber.log.Timber.tag(TAG).e(Log.getStackTraceString(e));
+            loadingDialog.dismiss();
         }
 
     }
@@ -794,13 +793,14 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
                     } catch (Exception e) {
                         return false;
                     }
-                    try (OutputStream os = resolver.openOutputStream(newUri)) {
+                    // Opened for append, so the bytes just copied are kept.
+                    try (OutputStream os = resolver.openOutputStream(newUri, "wa")) {
                     } catch (Exception e) {
                     }
                 } else {
                     values.put(MediaStore.MediaColumns.DATA, downloadFile.getAbsolutePath());
                     Uri ringtoneUri = MediaStore.Audio.Media.getContentUriForPath(downloadFile.getAbsolutePath());
-                    resolver.delete(ringtoneUri, MediaStore.MediaColumns.DATA + "='" + downloadFile.getAbsolutePath() + "'", null);
+                    resolver.delete(ringtoneUri, MediaStore.MediaColumns.DATA + "=?", new String[]{downloadFile.getAbsolutePath()});
                     newUri = resolver.insert(ringtoneUri, values);
                     resolver.insert(
                             MediaStore.Audio.Media.getContentUriForPath(downloadFile.getAbsolutePath()),
@@ -1447,8 +1447,9 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         protected void onDownloadFinished(String result) {
             if (kind.equals("contact")) {
                 setContactRingtone(contactNumber, AppConfig.currentFile);
-            } else {
-                setAsDefaultTone(kind);
+            } else if (!setAsDefaultTone(kind)) {
+                // A tone set closes the dialog after its toast; one not set closes it here.
+                loadingDialog.dismiss();
             }
         }
     }

@@ -199,6 +199,16 @@ public class RingtoneDetailFragmentTest {
         }
     }
 
+    @Test
+    public void aToneThatFailsToDownloadClosesThePleaseWaitDialog() {
+        AppConfig.ringtoneUrl = server.baseUrl() + "/media/tones/gone.wav";
+        view(R.id.ringtone_ringtone_btn).performClick();
+        Main.run(300);
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        Main.run(3000);
+        assertFalse(wait.isShowing());
+    }
+
     /** The contacts app and its provider: one person whose mobile number is 010-1234-5678. */
     private static final class Contacts extends ContentProvider {
         static final Map<String, Object> PERSON = Map.of("_id", 7L, "lookup", "kim", "data1", "010-1234-5678");
