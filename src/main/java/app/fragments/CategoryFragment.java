@@ -197,6 +197,7 @@ public class CategoryFragment extends Fragment {
                     if (!success.equals("1")) {
                         errorMessage = getString(R.string.err_server);
                         updateEmptyState();
+                        loadProgress.setVisibility(View.GONE);
                     } else {
                         if (!message.equals("-1")) {
                             // The list is handled on the UI thread through hostActivity, which is

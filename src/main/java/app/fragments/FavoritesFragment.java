@@ -123,14 +123,14 @@ public class FavoritesFragment extends Fragment {
     private void openExplore(View view) {
         Intent intent = new Intent(getActivity(), MainActivity.class);
         // From API 33 the animation travels with the start request; older versions set it on the
-        // current activity.
+        // current activity right after the start.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityOptions options = ActivityOptions.makeCustomAnimation(
                     getActivity(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent, options.toBundle());
         } else {
-            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(new Intent(getActivity(), MainActivity.class));
+            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
         }
     }
     @Override

@@ -118,6 +118,8 @@ public class FavoritesFragment2 extends Fragment {
         adapter = new RingtoneHelper(getActivity(),listener);
         favorites = new ArrayList();
         loaded = new ArrayList();
+        // WallpaerActivity hands the same fragment back on each return to its tab.
+        page = 1;
 
 
         progressBar = root.findViewById(ava.ringtone.kpop.R.id.load_progress);
@@ -222,13 +224,13 @@ public class FavoritesFragment2 extends Fragment {
         Intent intent = new Intent(getActivity(), WallpaerActivity.class);
 
         // From API 33 (TIRAMISU) the transition goes in through ActivityOptions. Older versions
-        // call overridePendingTransition before starting.
+        // call overridePendingTransition right after starting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityOptions options = ActivityOptions.makeCustomAnimation(getActivity(), ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent, options.toBundle());
         } else {
-            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
             startActivity(intent);
+            requireActivity().overridePendingTransition(ava.ringtone.kpop.R.anim.back_enter, ava.ringtone.kpop.R.anim.back_exit);
 
         }
     }
