@@ -139,7 +139,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList arrayList = new ArrayList();
         // limit is the LIMIT clause as a string, for example "20"; null means no limit. Because id
         // is AUTOINCREMENT, ordering by id DESC puts the most recently inserted rows first.
-        Cursor query = readableDatabase.query("recent", listColumns, "type=?", new String[]{wallpaperType}, null, null, "id DESC", limit);
+        // An empty type, the filter for every orientation, matches every row (as in the readers below).
+        Cursor query = readableDatabase.query("recent", listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, "id DESC", limit);
         if (query != null && query.getCount() > 0) {
             query.moveToFirst();
             for (int i = 0; i < query.getCount(); i++) {
@@ -256,7 +257,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList loadCatlistItems(String categoryId, String wallpaperType, String colorFilter) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList arrayList = new ArrayList();
-        Cursor query = readableDatabase.query("catlist", listColumns, "cid=? AND type=?", new String[]{categoryId, wallpaperType}, null, null, null);
+        Cursor query = readableDatabase.query("catlist", listColumns, "cid=? AND (type=? OR ?='')", new String[]{categoryId, wallpaperType, wallpaperType}, null, null, null);
         if (query != null && query.getCount() > 0) {
             query.moveToFirst();
             for (int i = 0; i < query.getCount(); i++) {
@@ -423,7 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // table goes into the SQL as text, not as a bound argument. It must have the listColumns
         // schema: catlist, fav, latest, recent or featured.
-        Cursor query = readableDatabase.query(table, listColumns, "type=?", new String[]{wallpaperType}, null, null, orderBy);
+        Cursor query = readableDatabase.query(table, listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, orderBy);
         if (query != null && query.getCount() > 0) {
             query.moveToFirst();
             for (int i = 0; i < query.getCount(); i++) {

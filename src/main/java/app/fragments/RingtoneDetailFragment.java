@@ -1445,7 +1445,9 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         }
 
         protected void onDownloadFinished(String result) {
-            if (kind.equals("contact")) {
+            // A contact gets the tone only once it is on disk; else it goes the way of a tone
+            // that could not be set.
+            if (kind.equals("contact") && fileExists) {
                 setContactRingtone(contactNumber, AppConfig.currentFile);
             } else if (!setAsDefaultTone(kind)) {
                 // A tone set closes the dialog after its toast; one not set closes it here.

@@ -83,7 +83,6 @@ public class WallpaperFragment extends Fragment {
 
     private ArrayList wallpapers;
 
-    private ArrayList fetched;
     private RecyclerView colorsRecycler;
     private ColorAdapter colorAdapter;
     private WallpaperAdapter wallpaperAdapter;
@@ -189,7 +188,6 @@ public class WallpaperFragment extends Fragment {
         apiClient = new RingtoneHelper(getActivity(),listener);
 
         wallpapers = new ArrayList();
-        fetched = new ArrayList();
         // WallpaerActivity hands the same fragment back on each return to its tab: paging
         // starts again with the new lists.
         page = 1;
@@ -327,7 +325,6 @@ public class WallpaperFragment extends Fragment {
     private void onColorsGoClick(View view) {
         colorIds = colorAdapter.joinSelectedColors();
         wallpapers.clear();
-        fetched.clear();
         if (wallpaperAdapter != null) {
             wallpaperAdapter.notifyDataSetChanged();
         }
@@ -383,13 +380,11 @@ public class WallpaperFragment extends Fragment {
             new WallpaperListTask(new WallpaperListener() {
 
 
-                // Runs on the UI thread. fetched collects every page. Each
+                // Runs on the UI thread. Each
                 // item is also stored in the "latest" table, which is what the offline branch
                 // reads. page moves forward only on a non-empty result, for example from 1 to 2
                 // after the first page.
                 private void appendWallpapers(ArrayList list) {
-                    fetched.addAll(list);
-
                     for (Wallpaper wallpaper : (ArrayList<Wallpaper>) list) {
                         repository.insertIfAbsent(wallpaper, "latest");
                         wallpapers.add(wallpaper);

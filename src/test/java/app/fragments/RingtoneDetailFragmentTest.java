@@ -3,6 +3,7 @@ package app.fragments;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,8 +257,8 @@ public class RingtoneDetailFragmentTest {
         }
     }
 
-    @Test
-    public void setsAContactsRingtone() throws IOException {
+    /** Taps the contact ringtone button and picks the one person of the contacts app. */
+    private Contacts pickContact() {
         Contacts contacts = new Contacts();
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, contacts);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -266,6 +267,20 @@ public class RingtoneDetailFragmentTest {
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        return contacts;
+    }
+
+    @Test
+    public void aContactKeepsItsToneWhenTheDownloadFails() {
+        AppConfig.ringtoneUrl = server.baseUrl() + "/media/tones/gone.wav";
+        Contacts contacts = pickContact();
+        Main.run(3000);
+        assertNull(contacts.updated);
+    }
+
+    @Test
+    public void setsAContactsRingtone() throws IOException {
+        Contacts contacts = pickContact();
         Main.await(() -> contacts.updated != null);
         Main.run(1500);
         assertArrayEquals(tone, bytes(Uri.parse(contacts.updated.getAsString(ContactsContract.Contacts.CUSTOM_RINGTONE))));

@@ -94,13 +94,9 @@ public class WallpaperFragmentTest {
         assertTrue(view(R.id.recyclerView).isShown());
         assertEquals(20, items());
 
+        // Offline, with no orientation chosen, the popular tab shows every wallpaper stored.
         Main.setOnline(false);
         ((ViewGroup) home.findViewById(R.id.bottom_nav)).getChildAt(0).performClick();
-        Main.run(1500);
-        empty = (ViewGroup) view(R.id.load_empty);
-        assertEquals(home.getString(R.string.err_internet_not_conn), ((TextView) empty.findViewById(R.id.tv_empty_msg)).getText().toString());
-        Main.setOnline(true);
-        empty.findViewById(R.id.btn_empty_try).performClick();
         Main.run(1500);
         assertTrue(view(R.id.recyclerView).isShown());
         assertEquals(20, items());
