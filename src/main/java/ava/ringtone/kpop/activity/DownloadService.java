@@ -420,7 +420,23 @@ public class DownloadService extends Service {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger.tag(logTag).error(Log.getStackTraceString(e));
-
+                        // A request that fails (no connection) is skipped like a failed file: its
+                        // entry leaves the queues on the main thread, then the next one starts or
+                        // the batch ends. A stop's cancel leaves the queues to stopDownloads.
+                        handler.post(() -> {
+                            if (!call.isCanceled() && !n.isEmpty()) {
+                                o.remove(0);
+                                l.remove(0);
+                                m.remove(0);
+                                n.remove(0);
+                                if (!n.isEmpty()) {
+                                    startDownload();
+                                } else {
+                                    EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
+                                    finished = true;
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -464,33 +480,42 @@ public class DownloadService extends Service {
                         try {
                             BufferedSource source = body.source();
 
-                            saveToFile(m.get(0) + "/" + l.get(0), source, o.get(0));
+                            // An error status (not found, server error) brings an error page, not
+                            // the tone: nothing is saved and the file is skipped.
+                            if (response.isSuccessful()) {
+                                saveToFile(m.get(0) + "/" + l.get(0), source, o.get(0));
+                            } else {
+                                response.close();
+                            }
                         } catch (Exception ex) {
                             // A failed file is skipped; the queue moves on.
                         }
-                        // Skipped when stopDownloads has already emptied the lists, where
-                        // remove(0) would throw.
-                        if (!n.isEmpty()) {
-                            o.remove(0);
-                            l.remove(0);
-                            m.remove(0);
-                            n.remove(0);
+                        // On the main thread, where onStartCommand adds to the queues,
+                        // stopDownloads clears them and onReceiverMsg reads them. Skipped when
+                        // stopDownloads has already emptied the lists, where remove(0) would throw.
+                        handler.post(() -> {
+                            if (!n.isEmpty()) {
+                                o.remove(0);
+                                l.remove(0);
+                                m.remove(0);
+                                n.remove(0);
 
-                            // Chains to the next entry. Otherwise the code 2 Result marks the
-                            // batch complete and finished blocks later progress reports.
-                            if (!call.isCanceled() && !n.isEmpty()) {
-                                startDownload();
-                            } else {
-                                EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
+                                // Chains to the next entry. Otherwise the code 2 Result marks the
+                                // batch complete and finished blocks later progress reports.
+                                if (!call.isCanceled() && !n.isEmpty()) {
+                                    startDownload();
+                                } else {
+                                    EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
 
-                                Message msg = handler.obtainMessage();
-                                msg.what = 2;
-                                msg.obj = "0";
-                                handler.sendMessage(msg);
-                                finished = true;
+                                    Message msg = handler.obtainMessage();
+                                    msg.what = 2;
+                                    msg.obj = "0";
+                                    handler.sendMessage(msg);
+                                    finished = true;
 
+                                }
                             }
-                        }
+                        });
 
 
                     }

@@ -26,6 +26,8 @@ import java.net.URL;
 
 import apiserver.ApiServer;
 import ava.ringtone.kpop.Main;
+import ava.ringtone.kpop.methods.RingtoneHelper;
+import model.Ringtone;
 
 /** Job 11: the download queue behind the detail screen's download button, with its notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,18 +85,40 @@ public class DownloadServiceTest {
         assertTrue(notificationText(), notificationText().endsWith(": 2/2 downloaded"));
     }
 
+    /** The notification's Close action. */
+    private void close() throws PendingIntent.CanceledException {
+        shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002).actions[0].actionIntent.send();
+    }
+
     @Test
     public void stopRemovesThePartialFileAndEmptiesTheQueue() throws PendingIntent.CanceledException {
         Main.download(main, Main.openDetail(main, 0));
         File partial = new File(folder, "Tone 12.mp3");
         Main.await(() -> "Tone 12: Downloading (50%)".equals(notificationText()));
         assertTrue(partial.exists() && partial.length() < full12);
-        // The notification's Close action.
-        Notification shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002);
-        shown.actions[0].actionIntent.send();
+        close();
         assertNull("the service stopped", Main.serve());
         assertFalse(partial.exists());
         assertFalse(DownloadService.hasDownloads());
         assertNull(notificationText());
+    }
+
+    @Test
+    public void aMissingToneOrARefusedRequestSavesNothingAndTheQueueMovesOn() throws PendingIntent.CanceledException {
+        server.holdTones(false);
+        String tones = server.baseUrl() + "/media/tones/";
+        // A tone the server no longer has (not found), one from a server that refuses the
+        // connection, then one that is there.
+        RingtoneHelper.downloadSong(main, new Ringtone("901", tones + "tone_99.wav", "Gone", ""), null);
+        Main.serve();
+        RingtoneHelper.downloadSong(main, new Ringtone("902", "http://127.0.0.1:1/tone.wav", "Refused", ""), null);
+        Main.serve();
+        RingtoneHelper.downloadSong(main, new Ringtone("912", tones + "tone_12.wav", "Tone 12", ""), null);
+        Main.serve();
+        File landed = new File(folder, "Tone 12.mp3");
+        Main.await(() -> landed.length() == full12 && !DownloadService.hasDownloads());
+        assertFalse(new File(folder, "Gone.mp3").exists());
+        close();
+        assertNull("the service stopped", Main.serve());
     }
 }
