@@ -349,8 +349,8 @@ public class SplashActivity extends AppCompatActivity {
                 public void onEnd(String success, String verifyStatus, String message, ArrayList<ColorItem> arrayList) {
                     if (success.equals("1")) {
                         if (!verifyStatus.equals("-1")) {
-                            // An empty result clears the in-memory list. A non-empty one is
-                            // appended to whatever colorList already holds.
+                            // An empty result clears the in-memory list. A non-empty one
+                            // replaces what colorList held, as it replaces the stored colors.
                             if (arrayList.isEmpty()){
                                 AppConfig.colorList.clear();
                             } else {
@@ -358,6 +358,7 @@ public class SplashActivity extends AppCompatActivity {
                                     wallpaperDb.insertColor(colorItem);
                                 }
 
+                                AppConfig.colorList.clear();
                                 AppConfig.colorList.addAll(arrayList);
                             }
                         }else
@@ -709,7 +710,7 @@ public class SplashActivity extends AppCompatActivity {
                     Logger.tag("getCoupangScript").debug(coupangDetails[0]);
                     Logger.tag("Constant.AD_COUPANG").debug("COUPANG");
                     // The literal text "null" in the first script entry means no Coupang script,
-                    // and then no banner is shown.
+                    // and then no banner is shown and the splash moves on straight away.
                     if (!coupangDetails[0].equals("null")){
                         if (!coupangBanner.isShowing()){
                             coupangBanner.showStartDialog("COUPANG");
@@ -718,6 +719,8 @@ public class SplashActivity extends AppCompatActivity {
                             // is clicked.
                             coupangBanner.cancelButton.setOnClickListener(this::onCoupangClicked);
                         }
+                    } else {
+                        proceedToNextScreen();
                     }
                 } else {
                    // Providers other than admob, iron and coupang use the ETC banner. With no ETC

@@ -123,6 +123,11 @@ public class SplashActivityTest {
         close.performClick();
         assertFalse(start.isShowing());
         assertEquals(MainActivity.class.getName(), screen(splash));
+
+        // No Coupang script (its entries read "null"): no dialog, and the splash goes on.
+        Main.clearConfig();
+        server.setAppDetail("coupang_link", String.join("|", java.util.Collections.nCopies(10, "null")));
+        assertEquals(MainActivity.class.getName(), screen(Main.launch()));
     }
 
     private static AlertDialog updateDialog() {
