@@ -151,7 +151,9 @@ public class WallpaperFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
 
-        WallpaerActivity.selectedFragment = "FragmentWallpaper";
+        // The popular list (pos 1) is the wallpaper home; the latest tab keeps the name its tab set.
+        if (getArguments() != null && getArguments().getInt("pos") == 1)
+            WallpaerActivity.selectedFragment = "FragmentWallpaper";
         setHasOptionsMenu(true);
         prefs = new AppSettings(getActivity());
 

@@ -63,8 +63,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     public static final String[] PERMISSIONS = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_SETTINGS"};
     /**
      * Static, so it is shared by every instance of this activity. handleBackPress branches on its
-     * value: FragmentWallpaper, FragmentWallpaperOther, FragmentWallpaperFavorite,
-     * FragmentWallpaperCategory or FragmentWallpaperSearch.
+     * value: FragmentWallpaper, FragmentWallpaperLatest, FragmentWallpaperOther,
+     * FragmentWallpaperFavorite, FragmentWallpaperCategory or FragmentWallpaperSearch.
      */
     public static String selectedFragment = "";
     private final String className2 = getClass().getName();
@@ -456,7 +456,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
 
                 // These selections fall back to the home tab when nothing is on the back stack.
                 // Any other value leaves through the same review-or-ad path as the home list.
-                if (selectedFragment.equals("FragmentWallpaperOther") || selectedFragment.equals("FragmentWallpaperCategory") || selectedFragment.equals("FragmentWallpaperFavorite") || selectedFragment.equals("FragmentWallpaperSearch")) {
+                if (selectedFragment.equals("FragmentWallpaperOther") || selectedFragment.equals("FragmentWallpaperLatest") || selectedFragment.equals("FragmentWallpaperCategory") || selectedFragment.equals("FragmentWallpaperFavorite") || selectedFragment.equals("FragmentWallpaperSearch")) {
                     bottomNav.setSelectedIndex(0);
                     showFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentState);
                 } else {
@@ -573,7 +573,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             // with the latest title.
             case 1: {
                 stopPlayback();
-                selectedFragment = "FragmentWallpaper";
+                selectedFragment = "FragmentWallpaperLatest";
                 Bundle args = new Bundle();
                 args.putInt("pos", 0);
                 ((Fragment) fragments.get(newIndex)).setArguments(args);

@@ -78,6 +78,11 @@ public class WallpaerActivityTest {
             assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle());
             assertEquals(20, items());
         }
+        // Back on the latest tab returns to the popular one.
+        tab(1);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Main.run(1500);
+        assertEquals(home.getString(R.string.app_name), home.getSupportActionBar().getTitle());
 
         tab(2);
         assertTrue(shown() instanceof FavoritesFragment2);
