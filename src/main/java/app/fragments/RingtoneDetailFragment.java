@@ -897,11 +897,17 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     public void showIronSourceAd() {
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo();
+        } else {
+            RingtoneHelper.showShortToast(getActivity(), getString(R.string.please_try_again));
         }
     }
 
     public void showAdmobAd() {
+        // No ad yet (still loading, or its load failed): the user is asked to try again, and an
+        // ad is loaded unless one is on its way.
         if (rewardedInterstitialAd == null) {
+            RingtoneHelper.showShortToast(getActivity(), getString(R.string.please_try_again));
+            loadAdByNetwork(9);
             return;
         }
         rewardedInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {

@@ -595,11 +595,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     public void showRewardedVideo() {
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo();
+        } else {
+            RingtoneHelper.showShortToast(this, getString(R.string.please_try_again));
         }
     }
 
     public void showRewardedInterstitial() {
+        // No ad yet (still loading, or its load failed): the user is asked to try again, and an
+        // ad is loaded unless one is on its way.
         if (rewardedInterstitialAd == null) {
+            RingtoneHelper.showShortToast(this, getString(R.string.please_try_again));
+            preloadAd(9);
             return;
         }
 
@@ -822,6 +828,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                     }
                     outStream.flush();
                     outStream.close();
+                    is.close();
+                    connection.disconnect();
 
                     // Only saved files are handed to the media scanner so they show up in the
                     // gallery; files for share and set are not scanned.

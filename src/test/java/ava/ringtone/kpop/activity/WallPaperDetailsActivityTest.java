@@ -117,16 +117,25 @@ public class WallPaperDetailsActivityTest {
     public void downloadAfterTheRewardedAdSavesTheImageAndCountsIt() {
         WallPaperDetailsActivity details = open();
         int downloads = server.wallpaperDownloads("15");
+        // No ad to show (its load failed): the user is asked to try again, and then it shows.
+        WallPaperDetailsActivity.rewardedInterstitialAd = null;
+        watchAd(details);
+        assertEquals(details.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        watchAd(details);
+        Main.runUntil(() -> server.wallpaperDownloads("15") == downloads + 1);
+        assertEquals(details.getString(R.string.wallpaper_saved), ShadowToast.getTextOfLatestToast());
+        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), details.getString(R.string.app_name));
+        assertEquals(1, folder.list().length);
+    }
+
+    private static void watchAd(WallPaperDetailsActivity details) {
         details.findViewById(R.id.wallpaper_download).performClick();
         Dialog warning = ShadowDialog.getLatestDialog();
         warning.findViewById(R.id.btn_yes).performClick();
         Main.run(200);
         DialogFragment choice = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("AdDialogFragment");
         choice.requireView().findViewById(R.id.btn_watch_ad).performClick();
-        Main.runUntil(() -> server.wallpaperDownloads("15") == downloads + 1);
-        assertEquals(details.getString(R.string.wallpaper_saved), ShadowToast.getTextOfLatestToast());
-        File folder = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), details.getString(R.string.app_name));
-        assertEquals(1, folder.list().length);
+        Main.run(200);
     }
 
     @Test
