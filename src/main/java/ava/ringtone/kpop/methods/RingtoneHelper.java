@@ -134,7 +134,7 @@ public class RingtoneHelper {
             } else {
                 return true;
             }
-        } else if (hasPermission(activity, Manifest.permission.WRITE_SETTINGS)) {
+        } else if (!hasPermission(activity, Manifest.permission.WRITE_SETTINGS)) {
             requestPermissionsIfMissing(activity, new String[]{Manifest.permission.WRITE_SETTINGS}, requestCode);
             return false;
         } else {
@@ -271,8 +271,9 @@ public class RingtoneHelper {
     }
 
     public static String unescapeHtml(String html) {
-        String[] entities = {"&gt;", "&lt;", "&amp;", "&quot;", "&apos;"};
-        String[] replacements = {">", "<", "&", "\"\"", "'"};
+        // &amp; comes last, so an escaped entity such as &amp;lt; becomes &lt; and not <.
+        String[] entities = {"&gt;", "&lt;", "&quot;", "&apos;", "&amp;"};
+        String[] replacements = {">", "<", "\"", "'", "&"};
         for (int i = 0; i < entities.length; i++) {
             html = html.replace(entities[i], replacements[i]);
         }
@@ -745,7 +746,7 @@ public class RingtoneHelper {
     }
     public void showAdmobInterstitial(Context context) {
         if (interstitialAd != null) {
-            interstitialAd.show(activity);
+            interstitialAd.show((Activity) context);
         }
     }
 
