@@ -61,7 +61,11 @@ public class BaseActivity extends AppCompatActivity {
 
     private void onReviewSuccess(Task<Void> task) {
         Timber.tag("inAppReview").d("Success");
-        showDefaultAd();
+        // A failed flow also completes; onReviewFailed shows the dialog then, since a second
+        // showDefaultAd would dismiss it.
+        if (task.isSuccessful()) {
+            showDefaultAd();
+        }
     }
 
     private void onReviewFailed(Exception e) {
