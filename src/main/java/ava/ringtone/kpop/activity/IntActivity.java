@@ -32,9 +32,9 @@ public class IntActivity extends AppCompatActivity {
             Intent i = new Intent(IntActivity.this, SettingActivity.class);
             startActivity(i, options.toBundle());
         } else {
-            overridePendingTransition(R.anim.enter, R.anim.exit);
             Intent i = new Intent(IntActivity.this, SettingActivity.class);
             startActivity(i);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
         finish();
     }

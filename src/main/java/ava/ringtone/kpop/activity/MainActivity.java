@@ -131,9 +131,9 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
             intent = new Intent(MainActivity.this, WallpaerActivity.class);
             startActivity(intent, options.toBundle());
         } else {
-            overridePendingTransition(R.anim.enter, R.anim.exit);
             intent = new Intent(MainActivity.this, WallpaerActivity.class);
             startActivity(intent);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
     }
 
@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         // with its own title and navigation click. The fragment tag is the title, so
         // handleBackNavigation can match it against the string resources.
         if (!title.equals(getString(R.string.popula))) {
-            transaction.replace(R.id.frame_container, fragment, title);
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+            transaction.replace(R.id.frame_container, fragment, title);
             transaction.commitAllowingStateLoss();
             Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
             toolbar.setTitle(title);
@@ -462,9 +462,9 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 intent = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(intent, options.toBundle());
             } else {
-                overridePendingTransition(R.anim.enter, R.anim.exit);
                 intent = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(intent);
+                overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         }
         return super.onOptionsItemSelected(item);

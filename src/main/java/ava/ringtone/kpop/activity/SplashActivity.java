@@ -138,9 +138,9 @@ public class SplashActivity extends AppCompatActivity {
             final Intent intent = new Intent(SplashActivity.this, IntActivity.class);
             startActivity(intent, options.toBundle());
         } else {
-            overridePendingTransition(R.anim.enter, R.anim.exit);
             final Intent intent = new Intent(SplashActivity.this, IntActivity.class);
             startActivity(intent);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
         // Unlike the main and wallpaper paths, this finishes immediately after starting
@@ -402,9 +402,9 @@ public class SplashActivity extends AppCompatActivity {
             final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent, options.toBundle());
         } else {
-            overridePendingTransition(R.anim.enter, R.anim.exit);
             final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
             startActivity(intent);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
         // finish is deferred to a later main-thread message, so this activity stays alive until
@@ -418,9 +418,9 @@ public class SplashActivity extends AppCompatActivity {
             final Intent intent = new Intent(SplashActivity.this, WallpaerActivity.class);
             startActivity(intent, options.toBundle());
         } else {
-            overridePendingTransition(R.anim.enter, R.anim.exit);
             final Intent intent = new Intent(SplashActivity.this, WallpaerActivity.class);
             startActivity(intent);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
         }
 
         new Handler(Looper.getMainLooper()).postDelayed(this::finish, 5);

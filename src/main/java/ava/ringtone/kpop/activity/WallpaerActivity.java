@@ -364,8 +364,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             ActivityOptions options = ActivityOptions.makeCustomAnimation(this, R.anim.back_enter, R.anim.back_exit);
             startActivity(new Intent(WallpaerActivity.this, MainActivity.class), options.toBundle());
         } else {
-            overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
             startActivity(new Intent(WallpaerActivity.this, MainActivity.class));
+            overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
         }
 
     }
@@ -505,8 +505,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(this, R.anim.enter, R.anim.exit);
                 startActivity(new Intent(WallpaerActivity.this, SettingActivity.class), options.toBundle());
             } else {
-                overridePendingTransition(R.anim.enter, R.anim.exit);
                 startActivity(new Intent(WallpaerActivity.this, SettingActivity.class));
+                overridePendingTransition(R.anim.enter, R.anim.exit);
             }
         }
         return super.onOptionsItemSelected(item);
