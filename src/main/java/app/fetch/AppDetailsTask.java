@@ -47,8 +47,7 @@ public class AppDetailsTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseAppDetails(params);
+        return parseAppDetails((String) param);
     }
 
     protected String parseAppDetails(String param) {

@@ -51,33 +51,32 @@ public class BellCategoryTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseBellCategories(params);
+        return parseBellCategories((String) param);
     }
 
     protected String parseBellCategories(String param) {
         try {
-            String rawFeedsData = HttpUtils.fetchText(
+            String response = HttpUtils.fetchText(
                     config.AppConfig.apiUrl,
                     request
             );
 
-            JSONObject objFeedCatS = new JSONObject(rawFeedsData);
-            JSONArray objFeedCatArr = objFeedCatS.getJSONArray("onlinebell");
+            JSONObject root = new JSONObject(response);
+            JSONArray entries = root.getJSONArray("onlinebell");
             // The cached categories give way only to a list that arrived.
             database.clearCategories();
-            for (int i = 0; i < objFeedCatArr.length(); i++) {
-                JSONObject objFeedc = objFeedCatArr.getJSONObject(i);
-                String cat_id = objFeedc.getString("cid");
-                String cat_name = objFeedc.getString("category_name");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                String cat_id = entry.getString("cid");
+                String cat_name = entry.getString("category_name");
 
-                String cImg = objFeedc.getString("category_image").replace(" ","%20");
-                String cImgTH = objFeedc.getString("category_image_thumb").replace(" ","%20");
-                String cTotal_Wall = objFeedc.getString("category_total_wall");
+                String cImg = entry.getString("category_image").replace(" ","%20");
+                String cImgTH = entry.getString("category_image_thumb").replace(" ","%20");
+                String cTotal_Wall = entry.getString("category_total_wall");
 
-                CategoryItem2 caItem = new CategoryItem2(cat_id, cat_name, cImg, cImgTH, cTotal_Wall);
-                this.categories.add(caItem);
-                this.database.insertCategory(caItem);
+                CategoryItem2 category = new CategoryItem2(cat_id, cat_name, cImg, cImgTH, cTotal_Wall);
+                this.categories.add(category);
+                this.database.insertCategory(category);
             }
         } catch (Exception e) {
             Timber.tag(tag).e(Log.getStackTraceString(e));

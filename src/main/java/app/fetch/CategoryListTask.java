@@ -48,32 +48,31 @@ public class CategoryListTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseCategories(params);
+        return parseCategories((String) param);
     }
 
     protected String parseCategories(String param) {
         try {
-            String rawFeedsData = HttpUtils.fetchText(
+            String response = HttpUtils.fetchText(
                     config.AppConfig.apiUrl,
                     request
             );
 
             //Parse the JSON response
-            JSONObject objFeedTrendS = new JSONObject(rawFeedsData);
-            JSONArray objFeedTrendArr = objFeedTrendS.getJSONArray("onlinebell");
-            for (int i = 0; i < objFeedTrendArr.length(); i++) {
-                JSONObject objFeedc = objFeedTrendArr.getJSONObject(i);
-                if (!objFeedc.has("success")) {
-                    String cId = objFeedc.getString("cid");
-                    String cName = RingtoneHelper.unescapeHtml(objFeedc.getString("category_name"));
-                    String cImage = objFeedc.getString("category_image");
-                    String cImageThumb = objFeedc.getString("category_image_thumb");
-                    CategoryItem cTrend = new CategoryItem(cId, cName, cImage, cImageThumb);
-                    categories.add(cTrend);
+            JSONObject root = new JSONObject(response);
+            JSONArray entries = root.getJSONArray("onlinebell");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (!entry.has("success")) {
+                    String cId = entry.getString("cid");
+                    String cName = RingtoneHelper.unescapeHtml(entry.getString("category_name"));
+                    String cImage = entry.getString("category_image");
+                    String cImageThumb = entry.getString("category_image_thumb");
+                    CategoryItem category = new CategoryItem(cId, cName, cImage, cImageThumb);
+                    categories.add(category);
                 } else {
-                    successCode = objFeedc.getString("success");
-                    message = objFeedc.getString("msg");
+                    successCode = entry.getString("success");
+                    message = entry.getString("msg");
                 }
             }
         } catch (Exception e) {

@@ -46,32 +46,31 @@ public class ColorListTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseColors(params);
+        return parseColors((String) param);
     }
 
     protected String parseColors(String param) {
         try {
-            String rawFeedsData = HttpUtils.fetchText(
+            String response = HttpUtils.fetchText(
                     config.AppConfig.apiUrl,
                     request
             );
 
             //Parse the JSON response
-            JSONObject objFeedTrendS = new JSONObject(rawFeedsData);
-            JSONArray objFeedTrendArr = objFeedTrendS.getJSONArray("onlinebell");
-            for (int i = 0; i < objFeedTrendArr.length(); i++) {
-                JSONObject objFeedc = objFeedTrendArr.getJSONObject(i);
-                if (!objFeedc.has("success")) {
-                    String cId = objFeedc.getString("color_id");
-                    String cName = objFeedc.getString("color_name");
-                    String cCode = objFeedc.getString("color_code");
-                    String cImage = objFeedc.getString("color_image").replace(" ","%20");
-                    ColorItem cItem = new ColorItem(cId, cName, cCode, cImage);
-                    colors.add(cItem);
+            JSONObject root = new JSONObject(response);
+            JSONArray entries = root.getJSONArray("onlinebell");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (!entry.has("success")) {
+                    String cId = entry.getString("color_id");
+                    String cName = entry.getString("color_name");
+                    String cCode = entry.getString("color_code");
+                    String cImage = entry.getString("color_image").replace(" ","%20");
+                    ColorItem color = new ColorItem(cId, cName, cCode, cImage);
+                    colors.add(color);
                 } else {
-                    successCode = objFeedc.getString("success");
-                    message = objFeedc.getString("msg");
+                    successCode = entry.getString("success");
+                    message = entry.getString("msg");
                 }
             }
         } catch (Exception e) {

@@ -46,43 +46,42 @@ public class RingtoneListTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseRingtones(params);
+        return parseRingtones((String) param);
     }
 
     protected String parseRingtones(String param) {
-        String rawSongs = HttpUtils.fetchText(
+        String response = HttpUtils.fetchText(
                 config.AppConfig.apiUrl,
                 request);
         try {
-            JSONObject objRoot = new JSONObject(rawSongs);
-            JSONArray objArr = objRoot.getJSONArray("onlinebell");
-            for (int i = 0; i < objArr.length(); i++) {
-                JSONObject objc = objArr.getJSONObject(i);
-                if (!objc.has("success")) {
-                    String tid = objc.getString("id");
-                    String cat_id = objc.getString("cat_id");
-                    String track_title = objc.getString("title");
-                    String track_id = objc.getString("ringtone_id");
-                    String track_url = objc.getString("url");
-                    String total_view = objc.getString("total_views");
-                    String total_download = objc.getString("total_download");
+            JSONObject root = new JSONObject(response);
+            JSONArray entries = root.getJSONArray("onlinebell");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                if (!entry.has("success")) {
+                    String tid = entry.getString("id");
+                    String cat_id = entry.getString("cat_id");
+                    String track_title = entry.getString("title");
+                    String track_id = entry.getString("ringtone_id");
+                    String track_url = entry.getString("url");
+                    String total_view = entry.getString("total_views");
+                    String total_download = entry.getString("total_download");
 
-                    String c_id = objc.getString("cid");
-                    String catName = objc.getString("category_name");
-                    String cImg = objc.getString("category_image");
-                    String cImgTH = objc.getString("category_image_thumb");
+                    String c_id = entry.getString("cid");
+                    String catName = entry.getString("category_name");
+                    String cImg = entry.getString("category_image");
+                    String cImgTH = entry.getString("category_image_thumb");
 
-                    String t_author = objc.getString("author");
-                    String t_licence = objc.getString("licence");
-                    String t_author_url = objc.getString("author_url");
-                    String t_licence_url = objc.getString("licence_url");
+                    String t_author = entry.getString("author");
+                    String t_licence = entry.getString("licence");
+                    String t_author_url = entry.getString("author_url");
+                    String t_licence_url = entry.getString("licence_url");
 
                     Ringtone song = new Ringtone(tid, cat_id, track_title, track_id, track_url, total_view, total_download, c_id, catName, cImg, cImgTH, t_author, t_licence, t_author_url, t_licence_url);
                     this.ringtones.add(song);
                 } else {
-                    successCode = objc.getString("success");
-                    message = objc.getString("msg");
+                    successCode = entry.getString("success");
+                    message = entry.getString("msg");
                 }
             }
         } catch (Exception e) {

@@ -21,13 +21,13 @@ public class WallpaperListTask extends BackgroundTask {
     private final String tag = getClass().getName();
     private final WallpaperListener listener;
     private final RequestBody request;
-    private final ArrayList favList;
+    private final ArrayList wallpapers;
     private int pageNumber = -1;
 
     public WallpaperListTask(WallpaperListener listener, RequestBody request) {
         this.listener = listener;
         this.request = request;
-        this.favList = new ArrayList<Wallpaper>();
+        this.wallpapers = new ArrayList<Wallpaper>();
     }
 
     @Override
@@ -46,50 +46,49 @@ public class WallpaperListTask extends BackgroundTask {
 
     @Override
     protected Object doInBackground(Object param) {
-        String params = (String) param;
-        return parseWallpapers(params);
+        return parseWallpapers((String) param);
     }
 
     protected String parseWallpapers(String param) {
-        String rawFeedsData = HttpUtils.fetchText(
+        String response = HttpUtils.fetchText(
                 config.AppConfig.apiUrl,
                 request
         );
         try {
-            JSONObject objFeedTrendS = new JSONObject(rawFeedsData);
-            JSONArray objFeedTrendArr = objFeedTrendS.getJSONArray("onlinebell");
-            for (int i = 0; i < objFeedTrendArr.length(); i++) {
+            JSONObject root = new JSONObject(response);
+            JSONArray entries = root.getJSONArray("onlinebell");
+            for (int i = 0; i < entries.length(); i++) {
 
-                JSONObject objFeedc = objFeedTrendArr.getJSONObject(i);
+                JSONObject entry = entries.getJSONObject(i);
 
-                if (objFeedc.has("num")) {
-                    String num = objFeedc.getString("num");
+                if (entry.has("num")) {
+                    String num = entry.getString("num");
                     this.pageNumber = Integer.parseInt(num);
                 }
 
-                String wId = objFeedc.getString("id");
+                String wId = entry.getString("id");
 
-                String cid = objFeedc.getString("cid");
-                String catName = objFeedc.getString("category_name");
+                String cid = entry.getString("cid");
+                String catName = entry.getString("category_name");
 
-                String wImage = objFeedc.getString("wallpaper_image").replace(" ", "%20");
-                String wImageTB = objFeedc.getString("wallpaper_image_thumb").replace(" ", "%20");
+                String wImage = entry.getString("wallpaper_image").replace(" ", "%20");
+                String wImageTB = entry.getString("wallpaper_image_thumb").replace(" ", "%20");
                 String wPh = "";
 
-                String t_views = objFeedc.getString("total_views");
+                String t_views = entry.getString("total_views");
 
-                String total_rate = objFeedc.getString("total_rate");
-                String rate_avg = objFeedc.getString("rate_avg");
-                String wall_tags = objFeedc.getString("wall_tags");
-                String wType = objFeedc.getString("wallpaper_type");
-                String wColors = objFeedc.getString("wall_colors");
+                String total_rate = entry.getString("total_rate");
+                String rate_avg = entry.getString("rate_avg");
+                String wall_tags = entry.getString("wall_tags");
+                String wType = entry.getString("wallpaper_type");
+                String wColors = entry.getString("wall_colors");
 
-                boolean isFavourite = objFeedc.getBoolean("is_favorite");
+                boolean isFavourite = entry.getBoolean("is_favorite");
 
-                Wallpaper wItem = new Wallpaper(wId, cid, catName, wImage, wImageTB, wColors,
+                Wallpaper wallpaper = new Wallpaper(wId, cid, catName, wImage, wImageTB, wColors,
                         t_views, total_rate, rate_avg, wPh, wall_tags, wType, isFavourite);
 
-                this.favList.add(wItem);
+                this.wallpapers.add(wallpaper);
             }
         } catch (Exception e) {
             Timber.tag(tag).e(Log.getStackTraceString(e));
@@ -99,7 +98,7 @@ public class WallpaperListTask extends BackgroundTask {
     }
 
     protected void deliverWallpapers(String result) {
-        listener.onEnd(String.valueOf(result), "0", "", favList, this.pageNumber);
+        listener.onEnd(String.valueOf(result), "0", "", wallpapers, this.pageNumber);
     	super.onPostExecute(result);
     }
 }
