@@ -52,7 +52,7 @@ public class AppDetailsTask extends BackgroundTask {
 
     protected String parseAppDetails(String param) {
         try {
-            String rawappData = HttpUtils.fetchText(
+            String response = HttpUtils.fetchText(
                     AppConfig.apiUrl,
                     api.buildSongRequest("app_details", 0, "", "", "",
                             "", "", "", "", "", "",
@@ -61,31 +61,31 @@ public class AppDetailsTask extends BackgroundTask {
 
             );
 
-            JSONObject jObjS = new JSONObject(rawappData);
-            if (jObjS.has("onlinebell")) {
-                JSONArray jArr = jObjS.getJSONArray("onlinebell");
+            JSONObject root = new JSONObject(response);
+            if (root.has("onlinebell")) {
+                JSONArray entries = root.getJSONArray("onlinebell");
 
                 // looping through all app detail entries
-                for (int i = 0; i < jArr.length(); i++) {
-                    JSONObject c = jArr.getJSONObject(i);
-                    if (!c.has("success")) {
-                        AppConfig.appId = c.getString("app_id");
-                        AppConfig.packageName = c.getString("package_name");
-                        AppConfig.fcmKey = c.getString("fcm_key");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    if (!entry.has("success")) {
+                        AppConfig.appId = entry.getString("app_id");
+                        AppConfig.packageName = entry.getString("package_name");
+                        AppConfig.fcmKey = entry.getString("fcm_key");
 
-                        String inter_ad_click = c.getString("interstital_ad_click");
+                        String inter_ad_click = entry.getString("interstital_ad_click");
                         if (!inter_ad_click.isEmpty())
-                            AppConfig.adInterval = Integer.parseInt(c.getString("interstital_ad_click"));
-                        AppConfig.adIndex = c.getInt("ad_idx");
-                        AppConfig.company = c.getString("company");
-                        AppConfig.email = c.getString("email");
-                        AppConfig.website = c.getString("website");
-                        AppConfig.contact = c.getString("contact");
-                        AppConfig.purchaseCode = c.getString("purchase_code");
-                        AppConfig.onlineBellsKey = c.getString("onlinebells_key");
-                        AppConfig.privacyPolicy = c.getString("privacy_policy");
+                            AppConfig.adInterval = Integer.parseInt(entry.getString("interstital_ad_click"));
+                        AppConfig.adIndex = entry.getInt("ad_idx");
+                        AppConfig.company = entry.getString("company");
+                        AppConfig.email = entry.getString("email");
+                        AppConfig.website = entry.getString("website");
+                        AppConfig.contact = entry.getString("contact");
+                        AppConfig.purchaseCode = entry.getString("purchase_code");
+                        AppConfig.onlineBellsKey = entry.getString("onlinebells_key");
+                        AppConfig.privacyPolicy = entry.getString("privacy_policy");
 
-                        String strAdmobID = c.getString("admob_id");
+                        String strAdmobID = entry.getString("admob_id");
                         String[] admob_AD_ID = strAdmobID.split("\\|");
 
                         AppConfig.admobFirstId = admob_AD_ID[0];
@@ -100,7 +100,7 @@ public class AppDetailsTask extends BackgroundTask {
                         }
 
                         // reward id
-                        String reward_id = c.getString("reward_id");
+                        String reward_id = entry.getString("reward_id");
                         if (!reward_id.isEmpty()) {
                             String[] rewardID = reward_id.split("\\|");
                             AppConfig.rewardIds = rewardID;
@@ -109,12 +109,12 @@ public class AppDetailsTask extends BackgroundTask {
                         }
 
                         // admob_app_open_id
-                        String app_open_id = c.getString("admob_app_open_id");
+                        String app_open_id = entry.getString("admob_app_open_id");
                         if (!app_open_id.isEmpty()) {
-                            AppConfig.admobAppOpenId = c.getString("admob_app_open_id");
+                            AppConfig.admobAppOpenId = entry.getString("admob_app_open_id");
                         }
 
-                        String strFBAdID = c.getString("fb_id");
+                        String strFBAdID = entry.getString("fb_id");
                         String[] facebook_AD_ID = strFBAdID.split("\\|");
                         AppConfig.fbFirstId = facebook_AD_ID[0];
                         AppConfig.fbSecondId = facebook_AD_ID[1];
@@ -122,77 +122,77 @@ public class AppDetailsTask extends BackgroundTask {
                         if (facebook_AD_ID.length > 3)
                             AppConfig.fbFourthId = facebook_AD_ID[3];
 
-                        AppConfig.fLink = c.getString("f_link");
+                        AppConfig.fLink = entry.getString("f_link");
                         String allValues[] = AppConfig.fLink.split("::");
 
                         for (String str : allValues) {
                             String val[] = str.split("\\|");
-                            AdItem at = new AdItem();
+                            AdItem adItem = new AdItem();
                             int index = Integer.parseInt(val[0]);
-                            at.type = index;
-                            at.link = val[1];
-                            at.imageUrl = val[2];
+                            adItem.type = index;
+                            adItem.link = val[1];
+                            adItem.imageUrl = val[2];
 
                             if (index == 1)
-                                AppConfig.middleAdItems.add(at);
+                                AppConfig.middleAdItems.add(adItem);
                             else if (index == 2)
-                                AppConfig.imageAdsForAction2.add(at);
+                                AppConfig.imageAdsForAction2.add(adItem);
                             else if (index == 3)
-                                AppConfig.imageAdsForAction3.add(at);
+                                AppConfig.imageAdsForAction3.add(adItem);
                             else if (index == 4)
-                                AppConfig.exitAdItems.add(at);
+                                AppConfig.exitAdItems.add(adItem);
                             else if (index == 5)
-                                AppConfig.imageAdsForAction5.add(at);
+                                AppConfig.imageAdsForAction5.add(adItem);
                             else if (index == 6)
-                                AppConfig.linksType6.add(at);
+                                AppConfig.linksType6.add(adItem);
                             else if (index == 8)
-                                AppConfig.popupAdItems.add(at);
+                                AppConfig.popupAdItems.add(adItem);
                         }
 
-                        String jsonStr = c.getJSONArray("ad_type").toString();
+                        String jsonStr = entry.getJSONArray("ad_type").toString();
 
                         JSONArray jsonArray = new JSONArray(jsonStr);
                         AppConfig.adTypesJson = jsonArray.toString();
                         // only the first ten ad type entries are read
                         for (int x = 0; x < 10; x++) {
-                            AdConfig xx = AdConfig.fromJson(jsonArray.getJSONObject(x));
-                            AppConfig.adConfigs.add(xx);
+                            AdConfig adConfig = AdConfig.fromJson(jsonArray.getJSONObject(x));
+                            AppConfig.adConfigs.add(adConfig);
                         }
 
-                        String list_per_ad = c.getString("list_per_ad");
+                        String list_per_ad = entry.getString("list_per_ad");
                         if (!list_per_ad.isEmpty())
-                            AppConfig.adSpacing = Integer.parseInt(c.getString("list_per_ad"));
+                            AppConfig.adSpacing = Integer.parseInt(entry.getString("list_per_ad"));
 
-                        AppConfig.ironSourceAppKey = c.getString("iron_app_key");
-                        AppConfig.ironUserId = c.getString("iron_user_id");
+                        AppConfig.ironSourceAppKey = entry.getString("iron_app_key");
+                        AppConfig.ironUserId = entry.getString("iron_user_id");
 
-                        AppConfig.shareText = c.getString("share_text");
-                        AppConfig.coupangLink = c.getString("coupang_link");
-                        String[] strArr = AppConfig.coupangLink.split("\\|");
-                        int ii = 0;
+                        AppConfig.shareText = entry.getString("share_text");
+                        AppConfig.coupangLink = entry.getString("coupang_link");
+                        String[] coupangEntries = AppConfig.coupangLink.split("\\|");
+                        int itemNumber = 0;
 
                         // exactly ten coupang entries, numbered from 1
                         for (int k = 0; k < 10; k++) {
-                            ii = ii + 1;
-                            String[] linkBody = strArr[k].split("::");
-                            CoupangItem st = new CoupangItem(ii, linkBody);
-                            AppConfig.coupangItems.add(st);
+                            itemNumber = itemNumber + 1;
+                            String[] scripts = coupangEntries[k].split("::");
+                            CoupangItem coupangItem = new CoupangItem(itemNumber, scripts);
+                            AppConfig.coupangItems.add(coupangItem);
                         }
 
-                        AppConfig.coupangScriptStart = c.getString("coupang_srcript_start");
-                        AppConfig.coupangScriptEnd = c.getString("coupang_srcript_end");
-                        AppConfig.coupangWarning = c.getString("coupang_warning");
+                        AppConfig.coupangScriptStart = entry.getString("coupang_srcript_start");
+                        AppConfig.coupangScriptEnd = entry.getString("coupang_srcript_end");
+                        AppConfig.coupangWarning = entry.getString("coupang_warning");
 
                         // The update prompt SplashActivity shows: on when "update_enabled" is 1 and
                         // "latest_version_code" differs from the installed version code. A reply
                         // without these fields leaves it off.
-                        AppConfig.updateEnabled = c.optInt("update_enabled") == 1;
-                        AppConfig.latestVersionCode = c.optString("latest_version_code");
-                        AppConfig.updateMessage = c.optString("update_message");
-                        AppConfig.updateUrl = c.optString("update_url");
-                        AppConfig.updateCancelable = c.optInt("update_cancelable") == 1;
+                        AppConfig.updateEnabled = entry.optInt("update_enabled") == 1;
+                        AppConfig.latestVersionCode = entry.optString("latest_version_code");
+                        AppConfig.updateMessage = entry.optString("update_message");
+                        AppConfig.updateUrl = entry.optString("update_url");
+                        AppConfig.updateCancelable = entry.optInt("update_cancelable") == 1;
 
-                        int ring = c.getInt("use_solution");
+                        int ring = entry.getInt("use_solution");
                         if (ring == 1) {
                             AppConfig.useRingtones = true;
                             AppConfig.useWallpapers = false;
@@ -204,30 +204,30 @@ public class AppDetailsTask extends BackgroundTask {
                         // show only when both parts are used.
                         AppConfig.tabsEnabled = AppConfig.showTabLayout = AppConfig.useRingtones && AppConfig.useWallpapers;
 
-                        int ring_cat_s = c.getInt("use_bell_category");
+                        int ring_cat_s = entry.getInt("use_bell_category");
                         AppConfig.useRingtoneCategory = AppConfig.useRingtones && ring_cat_s == 0;
 
-                        int wall_cat_s = c.getInt("use_wallpaper_category");
+                        int wall_cat_s = entry.getInt("use_wallpaper_category");
                         AppConfig.useWallpaperCategory = AppConfig.useWallpapers && wall_cat_s == 0;
 
-                        if (!c.getString("bell_category").isEmpty())
-                            AppConfig.bellCategory = c.getString("bell_category");
+                        if (!entry.getString("bell_category").isEmpty())
+                            AppConfig.bellCategory = entry.getString("bell_category");
 
-                        if (!c.getString("wallpaper_category").isEmpty())
-                            AppConfig.secretKey = c.getString("wallpaper_category");
+                        if (!entry.getString("wallpaper_category").isEmpty())
+                            AppConfig.secretKey = entry.getString("wallpaper_category");
 
-                        int ring_m_m_s = c.getInt("use_bell_more_menu");
-                        if (ring_m_m_s == 0 && !c.getString("bell_more_menu_url").isEmpty()) {
+                        int ring_m_m_s = entry.getInt("use_bell_more_menu");
+                        if (ring_m_m_s == 0 && !entry.getString("bell_more_menu_url").isEmpty()) {
                             AppConfig.useBellMoreMenu = true;
-                            AppConfig.bellMoreMenuUrl = c.getString("bell_more_menu_url");
+                            AppConfig.bellMoreMenuUrl = entry.getString("bell_more_menu_url");
                         } else {
                             AppConfig.useBellMoreMenu = false;
                         }
 
-                        int wall_m_m_s = c.getInt("use_wallpaper_more_menu");
-                        if (wall_m_m_s == 0 && !c.getString("wallpaper_more_menu_url").isEmpty()) {
+                        int wall_m_m_s = entry.getInt("use_wallpaper_more_menu");
+                        if (wall_m_m_s == 0 && !entry.getString("wallpaper_more_menu_url").isEmpty()) {
                             AppConfig.useWallpaperMoreMenu = true;
-                            AppConfig.wallpaperMoreMenuUrl = c.getString("wallpaper_more_menu_url");
+                            AppConfig.wallpaperMoreMenuUrl = entry.getString("wallpaper_more_menu_url");
                         } else {
                             AppConfig.useWallpaperMoreMenu = false;
                         }
@@ -250,18 +250,18 @@ public class AppDetailsTask extends BackgroundTask {
                         String w_more_menu_val = String.valueOf(AppConfig.wallpaperMoreMenuUrl);
 
                         String app_id = AppConfig.appId;
-                        String app_package_name = c.getString("package_name");
+                        String app_package_name = entry.getString("package_name");
                         String admob_banner_id = AppConfig.admobFirstId;
-                        String admob_d = AppConfig.admobSecondId;
-                        String admob_g = AppConfig.admobThirdId;
-                        String admob_h = AppConfig.admobFourthId;
+                        String admob_fullpage_id = AppConfig.admobSecondId;
+                        String admob_native_id = AppConfig.admobThirdId;
+                        String admob_reward_fullpage_id = AppConfig.admobFourthId;
                         String fb_banner_id = AppConfig.fbFirstId;
-                        String fb_d = AppConfig.fbSecondId;
-                        String fb_g = AppConfig.fbThirdId;
-                        String fb_h = AppConfig.fbFourthId;
-                        String privacy_policy_url = c.getString("privacy_policy");
+                        String fb_full = AppConfig.fbSecondId;
+                        String fb_list = AppConfig.fbThirdId;
+                        String fb_close = AppConfig.fbFourthId;
+                        String privacy_policy_url = entry.getString("privacy_policy");
                         String admob_app_open_id = AppConfig.admobAppOpenId;
-                        String admob_i = AppConfig.admobFifthId;
+                        String admob_app_id = AppConfig.admobFifthId;
                         String fcm_key = AppConfig.fcmKey;
                         String iron_src_user_id = AppConfig.ironUserId;
                         String iron_app_key = AppConfig.ironSourceAppKey;
@@ -274,8 +274,8 @@ public class AppDetailsTask extends BackgroundTask {
                         Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.secretKey);
 
                         AppConfig.settings = new AppDetails(app_id, app_package_name, ad_active_idx,
-                                admob_banner_id, admob_app_open_id, admob_d, admob_g, admob_h,
-                                admob_i, fb_banner_id, fb_d, fb_g, fb_h, fcm_key,
+                                admob_banner_id, admob_app_open_id, admob_fullpage_id, admob_native_id, admob_reward_fullpage_id,
+                                admob_app_id, fb_banner_id, fb_full, fb_list, fb_close, fcm_key,
                                 iron_src_user_id, iron_app_key, inter_ad_click_val,
                                 ad_types, f_link_val, privacy_policy_url, share_text,
                                 use_ring, use_wallpaper, use_ring_cat, use_wall_cat,
@@ -283,8 +283,8 @@ public class AppDetailsTask extends BackgroundTask {
                                 use_ring_more_menu, use_wall_more_menu, r_more_menu, w_more_menu_val
                         );
                     } else {
-                        successCode = c.getString("success");
-                        message = c.getString("msg");
+                        successCode = entry.getString("success");
+                        message = entry.getString("msg");
                     }
                 }
             }
