@@ -54,14 +54,13 @@ public abstract class HttpUtils {
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 
-        OkHttpClient client =
+        return
                 new OkHttpClient.Builder()
                         .addInterceptor(chain -> userAgentInterceptor(chain)).addInterceptor(cacheControlInterceptor())
                         .addInterceptor(loggingInterceptor()).cookieJar(new JavaNetCookieJar(cookieManager))
                         .cache(new Cache(MyApplication.getInstance().getCacheDir(), 20 * 1024 * 1024))
                         .followRedirects(true)
                         .build();
-        return client;
     }
 
     private static OkHttpClient buildClientWithOptions(int connectTimeout,
@@ -98,9 +97,7 @@ public abstract class HttpUtils {
             clientBuilder.sslSocketFactory(certificates.sslSocketFactory(), certificates.trustManager());
         }
 
-        OkHttpClient client = clientBuilder.build();
-
-        return client;
+        return clientBuilder.build();
     }
 
     /**
@@ -146,12 +143,12 @@ public abstract class HttpUtils {
     }
 
 
-    static Response fetch(String url, RequestBody callback) {
+    static Response fetch(String url, RequestBody body) {
         try {
             Request request = new Request.Builder().addHeader("User-Agent", userAgent())
 
                     .url(url)
-                    .post(callback)
+                    .post(body)
                     .build();
             // An IOException is logged and null is returned, so callers must check for null.
             return defaultClient().newCall(request).execute();
@@ -199,11 +196,10 @@ public abstract class HttpUtils {
      *
      * @return text or an empty string
      */
-    public static String fetchText(String url, RequestBody cacheControl) {
-        String textOut = "";
+    public static String fetchText(String url, RequestBody body) {
         try {
 
-            Response httpResponse = fetch(url, cacheControl);
+            Response httpResponse = fetch(url, body);
 
             if (null != httpResponse) {
                 // A response without a body throws NullPointerException here, which the catch
@@ -222,7 +218,7 @@ public abstract class HttpUtils {
             Timber.w(e, "Failed to test web server.");
         }
         // Returns "" when there is no response or the request fails.
-        return textOut;
+        return "";
     }
 
     /**
@@ -239,7 +235,7 @@ public abstract class HttpUtils {
 
     public static Interceptor cacheControlInterceptor() {
 
-        Interceptor cacheControlInterceptor = new Interceptor() {
+        return new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain)
                     throws IOException {
@@ -260,8 +256,6 @@ public abstract class HttpUtils {
                 return chain.proceed(request);
             }
         };
-
-        return cacheControlInterceptor;
     }
 
 
@@ -270,13 +264,13 @@ public abstract class HttpUtils {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-        int ctr;
+        int bytesRead;
         try {
             byte[] buffer = new byte[1024];
             // Reads to the end in 1024-byte chunks. On an IOException the bytes read so far are
             // still returned. toString() decodes with the platform default charset.
-            while ((ctr = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, ctr);
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
             byteArrayOutputStream.close();
             inputStream.close();
