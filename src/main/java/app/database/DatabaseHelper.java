@@ -75,14 +75,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList getColors() {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList arrayList = new ArrayList();
-        Cursor query = readableDatabase.query("colors", colorColumns, null, null, null, null, null);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            for (int i = 0; i < query.getCount(); i++) {
-                arrayList.add(new ColorItem(query.getString(query.getColumnIndex("cid")), "", query.getString(query.getColumnIndex("hex")), query.getString(query.getColumnIndex("color_image"))));
-                query.moveToNext();
+        Cursor cursor = readableDatabase.query("colors", colorColumns, null, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                arrayList.add(new ColorItem(cursor.getString(cursor.getColumnIndex("cid")), "", cursor.getString(cursor.getColumnIndex("hex")), cursor.getString(cursor.getColumnIndex("color_image"))));
+                cursor.moveToNext();
             }
-            query.close();
+            cursor.close();
         }
         readableDatabase.close();
         return arrayList;
@@ -117,14 +117,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList getFavs() {
         ArrayList arrayList = new ArrayList();
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        try (Cursor query = readableDatabase.query("fav", listColumns, null, null, null, null, null)) {
-            if (query != null && query.moveToFirst()) {
-                for (int i = 0; i < query.getCount(); i++) {
+        try (Cursor cursor = readableDatabase.query("fav", listColumns, null, null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getCount(); i++) {
                     // Favourites always come back with an average rate of "0", whatever avg_rate
                     // holds, and without resolution or size. colors is passed as stored, without
                     // the doubling the other readers apply.
-                    arrayList.add(new Wallpaper(query.getString(query.getColumnIndex("pid")), query.getString(query.getColumnIndex("cid")), query.getString(query.getColumnIndex("cname")), query.getString(query.getColumnIndex("img")), query.getString(query.getColumnIndex("img_thumb")), query.getString(query.getColumnIndex("colors")), query.getString(query.getColumnIndex("views")), query.getString(query.getColumnIndex("total_rate")), "0", query.getString(query.getColumnIndex("total_download")), query.getString(query.getColumnIndex("tags")), query.getString(query.getColumnIndex("type")), false));
-                    query.moveToNext();
+                    arrayList.add(new Wallpaper(cursor.getString(cursor.getColumnIndex("pid")), cursor.getString(cursor.getColumnIndex("cid")), cursor.getString(cursor.getColumnIndex("cname")), cursor.getString(cursor.getColumnIndex("img")), cursor.getString(cursor.getColumnIndex("img_thumb")), cursor.getString(cursor.getColumnIndex("colors")), cursor.getString(cursor.getColumnIndex("views")), cursor.getString(cursor.getColumnIndex("total_rate")), "0", cursor.getString(cursor.getColumnIndex("total_download")), cursor.getString(cursor.getColumnIndex("tags")), cursor.getString(cursor.getColumnIndex("type")), false));
+                    cursor.moveToNext();
                 }
             }
         } catch (Exception e) {
@@ -140,31 +140,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // limit is the LIMIT clause as a string, for example "20"; null means no limit. Because id
         // is AUTOINCREMENT, ordering by id DESC puts the most recently inserted rows first.
         // An empty type, the filter for every orientation, matches every row (as in the readers below).
-        Cursor query = readableDatabase.query("recent", listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, "id DESC", limit);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            for (int i = 0; i < query.getCount(); i++) {
-                String pid = query.getString(query.getColumnIndex("pid"));
-                String cid = query.getString(query.getColumnIndex("cid"));
-                String cname = query.getString(query.getColumnIndex("cname"));
-                String img = query.getString(query.getColumnIndex("img"));
-                String imgThumb = query.getString(query.getColumnIndex("img_thumb"));
+        Cursor cursor = readableDatabase.query("recent", listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, "id DESC", limit);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                String pid = cursor.getString(cursor.getColumnIndex("pid"));
+                String cid = cursor.getString(cursor.getColumnIndex("cid"));
+                String cname = cursor.getString(cursor.getColumnIndex("cname"));
+                String img = cursor.getString(cursor.getColumnIndex("img"));
+                String imgThumb = cursor.getString(cursor.getColumnIndex("img_thumb"));
                 // views is read as an integer because the column is NUMERIC, then handed on as
                 // text.
-                String views = String.valueOf(query.getInt(query.getColumnIndex("views")));
-                String totalRate = query.getString(query.getColumnIndex("total_rate"));
-                String avgRate = query.getString(query.getColumnIndex("avg_rate"));
-                String totalDownload = query.getString(query.getColumnIndex("total_download"));
-                String tags = query.getString(query.getColumnIndex("tags"));
-                String type = query.getString(query.getColumnIndex("type"));
-                String res = query.getString(query.getColumnIndex("res"));
-                String size = query.getString(query.getColumnIndex("size"));
+                String views = String.valueOf(cursor.getInt(cursor.getColumnIndex("views")));
+                String totalRate = cursor.getString(cursor.getColumnIndex("total_rate"));
+                String avgRate = cursor.getString(cursor.getColumnIndex("avg_rate"));
+                String totalDownload = cursor.getString(cursor.getColumnIndex("total_download"));
+                String tags = cursor.getString(cursor.getColumnIndex("tags"));
+                String type = cursor.getString(cursor.getColumnIndex("type"));
+                String res = cursor.getString(cursor.getColumnIndex("res"));
+                String size = cursor.getString(cursor.getColumnIndex("size"));
                 // Worked example: a stored "red,blue" becomes "red,,blue" and splits to ["red",
                 // "", "blue"]. remove("") then drops only the first empty entry. split also drops
                 // trailing empties, so "red," gives ["red"]. The Wallpaper receives this doubled
                 // string, not the stored one. A NULL colors column makes replace throw, so every
                 // row must hold a string.
-                String colors = query.getString(query.getColumnIndex("colors")).replace(",", ",,");
+                String colors = cursor.getString(cursor.getColumnIndex("colors")).replace(",", ",,");
                 List itemColors = new ArrayList(Arrays.asList(colors.split(",")));
                 itemColors.remove("");
                 // colorFilter must not be null. An empty filter splits to [""], and the remove
@@ -199,9 +199,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (wallpaper != null) {
                     arrayList.add(wallpaper);
                 }
-                query.moveToNext();
+                cursor.moveToNext();
             }
-            query.close();
+            cursor.close();
         }
         readableDatabase.close();
         return arrayList;
@@ -242,41 +242,41 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private Boolean existsByPid(String pid, String table) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query(table, listColumns, "pid=?", new String[]{pid}, null, null, null);
-        Boolean bool = false;
-        if (query != null && query.getCount() > 0) {
-            bool = true;
+        Cursor cursor = readableDatabase.query(table, listColumns, "pid=?", new String[]{pid}, null, null, null);
+        Boolean found = false;
+        if (cursor != null && cursor.getCount() > 0) {
+            found = true;
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         readableDatabase.close();
-        return bool;
+        return found;
     }
 
     public ArrayList loadCatlistItems(String categoryId, String wallpaperType, String colorFilter) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList arrayList = new ArrayList();
-        Cursor query = readableDatabase.query("catlist", listColumns, "cid=? AND (type=? OR ?='')", new String[]{categoryId, wallpaperType, wallpaperType}, null, null, null);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            for (int i = 0; i < query.getCount(); i++) {
-                String pid = query.getString(query.getColumnIndex("pid"));
-                String cid = query.getString(query.getColumnIndex("cid"));
-                String cname = query.getString(query.getColumnIndex("cname"));
-                String img = query.getString(query.getColumnIndex("img"));
-                String imgThumb = query.getString(query.getColumnIndex("img_thumb"));
-                String views = String.valueOf(query.getInt(query.getColumnIndex("views")));
-                String totalRate = query.getString(query.getColumnIndex("total_rate"));
-                String avgRate = query.getString(query.getColumnIndex("avg_rate"));
-                String totalDownload = query.getString(query.getColumnIndex("total_download"));
-                String tags = query.getString(query.getColumnIndex("tags"));
-                String type = query.getString(query.getColumnIndex("type"));
-                String res = query.getString(query.getColumnIndex("res"));
-                String size = query.getString(query.getColumnIndex("size"));
+        Cursor cursor = readableDatabase.query("catlist", listColumns, "cid=? AND (type=? OR ?='')", new String[]{categoryId, wallpaperType, wallpaperType}, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                String pid = cursor.getString(cursor.getColumnIndex("pid"));
+                String cid = cursor.getString(cursor.getColumnIndex("cid"));
+                String cname = cursor.getString(cursor.getColumnIndex("cname"));
+                String img = cursor.getString(cursor.getColumnIndex("img"));
+                String imgThumb = cursor.getString(cursor.getColumnIndex("img_thumb"));
+                String views = String.valueOf(cursor.getInt(cursor.getColumnIndex("views")));
+                String totalRate = cursor.getString(cursor.getColumnIndex("total_rate"));
+                String avgRate = cursor.getString(cursor.getColumnIndex("avg_rate"));
+                String totalDownload = cursor.getString(cursor.getColumnIndex("total_download"));
+                String tags = cursor.getString(cursor.getColumnIndex("tags"));
+                String type = cursor.getString(cursor.getColumnIndex("type"));
+                String res = cursor.getString(cursor.getColumnIndex("res"));
+                String size = cursor.getString(cursor.getColumnIndex("size"));
                 // Colour parsing and filtering work as in getRecent: a stored "red,blue" is handed
                 // on as "red,,blue", and an empty colorFilter keeps every row.
-                String colors = query.getString(query.getColumnIndex("colors")).replace(",", ",,");
+                String colors = cursor.getString(cursor.getColumnIndex("colors")).replace(",", ",,");
                 List itemColors = new ArrayList(Arrays.asList(colors.split(",")));
                 itemColors.remove("");
                 List filterColors = new ArrayList(Arrays.asList(colorFilter.split(",")));
@@ -303,9 +303,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (wallpaper != null) {
                     arrayList.add(wallpaper);
                 }
-                query.moveToNext();
+                cursor.moveToNext();
             }
-            query.close();
+            cursor.close();
         }
         readableDatabase.close();
         return arrayList;
@@ -374,16 +374,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public ArrayList getCategories() {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList arrayList = new ArrayList();
-        Cursor query = readableDatabase.query("cat", catColumns, null, null, null, null, null);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            for (int i = 0; i < query.getCount(); i++) {
+        Cursor cursor = readableDatabase.query("cat", catColumns, null, null, null, null, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
                 // insertCategory never writes img_thumb, so the img column fills both image
                 // arguments.
-                arrayList.add(new CategoryItem2(query.getString(query.getColumnIndex("cid")), query.getString(query.getColumnIndex("cname")), query.getString(query.getColumnIndex("img")), query.getString(query.getColumnIndex("img")), query.getString(query.getColumnIndex("tot_wall"))));
-                query.moveToNext();
+                arrayList.add(new CategoryItem2(cursor.getString(cursor.getColumnIndex("cid")), cursor.getString(cursor.getColumnIndex("cname")), cursor.getString(cursor.getColumnIndex("img")), cursor.getString(cursor.getColumnIndex("img")), cursor.getString(cursor.getColumnIndex("tot_wall"))));
+                cursor.moveToNext();
             }
-            query.close();
+            cursor.close();
         }
         readableDatabase.close();
         return arrayList;
@@ -424,26 +424,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         // table goes into the SQL as text, not as a bound argument. It must have the listColumns
         // schema: catlist, fav, latest, recent or featured.
-        Cursor query = readableDatabase.query(table, listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, orderBy);
-        if (query != null && query.getCount() > 0) {
-            query.moveToFirst();
-            for (int i = 0; i < query.getCount(); i++) {
-                String pid = query.getString(query.getColumnIndex("pid"));
-                String cid = query.getString(query.getColumnIndex("cid"));
-                String cname = query.getString(query.getColumnIndex("cname"));
-                String img = query.getString(query.getColumnIndex("img"));
-                String imgThumb = query.getString(query.getColumnIndex("img_thumb"));
-                String views = String.valueOf(query.getInt(query.getColumnIndex("views")));
-                String totalRate = query.getString(query.getColumnIndex("total_rate"));
-                String avgRate = query.getString(query.getColumnIndex("avg_rate"));
-                String totalDownload = query.getString(query.getColumnIndex("total_download"));
-                String tags = query.getString(query.getColumnIndex("tags"));
-                String type = query.getString(query.getColumnIndex("type"));
-                String res = query.getString(query.getColumnIndex("res"));
-                String size = query.getString(query.getColumnIndex("size"));
+        Cursor cursor = readableDatabase.query(table, listColumns, "type=? OR ?=''", new String[]{wallpaperType, wallpaperType}, null, null, orderBy);
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            for (int i = 0; i < cursor.getCount(); i++) {
+                String pid = cursor.getString(cursor.getColumnIndex("pid"));
+                String cid = cursor.getString(cursor.getColumnIndex("cid"));
+                String cname = cursor.getString(cursor.getColumnIndex("cname"));
+                String img = cursor.getString(cursor.getColumnIndex("img"));
+                String imgThumb = cursor.getString(cursor.getColumnIndex("img_thumb"));
+                String views = String.valueOf(cursor.getInt(cursor.getColumnIndex("views")));
+                String totalRate = cursor.getString(cursor.getColumnIndex("total_rate"));
+                String avgRate = cursor.getString(cursor.getColumnIndex("avg_rate"));
+                String totalDownload = cursor.getString(cursor.getColumnIndex("total_download"));
+                String tags = cursor.getString(cursor.getColumnIndex("tags"));
+                String type = cursor.getString(cursor.getColumnIndex("type"));
+                String res = cursor.getString(cursor.getColumnIndex("res"));
+                String size = cursor.getString(cursor.getColumnIndex("size"));
                 // Colour parsing and filtering work as in getRecent: an empty colorFilter keeps
                 // every row, and any shared colour keeps a row when a filter is set.
-                String colors = query.getString(query.getColumnIndex("colors")).replace(",", ",,");
+                String colors = cursor.getString(cursor.getColumnIndex("colors")).replace(",", ",,");
                 List itemColors = new ArrayList(Arrays.asList(colors.split(",")));
                 itemColors.remove("");
                 List filterColors = new ArrayList(Arrays.asList(colorFilter.split(",")));
@@ -470,9 +470,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (wallpaper != null) {
                     arrayList.add(wallpaper);
                 }
-                query.moveToNext();
+                cursor.moveToNext();
             }
-            query.close();
+            cursor.close();
         }
         readableDatabase.close();
         return arrayList;
@@ -482,14 +482,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         ArrayList arrayList = new ArrayList();
         try {
-            Cursor query = readableDatabase.query("song", songColumns, null, null, null, null, null);
-            if (query != null) {
-                if (query.moveToFirst()) {
-                    for (int i = 0; i < query.getCount(); i++) {
-                        arrayList.add(new Ringtone(query.getString(query.getColumnIndex("id")), query.getString(query.getColumnIndex("cat_id")), query.getString(query.getColumnIndex("title")), query.getString(query.getColumnIndex("radio_id")), query.getString(query.getColumnIndex("url")), query.getString(query.getColumnIndex("total_views")), query.getString(query.getColumnIndex("total_download")), query.getString(query.getColumnIndex("cid")), query.getString(query.getColumnIndex("category_name")), query.getString(query.getColumnIndex("category_image")), query.getString(query.getColumnIndex("category_image_thumb")), query.getString(query.getColumnIndex("author")), query.getString(query.getColumnIndex("licence")), query.getString(query.getColumnIndex("author_url")), query.getString(query.getColumnIndex("licence_url"))));
-                        query.moveToNext();
+            Cursor cursor = readableDatabase.query("song", songColumns, null, null, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    for (int i = 0; i < cursor.getCount(); i++) {
+                        arrayList.add(new Ringtone(cursor.getString(cursor.getColumnIndex("id")), cursor.getString(cursor.getColumnIndex("cat_id")), cursor.getString(cursor.getColumnIndex("title")), cursor.getString(cursor.getColumnIndex("radio_id")), cursor.getString(cursor.getColumnIndex("url")), cursor.getString(cursor.getColumnIndex("total_views")), cursor.getString(cursor.getColumnIndex("total_download")), cursor.getString(cursor.getColumnIndex("cid")), cursor.getString(cursor.getColumnIndex("category_name")), cursor.getString(cursor.getColumnIndex("category_image")), cursor.getString(cursor.getColumnIndex("category_image_thumb")), cursor.getString(cursor.getColumnIndex("author")), cursor.getString(cursor.getColumnIndex("licence")), cursor.getString(cursor.getColumnIndex("author_url")), cursor.getString(cursor.getColumnIndex("licence_url"))));
+                        cursor.moveToNext();
                     }
-                    query.close();
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -568,16 +568,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Boolean hasSongForRadio(String radioId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query("song", songColumns, "radio_id=?", new String[]{radioId}, null, null, null);
-        Boolean bool = false;
-        if (query != null && query.getCount() > 0) {
-            bool = true;
+        Cursor cursor = readableDatabase.query("song", songColumns, "radio_id=?", new String[]{radioId}, null, null, null);
+        Boolean found = false;
+        if (cursor != null && cursor.getCount() > 0) {
+            found = true;
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         readableDatabase.close();
-        return bool;
+        return found;
     }
 
     public void deleteSongByRadio(String radioId) {
@@ -588,17 +588,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Boolean isFav(String pid) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
-        Cursor query = readableDatabase.query("fav", listColumns, "pid=?", new String[]{pid}, null, null, null);
-        if (query == null || query.getCount() <= 0) {
+        Cursor cursor = readableDatabase.query("fav", listColumns, "pid=?", new String[]{pid}, null, null, null);
+        if (cursor == null || cursor.getCount() <= 0) {
             try {
-                query.close();
+                cursor.close();
             } catch (Exception e) {
                 Logger.tag(tag).error(Log.getStackTraceString(e));
             }
             readableDatabase.close();
             return Boolean.valueOf(Boolean.FALSE.booleanValue());
         }
-        query.close();
+        cursor.close();
         readableDatabase.close();
         return Boolean.valueOf(Boolean.TRUE.booleanValue());
     }
@@ -681,14 +681,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         // Returns TRUE when a song row was added and FALSE when rows were deleted. Both the lookup
         // and the delete match radio_id against ringtone.getRadioId(), the value insertSong stores.
-        Cursor query = writableDatabase.query("song", songColumns, "radio_id=?", new String[]{ringtone.getRadioId()}, null, null, null);
-        if (query.getCount() == 0) {
+        Cursor cursor = writableDatabase.query("song", songColumns, "radio_id=?", new String[]{ringtone.getRadioId()}, null, null, null);
+        if (cursor.getCount() == 0) {
             insertSong(ringtone);
-            query.close();
+            cursor.close();
             writableDatabase.close();
             return Boolean.TRUE;
         }
-        query.close();
+        cursor.close();
         deleteSongByRadio(ringtone.getRadioId());
         writableDatabase.close();
         return Boolean.FALSE;
