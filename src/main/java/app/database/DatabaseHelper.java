@@ -181,20 +181,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         // keep the item if it has any of the requested colors
                         Iterator it = filterColors.iterator();
                         while (it.hasNext()) {
-                            if (itemColors.contains((String) it.next())) {
-                                Wallpaper matched = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
-                                matched.setResolution(res);
-                                matched.setSize(size);
-                                wallpaper = matched;
+                            if (itemColors.contains(it.next())) {
+                                wallpaper = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
+                                wallpaper.setResolution(res);
+                                wallpaper.setSize(size);
                                 break;
                             }
                         }
                     }
                 } else {
-                    Wallpaper unfiltered = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
-                    unfiltered.setResolution(res);
-                    unfiltered.setSize(size);
-                    wallpaper = unfiltered;
+                    wallpaper = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
+                    wallpaper.setResolution(res);
+                    wallpaper.setSize(size);
                 }
                 if (wallpaper != null) {
                     arrayList.add(wallpaper);
@@ -221,7 +219,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("img_thumb", imgThumb);
         // getViews() must be a plain integer string. "", "1.2k" or a value beyond int range makes
         // parseInt throw, and nothing is inserted.
-        contentValues.put("views", Integer.valueOf(Integer.parseInt(wallpaper.getViews())));
+        contentValues.put("views", Integer.parseInt(wallpaper.getViews()));
         contentValues.put("total_rate", wallpaper.getTotalRate());
         contentValues.put("avg_rate", wallpaper.getAverageRate());
         contentValues.put("total_download", wallpaper.getTotalDownload());
@@ -287,7 +285,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         // keep the item if it has any of the requested colors
                         Iterator it = filterColors.iterator();
                         while (it.hasNext()) {
-                            if (itemColors.contains((String) it.next())) {
+                            if (itemColors.contains(it.next())) {
                                 wallpaper = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
                                 wallpaper.setResolution(res);
                                 wallpaper.setSize(size);
@@ -315,7 +313,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // The list tables declare pid UNIQUE. Checking first turns a repeated pid into a no-op
         // that leaves the existing row and its stats untouched. The check and the insert use
         // separate database opens, not one transaction.
-        if (!existsByPid(wallpaper.getPid(), table).booleanValue()) {
+        if (!existsByPid(wallpaper.getPid(), table)) {
             SQLiteDatabase writableDatabase = getWritableDatabase();
             String img = wallpaper.getImage().replace(" ", "%20");
             String imgThumb = wallpaper.getImageThumb().replace(" ", "%20");
@@ -327,7 +325,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             contentValues.put("img_thumb", imgThumb);
             // views must be a plain integer string, as in insertFav, or parseInt throws before the
             // insert.
-            contentValues.put("views", Integer.valueOf(Integer.parseInt(wallpaper.getViews())));
+            contentValues.put("views", Integer.parseInt(wallpaper.getViews()));
             contentValues.put("total_rate", wallpaper.getTotalRate());
             contentValues.put("avg_rate", wallpaper.getAverageRate());
             contentValues.put("total_download", wallpaper.getTotalDownload());
@@ -454,7 +452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         // keep the item if it has any of the requested colors
                         Iterator it = filterColors.iterator();
                         while (it.hasNext()) {
-                            if (itemColors.contains((String) it.next())) {
+                            if (itemColors.contains(it.next())) {
                                 wallpaper = new Wallpaper(pid, cid, cname, img, imgThumb, colors, views, totalRate, avgRate, totalDownload, tags, type, false);
                                 wallpaper.setResolution(res);
                                 wallpaper.setSize(size);
@@ -596,11 +594,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Logger.tag(tag).error(Log.getStackTraceString(e));
             }
             readableDatabase.close();
-            return Boolean.valueOf(Boolean.FALSE.booleanValue());
+            return Boolean.FALSE;
         }
         cursor.close();
         readableDatabase.close();
-        return Boolean.valueOf(Boolean.TRUE.booleanValue());
+        return Boolean.TRUE;
     }
 
     /**
