@@ -58,7 +58,7 @@ public class DialogManager {
 
     public RingtoneHelper shareHelper;
 
-    public AppSettings adLoader;
+    public AppSettings appSettings;
 
     private final boolean cancelable;
 
@@ -80,14 +80,14 @@ public class DialogManager {
      * cancelable is unboxed into a final field, so passing null throws NullPointerException. The
      * same value controls both back-key cancel and outside-touch cancel for every layout.
      */
-    public DialogManager(final Context mContext, final Boolean cancelable) {
-        this.context = mContext;
+    public DialogManager(final Context context, final Boolean cancelable) {
+        this.context = context;
         this.dialog = new Dialog(context, android.R.style.Theme_Material_Light_Dialog_Alert);
         // The no-title feature must be requested before any content is set, so it has to happen
         // here, before any show method calls setContentView.
         this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.cancelable = cancelable;
-        this.adLoader = new AppSettings(context);
+        this.appSettings = new AppSettings(context);
         this.shareHelper = new RingtoneHelper(context);
     }
 
@@ -637,11 +637,11 @@ public class DialogManager {
         if (AppConfig.privacyPolicy != null) {
             // content is inserted as-is between body tags, so it must already be HTML. The inline
             // style forces black, left-aligned text over the transparent background.
-            String replaced = "<html><head><style> body{color: #000 !important;text-align:left;line-height:24px;}</style></head><body>" + content + "</body></html>";
+            String html = "<html><head><style> body{color: #000 !important;text-align:left;line-height:24px;}</style></head><body>" + content + "</body></html>";
             fullscreenWebView.setBackgroundColor(Color.TRANSPARENT);
             // loadDataWithBaseURL takes the markup unchanged in the given charset. loadData
             // instead expects percent-encoded or base64 data. An empty history URL is passed.
-            fullscreenWebView.loadDataWithBaseURL("blarg://ignored", replaced, "text/html;charset=UTF-8", "utf-8", "");
+            fullscreenWebView.loadDataWithBaseURL("blarg://ignored", html, "text/html;charset=UTF-8", "utf-8", "");
         }
         okButton = dialog.findViewById(R.id.dialogOkButton);
         titleView.setText(header);
@@ -683,11 +683,11 @@ public class DialogManager {
         titleView.setText(context.getString(R.string.app_name));
         messageView = dialog.findViewById(R.id.dialogMessageTextView);
         okButton = dialog.findViewById(R.id.dialogOkButton);
-        final String ap = context.getResources().getString(R.string.app_name);
+        final String appName = context.getResources().getString(R.string.app_name);
         // The guide string takes two format arguments, and both are filled with the app name.
-        final String app_name = context.getString(R.string.widget_title_text_guide, ap, ap);
+        final String guideText = context.getString(R.string.widget_title_text_guide, appName, appName);
 
-        messageView.setText(app_name);
+        messageView.setText(guideText);
 
         if (dialog.getWindow() != null) {
             dialog.getWindow().setAttributes(createLayoutParams(dialog));
@@ -733,12 +733,12 @@ public class DialogManager {
 
         // The config list must have at least five entries because index 4 is read. The script
         // array must be non-empty, or nextInt throws IllegalArgumentException.
-        String[] array = AppConfig.coupangItems.get(4).getScripts();
+        String[] scripts = AppConfig.coupangItems.get(4).getScripts();
         final Random random = new Random();
         int randomIndex;
-        randomIndex = random.nextInt(array.length);
-        Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(array[randomIndex]));
-        final String adBody = RingtoneHelper.buildAdUrl(array[randomIndex]);
+        randomIndex = random.nextInt(scripts.length);
+        Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(scripts[randomIndex]));
+        final String adBody = RingtoneHelper.buildAdUrl(scripts[randomIndex]);
         fullscreenWebView.setBackgroundColor(Color.TRANSPARENT);
         // The buildAdUrl result is loaded as HTML markup, not navigated to as a URL.
         fullscreenWebView.loadDataWithBaseURL("blarg://ignored", adBody, "text/html;charset=UTF-8", "utf-8", "");
@@ -869,13 +869,13 @@ public class DialogManager {
 
             // Index 0 of the config list holds the scripts for this dialog, and that array must be
             // non-empty for nextInt.
-            String[] array = AppConfig.coupangItems.get(0).getScripts();
+            String[] scripts = AppConfig.coupangItems.get(0).getScripts();
             final Random random = new Random();
             int randomIndex;
-            randomIndex = random.nextInt(array.length);
-            Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(array[randomIndex]));
+            randomIndex = random.nextInt(scripts.length);
+            Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(scripts[randomIndex]));
 
-            final String adBody = RingtoneHelper.buildAdUrl(array[randomIndex]);
+            final String adBody = RingtoneHelper.buildAdUrl(scripts[randomIndex]);
             fullscreenWebView.setBackgroundColor(Color.TRANSPARENT);
             fullscreenWebView.loadDataWithBaseURL("blarg://ignored", adBody, "text/html;charset=UTF-8", "utf-8", "");
 
