@@ -178,8 +178,8 @@ public class FullscreenWebView extends WebView {
         }
 
         @Override
-        public boolean onConsoleMessage(ConsoleMessage cmsg) {
-            Timber.tag("HTML5WebView").i(cmsg.lineNumber() + " > " + cmsg.message());
+        public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+            Timber.tag("HTML5WebView").i(consoleMessage.lineNumber() + " > " + consoleMessage.message());
             // Returning true marks the message as handled, so it goes only to this log.
             return true;
         }
@@ -227,7 +227,7 @@ public class FullscreenWebView extends WebView {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             Timber.tag("HTML5WebView").d("onReceivedTitle");
-            ((Activity) context).setTitle(title);
+            activity.setTitle(title);
 
         }
 
