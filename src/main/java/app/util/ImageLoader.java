@@ -171,9 +171,9 @@ public abstract class ImageLoader {
         while (offset < length) {
             // Walks by code point, so a surrogate pair advances two chars. Only the five ASCII
             // characters below count as whitespace; other Unicode spaces count as content.
-            int i = string.codePointAt(offset);
-            if (!isWhitespace(i)) return false;
-            offset += Character.charCount(i);
+            int codePoint = string.codePointAt(offset);
+            if (!isWhitespace(codePoint)) return false;
+            offset += Character.charCount(codePoint);
         }
         return true;
     }
