@@ -18,9 +18,8 @@ public abstract class ThemeColors {
     public static int resolveAttr(Context context,
                                   int attr,
                                   int defaultSetting) {
-        Integer resolved = MaterialColors.getColor(context, attr, defaultSetting);
         // defaultSetting is returned only when the attribute does not resolve.
-        return resolved != null ? resolved : defaultSetting;
+        return MaterialColors.getColor(context, attr, defaultSetting);
     }
 
     public static int resolveSurfaceColor(final Context context) {
