@@ -102,8 +102,7 @@ public class AppDetailsTask extends BackgroundTask {
                         // reward id
                         String reward_id = entry.getString("reward_id");
                         if (!reward_id.isEmpty()) {
-                            String[] rewardID = reward_id.split("\\|");
-                            AppConfig.rewardIds = rewardID;
+                            AppConfig.rewardIds = reward_id.split("\\|");
                         } else {
                             AppConfig.rewardIds = new String[0];
                         }

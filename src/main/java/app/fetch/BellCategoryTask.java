@@ -86,7 +86,7 @@ public class BellCategoryTask extends BackgroundTask {
     }
 
     protected void deliverBellCategories(String result) {
-        listener.onEnd(String.valueOf(result), "0", "", categories);
+        listener.onEnd(result, "0", "", categories);
     	super.onPostExecute(result);
     }
 }

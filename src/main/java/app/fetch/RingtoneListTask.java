@@ -92,7 +92,7 @@ public class RingtoneListTask extends BackgroundTask {
     }
 
     protected void deliverRingtones(String result) {
-        listener.onEnd(String.valueOf(result), successCode, message, ringtones);
+        listener.onEnd(result, successCode, message, ringtones);
     	super.onPostExecute(result);
     }
 }

@@ -98,7 +98,7 @@ public class WallpaperListTask extends BackgroundTask {
     }
 
     protected void deliverWallpapers(String result) {
-        listener.onEnd(String.valueOf(result), "0", "", wallpapers, this.pageNumber);
+        listener.onEnd(result, "0", "", wallpapers, this.pageNumber);
     	super.onPostExecute(result);
     }
 }
