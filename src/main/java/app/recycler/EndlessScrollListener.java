@@ -36,13 +36,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     private int getLastVisibleItem(int[] lastVisibleItemPositions) {
-        int maxSize = 0;
+        int maxPosition = 0;
         for (int position : lastVisibleItemPositions) {
-            if (position > maxSize) {
-                maxSize = position;
+            if (position > maxPosition) {
+                maxPosition = position;
             }
         }
-        return maxSize;
+        return maxPosition;
     }
 
     @Override
