@@ -17,9 +17,9 @@ public abstract class ThemeColors {
 
     public static int resolveAttr(Context context,
                                   int attr,
-                                  int defaultSetting) {
-        // defaultSetting is returned only when the attribute does not resolve.
-        return MaterialColors.getColor(context, attr, defaultSetting);
+                                  int defaultColor) {
+        // defaultColor is returned only when the attribute does not resolve.
+        return MaterialColors.getColor(context, attr, defaultColor);
     }
 
     public static int resolveSurfaceColor(final Context context) {
