@@ -43,7 +43,7 @@ public class NativeAdDialogFragment extends DialogFragment {
         dismiss();
     }
 
-    private void onShareClick(View v) {
+    private void onCancelClick(View v) {
         dismiss();
         // Stores the choice in the static BaseActivity.adProvider, so the loader below and other
         // screens see the same provider.
@@ -51,13 +51,13 @@ public class NativeAdDialogFragment extends DialogFragment {
         AdManager.loadAdsByType((BaseActivity) requireActivity(), requireActivity(), BaseActivity.adProvider);
     }
 
-    private void onRateClick(View v) {
+    private void onNeutralClick(View v) {
         BaseActivity.adProvider = AdManager.chooseAdType(4);
         dismiss();
         ((BaseActivity) requireActivity()).goToHomeScreen();
     }
 
-    private void onDismissClick(View v) {
+    private void onExitClick(View v) {
         dismiss();
         // The ad is released only on this path, before the app exits.
         if (this.nativeAd != null) {
@@ -68,11 +68,11 @@ public class NativeAdDialogFragment extends DialogFragment {
 
     /**
      * The ad_unified layout must contain every asset id below, or requireNonNull throws. Absent
-     * text assets are made INVISIBLE (4) and keep their space, while a missing icon is made GONE
-     * (8) and collapses.
+     * text assets are made INVISIBLE and keep their space, while a missing icon is made GONE and
+     * collapses.
      */
     private static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -92,72 +92,72 @@ public class NativeAdDialogFragment extends DialogFragment {
         if (nativeAd.getBody() == null) {
             View bodyView = adView.getBodyView();
             Objects.requireNonNull(bodyView);
-            bodyView.setVisibility(4);
+            bodyView.setVisibility(View.INVISIBLE);
         } else {
-            View bodyView2 = adView.getBodyView();
-            Objects.requireNonNull(bodyView2);
-            bodyView2.setVisibility(0);
+            View bodyView = adView.getBodyView();
+            Objects.requireNonNull(bodyView);
+            bodyView.setVisibility(View.VISIBLE);
             ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
         if (nativeAd.getCallToAction() == null) {
             View callToActionView = adView.getCallToActionView();
             Objects.requireNonNull(callToActionView);
-            callToActionView.setVisibility(4);
+            callToActionView.setVisibility(View.INVISIBLE);
         } else {
-            View callToActionView2 = adView.getCallToActionView();
-            Objects.requireNonNull(callToActionView2);
-            callToActionView2.setVisibility(0);
+            View callToActionView = adView.getCallToActionView();
+            Objects.requireNonNull(callToActionView);
+            callToActionView.setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         if (nativeAd.getIcon() == null) {
             View iconView = adView.getIconView();
             Objects.requireNonNull(iconView);
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         } else {
-            View iconView2 = adView.getIconView();
-            Objects.requireNonNull(iconView2);
-            ((ImageView) iconView2).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            View iconView = adView.getIconView();
+            Objects.requireNonNull(iconView);
+            ((ImageView) iconView).setImageDrawable(nativeAd.getIcon().getDrawable());
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getPrice() == null) {
             View priceView = adView.getPriceView();
             Objects.requireNonNull(priceView);
-            priceView.setVisibility(4);
+            priceView.setVisibility(View.INVISIBLE);
         } else {
-            View priceView2 = adView.getPriceView();
-            Objects.requireNonNull(priceView2);
-            priceView2.setVisibility(0);
+            View priceView = adView.getPriceView();
+            Objects.requireNonNull(priceView);
+            priceView.setVisibility(View.VISIBLE);
             ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
         if (nativeAd.getStore() == null) {
             View storeView = adView.getStoreView();
             Objects.requireNonNull(storeView);
-            storeView.setVisibility(4);
+            storeView.setVisibility(View.INVISIBLE);
         } else {
-            View storeView2 = adView.getStoreView();
-            Objects.requireNonNull(storeView2);
-            storeView2.setVisibility(0);
+            View storeView = adView.getStoreView();
+            Objects.requireNonNull(storeView);
+            storeView.setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
         if (nativeAd.getStarRating() == null) {
             View starRatingView = adView.getStarRatingView();
             Objects.requireNonNull(starRatingView);
-            starRatingView.setVisibility(4);
+            starRatingView.setVisibility(View.INVISIBLE);
         } else {
-            View starRatingView2 = adView.getStarRatingView();
-            Objects.requireNonNull(starRatingView2);
-            ((RatingBar) starRatingView2).setRating(nativeAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            View starRatingView = adView.getStarRatingView();
+            Objects.requireNonNull(starRatingView);
+            ((RatingBar) starRatingView).setRating(nativeAd.getStarRating().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (nativeAd.getAdvertiser() == null) {
             View advertiserView = adView.getAdvertiserView();
             Objects.requireNonNull(advertiserView);
-            advertiserView.setVisibility(4);
+            advertiserView.setVisibility(View.INVISIBLE);
         } else {
-            View advertiserView2 = adView.getAdvertiserView();
-            Objects.requireNonNull(advertiserView2);
-            ((TextView) advertiserView2).setText(nativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            View advertiserView = adView.getAdvertiserView();
+            Objects.requireNonNull(advertiserView);
+            ((TextView) advertiserView).setText(nativeAd.getAdvertiser());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Called after all asset views are registered and filled, so the SDK binds the ad to the
         // complete view.
@@ -179,7 +179,7 @@ public class NativeAdDialogFragment extends DialogFragment {
         FrameLayout frame = parent.findViewById(R.id.dialogFrame);
         // A null parent means the root's layout attributes are ignored until it is added to the
         // frame.
-        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, (ViewGroup) null);
+        NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
         populateNativeAdView(nativeAd, adView);
         // Clears the frame first, so adding an ad again replaces the old one instead of stacking.
         frame.removeAllViews();
@@ -189,23 +189,23 @@ public class NativeAdDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.dialogPhoto).setVisibility(8);
-        view.findViewById(R.id.dialogFrame).setVisibility(0);
-        view.findViewById(R.id.dialogDivider).setVisibility(0);
+        view.findViewById(R.id.dialogPhoto).setVisibility(View.GONE);
+        view.findViewById(R.id.dialogFrame).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.dialogDivider).setVisibility(View.VISIBLE);
         view.findViewById(R.id.dialogOkButton).setOnClickListener(this::onOkClick);
-        view.findViewById(R.id.dialogCancelButton).setOnClickListener(this::onShareClick);
-        view.findViewById(R.id.dialogNeutralButton).setOnClickListener(this::onRateClick);
-        view.findViewById(R.id.dialogOkButton).setOnClickListener(this::onDismissClick);
+        view.findViewById(R.id.dialogCancelButton).setOnClickListener(this::onCancelClick);
+        view.findViewById(R.id.dialogNeutralButton).setOnClickListener(this::onNeutralClick);
+        view.findViewById(R.id.dialogOkButton).setOnClickListener(this::onExitClick);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.flags = 2;
+        params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.8f;
         View rootView = inflater.inflate(R.layout.dialog_exit, container);
-        rootView.findViewById(R.id.dialogPhoto).setVisibility(8);
-        rootView.findViewById(R.id.dialogFrame).setVisibility(0);
+        rootView.findViewById(R.id.dialogPhoto).setVisibility(View.GONE);
+        rootView.findViewById(R.id.dialogFrame).setVisibility(View.VISIBLE);
         if (nativeAd != null) {
             addNativeAdToDialog(rootView, nativeAd);
         }
