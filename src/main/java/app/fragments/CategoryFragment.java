@@ -62,19 +62,18 @@ public class CategoryFragment extends Fragment {
     private Activity hostActivity;
     public View rootView;
     private int currentPage = 1;
-    private AppSettings adManager;
+    private AppSettings appSettings;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
-        CategoryFragment f = this;
         // Passed to categoryLoader as the callback that opens a category by position.
-        CategoryClickListener catClickListener = (position, name) -> f.openCategoryDelayed(position, name);
+        CategoryClickListener catClickListener = (position, name) -> openCategoryDelayed(position, name);
 
         categoryCache = new DatabaseHelper(getActivity());
         categoryLoader = new RingtoneHelper(getActivity(), catClickListener);
         categories = new ArrayList<>();
-        adManager = new AppSettings(getActivity());
+        appSettings = new AppSettings(getActivity());
 
         loadProgress = rootView.findViewById(R.id.load_progress);
         emptyContainer = rootView.findViewById(R.id.load_empty);
@@ -89,10 +88,10 @@ public class CategoryFragment extends Fragment {
         categoryList.setLayoutManager(gridLayoutManager);
 
         // The span of 1 must match the GridLayoutManager above, so change both together.
-        int i = 1;// span count for the item spacing
+        int spanCount = 1;
         // For example, 2 dp at density 2.0 gives 4 px.
         int spacingInPixels = dpToPx(2);
-        categoryList.addItemDecoration(new GridSpacingDecoration(i, spacingInPixels, true));
+        categoryList.addItemDecoration(new GridSpacingDecoration(spanCount, spacingInPixels, true));
         categoryList.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -124,41 +123,38 @@ public class CategoryFragment extends Fragment {
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
             int childAdapterPosition = parent.getChildAdapterPosition(view);
-            int i = this.spanCount;
             // Items fill each row left to right, so the column is position modulo span. With span
             // 3, position 7 is in column 1.
-            int column = childAdapterPosition % i;
+            int column = childAdapterPosition % spanCount;
             if (!this.includeEdge) {
-                int space = this.spacing;
                 // Without edges, with spacing 6 and span 3, the left/right offsets are 0/4, 2/2
                 // and 4/0. Each inner gap totals 6 and the outer edges get 0.
-                rect.left = (column * space) / i;
-                rect.right = space - (((column + 1) * space) / i);
+                rect.left = (column * spacing) / spanCount;
+                rect.right = spacing - (((column + 1) * spacing) / spanCount);
                 // Top spacing starts from the second row, so the first row sits flush.
-                if (childAdapterPosition >= i) {
-                    rect.top = space;
+                if (childAdapterPosition >= spanCount) {
+                    rect.top = spacing;
                     return;
                 }
                 return;
             }
-            int edgeSpace = this.spacing;
             // With edges, with spacing 6 and span 3, the left/right offsets are 6/2, 4/4 and 2/6.
             // The edges and inner gaps all come to 6.
-            rect.left = edgeSpace - ((column * edgeSpace) / i);
-            rect.right = ((column + 1) * edgeSpace) / i;
+            rect.left = spacing - ((column * spacing) / spanCount);
+            rect.right = ((column + 1) * spacing) / spanCount;
             // Only the first row gets top spacing, while every item gets bottom spacing, so rows
             // are separated by one spacing.
-            if (childAdapterPosition < i) {
-                rect.top = edgeSpace;
+            if (childAdapterPosition < spanCount) {
+                rect.top = spacing;
             }
-            rect.bottom = edgeSpace;
+            rect.bottom = spacing;
         }
     }
 
-    private int dpToPx(int i) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, and the result is rounded to whole pixels. For
-        // example, 2 dp at density 2.75 gives 5.5, which rounds to 6.
-        return Math.round(TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics()));
+    private int dpToPx(int dp) {
+        // The result is rounded to whole pixels. For example, 2 dp at density 2.75 gives 5.5,
+        // which rounds to 6.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     //    callbacks
@@ -171,10 +167,9 @@ public class CategoryFragment extends Fragment {
     }
 
     private void openCategoryDelayed(int position, String name) {
-        CategoryFragment f = this;
         // Posting, even with delay 0, makes the category open after the current main-thread work
         // returns instead of inside it.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> f.openCategory(position), 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openCategory(position), 0);
     }
 
     private void onRetryClick(View view) {
@@ -223,7 +218,7 @@ public class CategoryFragment extends Fragment {
                         refreshCategories();
                     }
                 }
-            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getWallType(), "", "", "", AppConfig.secretKey)).execute();
+            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", appSettings.getWallType(), "", "", "", AppConfig.secretKey)).execute();
         } else {
             // Offline, the cached list fills the list the adapter shows. An empty cache shows the
             // no-internet view.
@@ -258,13 +253,13 @@ public class CategoryFragment extends Fragment {
             emptyContainer.removeAllViews();
 
             View view = null;
-            LayoutInflater l = (LayoutInflater) this.requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) this.requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
-                view = l.inflate(R.layout.layout_err_nodata, null);
+                view = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                view = l.inflate(R.layout.layout_err_internet, null);
+                view = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                view = l.inflate(R.layout.layout_err_server, null);
+                view = inflater.inflate(R.layout.layout_err_server, null);
             }
             Objects.requireNonNull(view).<TextView>findViewById(R.id.tv_empty_msg).setText(errorMessage);
             // Retry runs loadCategories again, so it takes the network or cache path depending on
@@ -297,9 +292,9 @@ public class CategoryFragment extends Fragment {
         Objects.requireNonNull(actionBar);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        androidx.appcompat.app.ActionBar actionBar2 = ((WallpaerActivity) this.requireActivity()).getSupportActionBar();
-        Objects.requireNonNull(actionBar2);
-        actionBar2.setTitle(RingtoneHelper.unescapeHtml(((CategoryItem2) categories.get(position)).getName()));
+        androidx.appcompat.app.ActionBar titleActionBar = ((WallpaerActivity) this.requireActivity()).getSupportActionBar();
+        Objects.requireNonNull(titleActionBar);
+        titleActionBar.setTitle(RingtoneHelper.unescapeHtml(((CategoryItem2) categories.get(position)).getName()));
     }
 
 
