@@ -75,17 +75,16 @@ public class CategoryFragment2 extends Fragment {
         @Override // androidx.recyclerview.widget.RecyclerView.ItemDecoration
         public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             int childAdapterPosition = recyclerView.getChildAdapterPosition(view);
-            int columns = this.columnCount;
             // columnCount must be above zero, or this modulo throws ArithmeticException.
-            int column = childAdapterPosition % columns;
+            int column = childAdapterPosition % columnCount;
             if (this.includeEdge) {
                 // With edges, spacing 10 and 3 columns gives left/right of 10/3, 7/6 and 4/10, so
                 // inner gaps add up to 10 and outer edges get the full 10.
-                rect.left = this.spacing - ((this.spacing * column) / columns);
-                rect.right = ((column + 1) * this.spacing) / columns;
+                rect.left = this.spacing - ((this.spacing * column) / columnCount);
+                rect.right = ((column + 1) * this.spacing) / columnCount;
                 // Only the first row gets top spacing, and every item gets bottom spacing, so each
                 // row is separated by one spacing.
-                if (childAdapterPosition < columns) {
+                if (childAdapterPosition < columnCount) {
                     rect.top = this.spacing;
                 }
                 rect.bottom = this.spacing;
@@ -93,19 +92,19 @@ public class CategoryFragment2 extends Fragment {
             }
             // Without edges, spacing 10 and 3 columns gives left/right of 0/7, 3/4 and 6/0, so
             // outer edges stay flush and inner gaps still add up to 10.
-            rect.left = (this.spacing * column) / columns;
-            rect.right = this.spacing - ((this.spacing * (column + 1)) / columns);
+            rect.left = (this.spacing * column) / columnCount;
+            rect.right = this.spacing - ((this.spacing * (column + 1)) / columnCount);
             // Top spacing starts from the second row, so the first row touches the top edge.
-            if (childAdapterPosition >= columns) {
+            if (childAdapterPosition >= columnCount) {
                 rect.top = this.spacing;
             }
         }
     }
 
-    // Converts dp to pixels (unit 1 = COMPLEX_UNIT_DIP)
-    private int dpToPx(int i) {
+    // Converts dp to pixels
+    private int dpToPx(int dp) {
         // At density 0.75, 2 dp is 1.5 px and rounds to 2 instead of truncating to 1.
-        return Math.round(TypedValue.applyDimension(1, i, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -116,21 +115,21 @@ public class CategoryFragment2 extends Fragment {
     }
 
     /**
-     * Opens the category at index i, which must be valid for categories, and passes its id and
-     * name on as "cid" and "name".
+     * Opens the category at index position, which must be valid for categories, and passes its id
+     * and name on as "cid" and "name".
      */
-    private void openCategory(int i) {
+    private void openCategory(int position) {
         MainActivity.selectedFragment = "FragmentCategories";
         HomeFragment homeFragment = new HomeFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("cid", ((CategoryItem) this.categories.get(i)).getId());
-        arguments.putString("name", ((CategoryItem) this.categories.get(i)).getName());
+        arguments.putString("cid", ((CategoryItem) this.categories.get(position)).getId());
+        arguments.putString("name", ((CategoryItem) this.categories.get(position)).getName());
         arguments.putString("from", "");
         homeFragment.setArguments(arguments);
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
         transaction.hide(this.fragmentManager.getFragments().get(this.fragmentManager.getBackStackEntryCount()));
-        transaction.add(R.id.frame_container, homeFragment, ((CategoryItem) this.categories.get(i)).getName());
+        transaction.add(R.id.frame_container, homeFragment, ((CategoryItem) this.categories.get(position)).getName());
         transaction.addToBackStack(getString(R.string.categories));
         transaction.commit();
         ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
@@ -140,19 +139,19 @@ public class CategoryFragment2 extends Fragment {
         actionBar.setDisplayHomeAsUpEnabled(true);
         ActionBar titleActionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(titleActionBar);
-        titleActionBar.setTitle(((CategoryItem) this.categories.get(i)).getName());
+        titleActionBar.setTitle(((CategoryItem) this.categories.get(position)).getName());
     }
 
-    private void openCategoryDelayed(final int i, String label) {
+    private void openCategoryDelayed(final int position, String label) {
         // A zero delay still defers navigation until the current main-thread message has finished;
         // label is ignored.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> openCategory(i), 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openCategory(position), 0);
     }
 
-    private void onItemClick(View view, int i) {
+    private void onItemClick(View view, int position) {
         // The click only reaches dataManager; the category is opened only through the callback
         // registered on RingtoneHelper in onCreateView.
-        dataManager.handleAdCounter(i, "");
+        dataManager.handleAdCounter(position, "");
     }
 
     private void onRetryClick(View v) { loadCategories(); }
@@ -165,24 +164,22 @@ public class CategoryFragment2 extends Fragment {
         if (dataManager.isNetworkAvailable()) {
             new app.fetch.CategoryListTask(new app.listener.LoadListener() {
                 @Override // interfaces.LoadListener
-                public void onEnd(String str, final String str2, String str3, final ArrayList arrayList) {
-                    if (str.equals("1")) {
+                public void onEnd(String result, final String successCode, String message, final ArrayList loadedCategories) {
+                    if (result.equals("1")) {
                         // A status of "1" with "-1" as the second value is treated as a server
                         // error, the same as any other status.
-                        if (!str2.equals("-1")) {
+                        if (!successCode.equals("-1")) {
                             // The list is applied on the UI thread, because it touches the adapter
                             // and views.
-                            activity.runOnUiThread(() -> handleLoadedList(arrayList));
+                            activity.runOnUiThread(() -> handleLoadedList(loadedCategories));
                         } else {
-                            CategoryFragment2 categoriesFragment = CategoryFragment2.this;
-                            categoriesFragment.errorMessage = categoriesFragment.getString(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         progressBar.setVisibility(View.GONE);
                         return;
                     }
-                    CategoryFragment2 categoriesFragment2 = CategoryFragment2.this;
-                    categoriesFragment2.errorMessage = categoriesFragment2.getString(R.string.err_server);
+                    errorMessage = getString(R.string.err_server);
                     updateEmptyState();
                 }
 
@@ -229,7 +226,7 @@ public class CategoryFragment2 extends Fragment {
             this.emptyContainer.setVisibility(View.VISIBLE);
             // Clears the previous error view, so repeated failures don't stack layouts.
             this.emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) requireContext().getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = errorMessage.equals(getString(R.string.err_err_no_data_found))
                     ? layoutInflater.inflate(R.layout.layout_err_nodata, null)
                     : errorMessage.equals(getString(R.string.err_internet_not_conn))
@@ -260,14 +257,13 @@ public class CategoryFragment2 extends Fragment {
 
         // This second helper replaces the first, and it carries the callback that opens a
         // category.
-        dataManager = new RingtoneHelper(getActivity(), (i, label) -> openCategoryDelayed(i, label));
+        dataManager = new RingtoneHelper(getActivity(), (position, label) -> openCategoryDelayed(position, label));
         progressBar = rootView.findViewById(R.id.load_progress);
         emptyContainer = rootView.findViewById(R.id.load_empty);
 
         categoryList = rootView.findViewById(R.id.category);
-        CategoryAdapter categoriesAdapter = new CategoryAdapter(categories, getContext());
-        adapter = categoriesAdapter;
-        categoryList.setAdapter(categoriesAdapter);
+        adapter = new CategoryAdapter(categories, getContext());
+        categoryList.setAdapter(adapter);
 
         // The span count must match the decoration's column count of 1, or the spacing is computed
         // for the wrong column.
@@ -279,7 +275,7 @@ public class CategoryFragment2 extends Fragment {
         // also gets 2 dp on top.
         categoryList.addItemDecoration(new GridSpacingDecoration(1, dpToPx(2), true));
         categoryList.setItemAnimator(new DefaultItemAnimator());
-        categoryList.addOnItemTouchListener(new ItemClickListener(getActivity(), (view, i) -> onItemClick(view, i)));
+        categoryList.addOnItemTouchListener(new ItemClickListener(getActivity(), (view, position) -> onItemClick(view, position)));
         // Runs after progressBar, emptyContainer and categoryList are assigned, because loading
         // and the empty state use all three.
         loadCategories();
