@@ -86,7 +86,7 @@ public class FavoritesFragment2 extends Fragment {
     private final Boolean flag = false;
     private final String colorIds = "";
     private final int pageSize = AppConfig.pageSize;
-    private RingtoneHelper adapter;
+    private RingtoneHelper ringtoneHelper;
     RelativeLayout exploreButton;
 
 
@@ -115,7 +115,7 @@ public class FavoritesFragment2 extends Fragment {
         CategoryClickListener listener = (pos, type) -> FavoritesFragment2.this.openDetails(pos,type);
 
         DatabaseHelper databaseHelper = new DatabaseHelper(getActivity());
-        adapter = new RingtoneHelper(getActivity(),listener);
+        ringtoneHelper = new RingtoneHelper(getActivity(),listener);
         favorites = new ArrayList();
         loaded = new ArrayList();
         // WallpaerActivity hands the same fragment back on each return to its tab.
@@ -241,7 +241,7 @@ public class FavoritesFragment2 extends Fragment {
      */
     private void onItemClick(int position) {
 
-        adapter.handleAdCounter(position,"");
+        ringtoneHelper.handleAdCounter(position,"");
     }
 
 
