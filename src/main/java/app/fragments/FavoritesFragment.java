@@ -98,7 +98,7 @@ public class FavoritesFragment extends Fragment {
         fragment.setArguments(args);
         FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
         fragmentTransaction.setCustomAnimations(ava.ringtone.kpop.R.anim.slide_in_right, ava.ringtone.kpop.R.anim.slide_out_left, 0, 0);
-        fragmentTransaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
         fragmentTransaction.add(ava.ringtone.kpop.R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
         fragmentTransaction.addToBackStack(getString(ava.ringtone.kpop.R.string.favourite));
         fragmentTransaction.commit();
@@ -143,9 +143,8 @@ public class FavoritesFragment extends Fragment {
         playbackController.handleAdCounter(position,"");
         // The shared playlist gets the whole list, null ad slots included, so position means the
         // same index there as in the adapter.
-        ArrayList ringtones2 = AppConfig.playlist;
-        ringtones2.clear();
-        ringtones2.addAll(ringtones);
+        AppConfig.playlist.clear();
+        AppConfig.playlist.addAll(ringtones);
         AppConfig.playPosition = position;
     }
     private void buildFavouriteList() {
@@ -163,9 +162,8 @@ public class FavoritesFragment extends Fragment {
             }
         }
 
-        ArrayList ringtones2 = AppConfig.playlist;
-        ringtones2.clear();
-        ringtones2.addAll(ringtones);
+        AppConfig.playlist.clear();
+        AppConfig.playlist.addAll(ringtones);
         // -1 is no list index; it stays so until playRingtone records a tapped position.
         AppConfig.playPosition = -1;
         refreshList();
@@ -198,20 +196,20 @@ public class FavoritesFragment extends Fragment {
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         ringtones = new ArrayList<>();
         favourites = new ArrayList<>();
-        loadProgress = (CircularProgressBar) rootView.findViewById(ava.ringtone.kpop.R.id.load_progress);
-        (loadProgress).setVisibility(View.GONE);
+        loadProgress = rootView.findViewById(ava.ringtone.kpop.R.id.load_progress);
+        loadProgress.setVisibility(View.GONE);
 
-        LottieAnimationView tv_no_favs = (LottieAnimationView) rootView.findViewById(ava.ringtone.kpop.R.id.addToFavEmpty);
-        tv_no_favs.setAnimation("add_to_fav_icon.json");
+        LottieAnimationView emptyAnimation = rootView.findViewById(ava.ringtone.kpop.R.id.addToFavEmpty);
+        emptyAnimation.setAnimation("add_to_fav_icon.json");
         // The callback runs createTintFilter, so the empty-state animation follows the theme
         // colour.
-        tv_no_favs.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, this::createTintFilter);
-        tv_no_favs.playAnimation();
+        emptyAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, this::createTintFilter);
+        emptyAnimation.playAnimation();
 
-        noFavsView = (RelativeLayout) rootView.findViewById(ava.ringtone.kpop.R.id.no_favs_view);
-        exploreButton = (RelativeLayout) rootView.findViewById(ava.ringtone.kpop.R.id.explore_btn_no_favs);
+        noFavsView = rootView.findViewById(ava.ringtone.kpop.R.id.no_favs_view);
+        exploreButton = rootView.findViewById(ava.ringtone.kpop.R.id.explore_btn_no_favs);
         exploreButton.setOnClickListener(view -> openExplore(view));
-        recyclerView = (RecyclerView) rootView.findViewById(ava.ringtone.kpop.R.id.recycler);
+        recyclerView = rootView.findViewById(ava.ringtone.kpop.R.id.recycler);
         // The adapter holds this same ringtones list, so buildFavouriteList's additions show on
         // notifyDataSetChanged without a new adapter.
         favouritesAdapter = new RingtoneListAdapter(getActivity(), ringtones, this::playRingtone,"");
@@ -224,8 +222,8 @@ public class FavoritesFragment extends Fragment {
             }
         });
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setNestedScrollingEnabled(false);
         favourites.addAll(dbHelper.getSongs());
