@@ -70,9 +70,9 @@ public class DownloadListFragment extends Fragment {
         ringtoneHelper = new RingtoneHelper(getActivity(),categoryClickListener);
 
         items = new ArrayList();
-        loadProgress = (CircularProgressBar) rootView.findViewById(R.id.load_progress);
-        emptyContainer = (FrameLayout) rootView.findViewById(R.id.load_empty);
-        recycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        loadProgress = rootView.findViewById(R.id.load_progress);
+        emptyContainer = rootView.findViewById(R.id.load_empty);
+        recycler = rootView.findViewById(R.id.recyclerView);
         // The adapter gets the items list itself, so later changes to items reach it.
         listAdapter = new RingtoneAdapter2(getContext(), items, this::selectPosition, "");
         recycler.setAdapter(listAdapter);
@@ -103,12 +103,12 @@ public class DownloadListFragment extends Fragment {
 
     private void selectItem(int position) {
         AppConfig.ringtones.clear();
-        Ringtone d = (Ringtone) items.get(position);
+        Ringtone ringtone = (Ringtone) items.get(position);
         // Replaces ringtones with a single entry for this song; the song id fills two fields
         // and the rest are empty.
-        AppConfig.ringtones.add(new Ringtone(d.getId(), "", d.getTitle(), d.getId(), d.getUrl(), "", "", "", "", "", "", "", "", "", ""));
+        AppConfig.ringtones.add(new Ringtone(ringtone.getId(), "", ringtone.getTitle(), ringtone.getId(), ringtone.getUrl(), "", "", "", "", "", "", "", "", "", ""));
         // A zero delay still defers openDetail until the current main-loop message has finished.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> openDetail(d, position), 0);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openDetail(ringtone, position), 0);
     }
 
     private void refreshList() {
@@ -126,33 +126,33 @@ public class DownloadListFragment extends Fragment {
     }
 
 
-    private void openDetail(Ringtone d, int position) {
+    private void openDetail(Ringtone ringtone, int position) {
         Toolbar toolbar = ((MainActivity) requireActivity()).getToolbar();
 
         MainActivity.selectedFragment = "FragmentRingtoneDetail";
         Fragment fragment = new RingtoneDetailFragment();
         Bundle args = new Bundle();
-        args.putString("id", d.getId());
-        args.putString("title", d.getTitle());
-        args.putString("url", d.getUrl());
-        args.putString("radio_id", d.getId());
+        args.putString("id", ringtone.getId());
+        args.putString("title", ringtone.getTitle());
+        args.putString("url", ringtone.getUrl());
+        args.putString("radio_id", ringtone.getId());
         // "from" marks that the detail screen was opened from downloads; "radio_id" repeats the
         // song id.
         args.putString("from", "DOWNLOAD");
         args.putInt("position", position);
         fragment.setArguments(args);
 
-        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         // Both pop animations are 0, so going back has no animation.
-        ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-        ft.add(R.id.frame_container, fragment, d.getTitle());
-        ft.addToBackStack(d.getTitle());
-        ft.commitAllowingStateLoss();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        transaction.add(R.id.frame_container, fragment, ringtone.getTitle());
+        transaction.addToBackStack(ringtone.getTitle());
+        transaction.commitAllowingStateLoss();
         androidx.appcompat.app.ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         // Throws if the activity has no action bar.
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
-        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(d.getTitle());
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(ringtone.getTitle());
 
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
@@ -262,14 +262,14 @@ public class DownloadListFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Old views are removed first so that only one empty layout is shown.
             emptyContainer.removeAllViews();
-            LayoutInflater li = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mEmptyLayout = li.inflate(R.layout.layout_err_nodata, null);
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View emptyLayout = inflater.inflate(R.layout.layout_err_nodata, null);
 
             // This overwrites any message set by loadRingtones.
             errorMessage = getString(R.string.err_err_no_data_found);
-            ((TextView) mEmptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
-            mEmptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClick);
-            emptyContainer.addView(mEmptyLayout);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            emptyLayout.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClick);
+            emptyContainer.addView(emptyLayout);
         }
     }
 
