@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private void openDrawer(View view) {
+    private void onNavigationClick(View view) {
         ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
@@ -199,14 +199,14 @@ public class HomeFragment extends Fragment {
         fragment.setArguments(arguments);
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
         transaction.add(R.id.frame_container, fragment, ((Ringtone) ringtones.get(position)).getTitle());
         transaction.addToBackStack(((Ringtone) ringtones.get(position)).getCategoryName());
         transaction.commitAllowingStateLoss();
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(((Ringtone) ringtones.get(position)).getTitle());
         RingtoneAdapter3.stopPlayback();
-        toolbar.setNavigationOnClickListener(this::openDrawer);
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
 
     private void openDetailDelayed(int position, String type) {
@@ -214,9 +214,8 @@ public class HomeFragment extends Fragment {
     }
     private void playRingtone(int position) {
         playbackController.handleAdCounter(position, "");
-        ArrayList ringtones2 = AppConfig.playlist;
-        ringtones2.clear();
-        ringtones2.addAll(ringtones);
+        AppConfig.playlist.clear();
+        AppConfig.playlist.addAll(ringtones);
         AppConfig.playPosition = position;
     }
 
@@ -232,7 +231,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * When ringtones is empty, errorMessage must equal one of the three error strings. Any other
-     * value leaves inflate null, and requireNonNull throws.
+     * value leaves errorView null, and requireNonNull throws.
      */
     public void updateEmptyView() {
         // set new view
@@ -244,22 +243,22 @@ public class HomeFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             // Clears the previous error layout so repeated failures don't stack views.
             emptyView.removeAllViews();
-            View inflate;
-            LayoutInflater vi = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View errorView;
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
-                inflate = vi.inflate(R.layout.layout_err_nodata, null);
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                inflate = vi.inflate(R.layout.layout_err_internet, null);
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                inflate = vi.inflate(R.layout.layout_err_server, null);
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
             } else {
-                inflate = null;
+                errorView = null;
             }
-            Objects.requireNonNull(inflate);
-            ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(
+            Objects.requireNonNull(errorView);
+            ((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(
                     errorMessage);
-            inflate.findViewById(R.id.btn_empty_try).setOnClickListener(this::retryLoad);
-            emptyView.addView(inflate);
+            errorView.findViewById(R.id.btn_empty_try).setOnClickListener(this::retryLoad);
+            emptyView.addView(errorView);
         }
     }
 
@@ -277,9 +276,9 @@ public class HomeFragment extends Fragment {
                 .getArguments()
                 .getString("cid");
         Logger.tag("cid").debug(categoryId);
-        loadProgress = (CircularProgressBar) rootView.findViewById(R.id.load_progress);
+        loadProgress = rootView.findViewById(R.id.load_progress);
         emptyView = rootView.findViewById(R.id.load_empty);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         ringtoneAdapter = new RingtoneAdapter3(getActivity(), ringtones, this::playRingtone,"");
         recyclerView.setAdapter(ringtoneAdapter);
         gridLayoutManager = new GridLayoutManager(getActivity(), 1);
@@ -295,7 +294,7 @@ public class HomeFragment extends Fragment {
         // the scroll callback.
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
-            public void onLoadMore(int i, int totalItemsCount, RecyclerView recyclerView) {
+            public void onLoadMore(int nextPage, int totalItemsCount, RecyclerView recyclerView) {
                 if (noMoreData) {
                     ringtoneAdapter.hideLoading();
                 } else {
