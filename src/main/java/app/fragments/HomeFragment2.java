@@ -80,7 +80,7 @@ public class HomeFragment2 extends Fragment {
     private final Boolean trueFlag = true;
     private String errorMessage;
     private int listType; // listType = 0 {most_viewed_new}, = 1 {all_songs_new}
-    private String sortType;
+    private String adType;
     /**
      * Constructor
      */
@@ -106,9 +106,9 @@ public class HomeFragment2 extends Fragment {
 
         fragmentManager = getParentFragmentManager();
         // Initializing variables
-        CategoryClickListener categoryclickListener = this::onItemClicked;
+        CategoryClickListener categoryClickListener = this::onItemClicked;
         new DatabaseHelper(getActivity());
-        apiClient = new RingtoneHelper(getActivity(), categoryclickListener);
+        apiClient = new RingtoneHelper(getActivity(), categoryClickListener);
         items = new ArrayList<>();
 
         progressBar = rootView.findViewById(R.id.load_progress);
@@ -163,7 +163,7 @@ public class HomeFragment2 extends Fragment {
         new Handler(Looper.getMainLooper()).postDelayed(this::forceRefresh, 0);
 
         // Determining ad type
-        sortType = AdManager.chooseAdType(2);
+        adType = AdManager.chooseAdType(2);
 
         recyclerView.setHasFixedSize(true);
         return rootView;
@@ -226,15 +226,15 @@ public class HomeFragment2 extends Fragment {
         FragmentTransaction transaction = getParentFragmentManager()
                 .beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        transaction.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()))
+        transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()))
                 .add(R.id.frame_container, fragment, ((Ringtone) items.get(position)).getTitle())
                 .addToBackStack(getString(R.string.popula))
                 .commit();
 
-        ActionBar aras = ((MainActivity) requireActivity()).getSupportActionBar();
+        ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
 
         // Throws if the activity has no support action bar.
-        Objects.requireNonNull(aras).setDisplayHomeAsUpEnabled(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(((Ringtone) items.get(position)).getTitle());
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
@@ -269,14 +269,14 @@ public class HomeFragment2 extends Fragment {
             // Hide loading indicator
             progressBar.setVisibility(View.GONE);
         } else {
-            // For a listType other than 0 or 1, rb stays null and is passed to the task unchanged.
-            RequestBody rb = null;
+            // For a listType other than 0 or 1, request stays null and is passed to the task unchanged.
+            RequestBody request = null;
             switch (listType) {
                 case 0:
-                    rb = apiClient.buildSongRequest("most_viewed_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
+                    request = apiClient.buildSongRequest("most_viewed_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
                     break;
                 case 1:
-                    rb = apiClient.buildSongRequest("all_songs_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
+                    request = apiClient.buildSongRequest("all_songs_new", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null, AppConfig.bellCategory);
                     break;
             }
             currentTask = new RingtoneListTask(new SongLoadCallback() {
@@ -347,13 +347,13 @@ public class HomeFragment2 extends Fragment {
                             int lastIndex = items.lastIndexOf(null);
                             // No placeholder is added after the first row of a page or after its
                             // last row.
-                            if ((items.size() - (lastIndex + 1)) % adInterval == 0 && recordArraylist.size() - 1 != i && i > 0 && !sortType.equals("NOTHING"))
+                            if ((items.size() - (lastIndex + 1)) % adInterval == 0 && recordArraylist.size() - 1 != i && i > 0 && !adType.equals("NOTHING"))
                                 items.add(null);
                         }
                         onPageLoaded();
                     }
                 }
-            }, rb);
+            }, request);
             currentTask.execute();
         }
     }
@@ -379,7 +379,7 @@ public class HomeFragment2 extends Fragment {
 
     /**
      * When items is empty, errorMessage must equal one of the three error strings; any other value
-     * leaves v null and requireNonNull throws.
+     * leaves errorView null and requireNonNull throws.
      */
     public void updateEmptyState() {
         if (!items.isEmpty()) {
@@ -391,21 +391,21 @@ public class HomeFragment2 extends Fragment {
             // Insert view
             emptyContainer.removeAllViews();
 
-            View v = null;
-            LayoutInflater vi = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View errorView = null;
+            LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (errorMessage.equals(getString(R.string.err_err_no_data_found))) {
-                v = vi.inflate(R.layout.layout_err_nodata, null);
+                errorView = inflater.inflate(R.layout.layout_err_nodata, null);
             } else if (errorMessage.equals(getString(R.string.err_internet_not_conn))) {
-                v = vi.inflate(R.layout.layout_err_internet, null);
+                errorView = inflater.inflate(R.layout.layout_err_internet, null);
             } else if (errorMessage.equals(getString(R.string.err_server))) {
-                v = vi.inflate(R.layout.layout_err_server, null);
+                errorView = inflater.inflate(R.layout.layout_err_server, null);
             }
-            Objects.requireNonNull(v);
-            ((TextView) v.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+            Objects.requireNonNull(errorView);
+            ((TextView) errorView.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             // Retrying skips the reachedEnd and loading checks.
-            v.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClicked);
+            errorView.findViewById(R.id.btn_empty_try).setOnClickListener(this::onRetryClicked);
 
-            emptyContainer.addView(v);
+            emptyContainer.addView(errorView);
         }
     }
 }
