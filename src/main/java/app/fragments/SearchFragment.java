@@ -58,7 +58,7 @@ public class SearchFragment extends Fragment {
 
     private ArrayList<Ringtone> items;
 
-    private String searchType;
+    private String adType;
 
     private Activity activity;
 
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
 
     private Toolbar toolbar;
     RingtoneListTask searchTask;
-    private final int spanCount = AppConfig.adSpacing;
+    private final int adSpacing = AppConfig.adSpacing;
     int pageNumber = 1;
 
     public SearchFragment() {
@@ -109,16 +109,16 @@ public class SearchFragment extends Fragment {
                     pageNumber++;
                     for (int i = 0; i < songs.size(); i++) {
                         items.add(songs.get(i));
-                        // Insert a null placeholder slot after every spanCount items since the last one
-                        int x = items.lastIndexOf(null);
-                        // With spanCount 3 and no earlier null, the third song makes (3 - 0) % 3
+                        // Insert a null placeholder slot after every adSpacing items since the last one
+                        int lastNullIndex = items.lastIndexOf(null);
+                        // With adSpacing 3 and no earlier null, the third song makes (3 - 0) % 3
                         // == 0, so a null goes in at index 3. The next null follows three songs
                         // later. No null is added after the first song of a page or after its last
                         // one.
-                        if ((items.size() - (x + 1)) % spanCount == 0 && songs.size() - 1 != i) {
-                            // "NOTHING".equals(...) stays false while searchType is null, so
-                            // placeholders are inserted unless searchType is exactly "NOTHING".
-                            if (i > 0 && !"NOTHING".equals(searchType)) {
+                        if ((items.size() - (lastNullIndex + 1)) % adSpacing == 0 && songs.size() - 1 != i) {
+                            // "NOTHING".equals(...) stays false while adType is null, so
+                            // placeholders are inserted unless adType is exactly "NOTHING".
+                            if (i > 0 && !"NOTHING".equals(adType)) {
                                 items.add(null);
                             }
                         }
@@ -128,10 +128,10 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onEnd(String method, String message, String errorType, ArrayList<Ringtone> songs) {
-                // Only method "1" with a message other than "-1" counts as results; any other
+            public void onEnd(String status, String message, String errorType, ArrayList<Ringtone> songs) {
+                // Only status "1" with a message other than "-1" counts as results; any other
                 // reply shows the empty state.
-                if (method.equals("1")) {
+                if (status.equals("1")) {
                     if (!message.equals("-1")) {
                         // handleSongs changes the list the adapter shows, so it is posted to the
                         // UI thread.
@@ -168,7 +168,7 @@ public class SearchFragment extends Fragment {
 
     private void openRingtoneDetail(int position) {
         MainActivity.selectedFragment = "FragmentRingtoneDetail";
-        Fragment aFragment = new RingtoneDetailFragment();
+        Fragment fragment = new RingtoneDetailFragment();
         Bundle bundle = new Bundle();
         // The position must point at a ringtone, not a null placeholder slot, or these getters
         // fail.
@@ -184,18 +184,18 @@ public class SearchFragment extends Fragment {
         bundle.putString("category_image", items.get(position).getCategoryImage());
         bundle.putString("category_image_thumb", items.get(position).getCategoryImageThumb());
         bundle.putInt("position", position);
-        aFragment.setArguments(bundle);
-        FragmentTransaction ftb = getParentFragmentManager().beginTransaction();
-        ftb.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
-        ftb.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-        ftb.add(R.id.frame_container, aFragment, items.get(position).getTitle());
-        ftb.addToBackStack(getString(R.string.search));
-        ftb.commitAllowingStateLoss();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0);
+        transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        transaction.add(R.id.frame_container, fragment, items.get(position).getTitle());
+        transaction.addToBackStack(getString(R.string.search));
+        transaction.commitAllowingStateLoss();
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).setTitle(items.get(position).getTitle());
         // Playback stops before the detail screen opens.
         RingtoneAdapter3.stopPlayback();
-        // The toolbar back arrow now leads back through MainActivity.navigateBack.
+        // The toolbar back arrow now leads back through MainActivity.handleBackNavigation.
         toolbar.setNavigationOnClickListener(view -> SearchFragment.this.onBackClicked(view));
     }
 
@@ -285,7 +285,7 @@ public class SearchFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Footer rows span b3() columns; every other row takes one.
+                // Footer rows span getSpanCount() columns; every other row takes one.
                 return resultsAdapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
