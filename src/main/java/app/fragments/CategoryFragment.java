@@ -186,15 +186,15 @@ public class CategoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String message, String totalPages, ArrayList resCategoryArrayList) {
-                    // Data is shown only when success is "1" and message is not "-1". Any other
+                public void onEnd(String result, String successCode, String message, ArrayList resCategoryArrayList) {
+                    // Data is shown only when result is "1" and successCode is not "-1". Any other
                     // combination shows the server error view.
-                    if (!success.equals("1")) {
+                    if (!result.equals("1")) {
                         errorMessage = getString(R.string.err_server);
                         updateEmptyState();
                         loadProgress.setVisibility(View.GONE);
                     } else {
-                        if (!message.equals("-1")) {
+                        if (!successCode.equals("-1")) {
                             // The list is handled on the UI thread through hostActivity, which is
                             // set in onAttach.
                             hostActivity.runOnUiThread(() -> handleCategories(resCategoryArrayList));

@@ -289,11 +289,11 @@ public class HomeFragment2 extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String message, String type, ArrayList recordArraylist) {
-                    // Only status "1" together with a message other than "-1" counts as success;
-                    // every other result shows the server error.
-                    if (status.equals("1")) {
-                        if (!message.equals("-1")) {
+                public void onEnd(String result, String successCode, String message, ArrayList recordArraylist) {
+                    // Only result "1" together with a successCode other than "-1" counts as
+                    // success; every other result shows the server error.
+                    if (result.equals("1")) {
+                        if (!successCode.equals("-1")) {
                             // The list is changed on the UI thread, and that work runs after
                             // loading has already been cleared below.
                             activity.runOnUiThread(() -> onSongsLoaded(recordArraylist));

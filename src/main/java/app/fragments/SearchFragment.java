@@ -128,11 +128,11 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void onEnd(String status, String message, String errorType, ArrayList<Ringtone> songs) {
-                // Only status "1" with a message other than "-1" counts as results; any other
+            public void onEnd(String result, String successCode, String message, ArrayList<Ringtone> songs) {
+                // Only result "1" with a successCode other than "-1" counts as results; any other
                 // reply shows the empty state.
-                if (status.equals("1")) {
-                    if (!message.equals("-1")) {
+                if (result.equals("1")) {
+                    if (!successCode.equals("-1")) {
                         // handleSongs changes the list the adapter shows, so it is posted to the
                         // UI thread.
                         activity.runOnUiThread(() -> handleSongs(songs));
