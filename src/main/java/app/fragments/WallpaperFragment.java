@@ -195,8 +195,6 @@ public class WallpaperFragment extends Fragment {
         page = 1;
         endReached = false;
 
-        new ArrayList();
-        new ArrayList();
 
 
 
@@ -364,14 +362,13 @@ public class WallpaperFragment extends Fragment {
         } else if (apiClient.isNetworkAvailable()) {
 
 
-            int type = wallpaperType;
-            if (type == 0) {
+            if (wallpaperType == 0) {
                 request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
-            } else if (type == 1) {
+            } else if (wallpaperType == 1) {
                 request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
-            } else if (type == 2) {
+            } else if (wallpaperType == 2) {
                 request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
 
             } else {
@@ -443,14 +440,13 @@ public class WallpaperFragment extends Fragment {
         } else {
             // Offline reads the cached "latest" table ordered by the key for each type. Any other
             // type leaves wallpapers unchanged.
-            int type = wallpaperType;
-            if (type == 0) {
+            if (wallpaperType == 0) {
                 wallpapers.addAll(repository.getItemsByType("latest", "", wallType, colorIds));
 
-            } else if (type == 1) {
+            } else if (wallpaperType == 1) {
                 wallpapers.addAll(repository.getItemsByType("latest", "views", wallType, colorIds));
 
-            } else if (type == 2) {
+            } else if (wallpaperType == 2) {
                 wallpapers.addAll(repository.getItemsByType("latest", "rate", wallType, colorIds));
 
             }
@@ -530,7 +526,7 @@ public class WallpaperFragment extends Fragment {
         this.emptyContainer.removeAllViews();
 
 
-        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = null;
 
         // errorMessage must equal one of these three strings. Otherwise view stays null and
