@@ -36,15 +36,15 @@ public class PermissionDialogFragment extends DialogFragment {
     View divider1, divider2, divider3;
     ImageView closeButton;
     final boolean enabledFlag = false;
-    Boolean storagePermissionState, hasWriteSettings;
+    Boolean storagePermissionMissing, writeSettingsMissing;
     /**
      * Decides which rows are shown and is passed back unchanged in the callback.
      */
     final String source;
     TextView storageTapAllowText;
 
-    public PermissionDialogFragment(String stringSource) {
-        source = stringSource;
+    public PermissionDialogFragment(String source) {
+        this.source = source;
     }
 
     // ClickListener for contacts button
@@ -66,21 +66,21 @@ public class PermissionDialogFragment extends DialogFragment {
     private void onCloseButtonClick(View view) {
         // Checked at close time, so access granted in system settings while the dialog was open is
         // counted.
-        storagePermissionState = hasStoragePermission();
-        hasWriteSettings = isWriteSettingsNeeded();
+        storagePermissionMissing = isStoragePermissionMissing();
+        writeSettingsMissing = isWriteSettingsNeeded();
 
         dismiss();
 
         // callback is set only when the host is an Activity; otherwise this throws
         // NullPointerException.
-        callback.onPermissionResult(storagePermissionState, hasWriteSettings, source);
+        callback.onPermissionResult(storagePermissionMissing, writeSettingsMissing, source);
 
     }
 
     // Check needed permission
     private boolean isWriteSettingsNeeded() {
         // True means write-settings access is still missing, and that value is what goes out as
-        // hasSettingsPerm. It is always false below API 23.
+        // writeSettingsMissing. It is always false below API 23.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity());
     }
 
@@ -128,7 +128,7 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Requests only WRITE_EXTERNAL_STORAGE, while hasStoragePermission also checks
+     * Requests only WRITE_EXTERNAL_STORAGE, while isStoragePermissionMissing also checks
      * READ_EXTERNAL_STORAGE.
      */
     public static final String[] STORAGE_PERMISSIONS = {
@@ -183,9 +183,9 @@ public class PermissionDialogFragment extends DialogFragment {
             settingsWrap.setVisibility(View.GONE);
             divider1.setVisibility(View.GONE);
             divider2.setVisibility(View.GONE);
-            // hasContactsPermission is true when READ_CONTACTS is missing, so the allow button
-            // shows in exactly that case.
-            if (hasContactsPermission()) {
+            // isContactsPermissionMissing is true when READ_CONTACTS is missing, so the allow
+            // button shows in exactly that case.
+            if (isContactsPermissionMissing()) {
                 contactsAllowed.setVisibility(View.GONE);
                 contactsAllowButton.setVisibility(View.VISIBLE);
             } else {
@@ -196,7 +196,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
 
         // True means storage access is missing, so the allow button and the hint are shown.
-        if (hasStoragePermission()) {
+        if (isStoragePermissionMissing()) {
 
             exStorageAllowButton.setVisibility(View.VISIBLE);
             storageTapAllowText.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class PermissionDialogFragment extends DialogFragment {
     }
 
     // Check needed permission
-    public boolean hasStoragePermission() {
+    public boolean isStoragePermissionMissing() {
         // Returns true when access is missing. On API 23 to 32 that means READ or WRITE is not
         // granted; on 33 and up it means all three media permissions are not granted. Below 23 it
         // is always false.
@@ -236,14 +236,14 @@ public class PermissionDialogFragment extends DialogFragment {
         }
     }
 
-    public boolean hasContactsPermission() {
+    public boolean isContactsPermissionMissing() {
         // True only on API 23 and up when READ_CONTACTS is not granted.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED;
     }
 
     public interface PermissionCallback {
         // For dismissing and passing back an argument
-        void onPermissionResult(Boolean hasStoragePerm, Boolean hasSettingsPerm, String source);
+        void onPermissionResult(Boolean storagePermissionMissing, Boolean writeSettingsMissing, String source);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class PermissionFragment extends DialogFragment {
     public interface PermissionListener {
         /**
          * Every call from this class passes true for a permission that is still missing, not for
-         * one that is held, whatever the parameter names say.
+         * one that is held.
          */
-        void onPermissionStatus(Boolean hasStoragePermission, Boolean hasWriteSettingsPermission, Boolean hasContactPermission, String buttonId);
+        void onPermissionStatus(Boolean storagePermissionMissing, Boolean writeSettingsMissing, Boolean contactsPermissionMissing, String buttonId);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PermissionFragment extends DialogFragment {
     RelativeLayout storageAllowLayout;
     RelativeLayout settingsAllowLayout;
     MaterialDivider settingsDivider1, settingsDivider2, contactsDivider;
-    Boolean hasStorageAccess, hasWriteSettings, hasContactsAccess;
+    Boolean storagePermissionMissing, writeSettingsMissing, contactsPermissionMissing;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -148,9 +148,9 @@ public class PermissionFragment extends DialogFragment {
             settingsDivider1.setVisibility(View.GONE);
             settingsDivider2.setVisibility(View.GONE);
 
-            // hasContactsPermission is true when a contact permission is missing, so true shows
-            // the allow button.
-            if (hasContactsPermission()) {
+            // isContactsPermissionMissing is true when a contact permission is missing, so true
+            // shows the allow button.
+            if (isContactsPermissionMissing()) {
                 contactsAllowedLayout.setVisibility(View.GONE);
                 contactsAllowLayout.setVisibility(View.VISIBLE);
             } else {
@@ -161,7 +161,7 @@ public class PermissionFragment extends DialogFragment {
 
         // This has the same sense: true means storage access is missing, so the allow button and
         // tap hint are shown.
-        if (hasStoragePermission()) {
+        if (isStoragePermissionMissing()) {
             storageAllowLayout.setVisibility(View.VISIBLE);
             storageTapText.setVisibility(View.VISIBLE);
             storageAllowedLayout.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class PermissionFragment extends DialogFragment {
         closeButton.setOnClickListener(v -> onCloseClick(v));
         // The result is only logged. The settings rows are set from a fresh canWrite check in
         // onSettingsResult.
-        settingsLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult((androidx.activity.result.ActivityResult) result));
+        settingsLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
     }
 
     private void onContactsAllowClick(View v) {
@@ -202,17 +202,17 @@ public class PermissionFragment extends DialogFragment {
     }
 
     private void onCloseClick(View v) {
-        // Each value is true when that access is still missing. hasWriteSettings comes from
+        // Each value is true when that access is still missing. writeSettingsMissing comes from
         // isWriteSettingsMissing, not from canWriteSettings.
-        hasStorageAccess = hasStoragePermission();
-        hasWriteSettings = isWriteSettingsMissing();
-        hasContactsAccess = hasContactsPermission();
-        timber.log.Timber.tag("systemPerm").d(String.valueOf(hasWriteSettings));
-        timber.log.Timber.tag("storagePerm").d(String.valueOf(hasStorageAccess));
-        timber.log.Timber.tag("contactPerm").d(String.valueOf(hasContactsAccess));
+        storagePermissionMissing = isStoragePermissionMissing();
+        writeSettingsMissing = isWriteSettingsMissing();
+        contactsPermissionMissing = isContactsPermissionMissing();
+        timber.log.Timber.tag("systemPerm").d(String.valueOf(writeSettingsMissing));
+        timber.log.Timber.tag("storagePerm").d(String.valueOf(storagePermissionMissing));
+        timber.log.Timber.tag("contactPerm").d(String.valueOf(contactsPermissionMissing));
         timber.log.Timber.tag("ButtonId").d(buttonId);
         dismiss(); // close screen
-        permissionListener.onPermissionStatus(hasStorageAccess, hasWriteSettings, hasContactsAccess, buttonId);
+        permissionListener.onPermissionStatus(storagePermissionMissing, writeSettingsMissing, contactsPermissionMissing, buttonId);
     }
 
     /**
@@ -289,17 +289,17 @@ public class PermissionFragment extends DialogFragment {
      * granted. On API 33 and later it means none of the three media permissions is granted. Below
      * API 23 it always returns false.
      */
-    public boolean hasStoragePermission() {
+    public boolean isStoragePermissionMissing() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the required storage permissions have been granted
             boolean readPermission = ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             boolean writePermission = ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             return !writePermission || !readPermission;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean has_read_med_image_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
-            boolean has_read_med_vid_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
-            boolean has_read_med_aud_perms = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
-            return !has_read_med_image_perms && !has_read_med_vid_perms && !has_read_med_aud_perms;
+            boolean hasReadMediaImages = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
+            boolean hasReadMediaVideo = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED;
+            boolean hasReadMediaAudio = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            return !hasReadMediaImages && !hasReadMediaVideo && !hasReadMediaAudio;
         }
         return false;
     }
@@ -308,7 +308,7 @@ public class PermissionFragment extends DialogFragment {
      * Returns true when READ_CONTACTS or WRITE_CONTACTS is not granted. Below API 23 it always
      * returns false.
      */
-    public boolean hasContactsPermission() {
+    public boolean isContactsPermissionMissing() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if the required contacts permissions have been granted
@@ -347,12 +347,12 @@ public class PermissionFragment extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1112 && !hasStoragePermission()) {
+        if (requestCode == 1112 && !isStoragePermissionMissing()) {
             storageTapText.setVisibility(View.GONE);
             storageAllowLayout.setVisibility(View.GONE);
             storageAllowedLayout.setVisibility(View.VISIBLE);
             RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));
-        } else if (requestCode == 1111 && !hasContactsPermission()) {
+        } else if (requestCode == 1111 && !isContactsPermissionMissing()) {
             contactsAllowLayout.setVisibility(View.GONE);
             contactsAllowedLayout.setVisibility(View.VISIBLE);
             RingtoneHelper.showShortToast(getActivity(), getString(R.string.permissions_screen_allowed));

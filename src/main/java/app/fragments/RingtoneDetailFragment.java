@@ -973,35 +973,35 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     }
 
     @Override
-    public void onPermissionStatus(Boolean isStoragePermissionGranted, Boolean isSettingsPermissionGranted, Boolean isContactPermissionsGranted, String tag) {
+    public void onPermissionStatus(Boolean storagePermissionMissing, Boolean writeSettingsMissing, Boolean contactsPermissionMissing, String tag) {
         refreshDetailFragment();
-        if (isStoragePermissionGranted && tag.equals("download_btn")) {
+        if (storagePermissionMissing && tag.equals("download_btn")) {
             String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.download));
             RingtoneHelper.showShortToast(getActivity(), toastMsg);
-        } else if (!isStoragePermissionGranted && tag.equals("download_btn")) {
+        } else if (!storagePermissionMissing && tag.equals("download_btn")) {
             downloadIfNeeded();
         }
 
-        if (isSettingsPermissionGranted && tag.equals("alarm_btn")) {
+        if (writeSettingsMissing && tag.equals("alarm_btn")) {
             String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.alarm_tone));
             RingtoneHelper.showShortToast(getActivity(), toastMsg);
-        } else if (!isSettingsPermissionGranted && tag.equals("alarm_btn")) {
+        } else if (!writeSettingsMissing && tag.equals("alarm_btn")) {
             new RingtoneDownloadTask("alarm").execute(AppConfig.ringtoneUrl);
-        } else if (isSettingsPermissionGranted && tag.equals("ringtone_btn")) {
+        } else if (writeSettingsMissing && tag.equals("ringtone_btn")) {
             String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.ringtone));
             RingtoneHelper.showShortToast(getActivity(), toastMsg);
-        } else if (!isSettingsPermissionGranted && tag.equals("ringtone_btn")) {
+        } else if (!writeSettingsMissing && tag.equals("ringtone_btn")) {
             new RingtoneDownloadTask("ringtone").execute(AppConfig.ringtoneUrl);
-        } else if (isSettingsPermissionGranted && tag.equals("sms_btn")) {
+        } else if (writeSettingsMissing && tag.equals("sms_btn")) {
             String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.sms_notif));
             RingtoneHelper.showShortToast(getActivity(), toastMsg);
-        } else if (!isSettingsPermissionGranted && tag.equals("sms_btn")) {
+        } else if (!writeSettingsMissing && tag.equals("sms_btn")) {
             new RingtoneDownloadTask("sms").execute(AppConfig.ringtoneUrl);
         }
-        if (isContactPermissionsGranted && tag.equals("contact_ringtone_btn")) {
+        if (contactsPermissionMissing && tag.equals("contact_ringtone_btn")) {
             String toastMsg = getString(R.string.unable_to_set_toast_message, getString(R.string.contact_ringtone));
             RingtoneHelper.showShortToast(getActivity(), toastMsg);
-        } else if (!isContactPermissionsGranted && tag.equals("contact_ringtone_btn")) {
+        } else if (!contactsPermissionMissing && tag.equals("contact_ringtone_btn")) {
             pickContact();
         }
     }
