@@ -177,9 +177,9 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     private void requestSetPermission(String tag) {
         if (!canWriteSettings()) {
             androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
-            PermissionFragment ritunalFragment = new PermissionFragment(tag);
-            ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
-            ritunalFragment.show(fm, "custom_persmissions_screen");
+            PermissionFragment permissionFragment = new PermissionFragment(tag);
+            permissionFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+            permissionFragment.show(fm, "custom_persmissions_screen");
         } else {
             handleButtonAction(tag);
         }
@@ -387,8 +387,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         ft.commit();
         androidx.appcompat.app.ActionBar actionBar = ((MainActivity) requireActivity()).getSupportActionBar();
         Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
-        androidx.appcompat.app.ActionBar actionBara = ((MainActivity) requireActivity()).getSupportActionBar();
-        Objects.requireNonNull(actionBara).setTitle(getString(R.string.download));
+        androidx.appcompat.app.ActionBar titleActionBar = ((MainActivity) requireActivity()).getSupportActionBar();
+        Objects.requireNonNull(titleActionBar).setTitle(getString(R.string.download));
         toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
     }
 
@@ -680,27 +680,27 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     }
 
     public void requestDownloadPermission() {
-        if (Build.VERSION.SDK_INT < 33 && Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
-                PermissionFragment ritunalFragment = new PermissionFragment("download_btn");
-                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
-                ritunalFragment.show(fm, "custom_persmissions_screen");
+                PermissionFragment permissionFragment = new PermissionFragment("download_btn");
+                permissionFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                permissionFragment.show(fm, "custom_persmissions_screen");
             } else {
                 downloadIfNeeded();
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.READ_MEDIA_IMAGES);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
-                PermissionFragment ritunalFragment = new PermissionFragment("download_btn");
-                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
-                ritunalFragment.show(fm, "custom_persmissions_screen");
+                PermissionFragment permissionFragment = new PermissionFragment("download_btn");
+                permissionFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                permissionFragment.show(fm, "custom_persmissions_screen");
             } else {
                 downloadIfNeeded();
             }
@@ -716,26 +716,26 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
                 timber.log.Timber.tag("OUT 없다").d(String.valueOf(downloadFile));
             }
             if (downloadFile != null && fileExists) {
-                int rType;
+                int toneType;
                 switch (type) {
                     case "alarm":
-                        rType = 0;
+                        toneType = 0;
                         break;
                     case "contact":
-                        rType = 1;
+                        toneType = 1;
                         break;
                     case "ringtone":
-                        rType = 2;
+                        toneType = 2;
                         break;
                     case "sms":
-                        rType = 3;
+                        toneType = 3;
                         break;
                     default:
-                        rType = -1;
+                        toneType = -1;
                         break;
                 }
 
-                switch (rType) {
+                switch (toneType) {
                     case 0:
                         AppConfig.isAlarm = true;
                         AppConfig.isNotification = AppConfig.isRingtone = false;
@@ -767,7 +767,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
                 values.put(MediaStore.MediaColumns.TITLE, title);
                 values.put(MediaStore.MediaColumns.SIZE, downloadFile.length());
                 values.put(MediaStore.MediaColumns.ARTIST, artist);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, RingtoneDetailFragment.this.getMimeType(downloadFile.getAbsolutePath()));
+                values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(downloadFile.getAbsolutePath()));
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, AppConfig.isRingtone);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, AppConfig.isNotification);
                 values.put(MediaStore.Audio.Media.IS_ALARM, AppConfig.isAlarm);
@@ -854,11 +854,11 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            WindowManager.LayoutParams windowparams = window.getAttributes();
-            windowparams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            windowparams.height = WindowManager.LayoutParams.MATCH_PARENT;
-            windowparams.windowAnimations = R.style.AnimationPopupStyle;
-            window.setAttributes(windowparams);
+            WindowManager.LayoutParams windowParams = window.getAttributes();
+            windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            windowParams.windowAnimations = R.style.AnimationPopupStyle;
+            window.setAttributes(windowParams);
             window.setGravity(Gravity.BOTTOM);
         }
 
@@ -1016,9 +1016,9 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     @SuppressLint("NotifyDataSetChanged")
-    public void onEventRec(Result se) {
-        timber.log.Timber.tag("onEventRec").d(String.valueOf(se));
-        if (se.code == 5) {
+    public void onEventRec(Result event) {
+        timber.log.Timber.tag("onEventRec").d(String.valueOf(event));
+        if (event.code == 5) {
             try {
                 Thread.sleep(700);
             } catch (InterruptedException e) {
@@ -1026,7 +1026,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
             }
             fileExists = RingtoneHelper.fileExists(String.valueOf(downloadFile));
             timber.log.Timber.tag("ifFileExist").d(String.valueOf(fileExists));
-            EventBusProvider.getBus().removeStickyEvent(se);
+            EventBusProvider.getBus().removeStickyEvent(event);
             refreshDetailFragment();
         }
     }
@@ -1151,8 +1151,6 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
 
         storageHelper = new DatabaseHelper(getActivity());
         toneHelper = new RingtoneHelper(getActivity());
-
-        new ArrayList();
 
         String media = title + ".mp3";
         // Set below only where a default tone is this ringtone.
@@ -1304,9 +1302,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         downloadButton = rootView.findViewById(R.id.download_btn);
         downloadButton.setOnClickListener(view -> onDownloadButtonClick(view));
         deleteIcon.setOnClickListener(view -> onDeleteButtonClick(view));
-        ringtoneList = new ArrayList<>();
         ringtoneList = AppConfig.ringtones;
-        ringtoneAdapter = new RingtoneAdapter(getActivity(), ringtoneList, position1 -> onRingtoneSelected(position1), "");
+        ringtoneAdapter = new RingtoneAdapter(getActivity(), ringtoneList, index -> onRingtoneSelected(index), "");
         recyclerView.setAdapter(ringtoneAdapter);
 
         return rootView;
@@ -1371,9 +1368,9 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
 
             if (permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
                 androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
-                PermissionFragment ritunalFragment = new PermissionFragment("contact_ringtone_btn");
-                ritunalFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
-                ritunalFragment.show(fm, "custom_persmissions_screen");
+                PermissionFragment permissionFragment = new PermissionFragment("contact_ringtone_btn");
+                permissionFragment.setTargetFragment(RingtoneDetailFragment.this, 300);
+                permissionFragment.show(fm, "custom_persmissions_screen");
             } else {
                 pickContact();
             }
