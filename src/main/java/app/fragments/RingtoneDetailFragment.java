@@ -373,7 +373,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         ((MainActivity) requireActivity()).handleBackNavigation();
     }
 
-    private void setupToolbar(Toolbar toolbar) {
+    private void openDownloadList(Toolbar toolbar) {
         DownloadListFragment downloadFragment = new DownloadListFragment();
         FragmentTransaction ft = getParentFragmentManager().beginTransaction();
         ft.setCustomAnimations(
@@ -394,7 +394,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
 
     private void onMoreLabelClick(View v) {
         RingtoneAdapter.stopPlayback();
-        setupToolbarDelayed();
+        openDownloadListDelayed();
     }
 
     private void onAlarmButtonClick(View v) {
@@ -1031,10 +1031,10 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         }
     }
 
-    public void setupToolbarDelayed() {
+    public void openDownloadListDelayed() {
         Toolbar toolbar = ((MainActivity) requireActivity()).getToolbar();
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            setupToolbar(toolbar);
+            openDownloadList(toolbar);
 
         }, 0);
     }
