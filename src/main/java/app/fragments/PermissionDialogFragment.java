@@ -142,9 +142,7 @@ public class PermissionDialogFragment extends DialogFragment {
         Dialog dialog = getDialog();
         // The dialog can be null here; in that case the size is left as it is.
         if (dialog != null) {
-            int width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int height = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -284,18 +282,14 @@ public class PermissionDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NORMAL;
         // The transparent theme goes with the full-screen window layout set in onStart.
-        int theme = R.style.Theme_Transparent;
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.Theme_Transparent);
     }
 
     // Inflating layout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.custom_persmissions_screen, container, false);
-        // Return the properly initialed view
-        return view;
+        return inflater.inflate(R.layout.custom_persmissions_screen, container, false);
     }
 
 }
