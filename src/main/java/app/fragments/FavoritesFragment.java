@@ -60,7 +60,7 @@ public class FavoritesFragment extends Fragment {
     public View rootView;
     RecyclerView recyclerView;
     ArrayList ringtones, favourites;
-    RingtoneHelper playbackController;
+    RingtoneHelper ringtoneHelper;
     CircularProgressBar loadProgress;
     RelativeLayout noFavsView;
     /**
@@ -140,7 +140,7 @@ public class FavoritesFragment extends Fragment {
         activity = (MainActivity) context;
     }
     private void playRingtone(int position) {
-        playbackController.handleAdCounter(position,"");
+        ringtoneHelper.handleAdCounter(position,"");
         // The shared playlist gets the whole list, null ad slots included, so position means the
         // same index there as in the adapter.
         AppConfig.playlist.clear();
@@ -192,7 +192,7 @@ public class FavoritesFragment extends Fragment {
         rootView = inflater.inflate(ava.ringtone.kpop.R.layout.fragment_favorites, container, false);
         fragmentManager = getParentFragmentManager();
         CategoryClickListener ringtoneClickListener = this::openDetailDelayed;
-        playbackController = new RingtoneHelper(getActivity(), ringtoneClickListener);
+        ringtoneHelper = new RingtoneHelper(getActivity(), ringtoneClickListener);
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
         ringtones = new ArrayList<>();
         favourites = new ArrayList<>();

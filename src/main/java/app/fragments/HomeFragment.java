@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
     //Todo remove unused variables
     private Activity activity;
     private androidx.fragment.app.FragmentManager fragmentManager;
-    private RingtoneHelper playbackController;
+    private RingtoneHelper ringtoneHelper;
     public RingtoneAdapter3 ringtoneAdapter;
     private RecyclerView recyclerView;
     private ArrayList ringtones;
@@ -95,7 +95,7 @@ public class HomeFragment extends Fragment {
      * With no network, nothing is requested, the error view shows and paging stops.
      */
     private void loadSongs() {
-        if (playbackController.isNetworkAvailable()) {
+        if (ringtoneHelper.isNetworkAvailable()) {
             songLoader = new RingtoneListTask(new SongLoadCallback() {
                 @Override
                 public void onStart() {
@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
                         onSongsLoaded();
                     }
                 }
-            }, playbackController.buildSongRequest(
+            }, ringtoneHelper.buildSongRequest(
                     "cat_songs_new", page, "", "", "",
                     "", categoryId, "", "", "",
                     "", "", "", "",
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
         new Handler(Looper.getMainLooper()).postDelayed(() -> openDetail(position), 0);
     }
     private void playRingtone(int position) {
-        playbackController.handleAdCounter(position, "");
+        ringtoneHelper.handleAdCounter(position, "");
         AppConfig.playlist.clear();
         AppConfig.playlist.addAll(ringtones);
         AppConfig.playPosition = position;
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment {
         toolbar = ((MainActivity) requireActivity()).getToolbar();
         CategoryClickListener ringtoneClickListener = this::openDetailDelayed;
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
-        playbackController = new RingtoneHelper(getActivity(), ringtoneClickListener);
+        ringtoneHelper = new RingtoneHelper(getActivity(), ringtoneClickListener);
         ringtones = new ArrayList<>();
         categoryId = this
                 .getArguments()
