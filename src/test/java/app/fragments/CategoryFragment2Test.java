@@ -23,7 +23,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 
-/** Job 6: the ringtone categories tab and one category's ringtones. */
+/** The ringtone categories tab and one category's ringtones. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragment2Test {
 

@@ -20,7 +20,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 
-/** Job 15: wallpaper categories, kept for offline use, and the wallpapers of one category. */
+/** Wallpaper categories, kept for offline use, and the wallpapers of one category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 

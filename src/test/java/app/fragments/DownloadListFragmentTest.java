@@ -37,7 +37,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 
-/** Job 10: the downloads list, opened from a ringtone's detail screen. */
+/** The downloads list, opened from a ringtone's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListFragmentTest {
 

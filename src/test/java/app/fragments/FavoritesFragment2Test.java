@@ -22,7 +22,7 @@ import ava.ringtone.kpop.activity.WallPaperDetailsActivity;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 import config.AppConfig;
 
-/** Job 17: favourite wallpapers, marked on a list and shown on the favourites tab. */
+/** Favourite wallpapers, marked on a list and shown on the favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragment2Test {
 

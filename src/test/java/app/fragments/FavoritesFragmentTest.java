@@ -21,7 +21,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 
-/** Job 8: the favourites tab shows the stored favourites, plays them; un-favouriting removes the row. */
+/** The favourites tab shows the stored favourites, plays them; un-favouriting removes the row. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesFragmentTest {
 

@@ -24,7 +24,7 @@ import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 import model.Ringtone;
 
-/** Job 5: the popular ringtones of the ringtone home, against the API stand-in. */
+/** The popular ringtones of the ringtone home, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragment2Test {
 

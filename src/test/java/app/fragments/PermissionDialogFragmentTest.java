@@ -30,7 +30,7 @@ import ava.ringtone.kpop.activity.WallPaperDetailsActivity;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 import config.AppConfig;
 
-/** Job 20: the permission dialog of the wallpaper detail screen, when media access was taken back. */
+/** The permission dialog of the wallpaper detail screen, when media access was taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogFragmentTest {
 

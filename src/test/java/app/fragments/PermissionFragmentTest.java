@@ -32,7 +32,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 
-/** Job 12: the permission screen the detail screen shows before it sets a ringtone. */
+/** The permission screen the detail screen shows before it sets a ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFragmentTest {
 

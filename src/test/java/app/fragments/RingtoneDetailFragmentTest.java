@@ -54,7 +54,7 @@ import ava.ringtone.kpop.activity.MainActivity;
 import config.AppConfig;
 import model.AdConfig;
 
-/** Job 9: the detail screen of the most popular ringtone (row 0), opened from the home list. */
+/** The detail screen of the most popular ringtone (row 0), opened from the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneDetailFragmentTest {
 

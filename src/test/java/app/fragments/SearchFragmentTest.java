@@ -23,7 +23,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.MainActivity;
 
-/** Job 7: the ringtone search, opened from the home screen's menu. */
+/** The ringtone search, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

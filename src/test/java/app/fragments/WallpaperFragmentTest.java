@@ -21,7 +21,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 
-/** Job 14: the wallpaper lists of the wallpaper home, with paging, colour filter and error views. */
+/** The wallpaper lists of the wallpaper home, with paging, colour filter and error views. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperFragmentTest {
 
