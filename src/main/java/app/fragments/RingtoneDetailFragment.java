@@ -149,7 +149,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
     androidx.fragment.app.FragmentManager fragmentManager;
     private ArrayList ringtoneList;
     RecyclerView recyclerView;
-    private DialogManager adHelper;
+    private DialogManager dialogManager;
     private Activity hostActivity;
 
     final androidx.activity.result.ActivityResultLauncher contactPickerLauncher = registerForActivityResult(
@@ -1113,7 +1113,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         fragmentManager = getParentFragmentManager();
         storageHelper = new DatabaseHelper(getActivity());
         toneHelper = new RingtoneHelper(getActivity());
-        adHelper = new DialogManager(hostActivity, true);
+        dialogManager = new DialogManager(hostActivity, true);
 
         recyclerView = rootView.findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
