@@ -381,7 +381,7 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
                 R.anim.slide_out_left,
                 0,
                 0);
-        ft.hide((Fragment) fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+        ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
         ft.add(R.id.frame_container, downloadFragment, getString(R.string.download));
         ft.addToBackStack(title);
         ft.commit();
@@ -867,8 +867,8 @@ public class RingtoneDetailFragment extends Fragment implements PermissionFragme
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.dialog_warning);
 
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView btnConfirm = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView btnCancel = dialog.findViewById(R.id.btn_no);
+        TextView btnConfirm = dialog.findViewById(R.id.btn_yes);
 
         btnCancel.setOnClickListener(v -> cancelDialog(dialog, v));
         btnConfirm.setOnClickListener(v -> onDialogConfirm(dialog, v));
