@@ -164,9 +164,9 @@ public class NativeAdDialogFragment extends DialogFragment {
         adView.setNativeAd(nativeAd);
         // Media content was already checked for null above, so the video controller can be read
         // directly.
-        VideoController mediaController = nativeAd.getMediaContent().getVideoController();
-        if (mediaController.hasVideoContent()) {
-            mediaController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+        VideoController videoController = nativeAd.getMediaContent().getVideoController();
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
                 public void onVideoEnd() {
                     super.onVideoEnd();
