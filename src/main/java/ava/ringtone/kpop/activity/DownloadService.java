@@ -52,20 +52,20 @@ import model.Ringtone;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Foreground service that downloads queued ringtones one at a time. l, m, n and o are parallel
- * queues. Index 0 in each is the file being downloaded, so every add and remove must touch all
- * four together.
+ * Foreground service that downloads queued ringtones one at a time. fileNames, filePaths,
+ * downloadUrls and queuedRingtones are parallel queues. Index 0 in each is the file being
+ * downloaded, so every add and remove must touch all four together.
  */
 public class DownloadService extends Service {
-    public static final ArrayList<String> l = new ArrayList<>();
-    public static final ArrayList<String> m = new ArrayList<>();
-    public static final ArrayList<String> n = new ArrayList<>();
-    public static final ArrayList<Ringtone> o = new ArrayList<>();
+    public static final ArrayList<String> fileNames = new ArrayList<>();
+    public static final ArrayList<String> filePaths = new ArrayList<>();
+    public static final ArrayList<String> downloadUrls = new ArrayList<>();
+    public static final ArrayList<Ringtone> queuedRingtones = new ArrayList<>();
     /**
      * Counts files in the current batch, finished ones included. It is reset to 0 only by
      * stopDownloads or after the last file completes.
      */
-    public static int p = 0;
+    public static int batchCount = 0;
     RemoteViews smallNotificationViews;
     OkHttpClient httpClient;
     String currentFileName;
@@ -84,15 +84,15 @@ public class DownloadService extends Service {
 
 
     private void createNotification() {
-        Intent stop_intent = new Intent(this, DownloadService.class);
-        stop_intent.setAction("com.mydownload.action.STOP");
-        PendingIntent stop_pending;
+        Intent stopIntent = new Intent(this, DownloadService.class);
+        stopIntent.setAction("com.mydownload.action.STOP");
+        PendingIntent stopPendingIntent;
         // FLAG_IMMUTABLE exists from API 23. Newer platforms require a mutability flag on every
         // PendingIntent.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            stop_pending = PendingIntent.getService(this, 0, stop_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            stop_pending = PendingIntent.getService(this, 0, stop_intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         notificationViews = new RemoteViews(getPackageName(), R.layout.down_notification);
         smallNotificationViews = new RemoteViews(getPackageName(), R.layout.down_notification_small);
@@ -118,7 +118,7 @@ public class DownloadService extends Service {
                     getString(R.string.app_name),
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
-            final NotificationCompat.Action closeNotification = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Close", stop_pending);
+            final NotificationCompat.Action closeNotification = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, "Close", stopPendingIntent);
             notificationBuilder.addAction(closeNotification);
 
             notificationBuilder.setContentTitle(getString(R.string.app_name));
@@ -139,8 +139,8 @@ public class DownloadService extends Service {
             smallNotificationViews.setTextViewText(R.id.nf_percentage, getResources().getString(R.string.downloading) + " (0%)");
 
 
-            notificationViews.setOnClickPendingIntent(R.id.iv_stop_download, stop_pending);
-            smallNotificationViews.setOnClickPendingIntent(R.id.status_bar_collapse, stop_pending);
+            notificationViews.setOnClickPendingIntent(R.id.iv_stop_download, stopPendingIntent);
+            smallNotificationViews.setOnClickPendingIntent(R.id.status_bar_collapse, stopPendingIntent);
 
             notificationBuilder.setCustomContentView(smallNotificationViews);
             notificationBuilder.setCustomBigContentView(notificationViews);
@@ -156,7 +156,7 @@ public class DownloadService extends Service {
      * True while any entry is queued, including the one currently downloading.
      */
     public static Boolean hasDownloads() {
-        return !m.isEmpty();
+        return !filePaths.isEmpty();
     }
 
     // Progress is reported through events; handler messages are not processed.
@@ -197,10 +197,10 @@ public class DownloadService extends Service {
         try {
 
 
-            p = 0;
+            batchCount = 0;
             // Taken before the calls are cancelled: a cancelled call's callback may remove its
             // entry from the queues before they are cleared below.
-            String current = m.isEmpty() ? null : m.get(0) + "/" + l.get(0);
+            String current = filePaths.isEmpty() ? null : filePaths.get(0) + "/" + fileNames.get(0);
             if (httpClient != null) {
                 for (Call c : httpClient.dispatcher().runningCalls()) {
                     // c_tag is the tag startDownload puts on every request.
@@ -217,17 +217,17 @@ public class DownloadService extends Service {
             // Kept in its own try so an empty queue, where current is null and new File throws,
             // does not skip the clears below.
             try {
-                File fd = new File(current);
+                File file = new File(current);
 
-                fd.delete();
+                file.delete();
             } catch (Exception e) {
                 Logger.tag(logTag).error(Log.getStackTraceString(e));
             }
             // Clearing makes hasDownloads() false and makes onResponse skip its removals.
-            o.clear();
-            l.clear();
-            n.clear();
-            m.clear();
+            queuedRingtones.clear();
+            fileNames.clear();
+            downloadUrls.clear();
+            filePaths.clear();
 
             stopForeground(true);
             // onDestroy passes null. A STOP intent is handed back to stopService.
@@ -254,15 +254,15 @@ public class DownloadService extends Service {
         switch (messageEvent.code) {
             case 0:
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                    notificationBuilder.setContentTitle(o.get(0).getTitle());
-                    // With p = 3 and three URLs left this reads 1/3. After the first entry is
-                    // removed it reads 2/3.
-                    notificationBuilder.setContentText((p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
+                    notificationBuilder.setContentTitle(queuedRingtones.get(0).getTitle());
+                    // With batchCount = 3 and three URLs left this reads 1/3. After the first entry
+                    // is removed it reads 2/3.
+                    notificationBuilder.setContentText((batchCount - (downloadUrls.size() - 1)) + "/" + batchCount + " " + getResources().getString(R.string.downloading));
                 } else {
-                    notificationViews.setTextViewText(R.id.nf_title, o.get(0).getTitle());
-                    notificationViews.setTextViewText(R.id.nf_percentage, (p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
-                    smallNotificationViews.setTextViewText(R.id.nf_title, o.get(0).getTitle());
-                    smallNotificationViews.setTextViewText(R.id.nf_percentage, (p - (n.size() - 1)) + "/" + p + " " + getResources().getString(R.string.downloading));
+                    notificationViews.setTextViewText(R.id.nf_title, queuedRingtones.get(0).getTitle());
+                    notificationViews.setTextViewText(R.id.nf_percentage, (batchCount - (downloadUrls.size() - 1)) + "/" + batchCount + " " + getResources().getString(R.string.downloading));
+                    smallNotificationViews.setTextViewText(R.id.nf_title, queuedRingtones.get(0).getTitle());
+                    smallNotificationViews.setTextViewText(R.id.nf_percentage, (batchCount - (downloadUrls.size() - 1)) + "/" + batchCount + " " + getResources().getString(R.string.downloading));
                 }
                 notificationManager.notify(1002, notificationBuilder.build());
                 EventBusProvider.getBus().removeStickyEvent(messageEvent);
@@ -271,12 +271,11 @@ public class DownloadService extends Service {
                 // The message is (int)(progress * 100) from onProgressChanged, e.g. 0.427 gives
                 // 42.
                 calculatedProgress = Integer.parseInt(messageEvent.message);
-                int progress = Integer.parseInt(messageEvent.message);
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     notificationBuilder
                             .setProgress(100, calculatedProgress, false)
-                            .setContentText(getResources().getString(R.string.downloading) + " (" + progress + "%)");
+                            .setContentText(getResources().getString(R.string.downloading) + " (" + calculatedProgress + "%)");
                 } else {
                     notificationViews.setProgressBar(R.id.progress, 100, calculatedProgress, false);
                     // The second and fourth bars run 10 ahead of the others: at 42 they show 52.
@@ -301,25 +300,25 @@ public class DownloadService extends Service {
 
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     notificationBuilder.setProgress(100, 100, false)
-                            .setContentText(p + "/" + p + " " + getString(R.string.downloaded));
+                            .setContentText(batchCount + "/" + batchCount + " " + getString(R.string.downloaded));
                 } else {
                     notificationViews.setProgressBar(R.id.progress, 100, 100, false);
                     notificationViews.setProgressBar(R.id.progress2, 100, 100, false);
                     notificationViews.setProgressBar(R.id.progress3, 100, 100, false);
                     notificationViews.setProgressBar(R.id.progress4, 100, 100, false);
                     notificationViews.setTextViewText(R.id.nf_percentage,
-                            (p) + "/" + p + " " + getString(R.string.downloaded));
+                            (batchCount) + "/" + batchCount + " " + getString(R.string.downloaded));
                     smallNotificationViews.setProgressBar(R.id.progress, 100, 100, false);
                     smallNotificationViews.setProgressBar(R.id.progress2, 100, 100, false);
                     smallNotificationViews.setProgressBar(R.id.progress3, 100, 100, false);
                     smallNotificationViews.setProgressBar(R.id.progress4, 100, 100, false);
                     smallNotificationViews.setTextViewText(R.id.nf_percentage,
-                            (p) + "/" + p + " " + getString(R.string.downloaded));
+                            (batchCount) + "/" + batchCount + " " + getString(R.string.downloaded));
                 }
 
                 notificationManager.notify(1002, notificationBuilder.build());
                 // Reset so the next batch counts from zero.
-                p = 0;
+                batchCount = 0;
                 EventBusProvider.getBus().removeStickyEvent(messageEvent);
 
                 break;
@@ -335,11 +334,11 @@ public class DownloadService extends Service {
 
             // Appends without an id check and starts a new download thread at once.
             if (intent.getAction() != null && intent.getAction().equals("com.mydownload.action.START")) {
-                n.add(intent.getStringExtra("downloadUrl"));
-                m.add(intent.getStringExtra("file_path"));
-                l.add(intent.getStringExtra("file_name"));
-                o.add((Ringtone) intent.getSerializableExtra("item"));
-                p++;
+                downloadUrls.add(intent.getStringExtra("downloadUrl"));
+                filePaths.add(intent.getStringExtra("file_path"));
+                fileNames.add(intent.getStringExtra("file_name"));
+                queuedRingtones.add((Ringtone) intent.getSerializableExtra("item"));
+                batchCount++;
                 currentFileName = intent.getStringExtra("file_name");
                 startDownload();
 
@@ -349,20 +348,20 @@ public class DownloadService extends Service {
                 // Items whose id is already queued are ignored. New ones are only appended, and
                 // the running chain reaches them after earlier files finish.
                 Ringtone item = (Ringtone) intent.getSerializableExtra("item");
-                boolean businessIsExist = false;
-                for (Ringtone business : o) {
-                    if (item.getId().equals(business.getId())) {
-                        businessIsExist = true;
+                boolean alreadyQueued = false;
+                for (Ringtone queued : queuedRingtones) {
+                    if (item.getId().equals(queued.getId())) {
+                        alreadyQueued = true;
                         break;
                     }
                 }
-                if (!businessIsExist) {
-                    p++;
-                    n.add(intent.getStringExtra("downloadUrl"));
-                    m.add(intent.getStringExtra("file_path"));
-                    l.add(intent.getStringExtra("file_name"));
-                    o.add(item);
-                    EventBusProvider.getBus().postSticky(new Result(businessIsExist, 0, "0"));
+                if (!alreadyQueued) {
+                    batchCount++;
+                    downloadUrls.add(intent.getStringExtra("downloadUrl"));
+                    filePaths.add(intent.getStringExtra("file_path"));
+                    fileNames.add(intent.getStringExtra("file_name"));
+                    queuedRingtones.add(item);
+                    EventBusProvider.getBus().postSticky(new Result(alreadyQueued, 0, "0"));
 
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
@@ -397,8 +396,9 @@ public class DownloadService extends Service {
 
 
     /**
-     * Downloads n[0] into m[0]/l[0]. Each call replaces httpClient and downloadThread. The thread
-     * only enqueues the request, and the callback calls this method again for the next entry.
+     * Downloads downloadUrls[0] into filePaths[0]/fileNames[0]. Each call replaces httpClient and
+     * downloadThread. The thread only enqueues the request, and the callback calls this method
+     * again for the next entry.
      */
     public void startDownload() {
 
@@ -410,7 +410,7 @@ public class DownloadService extends Service {
 
                 httpClient = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(n.get(0))
+                        .url(downloadUrls.get(0))
                         .addHeader("Accept-Encoding", "identity")
                         .get()
                         .tag("c_tag")
@@ -424,12 +424,12 @@ public class DownloadService extends Service {
                         // entry leaves the queues on the main thread, then the next one starts or
                         // the batch ends. A stop's cancel leaves the queues to stopDownloads.
                         handler.post(() -> {
-                            if (!call.isCanceled() && !n.isEmpty()) {
-                                o.remove(0);
-                                l.remove(0);
-                                m.remove(0);
-                                n.remove(0);
-                                if (!n.isEmpty()) {
+                            if (!call.isCanceled() && !downloadUrls.isEmpty()) {
+                                queuedRingtones.remove(0);
+                                fileNames.remove(0);
+                                filePaths.remove(0);
+                                downloadUrls.remove(0);
+                                if (!downloadUrls.isEmpty()) {
                                     startDownload();
                                 } else {
                                     EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
@@ -483,7 +483,7 @@ public class DownloadService extends Service {
                             // An error status (not found, server error) brings an error page, not
                             // the tone: nothing is saved and the file is skipped.
                             if (response.isSuccessful()) {
-                                saveToFile(m.get(0) + "/" + l.get(0), source, o.get(0));
+                                saveToFile(filePaths.get(0) + "/" + fileNames.get(0), source, queuedRingtones.get(0));
                             } else {
                                 response.close();
                             }
@@ -494,15 +494,15 @@ public class DownloadService extends Service {
                         // stopDownloads clears them and onReceiverMsg reads them. Skipped when
                         // stopDownloads has already emptied the lists, where remove(0) would throw.
                         handler.post(() -> {
-                            if (!n.isEmpty()) {
-                                o.remove(0);
-                                l.remove(0);
-                                m.remove(0);
-                                n.remove(0);
+                            if (!downloadUrls.isEmpty()) {
+                                queuedRingtones.remove(0);
+                                fileNames.remove(0);
+                                filePaths.remove(0);
+                                downloadUrls.remove(0);
 
                                 // Chains to the next entry. Otherwise the code 2 Result marks the
                                 // batch complete and finished blocks later progress reports.
-                                if (!call.isCanceled() && !n.isEmpty()) {
+                                if (!call.isCanceled() && !downloadUrls.isEmpty()) {
                                     startDownload();
                                 } else {
                                     EventBusProvider.getBus().postSticky(new Result(true, 2, "0"));
@@ -532,11 +532,10 @@ public class DownloadService extends Service {
      * dir/a.mp3 becomes dir/a.mp3.mp3, then /…/dir/a.mp3. The name stored on the ringtone drops
      * .mp3.
      */
-    public void saveToFile(String path, BufferedSource source, Ringtone r) {
+    public void saveToFile(String path, BufferedSource source, Ringtone ringtone) {
         try {
-            long l = System.currentTimeMillis();
             final File f = new File(replaceExtension(new File(path + ".mp3"), ""));
-            r.setFileName(f.getName().replace(".mp3", ""));
+            ringtone.setFileName(f.getName().replace(".mp3", ""));
             OutputStream os = new BufferedOutputStream(Files.newOutputStream(f.toPath()));
 
 
