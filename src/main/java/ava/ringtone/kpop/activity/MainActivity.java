@@ -355,17 +355,17 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
 
         // Every later label is derived from this one, so they all start from its colors and its
         // text size of 12. Each item is built from pop, with its own icon and label set.
-        BottomNavLabel popLabel = BottomNavLabelBuilder.forTitle(getResources().getString(R.string.popula)).setTextColor(ThemeColors.resolvePrimaryColor(this)).setSelectedTextColor(ThemeColors.resolvePrimaryColor(this)).setTextSize(12).setSelectedTextSize(12).build();
-        BottomNavItem pop = BottomNavItemFactory.create("menu_pop_icon.json", BottomNavItem.MenuIconSource.Raw, popLabel, "popula").setProgress(0.f).setAutoPlay(false).build();
+        BottomNavLabel popLabel = BottomNavLabelBuilder.create(getResources().getString(R.string.popula)).unselectedColor(ThemeColors.resolvePrimaryColor(this)).selectedColor(ThemeColors.resolvePrimaryColor(this)).unselectedTextSize(12).selectedTextSize(12).build();
+        BottomNavItem pop = BottomNavItemFactory.create("menu_pop_icon.json", BottomNavItem.MenuIconSource.Raw, popLabel, "popula").lottieProgress(0.f).autoPlay(false).build();
 
-        BottomNavLabel favLabel = BottomNavLabelBuilder.from(popLabel).setTitle(getResources().getString(R.string.favourite)).build();
-        BottomNavItem favourite = BottomNavItemFactory.from(pop, favLabel).setIcon("menu_fav_icon.json").setSelectedIcon("menu_fav_icon.json").setAutoPlay(false).build();
+        BottomNavLabel favLabel = BottomNavLabelBuilder.from(popLabel).label(getResources().getString(R.string.favourite)).build();
+        BottomNavItem favourite = BottomNavItemFactory.copy(pop, favLabel).unselectedIcon("menu_fav_icon.json").selectedIcon("menu_fav_icon.json").autoPlay(false).build();
 
-        BottomNavLabel cateLabel = BottomNavLabelBuilder.from(favLabel).setTitle(getResources().getString(R.string.categories)).build();
-        BottomNavItem category = BottomNavItemFactory.from(pop, cateLabel).setIcon("menu_exp_icon.json").setSelectedIcon("menu_exp_icon.json").setAutoPlay(false).build();
+        BottomNavLabel cateLabel = BottomNavLabelBuilder.from(favLabel).label(getResources().getString(R.string.categories)).build();
+        BottomNavItem category = BottomNavItemFactory.copy(pop, cateLabel).unselectedIcon("menu_exp_icon.json").selectedIcon("menu_exp_icon.json").autoPlay(false).build();
 
-        BottomNavLabel moreLabel = BottomNavLabelBuilder.from(cateLabel).setTitle(getResources().getString(R.string.more_label)).build();
-        BottomNavItem more = BottomNavItemFactory.from(pop, moreLabel).setIcon("more_app_icon.json").setSelectedIcon("more_app_icon.json").setAutoPlay(false).build();
+        BottomNavLabel moreLabel = BottomNavLabelBuilder.from(cateLabel).label(getResources().getString(R.string.more_label)).build();
+        BottomNavItem more = BottomNavItemFactory.copy(pop, moreLabel).unselectedIcon("more_app_icon.json").selectedIcon("more_app_icon.json").autoPlay(false).build();
 
         // Change Menu dynamically
         if (!AppConfig.useRingtoneCategory && AppConfig.useBellMoreMenu) {

@@ -1,8 +1,7 @@
 package ava.ringtone.kpop.lottiebottomnav;
 
 /**
- * Builds a BottomNavItem, new or as a copy of another one with a new label. MainActivity and
- * WallpaerActivity name the same setters differently, so both names are here.
+ * Builds a BottomNavItem, new or as a copy of another one with a new label.
  */
 public class BottomNavItemFactory {
     private final BottomNavItem item;
@@ -30,17 +29,9 @@ public class BottomNavItemFactory {
         return new BottomNavItemFactory(item);
     }
 
-    public static BottomNavItemFactory from(BottomNavItem source, BottomNavLabel label) {
-        return copy(source, label);
-    }
-
     public BottomNavItemFactory selectedIcon(String icon) {
         item.selectedIcon = icon;
         return this;
-    }
-
-    public BottomNavItemFactory setSelectedIcon(String icon) {
-        return selectedIcon(icon);
     }
 
     public BottomNavItemFactory unselectedIcon(String icon) {
@@ -48,26 +39,14 @@ public class BottomNavItemFactory {
         return this;
     }
 
-    public BottomNavItemFactory setIcon(String icon) {
-        return unselectedIcon(icon);
-    }
-
     public BottomNavItemFactory lottieProgress(float progress) {
         item.progress = progress;
         return this;
     }
 
-    public BottomNavItemFactory setProgress(float progress) {
-        return lottieProgress(progress);
-    }
-
     public BottomNavItemFactory autoPlay(boolean autoPlay) {
         item.autoPlay = autoPlay;
         return this;
-    }
-
-    public BottomNavItemFactory setAutoPlay(boolean autoPlay) {
-        return autoPlay(autoPlay);
     }
 
     public BottomNavItem build() {

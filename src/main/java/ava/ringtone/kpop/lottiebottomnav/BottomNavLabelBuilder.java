@@ -1,8 +1,7 @@
 package ava.ringtone.kpop.lottiebottomnav;
 
 /**
- * Builds a BottomNavLabel, new or as a copy of another one. MainActivity and WallpaerActivity name
- * the same setters differently, so both names are here.
+ * Builds a BottomNavLabel, new or as a copy of another one.
  */
 public class BottomNavLabelBuilder {
     private final BottomNavLabel label;
@@ -17,10 +16,6 @@ public class BottomNavLabelBuilder {
         return new BottomNavLabelBuilder(label);
     }
 
-    public static BottomNavLabelBuilder forTitle(String title) {
-        return create(title);
-    }
-
     public static BottomNavLabelBuilder from(BottomNavLabel source) {
         return new BottomNavLabelBuilder(new BottomNavLabel(source));
     }
@@ -30,17 +25,9 @@ public class BottomNavLabelBuilder {
         return this;
     }
 
-    public BottomNavLabelBuilder setTitle(String title) {
-        return label(title);
-    }
-
     public BottomNavLabelBuilder selectedColor(int color) {
         label.selectedColor = color;
         return this;
-    }
-
-    public BottomNavLabelBuilder setSelectedTextColor(int color) {
-        return selectedColor(color);
     }
 
     public BottomNavLabelBuilder unselectedColor(int color) {
@@ -48,26 +35,14 @@ public class BottomNavLabelBuilder {
         return this;
     }
 
-    public BottomNavLabelBuilder setTextColor(int color) {
-        return unselectedColor(color);
-    }
-
     public BottomNavLabelBuilder selectedTextSize(int size) {
         label.selectedTextSize = size;
         return this;
     }
 
-    public BottomNavLabelBuilder setSelectedTextSize(int size) {
-        return selectedTextSize(size);
-    }
-
     public BottomNavLabelBuilder unselectedTextSize(int size) {
         label.unselectedTextSize = size;
         return this;
-    }
-
-    public BottomNavLabelBuilder setTextSize(int size) {
-        return unselectedTextSize(size);
     }
 
     public BottomNavLabel build() {
