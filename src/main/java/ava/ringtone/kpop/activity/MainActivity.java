@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     public static String selectedFragment = "";
     public LottieBottomNav bottomNav;
     RingtoneHelper windowHelper;
-    DatabaseHelper adManager;
+    DatabaseHelper databaseHelper;
     Toolbar toolbar;
     FragmentManager fragmentManager;
     FragmentTransaction transaction = null;
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
      */
     private final String logTag = getClass().getName();
 
-    private void resetAds() {
+    private void stopPlayback() {
         RingtoneAdapter3.stopPlayback();
     }
 
@@ -150,13 +150,13 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         AdManager.setupPopupAdView(adPopupLayout, adPopup, adPopupClose);
     }
 
-    private void updateTabIndicator(int resId) {
+    private void updateTabIndicator(int tabIndex) {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getTheme();
         theme.resolveAttribute(R.attr.indicator, typedValue, true);
 
         // 0 highlights the ringtone tab. Any other value highlights the wallpaper tab.
-        if (resId == 0) {
+        if (tabIndex == 0) {
             ringtoneLabel.setTextColor(ContextCompat.getColor(this, R.color.white));
             ringtoneIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
             ringtoneDivider.setBackgroundResource(typedValue.resourceId);
@@ -182,13 +182,13 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
             // leaving the activity.
             switchFragment(new HomeFragment2(), getResources().getString(R.string.popula));
         } else if (selectedFragment.equals("FragmentHome")) {
-            Handler ad_handler = new Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             // Counts 5, 10, 15 and so on ask for an in-app review, and every other count shows an
             // ad. Count 0 is also a multiple of 5, so the > 1 check keeps it on the ad path.
             if (UsageCounter.getCount() > 1 && (UsageCounter.getCount() % 5 == 0)) {
-                ad_handler.postDelayed(this::requestInAppReview, 10);
+                handler.postDelayed(this::requestInAppReview, 10);
             } else {
-                ad_handler.postDelayed(this::showAdForSelectedProvider, 10);
+                handler.postDelayed(this::showAdForSelectedProvider, 10);
             }
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -284,12 +284,12 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 switchFragment(new HomeFragment2(), getResources().getString(R.string.popula));
                 break;
             case 1:
-                resetAds();
+                stopPlayback();
                 selectedFragment = "FragmentFavourite";
                 switchFragment(new FavoritesFragment(), getResources().getString(R.string.favourite));
                 break;
             case 2:
-                resetAds();
+                stopPlayback();
                 // This is the exact opposite of the first menu branch in onCreate (categories off,
                 // more-apps on). In that layout, index 2 must open the more-apps link instead of
                 // categories.
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
                 }
                 break;
             case 3:
-                resetAds();
+                stopPlayback();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.bellMoreMenuUrl)));
                 break;
         }
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         FirebaseMessaging.getInstance().subscribeToTopic("topic" + AppConfig.topicId).addOnCompleteListener(MainActivity::checkTaskSuccess);
         windowHelper = new RingtoneHelper(this);
         windowHelper.configureWindow(getWindow());
-        adManager = new DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         // This cast requires the app_bar view to sit directly in a CoordinatorLayout. Any other
         // parent throws ClassCastException.
@@ -416,12 +416,12 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
         adPopupClose = findViewById(R.id.ad_popup_close);
         bottomDivider = findViewById(R.id.bdivider);
 
-        Handler ad_handler = new Handler(Looper.getMainLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
         // The banner waits 200 ms on the main looper. The popup waits 5000 ms, about 5 seconds,
         // and is scheduled only when the cooldown check returns 0.
-        ad_handler.postDelayed(() -> showAdLayout(adView), 200);
+        handler.postDelayed(() -> showAdLayout(adView), 200);
         if (RingtoneHelper.checkPopupCooldown() == 0) {
-            ad_handler.postDelayed(this::showAdPopup, 5000);
+            handler.postDelayed(this::showAdPopup, 5000);
         }
 
         Logger.tag("checkPopupViewd").debug(String.valueOf(RingtoneHelper.checkPopupCooldown()));
@@ -449,13 +449,13 @@ public class MainActivity extends BaseActivity implements BottomNavCallback {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_search) {
-            resetAds();
+            stopPlayback();
             selectedFragment = "FragmentSearch";
             switchFragment(new SearchFragment(), getResources().getString(R.string.search));
             return true;
         }
         if (item.getItemId() == R.id.item_option) {
-            resetAds();
+            stopPlayback();
             Intent intent;
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityOptions options = ActivityOptions.makeCustomAnimation(this, R.anim.enter, R.anim.exit);
