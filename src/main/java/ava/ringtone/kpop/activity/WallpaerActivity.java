@@ -67,12 +67,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
      * FragmentWallpaperFavorite, FragmentWallpaperCategory or FragmentWallpaperSearch.
      */
     public static String selectedFragment = "";
-    private final String className2 = getClass().getName();
+    private final String logTag = getClass().getName();
     RingtoneHelper appHelper;
 
     DatabaseHelper dataHelper;
     FragmentTransaction fragmentTransaction = null;
-    FragmentManager fragmentState;
+    FragmentManager fragmentManager;
     AppBarLayout appBarLayout;
     Toolbar toolbar;
     RelativeLayout tabLayout;
@@ -90,7 +90,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
     ImageView ringtoneIcon;
     String fromSource = "";
     String searchItem = "";
-    private ArrayList fragments;
+    private ArrayList<Fragment> fragments;
     public LottieBottomNav bottomNav;
 
 
@@ -104,8 +104,8 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         window.setStatusBarColor(ThemeColors.resolvePrimaryColor(this));
     }
 
-    private static void onTaskComplete(Task<Void> task2) {
-        task2.isSuccessful();
+    private static void onTaskComplete(Task<Void> task) {
+        task.isSuccessful();
     }
 
     public CoordinatorLayout getMainContent() {
@@ -180,7 +180,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         }
         // List order matches the bottom menu slots: 0 popular, 1 latest, 2 favourites, 3
         // categories.
-        fragments = new ArrayList(4);
+        fragments = new ArrayList<>(4);
         fragments.add(new WallpaperFragment());
         fragments.add(new WallpaperFragment());
         fragments.add(new FavoritesFragment2());
@@ -194,33 +194,33 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 .unselectedTextSize(12)
                 .build();
 
-        BottomNavItem navItemPopuler = BottomNavItemFactory.create("menu_pop_icon.json", BottomNavItem.MenuIconSource.Raw, baseLabel, "popula")
+        BottomNavItem navItemPopular = BottomNavItemFactory.create("menu_pop_icon.json", BottomNavItem.MenuIconSource.Raw, baseLabel, "popula")
                 .lottieProgress(0.0f)
                 .autoPlay(false)
                 .build();
 
         BottomNavLabel latestLabel = BottomNavLabelBuilder.from(baseLabel).label(getResources().getString(R.string.latest)).build();
-        BottomNavItem navItemLatest = BottomNavItemFactory.copy(navItemPopuler, latestLabel)
+        BottomNavItem navItemLatest = BottomNavItemFactory.copy(navItemPopular, latestLabel)
                 .selectedIcon("menu_pop_icon.json")
                 .unselectedIcon("menu_pop_icon.json")
                 .autoPlay(false)
                 .build();
 
         BottomNavLabel favouriteLabel = BottomNavLabelBuilder.from(latestLabel).label(getResources().getString(R.string.favourite)).build();
-        BottomNavItem navItemFavorite = BottomNavItemFactory.copy(navItemPopuler, favouriteLabel)
+        BottomNavItem navItemFavorite = BottomNavItemFactory.copy(navItemPopular, favouriteLabel)
                 .selectedIcon("menu_fav_icon.json")
                 .unselectedIcon("menu_fav_icon.json")
                 .autoPlay(false)
                 .build();
 
         BottomNavLabel categoryLabel = BottomNavLabelBuilder.from(favouriteLabel).label(getResources().getString(R.string.categories)).build();
-        BottomNavItem navItemCategory = BottomNavItemFactory.copy(navItemPopuler, categoryLabel)
+        BottomNavItem navItemCategory = BottomNavItemFactory.copy(navItemPopular, categoryLabel)
                 .selectedIcon("menu_exp_icon.json")
                 .unselectedIcon("menu_exp_icon.json")
                 .autoPlay(false)
                 .build();
 
-        BottomNavItem navMore = BottomNavItemFactory.copy(navItemPopuler, BottomNavLabelBuilder.from(categoryLabel).label(getResources().getString(R.string.more_label)).build())
+        BottomNavItem navMore = BottomNavItemFactory.copy(navItemPopular, BottomNavLabelBuilder.from(categoryLabel).label(getResources().getString(R.string.more_label)).build())
                 .selectedIcon("more_app_icon.json")
                 .unselectedIcon("more_app_icon.json")
                 .autoPlay(false)
@@ -230,25 +230,25 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         // There is no slot 3 when both are off. Otherwise it holds Categories, whatever
         // useWallpaperMoreMenu says.
         if (!AppConfig.useWallpaperCategory && AppConfig.useWallpaperMoreMenu) {
-            ArrayList<BottomNavItem> menuItemsLottieOriginal = new ArrayList<>(4);
-            menuItemsLottieOriginal.add(navItemPopuler);
-            menuItemsLottieOriginal.add(navItemLatest);
-            menuItemsLottieOriginal.add(navItemFavorite);
-            menuItemsLottieOriginal.add(navMore);
-            bottomNav.setMenuItemList(menuItemsLottieOriginal);
+            ArrayList<BottomNavItem> menuItems = new ArrayList<>(4);
+            menuItems.add(navItemPopular);
+            menuItems.add(navItemLatest);
+            menuItems.add(navItemFavorite);
+            menuItems.add(navMore);
+            bottomNav.setMenuItemList(menuItems);
         } else if (!AppConfig.useWallpaperCategory && !AppConfig.useWallpaperMoreMenu) {
-            ArrayList<BottomNavItem> menuItemsLottieOriginal = new ArrayList<>(3);
-            menuItemsLottieOriginal.add(navItemPopuler);
-            menuItemsLottieOriginal.add(navItemLatest);
-            menuItemsLottieOriginal.add(navItemFavorite);
-            bottomNav.setMenuItemList(menuItemsLottieOriginal);
+            ArrayList<BottomNavItem> menuItems = new ArrayList<>(3);
+            menuItems.add(navItemPopular);
+            menuItems.add(navItemLatest);
+            menuItems.add(navItemFavorite);
+            bottomNav.setMenuItemList(menuItems);
         } else {
-            ArrayList<BottomNavItem> menuItemsLottieOriginal = new ArrayList<>(4);
-            menuItemsLottieOriginal.add(navItemPopuler);
-            menuItemsLottieOriginal.add(navItemLatest);
-            menuItemsLottieOriginal.add(navItemFavorite);
-            menuItemsLottieOriginal.add(navItemCategory);
-            bottomNav.setMenuItemList(menuItemsLottieOriginal);
+            ArrayList<BottomNavItem> menuItems = new ArrayList<>(4);
+            menuItems.add(navItemPopular);
+            menuItems.add(navItemLatest);
+            menuItems.add(navItemFavorite);
+            menuItems.add(navItemCategory);
+            bottomNav.setMenuItemList(menuItems);
         }
         bottomNav.setCallback(this);
 
@@ -259,7 +259,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             showSearchFragment();
         } else {
             bottomNav.setSelectedIndex(0);
-            showFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentState);
+            showFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentManager);
         }
         ringtoneButton = findViewById(R.id.ringtone_button);
         ringtoneButton.setOnClickListener(this::openRingtones);
@@ -289,7 +289,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         Logger.tag("checkPopupViewd").debug(String.valueOf(RingtoneHelper.checkPopupCooldown()));
     }
 
-    protected void showFragment(Fragment fragment, String title, FragmentManager state) {
+    protected void showFragment(Fragment fragment, String title, FragmentManager fragmentManager) {
         try {
             // The loop bound rereads the back-stack count on every pass rather than fixing it
             // beforehand.
@@ -336,7 +336,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 toolbar.setNavigationOnClickListener(this::onOtherBack);
             }
         } catch (Exception ex) {
-            Logger.tag(className2).error(Log.getStackTraceString(ex));
+            Logger.tag(logTag).error(Log.getStackTraceString(ex));
         }
     }
 
@@ -353,7 +353,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
             toolbar.setTitle(getResources().getString(R.string.search));
             Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.search));
         } catch (Exception ex) {
-            Logger.tag(className2).error(Log.getStackTraceString(ex));
+            Logger.tag(logTag).error(Log.getStackTraceString(ex));
         }
     }
 
@@ -430,14 +430,14 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         // On the home list, back does not navigate inside the activity. It posts either a review
         // request or an ad 10 ms later on the main looper.
         if (selectedFragment.equals("FragmentWallpaper")) {
-            Handler ha = new Handler(Looper.getMainLooper());
+            Handler handler = new Handler(Looper.getMainLooper());
             // The review request fires only when the usage count is above 1 and a multiple of 5,
             // so counts 5, 10 and 15 get it; 0 is excluded by the first test, and counts like 2, 4
             // or 6 get the ad.
             if (UsageCounter.getCount() > 1 && UsageCounter.getCount() % 5 == 0) {
-                ha.postDelayed(this::requestInAppReview, 10);
+                handler.postDelayed(this::requestInAppReview, 10);
             } else {
-                ha.postDelayed(this::showAdForSelectedProvider, 10);
+                handler.postDelayed(this::showAdForSelectedProvider, 10);
             }
         } else {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -449,22 +449,22 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 int index = getSupportFragmentManager().getBackStackEntryCount() - 1;
                 // Entry names come from addToBackStack(title) in showFragment, so the restored
                 // toolbar title is the title of the top remaining entry.
-                String tittle = getSupportFragmentManager().getBackStackEntryAt(index).getName();
-                Objects.requireNonNull(getSupportActionBar()).setTitle(tittle);
-                Logger.tag("_title").debug(tittle);
+                String title = getSupportFragmentManager().getBackStackEntryAt(index).getName();
+                Objects.requireNonNull(getSupportActionBar()).setTitle(title);
+                Logger.tag("_title").debug(title);
             } else {
 
                 // These selections fall back to the home tab when nothing is on the back stack.
                 // Any other value leaves through the same review-or-ad path as the home list.
                 if (selectedFragment.equals("FragmentWallpaperOther") || selectedFragment.equals("FragmentWallpaperLatest") || selectedFragment.equals("FragmentWallpaperCategory") || selectedFragment.equals("FragmentWallpaperFavorite") || selectedFragment.equals("FragmentWallpaperSearch")) {
                     bottomNav.setSelectedIndex(0);
-                    showFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentState);
+                    showFragment(new WallpaperFragment(), getResources().getString(R.string.popula), fragmentManager);
                 } else {
-                    Handler ha = new Handler(Looper.getMainLooper());
+                    Handler handler = new Handler(Looper.getMainLooper());
                     if (UsageCounter.getCount() > 1 && UsageCounter.getCount() % 5 == 0) {
-                        ha.postDelayed(this::requestInAppReview, 10);
+                        handler.postDelayed(this::requestInAppReview, 10);
                     } else {
-                        ha.postDelayed(this::showAdForSelectedProvider, 10);
+                        handler.postDelayed(this::showAdForSelectedProvider, 10);
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         try {
             AdManager.pause();
         } catch (Exception ex) {
-            Logger.tag(className2).error(Log.getStackTraceString(ex));
+            Logger.tag(logTag).error(Log.getStackTraceString(ex));
         }
         super.onPause();
     }
@@ -529,7 +529,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         try {
             AdManager.resume();
         } catch (Exception ex) {
-            Logger.tag(className2).error(Log.getStackTraceString(ex));
+            Logger.tag(logTag).error(Log.getStackTraceString(ex));
         }
         super.onResume();
     }
@@ -539,7 +539,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
         try {
             AdManager.destroyAll();
         } catch (Exception ex) {
-            Logger.tag(className2).error(Log.getStackTraceString(ex));
+            Logger.tag(logTag).error(Log.getStackTraceString(ex));
         }
         super.onDestroy();
     }
@@ -552,12 +552,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaper";
                 Bundle args = new Bundle();
                 args.putInt("pos", 1);
-                ((Fragment) fragments.get(newIndex)).setArguments(args);
+                fragments.get(newIndex).setArguments(args);
 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.back_enter, R.anim.back_exit, 0, 0)
-                        .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.popula))
+                        .replace(R.id.frame_container, fragments.get(newIndex), getString(R.string.popula))
                         .commit();
                 Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
                 Objects.requireNonNull(getSupportActionBar()).setTitle(getResources().getString(R.string.app_name));
@@ -576,12 +576,12 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 selectedFragment = "FragmentWallpaperLatest";
                 Bundle args = new Bundle();
                 args.putInt("pos", 0);
-                ((Fragment) fragments.get(newIndex)).setArguments(args);
+                fragments.get(newIndex).setArguments(args);
 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.latest))
+                        .replace(R.id.frame_container, fragments.get(newIndex), getString(R.string.latest))
                         .commit();
                 Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.latest));
@@ -600,7 +600,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                 getSupportFragmentManager()
                         .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                        .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.favourite))
+                        .replace(R.id.frame_container, fragments.get(newIndex), getString(R.string.favourite))
                         .commit();
                 Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 toolbar.setTitle(getResources().getString(R.string.favourite));
@@ -623,7 +623,7 @@ public class WallpaerActivity extends BaseActivity implements BottomNavCallback 
                     getSupportFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, 0, 0)
-                            .replace(R.id.frame_container, (Fragment) fragments.get(newIndex), getString(R.string.categories))
+                            .replace(R.id.frame_container, fragments.get(newIndex), getString(R.string.categories))
                             .commit();
                     Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                     toolbar.setTitle(getResources().getString(R.string.categories));
