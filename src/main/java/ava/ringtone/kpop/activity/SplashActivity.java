@@ -286,9 +286,9 @@ public class SplashActivity extends AppCompatActivity {
         if (url.isEmpty()) {
             url =  "https://play.google.com/store/apps/details?id=" + packageName;
         }
-        Intent n = new Intent(Intent.ACTION_VIEW);
-        n.setData(Uri.parse(url));
-        startActivity(n);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
         dialog.dismiss();
         finish();
     }
@@ -446,7 +446,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // loadingLayout must be assigned before hideSystemBars, which uses it on every API level.
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+        loadingLayout = findViewById(R.id.rl_loading);
 
         appHelper = new RingtoneHelper(this);
         prefStore = new AppSettings(this);
@@ -515,27 +515,27 @@ public class SplashActivity extends AppCompatActivity {
                 public void onEnd(String success, String message, String result_code) {
                     if (success.equals("1")) {
                         wallpaperDb.saveAboutConfig();
-                        String versionName = "";
+                        String versionCode = "";
 
                         try {
                             PackageInfo packageInfo;
                             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // From API 28 the long code also carries versionCodeMajor in its
                                 // upper 32 bits, so it can differ from the plain versionCode.
-                                versionName = String.valueOf(packageInfo.getLongVersionCode());
+                                versionCode = String.valueOf(packageInfo.getLongVersionCode());
                             } else {
-                                versionName = String.valueOf(packageInfo.versionCode);
+                                versionCode = String.valueOf(packageInfo.versionCode);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             Logger.tag(TAG).error(Log.getStackTraceString(e));
                         }
 
-                        // versionName holds the version code as text, and any mismatch prompts,
+                        // versionCode holds the installed code as text, and any mismatch prompts,
                         // whether the server value is higher or lower. For example, installed 42
                         // against latest "43" prompts, while "42" continues. If the package lookup
-                        // fails, versionName stays "", so any non-empty latest code prompts.
-                        if (AppConfig.updateEnabled && !AppConfig.latestVersionCode.equals(versionName)){
+                        // fails, versionCode stays "", so any non-empty latest code prompts.
+                        if (AppConfig.updateEnabled && !AppConfig.latestVersionCode.equals(versionCode)){
                             promptUpdate(AppConfig.updateMessage, true);
                         } else {
                             // An empty app key skips IronSource init entirely.
@@ -631,8 +631,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // Only the first entry of adConfigs drives the decision, so the list must hold at least
         // one entry or get(0) throws IndexOutOfBoundsException.
-        AdConfig indicator = AppConfig.adConfigs.get(0);
-        if (indicator.enabled) {
+        AdConfig adConfig = AppConfig.adConfigs.get(0);
+        if (adConfig.enabled) {
             int percentage = AppConfig.adConfigs.get(0).percent;
             Random ran = new Random();
             // nextInt(100) returns 0 to 99, so a percentage of 30 shows an ad on 30 of 100 rolls.
