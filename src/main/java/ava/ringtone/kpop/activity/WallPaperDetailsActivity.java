@@ -139,13 +139,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     ViewPager viewPager;
     WallpaperPagerAdapter pagerAdapter;
     RecyclerView recyclerViewTags;
-    ArrayList tags;
+    ArrayList<String> tags;
     TagAdapter recyclerViewTagsAdapter;
-    LinearLayoutManager MyLayoutManager;
+    LinearLayoutManager tagLayoutManager;
     TextView categoryTextView, resolutionText, sizeText;
     LinearLayout downloadButton, shareButton, kakaoButton, setAsButton;
     FloatingActionButton setAs;
-    LinearLayout LLExpand;
+    LinearLayout optionToggle;
     DatabaseHelper wallpaperDao;
     RingtoneHelper helper;
     AdHelper adHelper;
@@ -158,10 +158,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
      * screen.
      */
     private void openTagSearch(View v, int position) {
-        AppConfig.searchItem = (String) tags.get(position);
+        AppConfig.searchItem = tags.get(position);
         Intent intent = new Intent(WallPaperDetailsActivity.this, WallpaerActivity.class);
         intent.putExtra("from", "WallPaperDetailsActivity");
-        intent.putExtra("search_item", (String) tags.get(position));
+        intent.putExtra("search_item", tags.get(position));
         startActivity(intent);
     }
 
@@ -170,7 +170,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     }
 
     private void startToggleAnimation(Animation animation) {
-        LLExpand.startAnimation(animation);
+        optionToggle.startAnimation(animation);
     }
 
     private static void dismissDialog(Dialog dialog, View v) {
@@ -231,14 +231,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
     }
 
     /**
-     * Picks i characters uniformly, with replacement, from s. s must be non-empty, or
-     * Random.nextInt throws IllegalArgumentException. i <= 0 gives "".
+     * Picks length characters uniformly, with replacement, from chars. chars must be non-empty, or
+     * Random.nextInt throws IllegalArgumentException. length <= 0 gives "".
      */
-    public static String randomString(String s, int i) {
+    public static String randomString(String chars, int length) {
         StringBuilder builder = new StringBuilder();
         Random random = new Random();
-        for (int index = 0; index < i; index++) {
-            builder.append(s.charAt(random.nextInt(s.length())));
+        for (int index = 0; index < length; index++) {
+            builder.append(chars.charAt(random.nextInt(chars.length())));
         }
         return builder.toString();
     }
@@ -267,7 +267,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
      * categoryId. Each page request uses the current pageNumber.
      */
     private void loadMoreWallpapers() {
-        Settings.Secure.getString(getContentResolver(), "android_id");
+        Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (helper.isNetworkAvailable()) {
             RequestBody request = null;
             if (positionType == 0) {
@@ -386,8 +386,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
             final ZoomableDraweeView draweeView = view.findViewById(R.id.my_image_view);
             draweeView.setTapListener(new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(draweeView));
             Uri uri = Uri.parse(AppConfig.wallpapers.get(position).getUrl());
-            draweeView.setController(((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
-                    .setCallerContext("ZoomableApp-MyPagerAdapter"))
+            draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri)
+                    .setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
                         @Override
                         public void onFinalImageSet(String s, Object imageInfo, Animatable animatable) {
@@ -404,7 +404,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                             progressBar.setVisibility(View.GONE);
                             super.onFinalImageSet(s, imageInfo, animatable);
                         }
-                    })).build());
+                    }).build());
 
             draweeView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.ZoomableController.OnSwipeDownListener() {
                 @Override
@@ -647,7 +647,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
     }
 
-    private class WallpaperInfoTask extends BackgroundTask {
+    private class WallpaperInfoTask extends BackgroundTask<String, Void, String> {
 
         final int position;
         final RequestBody request;
@@ -663,8 +663,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
 
         @Override
-        protected Object doInBackground(Object o) {
-            return fetchDetails((String) o);
+        protected String doInBackground(String param) {
+            return fetchDetails(param);
         }
 
         @Override
@@ -672,8 +672,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            updateDetails((String) o);
+        protected void onPostExecute(String result) {
+            updateDetails(result);
         }
 
         @Override
@@ -740,7 +740,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
     }
 
-    public class WallpaperActionTask extends BackgroundTask {
+    public class WallpaperActionTask extends BackgroundTask<String, Void, String> {
 
         final String action;
         private LoadingDialog progressDialog;
@@ -752,8 +752,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
 
         @Override
-        protected Object doInBackground(Object o) {
-            return downloadImage((String) o);
+        protected String doInBackground(String url) {
+            return downloadImage(url);
         }
 
         @Override
@@ -761,8 +761,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((String) o);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
         @Override
@@ -886,11 +886,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                         startActivity(intent);
                         break;
                     case "kakaoShare":
-                        Intent share = new Intent("android.intent.action.SEND");
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/jpeg");
                         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + this.file.getAbsolutePath()));
-                        share.putExtra("android.intent.extra.SUBJECT", WallPaperDetailsActivity.this.getString(R.string.share_app));
-                        share.putExtra("android.intent.extra.TEXT", WallPaperDetailsActivity.this.getString(R.string.get_more_wall) + "\n" + WallPaperDetailsActivity.this.getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
+                        share.putExtra(Intent.EXTRA_SUBJECT, WallPaperDetailsActivity.this.getString(R.string.share_app));
+                        share.putExtra(Intent.EXTRA_TEXT, WallPaperDetailsActivity.this.getString(R.string.get_more_wall) + "\n" + WallPaperDetailsActivity.this.getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         // Targets the first resolving activity whose name starts with the given
                         // package prefix. If none match, nothing is started, but the loading
                         // dialog below is still dismissed.
@@ -901,7 +901,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                                     ActivityInfo activity = info.activityInfo;
                                     ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
                                     share.addCategory(Intent.CATEGORY_LAUNCHER);
-                                    share.setFlags(0x10200000);
+                                    share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     share.setComponent(name);
                                     startActivity(share);
                                     break;
@@ -910,10 +910,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                         }
                         break;
                     default:
-                        Intent wallpaperShare = new Intent("android.intent.action.SEND");
+                        Intent wallpaperShare = new Intent(Intent.ACTION_SEND);
                         wallpaperShare.setType("image/jpeg");
                         wallpaperShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + this.file.getAbsolutePath()));
-                        wallpaperShare.putExtra("android.intent.extra.TEXT", WallPaperDetailsActivity.this.getString(R.string.get_more_wall) + "\n" + WallPaperDetailsActivity.this.getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
+                        wallpaperShare.putExtra(Intent.EXTRA_TEXT, WallPaperDetailsActivity.this.getString(R.string.get_more_wall) + "\n" + WallPaperDetailsActivity.this.getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(wallpaperShare, WallPaperDetailsActivity.this.getResources().getString(R.string.share_wallpaper)));
                         break;
                 }
@@ -1036,7 +1036,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
 
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_details);
+        toolbar = findViewById(R.id.toolbar_wall_details);
         setSupportActionBar(toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -1084,10 +1084,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         preloadAd(9);
 
         /* Ad Show */
-        adContainer = (LinearLayout) findViewById(R.id.adView);
+        adContainer = findViewById(R.id.adView);
         AdManager.showBanner(adContainer, this, 6);
 
-        photoByLayout = (LinearLayout) findViewById(R.id.photo_by_li);
+        photoByLayout = findViewById(R.id.photo_by_li);
         photoByLayout.setBackgroundColor(darkColor);
 
         viewPager = findViewById(R.id.vp_wall_details);
@@ -1101,14 +1101,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         resolutionText = findViewById(R.id.tv_details_resolution);
         sizeText = findViewById(R.id.tv_details_size);
         setAs = findViewById(R.id.wallpaper_set_as_wallpaper);
-        LLExpand = findViewById(R.id.ll_option_toggle);
+        optionToggle = findViewById(R.id.ll_option_toggle);
 
         loadWallpaperInfo(startPosition);
         recyclerViewTags = findViewById(R.id.rv_tags);
-        MyLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewTags.setLayoutManager(MyLayoutManager);
+        tagLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerViewTags.setLayoutManager(tagLayoutManager);
         recyclerViewTags.setItemAnimator(new DefaultItemAnimator());
-        tags = new ArrayList<String>(Arrays.asList(AppConfig.wallpapers.get(startPosition).getTags().split(",")));
+        tags = new ArrayList<>(Arrays.asList(AppConfig.wallpapers.get(startPosition).getTags().split(",")));
         recyclerViewTagsAdapter = new TagAdapter(tags, WallPaperDetailsActivity.this);
         recyclerViewTags.setAdapter(recyclerViewTagsAdapter);
         applyAuthor(AppConfig.wallpapers.get(startPosition).getDownloads());
