@@ -56,19 +56,12 @@ public class SetWallpaperActivity extends AppCompatActivity {
     private void applyStatusBarColor() {
         int color = Color.parseColor(colorHex);
         int alpha = Color.alpha(color);
-        int red = Math.round(Color.red(color) * 0.7f);
-        int green = Math.round(Color.green(color) * 0.7f);
-        int blue = Math.round(Color.blue(color) * 0.7f);
-        int darkColor = Color.argb(alpha, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255));
-
-        int color1 = Color.parseColor(colorHex);
-        int alpha1 = Color.alpha(color1);
-        int red1 = Math.round(Color.red(color1) * 0.6f);
-        int green1 = Math.round(Color.green(color1) * 0.6f);
-        int blue1 = Math.round(Color.blue(color1) * 0.6f);
+        int red = Math.round(Color.red(color) * 0.6f);
+        int green = Math.round(Color.green(color) * 0.6f);
+        int blue = Math.round(Color.blue(color) * 0.6f);
         // Each RGB channel is scaled to 60% and alpha is kept. For example, #FF8040 gives 153, 77,
         // 38. This value is also the main layout background.
-        statusBarColor = Color.argb(alpha1, Math.min(red1, 255), Math.min(green1, 255), Math.min(blue1, 255));
+        statusBarColor = Color.argb(alpha, Math.min(red, 255), Math.min(green, 255), Math.min(blue, 255));
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(statusBarColor);
@@ -92,12 +85,12 @@ public class SetWallpaperActivity extends AppCompatActivity {
     }
 
     private void maybeShowInterstitial() {
-        int i = AppConfig.adActionCount + 1;
-        AppConfig.adActionCount = i;
+        int actionCount = AppConfig.adActionCount + 1;
+        AppConfig.adActionCount = actionCount;
         // The counter lives in AppConfig, so it keeps counting across visits. With adInterval 3,
         // the 3rd, 6th, 9th… calls qualify. An ad is shown only when onCreate chose a real ad
         // type.
-        if (i > 0 && i % AppConfig.adInterval == 0 &&
+        if (actionCount > 0 && actionCount % AppConfig.adInterval == 0 &&
                 !adState.equals("NOTHING") && !adState.isEmpty()) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(() -> showInterstitialAd(), 1000);
@@ -273,7 +266,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    private class WallpaperSetTask extends BackgroundTask {
+    private class WallpaperSetTask extends BackgroundTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -285,9 +278,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Object doInBackground(Object obj) {
-            String str = (String) obj;
-            return setWallpaper(str);
+        protected String doInBackground(String target) {
+            return setWallpaper(target);
         }
 
         @Override
@@ -295,18 +287,17 @@ public class SetWallpaperActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            String str = (String) obj;
-            onWallpaperResult(str);
+        protected void onPostExecute(String result) {
+            onWallpaperResult(result);
 
         }
 
-        protected String setWallpaper(String str) {
-            WallpaperManager instance = WallpaperManager.getInstance(getApplicationContext());
+        protected String setWallpaper(String target) {
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             try {
                 // This call sits inside the try, so a failure here also produces "0" and the
                 // bitmap is never set.
-                instance.setWallpaperOffsetSteps(0.0f, 0.0f);
+                wallpaperManager.setWallpaperOffsetSteps(0.0f, 0.0f);
                 // The flag-taking setBitmap overload needs API 24 (N). Older devices always get
                 // the plain call, so "home" and "lock" both fall back to the system wallpaper
                 // there.
@@ -314,25 +305,25 @@ public class SetWallpaperActivity extends AppCompatActivity {
                     // Branching on hashCode() is only a shortcut; each case still checks equals()
                     // in case of a collision. Only "all", "home" and "lock" pick a target, and any
                     // other string sets no wallpaper.
-                    switch (str.hashCode()) {
+                    switch (target.hashCode()) {
                         case 96673:
-                            if (str.equals("all")) {
-                                instance.setBitmap(croppedBitmap);
+                            if (target.equals("all")) {
+                                wallpaperManager.setBitmap(croppedBitmap);
                             }
                             break;
                         case 3208415:
-                            if (str.equals("home")) {
-                                instance.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
+                            if (target.equals("home")) {
+                                wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                             }
                             break;
                         case 3327275:
-                            if (str.equals("lock")) {
-                                instance.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
+                            if (target.equals("lock")) {
+                                wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
                             }
                             break;
                     }
                 } else {
-                    instance.setBitmap(croppedBitmap);
+                    wallpaperManager.setBitmap(croppedBitmap);
                 }
                 // The strings "1" and "0" are the contract with onWallpaperResult, which tests
                 // only for "1".
@@ -343,8 +334,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
             }
         }
 
-        protected void onWallpaperResult(String str) {
-            if (str.equals("1")) {
+        protected void onWallpaperResult(String result) {
+            if (result.equals("1")) {
                 RingtoneHelper.showShortToast(SetWallpaperActivity.this,getString(R.string.wallpaper_set));
                 finish();
             } else {
@@ -355,7 +346,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
             scheduleInterstitial();
             loadingDialog.dismiss();
 
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
     }
 
