@@ -302,24 +302,17 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 // the plain call, so "home" and "lock" both fall back to the system wallpaper
                 // there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    // Branching on hashCode() is only a shortcut; each case still checks equals()
-                    // in case of a collision. Only "all", "home" and "lock" pick a target, and any
-                    // other string sets no wallpaper.
-                    switch (target.hashCode()) {
-                        case 96673:
-                            if (target.equals("all")) {
-                                wallpaperManager.setBitmap(croppedBitmap);
-                            }
+                    // Only "all", "home" and "lock" pick a target, and any other string sets no
+                    // wallpaper.
+                    switch (target) {
+                        case "all":
+                            wallpaperManager.setBitmap(croppedBitmap);
                             break;
-                        case 3208415:
-                            if (target.equals("home")) {
-                                wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
-                            }
+                        case "home":
+                            wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                             break;
-                        case 3327275:
-                            if (target.equals("lock")) {
-                                wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
-                            }
+                        case "lock":
+                            wallpaperManager.setBitmap(croppedBitmap, null, true, WallpaperManager.FLAG_LOCK);
                             break;
                     }
                 } else {
