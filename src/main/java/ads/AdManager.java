@@ -293,7 +293,7 @@ public abstract class AdManager {
      */
     public static void showCoupangBanner(ViewGroup adsFrameLayout, Context context, int action) {
         //    coupang
-        FullscreenWebView coupangWebView = RingtoneHelper.createApiClient(context);
+        FullscreenWebView coupangWebView = RingtoneHelper.createWebView(context);
 
         //쿠팡 대체
         adsFrameLayout.removeView(coupangWebView.getLayout());

@@ -625,7 +625,7 @@ public class DialogManager {
         closeButton = dialog.findViewById(R.id.dialogClose);
         FrameLayout frameLayout = dialog.findViewById(R.id.dialogFrame);
         frameLayout.setVisibility(View.VISIBLE);
-        FullscreenWebView fullscreenWebView = RingtoneHelper.createApiClient(context);
+        FullscreenWebView fullscreenWebView = RingtoneHelper.createWebView(context);
         // addView throws IllegalStateException when the view already has a parent. Removing it
         // from this frame first covers a layout already attached here, and does nothing otherwise.
         frameLayout.removeView(fullscreenWebView.getLayout());
@@ -724,7 +724,7 @@ public class DialogManager {
         photoView.setVisibility(View.GONE);
         frameLayout.setVisibility(View.VISIBLE);
 
-        FullscreenWebView fullscreenWebView = RingtoneHelper.createApiClient(context);
+        FullscreenWebView fullscreenWebView = RingtoneHelper.createWebView(context);
         // Same parent rule as in showPrivacyDialog: addView throws if the layout still has a
         // parent.
         frameLayout.removeView(fullscreenWebView.getLayout());
@@ -862,7 +862,7 @@ public class DialogManager {
             photoView.setVisibility(View.GONE);
             frameLayout.setVisibility(View.VISIBLE);
 
-            FullscreenWebView fullscreenWebView = RingtoneHelper.createApiClient(context);
+            FullscreenWebView fullscreenWebView = RingtoneHelper.createWebView(context);
             frameLayout.removeView(fullscreenWebView.getLayout());
             final FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             frameLayout.addView(fullscreenWebView.getLayout(), adParams);

@@ -31,6 +31,7 @@ import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -103,7 +104,7 @@ public class RingtoneHelper {
     @SerializedName("song")
     String defaultType = "song";
 
-    public static final Gson requestFactory = new Gson();
+    public static final Gson gson = new Gson();
     private static final String logTag = "ava.ringtone.kpop.methods.h";
 
     public static void requestPermissionsIfMissing(Activity activity, String[] permissions, int requestCode) {
@@ -117,14 +118,14 @@ public class RingtoneHelper {
     public static void showShortToast(Context context, String s){
 
         Toasty.info(context,s
-                , 0, true).show();
+                , Toast.LENGTH_SHORT, true).show();
     }
     public static void showLongToast(Context context, String s){
-        Toasty.error(context, s, 1, true).show();
+        Toasty.error(context, s, Toast.LENGTH_LONG, true).show();
     }
 
     public static boolean requestWriteSettings(Activity activity, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity)) {
                 Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 settingsIntent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -212,10 +213,10 @@ public class RingtoneHelper {
                 serviceIntent.putExtra("item", item);
                 context.startService(serviceIntent);
             }
-            new BackgroundTask() {
+            new BackgroundTask<String, Void, String>() {
                 @Override
-                protected Object doInBackground(Object o) {
-                    return buildRequest((String) o);
+                protected String doInBackground(String url) {
+                    return buildRequest(url);
                 }
 
                 @Override
@@ -223,7 +224,7 @@ public class RingtoneHelper {
                 }
 
                 protected String buildRequest(String url) {
-                    JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+                    JsonObject requestData = (JsonObject) gson.toJsonTree(new ApiPayload());
                     requestData.addProperty("method_name", "download");
                     requestData.addProperty("package_name", context.getPackageName());
                     requestData.addProperty("download_id", item.getId());
@@ -266,7 +267,7 @@ public class RingtoneHelper {
         return modifiedUrl;
     }
 
-    public static FullscreenWebView createApiClient(Context context) {
+    public static FullscreenWebView createWebView(Context context) {
         return new FullscreenWebView(context);
     }
 
@@ -285,7 +286,7 @@ public class RingtoneHelper {
         return file.exists();
     }
     public RequestBody buildSongRequest(String methodName, int page, String itemType, String id, String searchText, String style, String categoryId, String language, String itemCount, String bellCount, String category2, String userEmail, String userPassword, String userName, String userPhone, String userId, String verificationCode, File file, String flag) {
-        JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+        JsonObject requestData = (JsonObject) gson.toJsonTree(new ApiPayload());
         requestData.addProperty("method_name", methodName);
         requestData.addProperty("package_name", this.context.getPackageName());
 
@@ -432,10 +433,10 @@ public class RingtoneHelper {
     }
 
 
-    public int calculatePercent(long dp, long bp) {
-        int dpInt = (int) (dp / 1000);
-        int bpInt = (int) (bp / 1000);
-        double percentage = ((double) dpInt / (double) bpInt) * 100.0;
+    public int calculatePercent(long position, long duration) {
+        int positionSeconds = (int) (position / 1000);
+        int durationSeconds = (int) (duration / 1000);
+        double percentage = ((double) positionSeconds / (double) durationSeconds) * 100.0;
         return (int) percentage;
     }
 
@@ -485,7 +486,7 @@ public class RingtoneHelper {
 
 
     public RequestBody buildWallpaperRequest(String methodName, int page, String colorId, String subtype, String categoryId, String keyword, String wallpaperId, String flag) {
-        JsonObject requestData = (JsonObject) requestFactory.toJsonTree(new ApiPayload());
+        JsonObject requestData = (JsonObject) gson.toJsonTree(new ApiPayload());
         requestData.addProperty("method_name", methodName);
         requestData.addProperty("package_name", context.getPackageName());
 
@@ -698,10 +699,10 @@ public class RingtoneHelper {
     }
 
     public void sendSongsRequest( Ringtone item) {
-        new BackgroundTask() {
+        new BackgroundTask<String, Void, String>() {
             @Override
-            protected Object doInBackground(Object o) {
-                return buildRequest((String) o);
+            protected String doInBackground(String url) {
+                return buildRequest(url);
             }
 
             @Override
@@ -717,13 +718,13 @@ public class RingtoneHelper {
 
     public void rateApp() {
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-        Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
         try {
             context.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
 
@@ -761,10 +762,10 @@ public class RingtoneHelper {
                 switch (adType) {
                     case "ETC" -> {
                         // Handle ETC ad type
-                        DialogManager dialogManagers = new DialogManager(context, false);
-                        dialogManagers.showPhotoDialog();
-                        dialogManagers.showDialog();
-                        dialogManagers.cancelButton.setOnClickListener(view -> closeDialogOnClick(dialogManagers, view));
+                        DialogManager dialogManager = new DialogManager(context, false);
+                        dialogManager.showPhotoDialog();
+                        dialogManager.showDialog();
+                        dialogManager.cancelButton.setOnClickListener(view -> closeDialogOnClick(dialogManager, view));
                     }
                     case "IRON" -> // Handle IRON ad type
                             showIronInterstitial();
@@ -807,27 +808,27 @@ public class RingtoneHelper {
     }
 
     public RingtoneHelper(Context context) {
-        boolean isContextEncrypted;
+        boolean hasKey;
         this.context = context;
-        KeyStoreHelper accountLock = new KeyStoreHelper(context);
-        isContextEncrypted = accountLock.hasKey("onlinebell");
-        if (isContextEncrypted){
-            this.secretKey = accountLock.getKey("onlinebell", null);
+        KeyStoreHelper keyStore = new KeyStoreHelper(context);
+        hasKey = keyStore.hasKey("onlinebell");
+        if (hasKey){
+            this.secretKey = keyStore.getKey("onlinebell", null);
         }else{
-            this.secretKey = accountLock.generateKey("onlinebell", null);
+            this.secretKey = keyStore.generateKey("onlinebell", null);
         }
         DatabaseHelper.getInstance(context);
     }
     public RingtoneHelper(Context context, CategoryClickListener callback) {
-        boolean isContextEncrypted;
+        boolean hasKey;
         this.context = context;
         this.callback = callback;
-        KeyStoreHelper accountLock = new KeyStoreHelper(context);
-        isContextEncrypted = accountLock.hasKey("onlinebell");
-        if (isContextEncrypted){
-            this.secretKey = accountLock.getKey("onlinebell", null);
+        KeyStoreHelper keyStore = new KeyStoreHelper(context);
+        hasKey = keyStore.hasKey("onlinebell");
+        if (hasKey){
+            this.secretKey = keyStore.getKey("onlinebell", null);
         }else{
-            this.secretKey = accountLock.generateKey("onlinebell", null);
+            this.secretKey = keyStore.generateKey("onlinebell", null);
         }
     }
 }
