@@ -48,7 +48,7 @@ import util.ApiPayload;
  * token with the backend.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
-    public static final Gson apiClient = new Gson();
+    public static final Gson gson = new Gson();
     Boolean notificationsEnabled;
 
     private final String placeholderId = "0";
@@ -264,7 +264,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         @Override
         protected Void doInBackground(Void params) {
             try {
-                JsonObject data = (JsonObject) apiClient.toJsonTree(new ApiPayload());
+                JsonObject data = (JsonObject) gson.toJsonTree(new ApiPayload());
                 data.addProperty("method_name", "register_device");
                 data.addProperty("package_name", getPackageName());
                 data.addProperty("push_token", token);
@@ -277,13 +277,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // "msg" throws and is only logged. The values read are not used.
                 JSONObject obj = new JSONObject(response);
 
-                JSONArray jResponse = obj.getJSONArray("onlinebell");
+                JSONArray entries = obj.getJSONArray("onlinebell");
 
-                for (int i = 0; i < jResponse.length(); i++) {
-                    JSONObject jArray = jResponse.getJSONObject(i);
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
 
-                    jArray.getString("success");
-                    jArray.getString("msg");
+                    entry.getString("success");
+                    entry.getString("msg");
 
                 }
 
