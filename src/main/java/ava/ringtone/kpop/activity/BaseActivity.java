@@ -77,10 +77,10 @@ public class BaseActivity extends AppCompatActivity {
      * The complete listener also fires when the request fails. The isSuccessful check leaves that
      * case to onReviewRequestFailed.
      */
-    private void launchReviewFlow(ReviewManager manager, Task<ReviewInfo> task2) {
+    private void launchReviewFlow(ReviewManager manager, Task<ReviewInfo> request) {
 
-        if (task2.isSuccessful()) {
-            ReviewInfo reviewInfo = task2.getResult();
+        if (request.isSuccessful()) {
+            ReviewInfo reviewInfo = request.getResult();
             Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
             flow.addOnFailureListener(BaseActivity::ignoreException);
             flow.addOnCompleteListener(task -> onReviewSuccess(task))
@@ -243,18 +243,18 @@ public class BaseActivity extends AppCompatActivity {
                 AdManager.unifiedNativeAd = AdManager.loadedNativeAd;
 
                 FragmentManager fm = getSupportFragmentManager();
-                NativeAdDialogFragment editNameDialog = new NativeAdDialogFragment(AdManager.loadedNativeAd);
-                editNameDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
-                editNameDialog.show(fm, "dlg_native_ad");
+                NativeAdDialogFragment nativeAdDialog = new NativeAdDialogFragment(AdManager.loadedNativeAd);
+                nativeAdDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
+                nativeAdDialog.show(fm, "dlg_native_ad");
 
                 break;
             case "FACEBOOK":
                 AdManager.previousFacebookRectangleAd = AdManager.facebookRectangleAd;
 
                 FragmentManager fm2 = getSupportFragmentManager();
-                FacebookAdDialogFragment editNameDialog2 = new FacebookAdDialogFragment(AdManager.previousFacebookRectangleAd);
-                editNameDialog2.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
-                editNameDialog2.show(fm2, "dlg_native_ad");
+                FacebookAdDialogFragment facebookAdDialog = new FacebookAdDialogFragment(AdManager.previousFacebookRectangleAd);
+                facebookAdDialog.setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Material_Light_Dialog_Alert);
+                facebookAdDialog.show(fm2, "dlg_native_ad");
 
                 break;
             default:
@@ -288,11 +288,11 @@ public class BaseActivity extends AppCompatActivity {
 
 
 
-        int dd = AppSettings.getInAppReviewToken();
+        int reviewToken = AppSettings.getInAppReviewToken();
 
         // The token goes up before the review is requested, so it moves on even if no review
         // dialog ever appears.
-        AppSettings.setInAppReviewToken(dd + 1);
+        AppSettings.setInAppReviewToken(reviewToken + 1);
 
         ReviewManager manager = ReviewManagerFactory.create(this);
 
