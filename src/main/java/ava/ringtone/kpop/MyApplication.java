@@ -56,7 +56,7 @@ public class MyApplication extends Application implements Configuration.Provider
     }
 
 
-    private static AdHelper adManager;
+    private static AdHelper adHelper;
     private static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
@@ -79,10 +79,10 @@ public class MyApplication extends Application implements Configuration.Provider
 
         Context context = getApplicationContext();
         MobileAds.initialize(this, MyApplication::onAdsInitialized);
-        // The ad helper is created only when an ad key is configured; otherwise adManager stays
+        // The ad helper is created only when an ad key is configured; otherwise adHelper stays
         // null.
         if (!AppConfig.adKey.isEmpty()){
-            adManager = new AdHelper(this);
+            adHelper = new AdHelper(this);
         }
 
 
@@ -114,7 +114,7 @@ public class MyApplication extends Application implements Configuration.Provider
         }
 
 
-        ringtoneManager = new RingtoneHelper(this);
+        ringtoneHelper = new RingtoneHelper(this);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
@@ -155,7 +155,7 @@ public class MyApplication extends Application implements Configuration.Provider
 
 
     AppSettings settings;
-    RingtoneHelper ringtoneManager;
+    RingtoneHelper ringtoneHelper;
 
 
 }
