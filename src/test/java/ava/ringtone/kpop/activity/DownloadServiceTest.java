@@ -29,7 +29,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.methods.RingtoneHelper;
 import model.Ringtone;
 
-/** Job 11: the download queue behind the detail screen's download button, with its notification. */
+/** The download queue behind the detail screen's download button, with its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

@@ -25,7 +25,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import ava.ringtone.kpop.ShadowWallpaperSetter;
 
-/** Job 19: set wallpaper, reached from "Set as" on the detail screen. */
+/** Set wallpaper, reached from "Set as" on the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWallpaperActivityTest {
 

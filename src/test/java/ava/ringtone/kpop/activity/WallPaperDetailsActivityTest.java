@@ -34,7 +34,7 @@ import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 import config.AppConfig;
 
-/** Job 18: the wallpaper detail screen, opened from the popular list. */
+/** The wallpaper detail screen, opened from the popular list. */
 @RunWith(RobolectricTestRunner.class)
 public class WallPaperDetailsActivityTest {
 

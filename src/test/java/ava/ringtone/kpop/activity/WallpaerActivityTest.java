@@ -25,7 +25,7 @@ import app.fragments.WallpaperFragment;
 import ava.ringtone.kpop.Main;
 import ava.ringtone.kpop.R;
 
-/** Job 13: the wallpaper home, reached from the start when the config opens wallpapers. */
+/** The wallpaper home, reached from the start when the config opens wallpapers. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaerActivityTest {
 
