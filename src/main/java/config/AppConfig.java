@@ -195,7 +195,7 @@ public class AppConfig {
     /**
      * The "use_cat_id" value sent with wallpaper requests ("wallpaper_category").
      */
-    public static String secretKey = "";
+    public static String wallpaperCategory = "";
 
     /** FCM topic suffixes: the app subscribes to "topic" + this value. */
     public static String topicId = "";

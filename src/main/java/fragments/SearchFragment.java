@@ -108,7 +108,7 @@ public class SearchFragment extends Fragment {
                 recyclerView.setVisibility(wallpapers.isEmpty() ? View.GONE : View.VISIBLE);
                 noResultsView.setVisibility(wallpapers.isEmpty() ? View.VISIBLE : View.GONE);
             }
-        }, apiClient.buildWallpaperRequest("get_wallpaper_search", 0, "", wallType, "", keyword.replace(" ", "%20"), "", AppConfig.secretKey)).execute();
+        }, apiClient.buildWallpaperRequest("get_wallpaper_search", 0, "", wallType, "", keyword.replace(" ", "%20"), "", AppConfig.wallpaperCategory)).execute();
     }
 
     /**

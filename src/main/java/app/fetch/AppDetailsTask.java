@@ -215,7 +215,7 @@ public class AppDetailsTask extends BackgroundTask {
                             AppConfig.bellCategory = c.getString("bell_category");
 
                         if (!c.getString("wallpaper_category").isEmpty())
-                            AppConfig.secretKey = c.getString("wallpaper_category");
+                            AppConfig.wallpaperCategory = c.getString("wallpaper_category");
 
                         int ring_m_m_s = c.getInt("use_bell_more_menu");
                         if (ring_m_m_s == 0 && !c.getString("bell_more_menu_url").isEmpty()) {
@@ -242,7 +242,7 @@ public class AppDetailsTask extends BackgroundTask {
                                 use_wall_option = String.valueOf(AppConfig.useWallpaperOption);
 
                         String bell_category = AppConfig.bellCategory;
-                        String wall_category = AppConfig.secretKey;
+                        String wall_category = AppConfig.wallpaperCategory;
 
                         String use_ring_more_menu = String.valueOf(AppConfig.useBellMoreMenu),
                                 use_wall_more_menu = String.valueOf(AppConfig.useWallpaperMoreMenu);
@@ -272,7 +272,7 @@ public class AppDetailsTask extends BackgroundTask {
                         String share_text = AppConfig.shareText;
                         String ad_active_idx = String.valueOf(AppConfig.adIndex);
 
-                        Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.secretKey);
+                        Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.wallpaperCategory);
 
                         AppConfig.settings = new AppDetails(app_id, app_package_name, ad_active_idx,
                                 admob_banner_id, admob_app_open_id, admob_d, admob_g, admob_h,

@@ -223,7 +223,7 @@ public class CategoryFragment extends Fragment {
                         refreshCategories();
                     }
                 }
-            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getWallType(), "", "", "", AppConfig.secretKey)).execute();
+            }, categoryLoader.buildWallpaperRequest("get_wallpaper_cat", 0, "", adManager.getWallType(), "", "", "", AppConfig.wallpaperCategory)).execute();
         } else {
             // Offline, the cached list fills the list the adapter shows. An empty cache shows the
             // no-internet view.

@@ -366,13 +366,13 @@ public class WallpaperFragment extends Fragment {
 
             int type = wallpaperType;
             if (type == 0) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else if (type == 1) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else if (type == 2) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else {
                 request = null;

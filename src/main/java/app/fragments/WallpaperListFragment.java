@@ -113,7 +113,7 @@ public class WallpaperListFragment extends Fragment {
                 if (wallpapers.isEmpty())
                     showEmpty(R.layout.layout_err_nodata, R.string.err_err_no_data_found);
             }
-        }, apiClient.buildWallpaperRequest("get_wallpaper", page, "", wallType, cid, "", "", AppConfig.secretKey)).execute();
+        }, apiClient.buildWallpaperRequest("get_wallpaper", page, "", wallType, cid, "", "", AppConfig.wallpaperCategory)).execute();
     }
 
     private void showEmpty(int layout, int message) {

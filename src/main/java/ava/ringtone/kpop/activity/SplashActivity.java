@@ -370,7 +370,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
 
-            }, appHelper.buildWallpaperRequest("get_wallpaper_color", 0, "", "", "", "", "", AppConfig.secretKey)).execute();
+            }, appHelper.buildWallpaperRequest("get_wallpaper_color", 0, "", "", "", "", "", AppConfig.wallpaperCategory)).execute();
         }
     }
 

@@ -197,7 +197,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                 new WallpaperInfoTask("", position, helper.buildWallpaperRequest(
                         "get_wallpaper_single", 0, "", "",
                         "", "", AppConfig.wallpapers.get(position).getPid(),
-                        AppConfig.secretKey)).execute();
+                        AppConfig.wallpaperCategory)).execute();
             }
         } catch (Exception e) {
             Logger.forTag(logTag).logError(Log.getStackTraceString(e));
@@ -271,13 +271,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
         if (helper.isNetworkAvailable()) {
             RequestBody request = null;
             if (positionType == 0) {
-                request = helper.buildWallpaperRequest("get_wallpaper_latest", pageNumber, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = helper.buildWallpaperRequest("get_wallpaper_latest", pageNumber, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
             } else if (positionType == 1) {
-                request = helper.buildWallpaperRequest("get_wallpaper_most_viewed", pageNumber, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = helper.buildWallpaperRequest("get_wallpaper_most_viewed", pageNumber, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
             } else if (positionType == 2) {
-                request = helper.buildWallpaperRequest("get_wallpaper_most_rated", pageNumber, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = helper.buildWallpaperRequest("get_wallpaper_most_rated", pageNumber, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
             } else if (positionType == 3) {
-                request = helper.buildWallpaperRequest("get_wallpaper", pageNumber, colorIds, wallType, categoryId, "", "", AppConfig.secretKey);
+                request = helper.buildWallpaperRequest("get_wallpaper", pageNumber, colorIds, wallType, categoryId, "", "", AppConfig.wallpaperCategory);
             }
 
             new WallpaperListTask(new WallpaperListener() {
@@ -870,7 +870,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity implements Permi
                                 new WallpaperInfoTask("download", viewPager.getCurrentItem(), helper.buildWallpaperRequest(
                                         "download_wallpaper", 0, "", "",
                                         "", "", AppConfig.wallpapers.get(viewPager.getCurrentItem()).getPid(),
-                                        AppConfig.secretKey)).execute();
+                                        AppConfig.wallpaperCategory)).execute();
                             }
                             RingtoneHelper.showShortToast(WallPaperDetailsActivity.this, WallPaperDetailsActivity.this.getString(R.string.wallpaper_saved));
                         }
