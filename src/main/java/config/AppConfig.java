@@ -144,7 +144,7 @@ public class AppConfig {
     /** Slot 4: the exit dialog (DialogManager.showAdDialog). */
     public static ArrayList<AdItem> exitAdItems = new ArrayList<>();
     public static ArrayList<AdItem> imageAdsForAction5 = new ArrayList<>();
-    public static ArrayList<AdItem> linksType6 = new ArrayList<>();
+    public static ArrayList<AdItem> imageAdsForAction6 = new ArrayList<>();
     /** Slot 8: the popup image ad. */
     public static ArrayList<AdItem> popupAdItems = new ArrayList<>();
     /** Image ads of the splash start dialog (DialogManager.showStartDialog). */

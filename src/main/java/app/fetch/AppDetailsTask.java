@@ -145,7 +145,7 @@ public class AppDetailsTask extends BackgroundTask {
                             else if (index == 5)
                                 AppConfig.imageAdsForAction5.add(at);
                             else if (index == 6)
-                                AppConfig.linksType6.add(at);
+                                AppConfig.imageAdsForAction6.add(at);
                             else if (index == 8)
                                 AppConfig.popupAdItems.add(at);
                         }
