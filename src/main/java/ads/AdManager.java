@@ -138,10 +138,10 @@ public abstract class AdManager {
      *
      * @param imagePopupAd     팝업 광고 레이아웃
      * @param imagePopupAdView 팝업 광고 이미지 뷰
-     * @param btnPopCnacel     팝업 닫기 버튼
+     * @param popupCloseButton 팝업 닫기 버튼
      */
 
-    public static void setupPopupAdView(ViewGroup imagePopupAd, ImageView imagePopupAdView, ImageView btnPopCnacel) {
+    public static void setupPopupAdView(ViewGroup imagePopupAd, ImageView imagePopupAdView, ImageView popupCloseButton) {
 
         //팝업 및 이미지 배너 노출 설정
         if (AppConfig.adConfigs.get(8).enabled) {
@@ -172,7 +172,7 @@ public abstract class AdManager {
         }
 
         // 팝업 닫기 버튼 클릭 리스너 설정
-        btnPopCnacel.setOnClickListener(v -> AdManager.closePopup(imagePopupAd, v));
+        popupCloseButton.setOnClickListener(v -> AdManager.closePopup(imagePopupAd, v));
     }
 
 
@@ -302,15 +302,14 @@ public abstract class AdManager {
         adsFrameLayout.setVisibility(View.VISIBLE);
         adsFrameLayout.removeView(coupangWebView.getLayout());
         adsFrameLayout.addView(coupangWebView.getLayout(), params);
-        int type = action;
-        String[] tempType = AppConfig.coupangItems.get(type).getScripts();
+        String[] scripts = AppConfig.coupangItems.get(action).getScripts();
 
         // The item's script array must be non-empty, because nextInt(0) throws. One script is
         // chosen at random on each call.
-        int i = new Random().nextInt(tempType.length);
-        Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(tempType[i]));
-        Logger.tag("getCoupangScripttype").debug(String.valueOf(type));
-        String html = RingtoneHelper.buildAdUrl(tempType[i]);
+        int scriptIndex = new Random().nextInt(scripts.length);
+        Logger.tag("getCoupangScript").debug(RingtoneHelper.buildAdUrl(scripts[scriptIndex]));
+        Logger.tag("getCoupangScripttype").debug(String.valueOf(action));
+        String html = RingtoneHelper.buildAdUrl(scripts[scriptIndex]);
         coupangWebView.setBackgroundColor(Color.TRANSPARENT);
         // The HTML is loaded as inline data with a fixed base URL so relative references inside
         // the script resolve against it.
@@ -579,15 +578,15 @@ public abstract class AdManager {
 
 
     /**
-     * Picks which network fills ad slot x, an index into AppConfig.adConfigs, and returns ADMOB,
+     * Picks which network fills the ad slot, an index into AppConfig.adConfigs, and returns ADMOB,
      * FACEBOOK, IRON, COUPANG, ETC or NOTHING. A disabled slot or a draw outside the slot's
      * percent always gives NOTHING, and callers fall back to their own default for it.
      */
-    public static String chooseAdType(int x) {
+    public static String chooseAdType(int slot) {
 
-        if (AppConfig.adConfigs.get(x).enabled) {
+        if (AppConfig.adConfigs.get(slot).enabled) {
 
-            int num = AppConfig.adConfigs.get(x).percent;
+            int percent = AppConfig.adConfigs.get(slot).percent;
 
 
             Random rand = new Random();
@@ -595,10 +594,10 @@ public abstract class AdManager {
             // Percent 0 never passes and percent 100 always does.
             int randomNumber = rand.nextInt(100);
 
-            if (randomNumber < num) {
+            if (randomNumber < percent) {
 
                 // 설정된 비율 안에 들면
-                if (AppConfig.adConfigs.get(x).network.equals("admob")) {
+                if (AppConfig.adConfigs.get(slot).network.equals("admob")) {
                     // admob 보여주기
                     if (AppConfig.adIndex == 2) {
                         return "FACEBOOK";
@@ -606,32 +605,32 @@ public abstract class AdManager {
                         return "ADMOB";
 
                     }
-                } else if (AppConfig.adConfigs.get(x).network.equals("iron")) {
+                } else if (AppConfig.adConfigs.get(slot).network.equals("iron")) {
                     return "IRON";
 
 
-                } else if (AppConfig.adConfigs.get(x).network.equals("coupang")) {
+                } else if (AppConfig.adConfigs.get(slot).network.equals("coupang")) {
                     // coupang 보여주기
 
                     return "COUPANG";
 
-                } else if (x == 7 || x == 9) {
+                } else if (slot == 7 || slot == 9) {
                     return "NOTHING";
                 } else {
                     // etcAdItems 보여주기
-                    if (x == 1) {
+                    if (slot == 1) {
                         etcAdItems = AppConfig.middleAdItems;
-                    } else if (x == 2) {
+                    } else if (slot == 2) {
                         etcAdItems = AppConfig.imageAdsForAction2;
-                    } else if (x == 3) {
+                    } else if (slot == 3) {
                         etcAdItems = AppConfig.imageAdsForAction3;
-                    } else if (x == 4) {
+                    } else if (slot == 4) {
                         etcAdItems = AppConfig.exitAdItems;
-                    } else if (x == 5) {
+                    } else if (slot == 5) {
                         etcAdItems = AppConfig.imageAdsForAction5;
-                    } else if (x == 6) {
+                    } else if (slot == 6) {
                         etcAdItems = AppConfig.imageAdsForAction5;
-                    } else if (x == 8) {
+                    } else if (slot == 8) {
                         etcAdItems = AppConfig.popupAdItems;
                     }
 
@@ -658,11 +657,11 @@ public abstract class AdManager {
      * ETC or NOTHING. A draw that misses the percent falls through to the slot's image list rather
      * than to NOTHING.
      */
-    public static String chooseAdTypeSimple(int x) {
+    public static String chooseAdTypeSimple(int slot) {
 
-        if (AppConfig.adConfigs.get(x).enabled) {
+        if (AppConfig.adConfigs.get(slot).enabled) {
 
-            int num = AppConfig.adConfigs.get(x).percent;
+            int percent = AppConfig.adConfigs.get(slot).percent;
 
 
             Random rand = new Random();
@@ -670,7 +669,7 @@ public abstract class AdManager {
 
             // The bound here is inclusive: percent 30 passes draws 0..30, which is 31 of 100
             // values, and percent 0 still passes one draw in 100.
-            if (randomNumber <= num) {
+            if (randomNumber <= percent) {
 
                 // 설정된 비율 안에 들면 admob 보여주기
 
@@ -679,19 +678,19 @@ public abstract class AdManager {
             } else {
                 // 설정된 비율을 벗어나면
                 // etcAdItems 보여주기
-                if (x == 1) {
+                if (slot == 1) {
                     etcAdItems = AppConfig.middleAdItems;
-                } else if (x == 2) {
+                } else if (slot == 2) {
                     etcAdItems = AppConfig.imageAdsForAction2;
-                } else if (x == 3) {
+                } else if (slot == 3) {
                     etcAdItems = AppConfig.imageAdsForAction3;
-                } else if (x == 4) {
+                } else if (slot == 4) {
                     etcAdItems = AppConfig.exitAdItems;
-                } else if (x == 5) {
+                } else if (slot == 5) {
                     etcAdItems = AppConfig.imageAdsForAction5;
-                } else if (x == 6) {
+                } else if (slot == 6) {
                     etcAdItems = AppConfig.imageAdsForAction5;
-                } else if (x == 8) {
+                } else if (slot == 8) {
                     etcAdItems = AppConfig.popupAdItems;
                 }
 
