@@ -93,32 +93,31 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
      */
     public static RingtoneViewHolder currentHolder = null;
 
-    public RingtoneAdapter(Context context, ArrayList arrayList, ClickListener clickListener, String str) {
+    public RingtoneAdapter(Context context, ArrayList ringtones, ClickListener clickListener, String category) {
         this.context = context;
 
         // Both fields refer to the same list object, so a change made through either is seen
         // through the other.
-        this.items = arrayList;
-        this.originalItems = arrayList;
+        this.items = ringtones;
+        this.originalItems = ringtones;
 
         RingtoneHelper ringtoneHelper = new RingtoneHelper(context);
 
         this.favorites = new DatabaseHelper(context);
 
         // The cast throws ClassCastException if the adapter is built with a non-Activity context.
-        LoadingDialog progress_dialog = new LoadingDialog((Activity) context);
-        this.progressDialog = progress_dialog;
-        progress_dialog.setMessage("Please Wait...");
-        progress_dialog.setCancelable(false);
-        progress_dialog.setCancelable(false);
+        this.progressDialog = new LoadingDialog((Activity) context);
+        progressDialog.setMessage("Please Wait...");
+        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(false);
         this.musicDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), context.getString(R.string.app_name));
         Logger.withTag("DIRECTORY").debug(String.valueOf(musicDir));
         this.ringtoneFile = new File(musicDir, "app.mp3");
         accentColor = ThemeColors.resolvePrimaryColor(context);
     }
 
-    private Boolean isFavorite(int i) {
-        return this.favorites.hasSongForRadio(((Ringtone) this.items.get(i)).getRadioId());
+    private Boolean isFavorite(int position) {
+        return this.favorites.hasSongForRadio(((Ringtone) this.items.get(position)).getRadioId());
     }
 
     private void onFavoriteClicked(final RecyclerView.ViewHolder holder, final View view) {
@@ -157,16 +156,14 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
                 // Set before the new player exists, so the next tap on this row takes the pause or
                 // resume branch.
                 AppConfig.selectedPosition = position;
-                MediaPlayer mediaPlayer2 = mediaPlayer;
-                if (mediaPlayer2 != null) {
-                    RingtoneViewHolder ringtoneViewHolder = currentHolder;
-                    if (ringtoneViewHolder != null) {
-                        resetHolder(ringtoneViewHolder);
+                if (mediaPlayer != null) {
+                    if (currentHolder != null) {
+                        resetHolder(currentHolder);
                     }
 
                     // The player is reset and released, then nulled, so prepareAndPlay always
                     // builds a fresh one.
-                    mediaPlayer2.reset();
+                    mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
@@ -196,8 +193,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     private static void updateAnimatorProgress(final LottieAnimationView lottie, final ValueAnimator valueAnimator) {
-        float floatValue = (float) valueAnimator.getAnimatedValue();
-        lottie.setProgress(floatValue);
+        lottie.setProgress((float) valueAnimator.getAnimatedValue());
     }
 
     /**
@@ -260,7 +256,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -276,31 +272,30 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             int duration = mediaPlayer.getDuration();
             int selectedProgress = seekBar.getProgress();
             // The bar counts milliseconds: its max is the duration.
-            int seekposition = selectedProgress;
-            mediaPlayer.seekTo(seekposition);
+            mediaPlayer.seekTo(selectedProgress);
             // The 1845 ticker moves the bar on from there.
         }
 
         private RingtoneViewHolder(View view) {
             super(view);
-            this.copyrightButton = (ImageView) itemView.findViewById(R.id.copyright_button);
-            this.ringtoneIconBg = (ImageView) itemView.findViewById(R.id.ringtone_icon_bg);
-            this.titleText = (TextView) itemView.findViewById(R.id.tv_songlist_name);
-            TextView categoryText = (TextView) itemView.findViewById(R.id.tv_songlist_cat);
-            this.adContainer = (RelativeLayout) itemView.findViewById(R.id.adView);
-            this.loadingBar = (ProgressBar) itemView.findViewById(R.id.progressbar_new);
-            this.playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
-            this.favButton = (LottieAnimationView) itemView.findViewById(R.id.add_to_favs_btn);
+            this.copyrightButton = itemView.findViewById(R.id.copyright_button);
+            this.ringtoneIconBg = itemView.findViewById(R.id.ringtone_icon_bg);
+            this.titleText = itemView.findViewById(R.id.tv_songlist_name);
+            TextView categoryText = itemView.findViewById(R.id.tv_songlist_cat);
+            this.adContainer = itemView.findViewById(R.id.adView);
+            this.loadingBar = itemView.findViewById(R.id.progressbar_new);
+            this.playStopIcon = itemView.findViewById(R.id.play_stop_icon);
+            this.favButton = itemView.findViewById(R.id.add_to_favs_btn);
             this.favButton.setAnimation("add_to_fav_icon.json");
 
             favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, this::createColorFilter);
 
-            this.playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
-            this.playImage = (ImageView) itemView.findViewById(R.id.play);
-            this.playLayout = (RelativeLayout) itemView.findViewById(R.id.ringtone_play);
+            this.playStopIcon = itemView.findViewById(R.id.play_stop_icon);
+            this.playImage = itemView.findViewById(R.id.play);
+            this.playLayout = itemView.findViewById(R.id.ringtone_play);
             this.playStopIcon.setAnimation("play_stop.json");
 
-            this.seekBar = (SeekBar) itemView.findViewById(R.id.sbProgress);
+            this.seekBar = itemView.findViewById(R.id.sbProgress);
             this.seekBar.setOnSeekBarChangeListener(this);
             // The seek handlers post through it.
             this.progressHandler = new Handler(Looper.getMainLooper());
@@ -326,7 +321,7 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(View view) {
             super(view);
-            progressBar = (CircularProgressBar) view.findViewById(R.id.load_progress);
+            progressBar = view.findViewById(R.id.load_progress);
         }
     }
 
@@ -427,8 +422,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     /**
      * The footer slot sits one past the last item, e.g. index 10 in a list of 10.
      */
-    public boolean isFooterPosition(int i) {
-        return i == this.items.size();
+    public boolean isFooterPosition(int position) {
+        return position == this.items.size();
     }
 
     /**
@@ -437,9 +432,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
      */
     public void releasePlayer() {
         try {
-            RingtoneViewHolder ringtoneViewHolder = currentHolder;
-            if (ringtoneViewHolder != null) {
-                resetHolder(ringtoneViewHolder);
+            if (currentHolder != null) {
+                resetHolder(currentHolder);
             }
 
             mediaPlayer.reset();
@@ -526,27 +520,27 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id, so ids shift whenever items move.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        // -1 marks the footer. o() inflates the progress layout for exactly this value.
-        if (isFooterPosition(i)) {
+    public int getItemViewType(int position) {
+        // -1 marks the footer. onCreateViewHolder inflates the progress layout for exactly this value.
+        if (isFooterPosition(position)) {
             return -1;
         }
         // A null entry at 3 gives 1003, while a ringtone at 3 gives 3. Every other position gets
         // its own value.
-        return this.items.get(i) == null ? i + 1000 : i;
+        return this.items.get(position) == null ? position + 1000 : position;
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof RingtoneViewHolder) {
-            Boolean favorite = isFavorite(i);
-            final Ringtone ringtone = (Ringtone) this.items.get(i);
+            Boolean favorite = isFavorite(position);
+            final Ringtone ringtone = (Ringtone) this.items.get(position);
             if (Boolean.TRUE.equals(favorite)) {
                 ((RingtoneViewHolder) holder).favButton.setProgress(1.0f);
             } else {
@@ -562,29 +556,29 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
             // Positions below 100 take a fixed index from AppConfig.colorIndexes, so their colour
             // stays the same on rebind. Later positions get a new random colour on each bind.
             // colorIndexes needs at least 100 entries, each a valid index into ringtone_colors.
-            int[] iArr = this.context.getResources().getIntArray(R.array.ringtone_colors);
-            int length = random.nextInt(iArr.length);
-            if (i < 100) {
-                ((RingtoneViewHolder) holder).ringtoneIconBg.setColorFilter(iArr[AppConfig.colorIndexes[i]]);
+            int[] colors = this.context.getResources().getIntArray(R.array.ringtone_colors);
+            int randomIndex = random.nextInt(colors.length);
+            if (position < 100) {
+                ((RingtoneViewHolder) holder).ringtoneIconBg.setColorFilter(colors[AppConfig.colorIndexes[position]]);
             } else {
-                ((RingtoneViewHolder) holder).ringtoneIconBg.setColorFilter(iArr[length]);
+                ((RingtoneViewHolder) holder).ringtoneIconBg.setColorFilter(colors[randomIndex]);
             }
 
             // Captures the bind-time position, which becomes selectedPosition when tapped.
-            ringtoneViewHolder.playLayout.setOnClickListener(view -> onPlayClicked(i, holder, ringtone, view));
+            ringtoneViewHolder.playLayout.setOnClickListener(view -> onPlayClicked(position, holder, ringtone, view));
         } else if (getItemCount() == 1) {
             ProgressViewHolder.progressBar.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate;
-        if (i == -1) {
-            inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
-            return new ProgressViewHolder(inflate);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view;
+        if (viewType == -1) {
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false);
+            return new ProgressViewHolder(view);
         }
-        inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone2, viewGroup, false);
-        return new RingtoneViewHolder(inflate);
+        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone2, viewGroup, false);
+        return new RingtoneViewHolder(view);
     }
 }
