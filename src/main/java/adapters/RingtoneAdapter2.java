@@ -130,7 +130,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((SongHolder) holder).category.setText(song.getDuration());
             ((SongHolder) holder).category.setVisibility(View.VISIBLE);
             ((SongHolder) holder).category.setVisibility(View.VISIBLE);
-            ((SongHolder) holder).moreButton.setOnClickListener(view -> resetHolder(holder, position, view));
+            ((SongHolder) holder).moreButton.setOnClickListener(view -> onMoreClicked(holder, position, view));
 
             ((SongHolder) holder).playLayout.setOnClickListener(view -> onSongClicked(position, holder, song, view));
 
@@ -170,7 +170,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stops playback without releasing the player and puts this row back to its play state. Then
      * it hands the position to the listener. No row counts as playing afterwards.
      */
-    private void resetHolder(RecyclerView.ViewHolder holder, int position, View v) {
+    private void onMoreClicked(RecyclerView.ViewHolder holder, int position, View v) {
         stopPlayback();
         ((SongHolder) holder).playStopIcon.setProgress(0);
         ((SongHolder) holder).loading.setVisibility(View.GONE);
@@ -519,7 +519,7 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 currentHolder.loading.setVisibility(View.GONE);
 
                 // -1 makes the icon animation repeat indefinitely.
-                currentHolder.playStopIcon.setRepeatCount(-1);
+                currentHolder.playStopIcon.setRepeatCount(ValueAnimator.INFINITE);
                 currentHolder.playStopIcon.setProgress(0.0f);
 
                 animateIcon(currentHolder.playStopIcon);
