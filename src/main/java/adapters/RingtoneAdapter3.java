@@ -64,7 +64,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     final LoadingDialog progressDialog;
     public final ClickListener listener;
-    private final RingtoneHelper prefs;
+    private final RingtoneHelper ringtoneHelper;
     private final Context context;
     private final int firstValue = 1;
     private ArrayList songs;
@@ -89,14 +89,14 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     final int accentColor;
 
 
-    private Boolean isFavorite(int i) {
-        return favoritesStore.hasSongForRadio(((Ringtone) songs.get(i)).getRadioId());
+    private Boolean isFavorite(int position) {
+        return favoritesStore.hasSongForRadio(((Ringtone) songs.get(position)).getRadioId());
     }
 
 
     private void onFavoriteClicked(RecyclerView.ViewHolder holder, View view) {
-        boolean toggleSong = favoritesStore.toggleSong((Ringtone) songs.get(holder.getAdapterPosition()));
-        Logger.forTag("isFav2").error(String.valueOf(toggleSong));
+        boolean favorite = favoritesStore.toggleSong((Ringtone) songs.get(holder.getAdapterPosition()));
+        Logger.forTag("isFav2").error(String.valueOf(favorite));
         animateFavorite(((RingtoneViewHolder) holder).favButton);
 
     }
@@ -109,12 +109,12 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * position already recorded in AppConfig.playingPosition toggles play and pause on the
      * existing player.
      */
-    private void onPlayClicked(int i, RecyclerView.ViewHolder holder, Ringtone ringtone, View view) {
+    private void onPlayClicked(int position, RecyclerView.ViewHolder holder, Ringtone ringtone, View view) {
         try {
 
-            if (i != AppConfig.playingPosition) {
-                AppConfig.playingPosition = i;
-                prefs.sendSongsRequest((Ringtone) songs.get(i));
+            if (position != AppConfig.playingPosition) {
+                AppConfig.playingPosition = position;
+                ringtoneHelper.sendSongsRequest((Ringtone) songs.get(position));
                 if (mediaPlayer != null) {
                     if (currentHolder != null) {
                         resetHolder(currentHolder);
@@ -162,15 +162,15 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Stops playback but keeps the player instance; no row counts as playing. It resets this row's
      * visuals before handing the position to the listener.
      */
-    private void onMoreClicked(RecyclerView.ViewHolder holder, int i, View view) {
+    private void onMoreClicked(RecyclerView.ViewHolder holder, int position, View view) {
         stopPlayback();
         ((RingtoneViewHolder) holder).playStopIcon.setProgress(0);
         ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
         ImageLoader.loadResource(R.drawable.play).into(((RingtoneViewHolder) holder).playButton);
         // Cleared first so the shared list holds exactly this one ringtone when the listener runs.
         AppConfig.ringtones.clear();
-        AppConfig.ringtones.add((Ringtone) songs.get(i));
-        listener.onItemClick(i);
+        AppConfig.ringtones.add((Ringtone) songs.get(position));
+        listener.onItemClick(position);
     }
 
     // Message 1845 refreshes the seek bar of the playing item every 100 ms.
@@ -185,7 +185,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     currentHolder.seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     try {
 
-                        int sdf = mediaPlayer.getCurrentPosition();
+                        int currentPosition = mediaPlayer.getCurrentPosition();
                     } catch (Exception e) {
                         Logger.forTag(TAG).error(Log.getStackTraceString(e));
 
@@ -224,16 +224,16 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Toggles an animation view. At progress 0 it animates to 1 over 800 ms; at any other progress
      * it jumps straight back to 0. The ValueAnimator drives progress itself and runs once.
      */
-    private void animateFavorite(LottieAnimationView lav) {
+    private void animateFavorite(LottieAnimationView animationView) {
 
         // Custom animation speed or duration.
         @SuppressLint("Recycle") ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(800);
-        animator.addUpdateListener(animation -> updateLottieProgress(lav, animation));
-        if (lav.getProgress() == 0f) {
-            lav.setRepeatCount(3);
+        animator.addUpdateListener(animation -> updateLottieProgress(animationView, animation));
+        if (animationView.getProgress() == 0f) {
+            animationView.setRepeatCount(3);
             animator.start();
         } else {
-            lav.setProgress(0f);
+            animationView.setProgress(0f);
         }
     }
 
@@ -285,7 +285,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.songs = songs;
         this.originalSongs = songs;
         this.listener = listener;
-        prefs = new RingtoneHelper(context);
+        ringtoneHelper = new RingtoneHelper(context);
         favoritesStore = new DatabaseHelper(context);
         progressDialog = new LoadingDialog((Activity) context);
         progressDialog.setMessage("Please Wait...");
@@ -301,7 +301,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private AdViewHolder(View view) {
             super(view);
-            adView = (RelativeLayout) view.findViewById(R.id.adView);
+            adView = view.findViewById(R.id.adView);
         }
     }
 
@@ -314,13 +314,13 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ProgressViewHolder(View view) {
             super(view);
-            progressBar = (CircularProgressBar) view.findViewById(R.id.load_progress);
+            progressBar = view.findViewById(R.id.load_progress);
         }
     }
 
     private class RingtoneViewHolder extends RecyclerView.ViewHolder implements SeekBar.OnSeekBarChangeListener {
         private Handler handler;
-        RingtoneHelper prefs;
+        RingtoneHelper ringtoneHelper;
 
         LottieAnimationView playStopIcon;
         final LottieAnimationView favButton;
@@ -347,7 +347,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void run() {
                 long duration = mediaPlayer.getDuration();  // get media duration
                 long currentPosition = mediaPlayer.getCurrentPosition();  // get current position of media player
-                int progress = prefs.calculatePercent(currentPosition, duration);  // calculate progress percentage
+                int progress = ringtoneHelper.calculatePercent(currentPosition, duration);  // calculate progress percentage
                 seekBar.setProgress(progress);  // set seek bar progress
                 handler.postDelayed(this, 100);  // update progress every 100 ms
             }
@@ -380,25 +380,25 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private RingtoneViewHolder(View view) {
             super(view);
-            iconBackground = (ImageView) itemView.findViewById(R.id.ringtone_icon_bg);
-            nameText = (TextView) itemView.findViewById(R.id.tv_songlist_name);
-            TextView tvName = (TextView) itemView.findViewById(R.id.tv_songlist_cat);
-            adContainer = (RelativeLayout) itemView.findViewById(R.id.adView);
-            loadingBar = (ProgressBar) itemView.findViewById(R.id.progressbar_new);
-            moreButton = (ImageView) itemView.findViewById(R.id.listItemMoreButton);
-            playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
-            favButton = (LottieAnimationView) itemView.findViewById(R.id.add_to_favs_btn);
+            iconBackground = itemView.findViewById(R.id.ringtone_icon_bg);
+            nameText = itemView.findViewById(R.id.tv_songlist_name);
+            TextView categoryText = itemView.findViewById(R.id.tv_songlist_cat);
+            adContainer = itemView.findViewById(R.id.adView);
+            loadingBar = itemView.findViewById(R.id.progressbar_new);
+            moreButton = itemView.findViewById(R.id.listItemMoreButton);
+            playStopIcon = itemView.findViewById(R.id.play_stop_icon);
+            favButton = itemView.findViewById(R.id.add_to_favs_btn);
             favButton.setAnimation("add_to_fav_icon.json");
             // The "**" key path matches every layer, so the whole icon takes the accent tint.
             favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
                     frameInfo -> createColorFilter(frameInfo));
 
 
-            playStopIcon = (LottieAnimationView) itemView.findViewById(R.id.play_stop_icon);
-            playButton = (ImageView) itemView.findViewById(R.id.play);
-            playWrapper = (RelativeLayout) itemView.findViewById(R.id.ringtone_play);
+            playStopIcon = itemView.findViewById(R.id.play_stop_icon);
+            playButton = itemView.findViewById(R.id.play);
+            playWrapper = itemView.findViewById(R.id.ringtone_play);
             playStopIcon.setAnimation("play_stop.json");
-            seekBar = (SeekBar) itemView.findViewById(R.id.sbProgress);
+            seekBar = itemView.findViewById(R.id.sbProgress);
 
             seekBar.setOnSeekBarChangeListener(this);
             // The seek handlers post through it.
@@ -421,8 +421,8 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * True only for the position one past the last song.
      */
-    public boolean isFooter(int i) {
-        return i == songs.size();
+    public boolean isFooter(int position) {
+        return position == songs.size();
     }
 
     /**
@@ -516,35 +516,35 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
-     * -1 marks the footer and -1000-i marks a null entry shown as an ad. For example, a null at
+     * -1 marks the footer and -1000-position marks a null entry shown as an ad. For example, a null at
      * position 5 gives type -1005, and a song at 1005 keeps 1005. onCreateViewHolder relies on
      * exactly these ranges.
      */
     @Override
-    public int getItemViewType(int i) {
-        if (isFooter(i)) {
+    public int getItemViewType(int position) {
+        if (isFooter(position)) {
             return -1;
         }
-        if (songs.get(i) == null) {
-            return -1000 - i;
+        if (songs.get(position) == null) {
+            return -1000 - position;
         }
-        return i;
+        return position;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof RingtoneViewHolder) {
             RingtoneViewHolder ringtoneViewHolder = (RingtoneViewHolder) holder;
             // Reads the favourites database on every bind.
-            Boolean bFavorite = isFavorite(i);
-            Ringtone ringtone = (Ringtone) songs.get(i);
-            if (bFavorite) {
+            Boolean favorite = isFavorite(position);
+            Ringtone ringtone = (Ringtone) songs.get(position);
+            if (favorite) {
                 ((RingtoneViewHolder) holder).favButton.setProgress(1F);
             } else {
                 ((RingtoneViewHolder) holder).favButton.setProgress(0F);
@@ -555,26 +555,26 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             );
             ringtoneViewHolder.nameText.setText(ringtone.getName());
             Random random = new Random();
-            int[] mMaterialColors = context.getResources().getIntArray(R.array.ringtone_colors);
-            int randomIndex = random.nextInt(mMaterialColors.length);
+            int[] colors = context.getResources().getIntArray(R.array.ringtone_colors);
+            int randomIndex = random.nextInt(colors.length);
             // Positions below 100 take a fixed colour from AppConfig.colorIndexes, so each entry
             // there must be a valid index into ringtone_colors. Later positions get a random
             // colour on each bind.
-            if (i<100){
-                ringtoneViewHolder.iconBackground.setColorFilter(mMaterialColors[AppConfig.colorIndexes[i]]);
+            if (position<100){
+                ringtoneViewHolder.iconBackground.setColorFilter(colors[AppConfig.colorIndexes[position]]);
 
             }else {
 
-                ringtoneViewHolder.iconBackground.setColorFilter(mMaterialColors[randomIndex]);
+                ringtoneViewHolder.iconBackground.setColorFilter(colors[randomIndex]);
             }
 
             // The position is captured at bind time and compared with AppConfig.playingPosition on
             // tap.
             ringtoneViewHolder.playWrapper.setOnClickListener((o)-> {
 
-                onPlayClicked(i, holder, ringtone, o);
+                onPlayClicked(position, holder, ringtone, o);
             });
-            ringtoneViewHolder.moreButton.setOnClickListener(o -> onMoreClicked(holder, i, o));
+            ringtoneViewHolder.moreButton.setOnClickListener(o -> onMoreClicked(holder, position, o));
         } else if (holder instanceof AdViewHolder) {
             // The banner is requested again on every bind of an ad row.
             AdManager.showBanner(((AdViewHolder) holder).adView, context, 2);
@@ -584,11 +584,11 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == -1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == -1) {
             return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
         }
-        if (i <= -1000) {
+        if (viewType <= -1000) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_list_ad, viewGroup, false));
         }
         return new RingtoneViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone, viewGroup, false));
