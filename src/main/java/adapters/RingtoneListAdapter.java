@@ -58,7 +58,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     private static MediaPlayer mediaPlayer;
     private final Context context;
     private final ArrayList allRingtones;
-    private final ClickListener removeListener;
+    private final ClickListener listener;
     private final DatabaseHelper ringtoneStore;
     private final int initialPosition = 0;
     final File ringtoneDir;
@@ -68,7 +68,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
     private final boolean repeatEnabled = false;
     private final int defaultVolume = 1;
     private final int noSelection = -1;
-    private final RingtoneHelper favoriteManager;
+    private final RingtoneHelper ringtoneHelper;
     private boolean hasStarted = true;
     /**
      * Main-thread tick loop keyed by message 1845. Each handled tick posts the next one 100 ms
@@ -81,7 +81,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             try {
                 // The bar's max is set to getDuration() in updatePlaybackUi, so progress here is
                 // in milliseconds.
-                RingtoneListAdapter.currentViewHolder.progressBar.setProgress(RingtoneListAdapter.mediaPlayer.getCurrentPosition());
+                RingtoneListAdapter.currentViewHolder.seekBar.setProgress(RingtoneListAdapter.mediaPlayer.getCurrentPosition());
                 try {
                     RingtoneListAdapter.mediaPlayer.getCurrentPosition();
                 } catch (Exception e) {
@@ -103,8 +103,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
         // Both fields refer to the same list object, so removals through ringtones also change
         // allRingtones.
         this.allRingtones = ringtones;
-        this.removeListener = listener;
-        this.favoriteManager = new RingtoneHelper(context);
+        this.listener = listener;
+        this.ringtoneHelper = new RingtoneHelper(context);
         this.ringtoneStore = new DatabaseHelper(context);
         this.loadingDialog = new LoadingDialog((Activity) context);
         this.loadingDialog.setMessage("Please Wait...");
@@ -139,7 +139,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      * When toggleSong returns false, the row is dropped. The range change rebinds the following
      * rows so their click lambdas capture the shifted positions.
      */
-    private void onItemClicked(RecyclerView.ViewHolder holder, int position, View view) {
+    private void onFavoriteClicked(RecyclerView.ViewHolder holder, int position, View view) {
         if (!this.ringtoneStore.toggleSong((Ringtone) this.ringtones.get(holder.getAdapterPosition()))) {
             this.ringtones.remove(position);
             this.notifyItemRemoved(position);
@@ -168,7 +168,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 // The position is recorded before asynchronous preparation finishes. A second tap
                 // on the same row during loading therefore takes the same-row branch above.
                 AppConfig.playingPosition = position;
-                this.favoriteManager.sendSongsRequest((Ringtone) this.ringtones.get(position));
+                this.ringtoneHelper.sendSongsRequest((Ringtone) this.ringtones.get(position));
                 // The previous row's UI is reset before its player is released and
                 // currentViewHolder is replaced.
                 if (mediaPlayer != null && RingtoneListAdapter.currentViewHolder != null) {
@@ -200,14 +200,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      * position. AppConfig.ringtones is emptied and then holds only this ringtone.
      */
     private void onSelectClicked(RecyclerView.ViewHolder holder, int position, View view) {
-        this.removeListener.onItemClick(holder.getAdapterPosition());
+        this.listener.onItemClick(holder.getAdapterPosition());
         RingtoneListAdapter.stopMediaPlayer();
         ((RingtoneViewHolder) holder).playStopIcon.setProgress(0.0F);
         ((RingtoneViewHolder) holder).loadingBar.setVisibility(View.GONE);
         ImageLoader.loadResource(R.drawable.play).into(((RingtoneViewHolder) holder).playIcon);
-        ArrayList recent = AppConfig.ringtones;
-        recent.clear();
-        recent.add((Ringtone) this.ringtones.get(position));
+        AppConfig.ringtones.clear();
+        AppConfig.ringtones.add((Ringtone) this.ringtones.get(position));
     }
 
     private static void applyAnimatedProgress(LottieAnimationView view, ValueAnimator animator) {
@@ -254,14 +253,14 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
      */
     private void updatePlaybackUi() {
         try {
-            currentViewHolder.progressBar.setMax(mediaPlayer.getDuration());
-            currentViewHolder.progressBar.setProgress(mediaPlayer.getCurrentPosition());
-            currentViewHolder.progressBar.setEnabled(true);
+            currentViewHolder.seekBar.setMax(mediaPlayer.getDuration());
+            currentViewHolder.seekBar.setProgress(mediaPlayer.getCurrentPosition());
+            currentViewHolder.seekBar.setEnabled(true);
             if (mediaPlayer.isPlaying()) {
                 this.progressHandler.sendEmptyMessageDelayed(1845, 100L);
                 ImageLoader.loadResource(R.drawable.pause).into(currentViewHolder.playIcon);
                 currentViewHolder.loadingBar.setVisibility(View.GONE);
-                currentViewHolder.playStopIcon.setRepeatCount(-1);
+                currentViewHolder.playStopIcon.setRepeatCount(ValueAnimator.INFINITE);
                 currentViewHolder.playStopIcon.setProgress(0.0F);
                 this.toggleIconAnimation(currentViewHolder.playStopIcon);
             } else {
@@ -309,7 +308,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
             mediaPlayer.reset();
             mediaPlayer.release();
-            currentViewHolder.progressBar.setProgress(0);
+            currentViewHolder.seekBar.setProgress(0);
             mediaPlayer = null;
             AppConfig.playingPosition = noSelection;
         } catch (Exception e) {
@@ -328,8 +327,8 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 this.progressHandler.removeMessages(1845);
             }
 
-            holder.progressBar.setEnabled(false);
-            holder.progressBar.setProgress(0);
+            holder.seekBar.setEnabled(false);
+            holder.seekBar.setProgress(0);
             try {
                 currentViewHolder.loadingBar.setVisibility(View.GONE);
                 currentViewHolder.playStopIcon.setProgress(1.0F);
@@ -351,7 +350,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -375,7 +374,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
             } else {
                 ((RingtoneViewHolder) holder).favoriteIcon.setProgress(0f);
             }
-            ((RingtoneViewHolder) holder).favoriteIcon.setOnClickListener((view) -> onItemClicked(holder, position, view));
+            ((RingtoneViewHolder) holder).favoriteIcon.setOnClickListener((view) -> onFavoriteClicked(holder, position, view));
             ((RingtoneViewHolder) holder).nameText.setText(ringtone.getName());
 
             // Positions 0 to 99 use a fixed index from AppConfig.colorIndexes, which must hold a
@@ -426,7 +425,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
         ProgressViewHolder(View itemView) {
             super(itemView);
-            progressView = (CircularProgressBar) itemView.findViewById(R.id.load_progress);
+            progressView = itemView.findViewById(R.id.load_progress);
         }
     }
 
@@ -435,7 +434,7 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
         AdViewHolder(View adView) {
             super(adView);
-            adContainer = (RelativeLayout) adView.findViewById(R.id.adView);
+            adContainer = adView.findViewById(R.id.adView);
         }
     }
 
@@ -455,13 +454,13 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                 long duration = mediaPlayer.getDuration();
                 long position = mediaPlayer.getCurrentPosition();
                 int progress = RingtoneViewHolder.this.seekHelper.calculatePercent(position, duration);
-                RingtoneViewHolder.this.progressBar.setProgress(progress);
+                RingtoneViewHolder.this.seekBar.setProgress(progress);
                 RingtoneViewHolder.this.updateHandler.postDelayed(this, 100L);
             }
         };
         final RelativeLayout adLayout;
         final LottieAnimationView favoriteIcon;
-        final SeekBar progressBar;
+        final SeekBar seekBar;
         final RelativeLayout playLayout;
         LottieAnimationView playStopIcon;
         RingtoneHelper seekHelper;
@@ -498,9 +497,9 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
             int duration = mediaPlayer.getDuration();
             int progress = seekBar.getProgress();
-            int targetPos = progress;  // the bar counts milliseconds: its max is the duration
+            // The bar counts milliseconds: its max is the duration.
 
-            mediaPlayer.seekTo(targetPos);
+            mediaPlayer.seekTo(progress);
 
             // The 1845 ticker moves the bar on from there.
 
@@ -508,14 +507,14 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
 
         private RingtoneViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) this.itemView.findViewById(R.id.tv_songlist_name);
-            TextView categoryText = (TextView) this.itemView.findViewById(R.id.tv_songlist_cat);
-            this.adLayout = (RelativeLayout) this.itemView.findViewById(R.id.adView);
-            this.loadingBar = (ProgressBar) this.itemView.findViewById(R.id.progressbar_new);
-            this.moreButton = (ImageView) this.itemView.findViewById(R.id.listItemMoreButton);
-            this.iconBackground = (ImageView) this.itemView.findViewById(R.id.ringtone_icon_bg);
-            this.playStopIcon = (LottieAnimationView) this.itemView.findViewById(R.id.play_stop_icon);
-            this.favoriteIcon = (LottieAnimationView) this.itemView.findViewById(R.id.add_to_favs_btn);
+            this.nameText = this.itemView.findViewById(R.id.tv_songlist_name);
+            TextView categoryText = this.itemView.findViewById(R.id.tv_songlist_cat);
+            this.adLayout = this.itemView.findViewById(R.id.adView);
+            this.loadingBar = this.itemView.findViewById(R.id.progressbar_new);
+            this.moreButton = this.itemView.findViewById(R.id.listItemMoreButton);
+            this.iconBackground = this.itemView.findViewById(R.id.ringtone_icon_bg);
+            this.playStopIcon = this.itemView.findViewById(R.id.play_stop_icon);
+            this.favoriteIcon = this.itemView.findViewById(R.id.add_to_favs_btn);
             this.favoriteIcon.setAnimation("add_to_fav_icon.json");
             // The "**" key path matches every layer, so the whole heart is tinted with the theme's
             // primary color on each frame.
@@ -524,23 +523,23 @@ public class RingtoneListAdapter extends RecyclerView.Adapter {
                     LottieProperty.COLOR_FILTER,
                     frameInfo -> createColorFilter(frameInfo)
             );
-            this.playStopIcon = (LottieAnimationView) this.itemView.findViewById(R.id.play_stop_icon);
-            this.playIcon = (ImageView) this.itemView.findViewById(R.id.play);
-            this.playLayout = (RelativeLayout) itemView.findViewById(R.id.ringtone_play);
+            this.playStopIcon = this.itemView.findViewById(R.id.play_stop_icon);
+            this.playIcon = this.itemView.findViewById(R.id.play);
+            this.playLayout = itemView.findViewById(R.id.ringtone_play);
             this.playStopIcon.setAnimation("play_stop.json");
-            this.progressBar = (SeekBar) this.itemView.findViewById(R.id.sbProgress);
+            this.seekBar = this.itemView.findViewById(R.id.sbProgress);
 
 
             // The bar starts disabled with max 0. updatePlaybackUi sets max and enables it once a
             // player is prepared.
-            progressBar.setOnSeekBarChangeListener(this);
+            seekBar.setOnSeekBarChangeListener(this);
             // The seek handlers post through it.
             updateHandler = new Handler(Looper.getMainLooper());
-            progressBar.setClickable(false);
-            progressBar.setProgress(0);
-            progressBar.setMax(0);
-            progressBar.setPadding(0, 0, 0, 0);
-            progressBar.setEnabled(false);  // disables touch interaction like dragging
+            seekBar.setClickable(false);
+            seekBar.setProgress(0);
+            seekBar.setMax(0);
+            seekBar.setPadding(0, 0, 0, 0);
+            seekBar.setEnabled(false);  // disables touch interaction like dragging
 
         }
     }
