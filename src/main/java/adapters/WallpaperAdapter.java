@@ -54,17 +54,17 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final ArrayList items;
     private final List cache = new ArrayList();
     private final DatabaseHelper favorites;
-    private String category;
+    private String orientation;
     /**
      * One shared size pair that computeSize overwrites on every bind, so each bind must call
      * computeSize before reading it.
      */
     private int width = 0, height = 0;
     private RingtoneHelper helper;
-    public WallpaperAdapter(Context context, String category, ArrayList items, ClickListener listener) {
+    public WallpaperAdapter(Context context, String orientation, ArrayList items, ClickListener listener) {
         this.items = items;
         this.context = context;
-        this.category = category;
+        this.orientation = orientation;
 
         this.helper = new RingtoneHelper(context);
         this.listener = listener;
@@ -83,7 +83,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     // -1 marks the loading footer, a null item an ad slot
@@ -110,10 +110,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             ((WallpaperHolder) holder).favIcon.setOnClickListener(v -> onFavoriteClicked(position, holder, v));
 
-            // Replaces the category passed to the constructor with the item's own category.
-            category = ((Wallpaper) items.get(position)).getType();
+            // Replaces the orientation passed to the constructor with the item's own orientation.
+            orientation = ((Wallpaper) items.get(position)).getType();
 
-            computeSize(category);
+            computeSize(orientation);
 
             if (AppConfig.showTitles) {
                 ((WallpaperHolder) holder).title.setText(RingtoneHelper.unescapeHtml(((Wallpaper) items.get(position)).getTitle()));
@@ -121,10 +121,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The title strip is 15% of the image height, pinned to the bottom. For example, width
             // 500 gives a portrait height of 675 and a strip of 101.
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(width,
+            RelativeLayout.LayoutParams stripParams = new RelativeLayout.LayoutParams(width,
                     (int) (height * 0.15));
-            params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            ((WallpaperHolder) holder).background.setLayoutParams(params1);
+            stripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            ((WallpaperHolder) holder).background.setLayoutParams(stripParams);
             ((WallpaperHolder) holder).image.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
             ImageLoader.loadThumbnailSized(context, ((Wallpaper) items.get(position)).getImage(), ((WallpaperHolder) holder).image, width, height);
@@ -133,8 +133,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else if (holder instanceof AdHolder) {
 
-            RelativeLayout adsLayout = ((AdHolder) holder).adView;
-            AdManager.showBanner(adsLayout, context, 2);
+            AdManager.showBanner(((AdHolder) holder).adView, context, 2);
 
         } else if (getItemCount() == 1) {
             LoadingHolder.progressBar.setVisibility(View.GONE);
@@ -146,13 +145,13 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
-        if (type == -1) {
+        if (viewType == -1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
             return new LoadingHolder(v);
-        } else if (type <= -1000) {
+        } else if (viewType <= -1000) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_list_ad, parent, false);
             holder = new AdHolder(v);
         } else {
@@ -255,16 +254,16 @@ public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * All categories use a two-column width, and the height follows the category aspect. Width 400
-     * gives 540 for portrait or empty, 320 for landscape, and 400 for anything else. The category
+     * All orientations use a two-column width, and the height follows the orientation. Width 400
+     * gives 540 for portrait or empty, 320 for landscape, and 400 for anything else. The orientation
      * must not be null.
      */
-    private void computeSize(String category) {
+    private void computeSize(String orientation) {
 
-        if (category.isEmpty() || category.equals(context.getString(R.string.portrait))) {
+        if (orientation.isEmpty() || orientation.equals(context.getString(R.string.portrait))) {
             width = helper.calculateItemWidth(2, 1);
             height = (int) (width * 1.35);
-        } else if (category.equals(context.getString(R.string.landscape))) {
+        } else if (orientation.equals(context.getString(R.string.landscape))) {
             width = helper.calculateItemWidth(2, 1);
             height = (int) (width * 0.8);
         } else {
