@@ -53,59 +53,58 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Serves as the footer view type and as the full-span test. It must equal the -1 that
      * onCreateViewHolder checks.
      */
-    private final int columnCount = -1;
+    private final int footerViewType = -1;
     private final ArrayList wallpapers;
     private final Boolean isFooterAdded = false;
     private final ClickListener listener;
-    private RingtoneHelper prefs;
+    private RingtoneHelper ringtoneHelper;
     private final DatabaseHelper favoritesStore;
     private int itemWidth = 0;
     private int itemHeight = 0;
 
 
-    public WallpaperAdapter2(Context context2, String orientation, ArrayList arrayList, ClickListener clickListener) {
-        this.wallpapers = arrayList;
-        this.context = context2;
+    public WallpaperAdapter2(Context context, String orientation, ArrayList wallpapers, ClickListener listener) {
+        this.wallpapers = wallpapers;
+        this.context = context;
         this.currentOrientation = orientation;
-        this.prefs = new RingtoneHelper(context2);
-        this.listener = clickListener;
-        prefs = new RingtoneHelper(context2);
-        favoritesStore = new DatabaseHelper(context2);
+        this.ringtoneHelper = new RingtoneHelper(context);
+        this.listener = listener;
+        ringtoneHelper = new RingtoneHelper(context);
+        favoritesStore = new DatabaseHelper(context);
 
     }
 
-    private Boolean isFavorite(int i) {
-        DatabaseHelper databaseHelper = this.favoritesStore;
-        return databaseHelper.isFav(((Wallpaper) this.wallpapers.get(i)).getId());
+    private Boolean isFavorite(int position) {
+        return this.favoritesStore.isFav(((Wallpaper) this.wallpapers.get(position)).getId());
     }
 
     /**
-     * Finds the item at position i in another list by equals, or returns -1 when it is absent.
+     * Finds the item at the position in another list by equals, or returns -1 when it is absent.
      */
-    public int indexInList(int i, ArrayList arrayList) {
-        return arrayList.indexOf(this.wallpapers.get(i));
+    public int indexInList(int position, ArrayList list) {
+        return list.indexOf(this.wallpapers.get(position));
     }
 
-    public boolean isFooter(int i) {
-        return i == this.wallpapers.size();
+    public boolean isFooter(int position) {
+        return position == this.wallpapers.size();
     }
 
     /**
      * A false result from toggleFav removes the row. remove(int) on the raw list removes by index.
      * Rebinding the following rows refreshes the positions their click listeners captured.
      */
-    private void onFavoriteClicked(int i, RecyclerView.ViewHolder holder, View view) {
-        boolean toggleFav = this.favoritesStore.toggleFav((Wallpaper) this.wallpapers.get(i));
-        if (!toggleFav) {
-            this.wallpapers.remove(i);
-            notifyItemRemoved(i);
-            notifyItemRangeChanged(i, this.wallpapers.size());
+    private void onFavoriteClicked(int position, RecyclerView.ViewHolder holder, View view) {
+        boolean favorite = this.favoritesStore.toggleFav((Wallpaper) this.wallpapers.get(position));
+        if (!favorite) {
+            this.wallpapers.remove(position);
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, this.wallpapers.size());
         }
         animateFavorite(((WallpaperViewHolder) holder).favButton);
     }
 
-    private void onItemClicked(int i, View view) {
-        this.listener.onItemClick(i);
+    private void onItemClicked(int position, View view) {
+        this.listener.onItemClick(position);
     }
 
 
@@ -119,19 +118,19 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
-        if (isFooter(i)) {
-            return this.columnCount;
+    public int getItemViewType(int position) {
+        if (isFooter(position)) {
+            return this.footerViewType;
         }
-        if (this.wallpapers.get(i) == null) {
-            return -1000 - i;
+        if (this.wallpapers.get(position) == null) {
+            return -1000 - position;
         }
-        return i;
+        return position;
     }
 
     /**
@@ -147,13 +146,13 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void applyImageSize(String orientation) {
         if (orientation.isEmpty() || orientation.equals(context.getString(R.string.portrait))) {
-            this.itemWidth = this.prefs.calculateItemWidth(2, 1);
-            this.itemHeight = (int) ((double) this.itemWidth * 1.35d);
+            this.itemWidth = this.ringtoneHelper.calculateItemWidth(2, 1);
+            this.itemHeight = (int) (this.itemWidth * 1.35d);
         } else if (orientation.equals(context.getString(R.string.landscape))) {
-            this.itemWidth = this.prefs.calculateItemWidth(2, 1);
-            this.itemHeight = (int) ((double) this.itemWidth * 0.7d);
+            this.itemWidth = this.ringtoneHelper.calculateItemWidth(2, 1);
+            this.itemHeight = (int) (this.itemWidth * 0.7d);
         } else {
-            this.itemWidth = this.prefs.calculateItemWidth(2, 1);
+            this.itemWidth = this.ringtoneHelper.calculateItemWidth(2, 1);
             this.itemHeight = this.itemWidth;
         }
     }
@@ -162,59 +161,59 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * At progress 0 it animates to 1 over 800 ms; otherwise it jumps back to 0, which mirrors the
      * favourite toggle.
      */
-    private void animateFavorite(LottieAnimationView lav) {
+    private void animateFavorite(LottieAnimationView animationView) {
 
         // Custom animation speed or duration.
         @SuppressLint("Recycle") ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(800);
-        animator.addUpdateListener(animation -> updateLottieProgress(lav, animation));
-        if (lav.getProgress() == 0f) {
-            lav.setRepeatCount(3);
+        animator.addUpdateListener(animation -> updateLottieProgress(animationView, animation));
+        if (animationView.getProgress() == 0f) {
+            animationView.setRepeatCount(3);
             animator.start();
         } else {
-            lav.setProgress(0f);
+            animationView.setProgress(0f);
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof WallpaperViewHolder) {
-            if (isFavorite(i)) {
+            if (isFavorite(position)) {
                 ((WallpaperViewHolder) holder).favButton.setProgress(1F);
             } else {
                 ((WallpaperViewHolder) holder).favButton.setProgress(0F);
 
             }
-            ((WallpaperViewHolder) holder).favButton.setOnClickListener((o)-> onFavoriteClicked(i, holder, o));
+            ((WallpaperViewHolder) holder).favButton.setOnClickListener((o)-> onFavoriteClicked(position, holder, o));
             // The shared size fields are recomputed on every bind, so they must be read within
             // this bind, right after applyImageSize.
-            this.currentOrientation = ((Wallpaper) this.wallpapers.get(i)).getOrientation();
+            this.currentOrientation = ((Wallpaper) this.wallpapers.get(position)).getOrientation();
             applyImageSize(this.currentOrientation);
             if (AppConfig.showTitles) {
-                ((WallpaperViewHolder) holder).topText.setText(RingtoneHelper.unescapeHtml(((Wallpaper) this.wallpapers.get(i)).getTitle()));
+                ((WallpaperViewHolder) holder).topText.setText(RingtoneHelper.unescapeHtml(((Wallpaper) this.wallpapers.get(position)).getTitle()));
             }
-            // The overlay is 40% of the image height, for example 216 for 540. Rule 12 is
-            // ALIGN_PARENT_BOTTOM, which pins it to the bottom.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, (int) (((double) this.itemHeight) * 0.4d));
-            layoutParams.addRule(12);
+            // The overlay is 40% of the image height, for example 216 for 540.
+            // ALIGN_PARENT_BOTTOM pins it to the bottom.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.itemWidth, (int) (this.itemHeight * 0.4d));
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             ((WallpaperViewHolder) holder).viewWall.setLayoutParams(layoutParams);
             ((WallpaperViewHolder) holder).imageView.setLayoutParams(new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight));
-            ImageLoader.loadThumbnail(context, ((Wallpaper) this.wallpapers.get(i)).getThumbnailUrl(), ((WallpaperViewHolder) holder).imageView);
-            ((WallpaperViewHolder) holder).imageView.setOnClickListener((o)-> onItemClicked(i, o));
+            ImageLoader.loadThumbnail(context, ((Wallpaper) this.wallpapers.get(position)).getThumbnailUrl(), ((WallpaperViewHolder) holder).imageView);
+            ((WallpaperViewHolder) holder).imageView.setOnClickListener((o)-> onItemClicked(position, o));
         } else if (holder instanceof AdViewHolder) {
             AdManager.showBanner(((AdViewHolder) holder).adView, context, 2);
         } else if (getItemCount() == 1) {
             ProgressViewHolder.progressBar.setVisibility(View.GONE);
         }
-        ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(getItemViewType(i) == this.columnCount);
+        ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(getItemViewType(position) == this.footerViewType);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == -1) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == -1) {
             return new ProgressViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_progressbar, viewGroup, false));
         }
-        if (i <= -1000) {
+        if (viewType <= -1000) {
             return new AdViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_list_ad, viewGroup, false));
         }
         return new WallpaperViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_wallpaper, viewGroup, false));
@@ -225,7 +224,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private AdViewHolder(View view) {
             super(view);
-            adView = (RelativeLayout) view.findViewById(R.id.adView);
+            adView = view.findViewById(R.id.adView);
 
         }
     }
@@ -235,7 +234,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private ProgressViewHolder(View view) {
             super(view);
-            progressBar = (CircularProgressBar) view.findViewById(R.id.load_progress);
+            progressBar = view.findViewById(R.id.load_progress);
         }
     }
 
@@ -247,12 +246,12 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private WallpaperViewHolder(View view) {
             super(view);
-            this.imageView = (RoundedImageView) view.findViewById(R.id.imageView);
-            this.favButton = (LottieAnimationView) view.findViewById(R.id.add_to_favs);
-            this.topText = (TextView) view.findViewById(R.id.left_top_text);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.favButton = view.findViewById(R.id.add_to_favs);
+            this.topText = view.findViewById(R.id.left_top_text);
             this.viewWall = view.findViewById(R.id.view_wall);
 
-            this.favButton = (LottieAnimationView) view.findViewById(R.id.add_to_favs);
+            this.favButton = view.findViewById(R.id.add_to_favs);
 
             favButton.setAnimation("add_to_fav_icon.json");
             favButton.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
