@@ -29,7 +29,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.categoryName = (TextView) view.findViewById(R.id.tv_category_name);
+            this.categoryName = view.findViewById(R.id.tv_category_name);
         }
     }
 
@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_ringtone_category, viewGroup, false));
     }
 
@@ -49,8 +49,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever builds CategoryViewHolder.
-        ((CategoryViewHolder) holder).categoryName.setText(((CategoryItem) this.categories.get(i)).getName());
+        ((CategoryViewHolder) holder).categoryName.setText(((CategoryItem) this.categories.get(position)).getName());
     }
 }
