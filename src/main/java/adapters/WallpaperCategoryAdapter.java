@@ -32,22 +32,22 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
      * Untyped list; every element is cast to CategoryItem2 when bound.
      */
     private final List categories;
-    private final RingtoneHelper prefs;
+    private final RingtoneHelper ringtoneHelper;
     public final ClickListener listener;
 
     public static class CategoryViewHolder extends RecyclerView.ViewHolder {
         private final RelativeLayout wrapper;
         private final TextView categoryName;
         private final TextView categoryCount;
-        private final RoundedImageView categoryIcon;
+        private final RoundedImageView categoryImage;
 
         public CategoryViewHolder(View view) {
             super(view);
-            RoundedImageView categoryIconBg = (RoundedImageView) view.findViewById(R.id.category_icon);
-            this.categoryIcon = (RoundedImageView) view.findViewById(R.id.category_icon_bg);
-            this.categoryName = (TextView) view.findViewById(R.id.category_name);
-            this.categoryCount = (TextView) view.findViewById(R.id.category_num_of_wallpapers);
-            this.wrapper = (RelativeLayout) view.findViewById(R.id.main_view_wrapper);
+            RoundedImageView darkOverlay = view.findViewById(R.id.category_icon);
+            this.categoryImage = view.findViewById(R.id.category_icon_bg);
+            this.categoryName = view.findViewById(R.id.category_name);
+            this.categoryCount = view.findViewById(R.id.category_num_of_wallpapers);
+            this.wrapper = view.findViewById(R.id.main_view_wrapper);
         }
     }
 
@@ -55,15 +55,15 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
         this.categories = list;
         this.context = context;
         this.listener = clickListener;
-        this.prefs = new RingtoneHelper(context);
+        this.ringtoneHelper = new RingtoneHelper(context);
     }
 
-    private void onCategoryClicked(int i, View view) {
-        this.listener.onItemClick(i);
+    private void onCategoryClicked(int position, View view) {
+        this.listener.onItemClick(position);
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_wallpaper_category, viewGroup, false));
     }
 
@@ -73,24 +73,23 @@ public class WallpaperCategoryAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever builds CategoryViewHolder.
-        bindCategory((CategoryViewHolder) holder, i);
+        bindCategory((CategoryViewHolder) holder, position);
     }
 
-    public void bindCategory(CategoryViewHolder categoryViewHolder, int i) {
-        CategoryItem2 categoryItem2 = (CategoryItem2) this.categories.get(i);
+    public void bindCategory(CategoryViewHolder categoryViewHolder, int position) {
+        CategoryItem2 category = (CategoryItem2) this.categories.get(position);
         categoryViewHolder.categoryName.setTypeface(categoryViewHolder.categoryName.getTypeface(), Typeface.BOLD);
-        categoryViewHolder.categoryName.setText(RingtoneHelper.unescapeHtml(((CategoryItem2) this.categories.get(i)).getName()));
+        categoryViewHolder.categoryName.setText(RingtoneHelper.unescapeHtml(category.getName()));
         // A count of 12 shows as "Items (12)".
-        categoryViewHolder.categoryCount.setText("Items (" + ((CategoryItem2) this.categories.get(i)).getCount() + ")");
+        categoryViewHolder.categoryCount.setText("Items (" + category.getCount() + ")");
         // Only spaces are encoded. For example, "a b.jpg" becomes "a%20b.jpg", and other
         // characters pass through unchanged.
-        String imageUrl = ((CategoryItem2) this.categories.get(i)).getImageUrl().replace(" ", "%20");
-        RingtoneHelper ringtoneHelper = this.prefs;
-        ImageLoader.loadWithDefault(ringtoneHelper.resizeImageUrl(imageUrl, this.context.getString(R.string.categories))).into(categoryViewHolder.categoryIcon);
+        String imageUrl = category.getImageUrl().replace(" ", "%20");
+        ImageLoader.loadWithDefault(ringtoneHelper.resizeImageUrl(imageUrl, this.context.getString(R.string.categories))).into(categoryViewHolder.categoryImage);
         // The position is captured at bind time, so the listener gets the index this row was bound
         // with.
-        categoryViewHolder.wrapper.setOnClickListener((o)-> onCategoryClicked(i, o));
+        categoryViewHolder.wrapper.setOnClickListener((o)-> onCategoryClicked(position, o));
     }
 }
