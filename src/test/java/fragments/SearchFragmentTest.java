@@ -23,7 +23,7 @@ import ava.ringtone.kpop.activity.WallPaperDetailsActivity;
 import ava.ringtone.kpop.activity.WallpaerActivity;
 import config.AppConfig;
 
-/** Job 16: wallpaper search, from the home menu and from a tag on the detail screen. */
+/** Wallpaper search, from the home menu and from a tag on the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
