@@ -144,7 +144,7 @@ public class AppConfig {
     /** Slot 4: the exit dialog (DialogManager.showAdDialog). */
     public static ArrayList<AdItem> exitAdItems = new ArrayList<>();
     public static ArrayList<AdItem> imageAdsForAction5 = new ArrayList<>();
-    public static ArrayList<AdItem> linksType6 = new ArrayList<>();
+    public static ArrayList<AdItem> imageAdsForAction6 = new ArrayList<>();
     /** Slot 8: the popup image ad. */
     public static ArrayList<AdItem> popupAdItems = new ArrayList<>();
     /** Image ads of the splash start dialog (DialogManager.showStartDialog). */
@@ -195,7 +195,7 @@ public class AppConfig {
     /**
      * The "use_cat_id" value sent with wallpaper requests ("wallpaper_category").
      */
-    public static String secretKey = "";
+    public static String wallpaperCategory = "";
 
     /** FCM topic suffixes: the app subscribes to "topic" + this value. */
     public static String topicId = "";

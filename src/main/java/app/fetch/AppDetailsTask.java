@@ -143,7 +143,7 @@ public class AppDetailsTask extends BackgroundTask {
                             else if (index == 5)
                                 AppConfig.imageAdsForAction5.add(adItem);
                             else if (index == 6)
-                                AppConfig.linksType6.add(adItem);
+                                AppConfig.imageAdsForAction6.add(adItem);
                             else if (index == 8)
                                 AppConfig.popupAdItems.add(adItem);
                         }
@@ -213,7 +213,7 @@ public class AppDetailsTask extends BackgroundTask {
                             AppConfig.bellCategory = entry.getString("bell_category");
 
                         if (!entry.getString("wallpaper_category").isEmpty())
-                            AppConfig.secretKey = entry.getString("wallpaper_category");
+                            AppConfig.wallpaperCategory = entry.getString("wallpaper_category");
 
                         int ring_m_m_s = entry.getInt("use_bell_more_menu");
                         if (ring_m_m_s == 0 && !entry.getString("bell_more_menu_url").isEmpty()) {
@@ -240,7 +240,7 @@ public class AppDetailsTask extends BackgroundTask {
                                 use_wall_option = String.valueOf(AppConfig.useWallpaperOption);
 
                         String bell_category = AppConfig.bellCategory;
-                        String wall_category = AppConfig.secretKey;
+                        String wall_category = AppConfig.wallpaperCategory;
 
                         String use_ring_more_menu = String.valueOf(AppConfig.useBellMoreMenu),
                                 use_wall_more_menu = String.valueOf(AppConfig.useWallpaperMoreMenu);
@@ -270,7 +270,7 @@ public class AppDetailsTask extends BackgroundTask {
                         String share_text = AppConfig.shareText;
                         String ad_active_idx = String.valueOf(AppConfig.adIndex);
 
-                        Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.secretKey);
+                        Timber.tag("USE_WALLPAPER_CAT_NO").d(AppConfig.wallpaperCategory);
 
                         AppConfig.settings = new AppDetails(app_id, app_package_name, ad_active_idx,
                                 admob_banner_id, admob_app_open_id, admob_fullpage_id, admob_native_id, admob_reward_fullpage_id,

@@ -363,13 +363,13 @@ public class WallpaperFragment extends Fragment {
 
 
             if (wallpaperType == 0) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_latest", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else if (wallpaperType == 1) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_viewed", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else if (wallpaperType == 2) {
-                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.secretKey);
+                request = apiClient.buildWallpaperRequest("get_wallpaper_most_rated", page, colorIds, wallType, "", "", "", AppConfig.wallpaperCategory);
 
             } else {
                 request = null;
