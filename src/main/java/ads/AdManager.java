@@ -182,7 +182,7 @@ public abstract class AdManager {
      */
     public static void loadAdmobBanner(ViewGroup adsFrameLayout, Context context) {
         admobBannerAd = new com.google.android.gms.ads.AdView(context); // `context`를 사용한 `AdView` 생성
-        admobBannerAd.setAdUnitId(AppConfig.admobFirstId); // 광고 단위 ID 설정
+        admobBannerAd.setAdUnitId(AppConfig.admobBannerId); // 광고 단위 ID 설정
         adsFrameLayout.removeAllViews();
         adsFrameLayout.setVisibility(View.VISIBLE);
         adsFrameLayout.addView(admobBannerAd);
@@ -333,7 +333,7 @@ public abstract class AdManager {
     }
 
     public static void loadFacebookBanner(ViewGroup container, Context context) {
-        facebookBannerAd = new AdView(context, AppConfig.fbFirstId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        facebookBannerAd = new AdView(context, AppConfig.fbBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
         container.addView(facebookBannerAd);

@@ -60,23 +60,23 @@ public class AppConfig {
     // ---- app_details: ad network ids ----
 
     /**
-     * The "admob_id" parts in order. The first one is the banner unit; the server gives three to
-     * five parts.
+     * The "admob_id" parts in order, named after the about columns they fill; the server gives
+     * three to five parts.
      */
-    public static String admobFirstId = "";
-    public static String admobSecondId = "";
-    public static String admobThirdId = "";
-    public static String admobFourthId = "";
-    public static String admobFifthId = "";
+    public static String admobBannerId = "";
+    public static String admobFullpageId = "";
+    public static String admobNativeId = "";
+    public static String admobRewardFullpageId = "";
+    public static String admobAppId = "";
     public static String admobAppOpenId = "";
 
     /**
-     * The "fb_id" parts in order. The first one is the banner placement.
+     * The "fb_id" parts in order, named after the about columns they fill.
      */
-    public static String fbFirstId = "";
-    public static String fbSecondId = "";
-    public static String fbThirdId = "";
-    public static String fbFourthId = "";
+    public static String fbBannerId = "";
+    public static String fbFullId = "";
+    public static String fbListId = "";
+    public static String fbCloseId = "";
 
     /**
      * Rewarded ad ids from "reward_id", split on "|"; empty when the server sends none.

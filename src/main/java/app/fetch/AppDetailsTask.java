@@ -88,15 +88,15 @@ public class AppDetailsTask extends BackgroundTask {
                         String strAdmobID = entry.getString("admob_id");
                         String[] admob_AD_ID = strAdmobID.split("\\|");
 
-                        AppConfig.admobFirstId = admob_AD_ID[0];
-                        AppConfig.admobSecondId = admob_AD_ID[1];
-                        AppConfig.admobThirdId = admob_AD_ID[2];
+                        AppConfig.admobBannerId = admob_AD_ID[0];
+                        AppConfig.admobFullpageId = admob_AD_ID[1];
+                        AppConfig.admobNativeId = admob_AD_ID[2];
 
                         if (admob_AD_ID.length == 4) {
-                            AppConfig.admobFourthId = admob_AD_ID[3];
+                            AppConfig.admobRewardFullpageId = admob_AD_ID[3];
                         } else if (admob_AD_ID.length == 5) {
-                            AppConfig.admobFourthId = admob_AD_ID[3];
-                            AppConfig.admobFifthId = admob_AD_ID[4];
+                            AppConfig.admobRewardFullpageId = admob_AD_ID[3];
+                            AppConfig.admobAppId = admob_AD_ID[4];
                         }
 
                         // reward id
@@ -115,11 +115,11 @@ public class AppDetailsTask extends BackgroundTask {
 
                         String strFBAdID = entry.getString("fb_id");
                         String[] facebook_AD_ID = strFBAdID.split("\\|");
-                        AppConfig.fbFirstId = facebook_AD_ID[0];
-                        AppConfig.fbSecondId = facebook_AD_ID[1];
-                        AppConfig.fbThirdId = facebook_AD_ID[2];
+                        AppConfig.fbBannerId = facebook_AD_ID[0];
+                        AppConfig.fbFullId = facebook_AD_ID[1];
+                        AppConfig.fbListId = facebook_AD_ID[2];
                         if (facebook_AD_ID.length > 3)
-                            AppConfig.fbFourthId = facebook_AD_ID[3];
+                            AppConfig.fbCloseId = facebook_AD_ID[3];
 
                         AppConfig.fLink = entry.getString("f_link");
                         String allValues[] = AppConfig.fLink.split("::");
@@ -250,17 +250,17 @@ public class AppDetailsTask extends BackgroundTask {
 
                         String app_id = AppConfig.appId;
                         String app_package_name = entry.getString("package_name");
-                        String admob_banner_id = AppConfig.admobFirstId;
-                        String admob_fullpage_id = AppConfig.admobSecondId;
-                        String admob_native_id = AppConfig.admobThirdId;
-                        String admob_reward_fullpage_id = AppConfig.admobFourthId;
-                        String fb_banner_id = AppConfig.fbFirstId;
-                        String fb_full = AppConfig.fbSecondId;
-                        String fb_list = AppConfig.fbThirdId;
-                        String fb_close = AppConfig.fbFourthId;
+                        String admob_banner_id = AppConfig.admobBannerId;
+                        String admob_fullpage_id = AppConfig.admobFullpageId;
+                        String admob_native_id = AppConfig.admobNativeId;
+                        String admob_reward_fullpage_id = AppConfig.admobRewardFullpageId;
+                        String fb_banner_id = AppConfig.fbBannerId;
+                        String fb_full = AppConfig.fbFullId;
+                        String fb_list = AppConfig.fbListId;
+                        String fb_close = AppConfig.fbCloseId;
                         String privacy_policy_url = entry.getString("privacy_policy");
                         String admob_app_open_id = AppConfig.admobAppOpenId;
-                        String admob_app_id = AppConfig.admobFifthId;
+                        String admob_app_id = AppConfig.admobAppId;
                         String fcm_key = AppConfig.fcmKey;
                         String iron_src_user_id = AppConfig.ironUserId;
                         String iron_app_key = AppConfig.ironSourceAppKey;
