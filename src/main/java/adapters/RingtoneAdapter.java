@@ -63,7 +63,7 @@ import java.util.Random;
  * every instance, so only one ringtone plays at a time across all lists.
  */
 public class RingtoneAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "b2.e0";
+    private static final String TAG = RingtoneAdapter.class.getName();
 
     private final boolean isCompact = false;
 

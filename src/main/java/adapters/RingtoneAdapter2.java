@@ -50,7 +50,7 @@ import app.util.ImageLoader;
  * which row it belongs to.
  */
 public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = CategoryAdapter.class.getName();
+    private static final String TAG = RingtoneAdapter2.class.getName();
     private final ClickListener listener;
     private final Context context;
     private final int viewType = 1;
@@ -447,9 +447,9 @@ public class RingtoneAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private void shareSong(int position) {
         final Uri ringtoneUri = Uri.parse("file://" + new File(((Ringtone) songs.get(position)).getPath()).getAbsolutePath());
-        final Intent shareIntent = new Intent("android.intent.action.SEND");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", ringtoneUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, ringtoneUri);
         context.startActivity(Intent.createChooser(shareIntent, ((Ringtone) songs.get(position)).getName()));
     }
 

@@ -71,7 +71,7 @@ public class RingtoneAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final ArrayList originalSongs;
     private final DatabaseHelper favoritesStore;
     private final boolean isInitialized = false;
-    private static final String TAG = "b2.u";
+    private static final String TAG = RingtoneAdapter3.class.getName();
     private boolean paused = true;
     /**
      * Null when no player exists. It is created in preparePlayer and released and nulled in

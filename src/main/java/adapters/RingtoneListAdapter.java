@@ -53,7 +53,7 @@ import java.util.Random;
  * AppConfig.playingPosition records which list position owns the player, and -1 means none.
  */
 public class RingtoneListAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "b2.m0";
+    private static final String TAG = RingtoneListAdapter.class.getName();
     public static RingtoneViewHolder currentViewHolder;
     private static MediaPlayer mediaPlayer;
     private final Context context;

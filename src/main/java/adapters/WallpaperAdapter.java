@@ -46,7 +46,7 @@ import app.util.ThemeColors;
  */
 public class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG = "b2.s0";
+    private static final String TAG = WallpaperAdapter.class.getName();
     private final int selectedIndex = -1;
     private final ClickListener listener;
     private final Boolean checked = false;

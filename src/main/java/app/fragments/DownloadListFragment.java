@@ -56,7 +56,7 @@ public class DownloadListFragment extends Fragment {
     RingtoneAdapter2 listAdapter;
     DatabaseHelper storage;
     RingtoneHelper ringtoneHelper;
-    private static final String TAG = "i2.a0";
+    private static final String TAG = DownloadListFragment.class.getName();
     private FrameLayout emptyContainer;
     private Activity activity;
     private String errorMessage;

@@ -57,7 +57,7 @@ import settings.AppSettings;
  */
 public class FavoritesFragment2 extends Fragment {
 
-    private static final String TAG = "i2.j4";
+    private static final String TAG = FavoritesFragment2.class.getName();
 
 
     private Toolbar toolbar;

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment {
     private GridLayoutManager gridLayoutManager;
     private String adMode;
     private final int adSpacing = AppConfig.adSpacing;
-    private static final String TAG = "i2.i";
+    private static final String TAG = HomeFragment.class.getName();
     private String errorMessage;
     /**
      * Set on an empty page or when there is no network; from then on, scroll loads only hide the

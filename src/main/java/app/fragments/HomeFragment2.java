@@ -50,7 +50,7 @@ import app.recycler.EndlessScrollListener;
 
 public class HomeFragment2 extends Fragment {
 
-    private static final String TAG = "i2.n0";
+    private static final String TAG = HomeFragment2.class.getName();
     FragmentManager fragmentManager;
     /**
      * Holds Ringtone entries with null entries mixed in as ad placeholders, so anything that

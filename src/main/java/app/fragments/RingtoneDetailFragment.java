@@ -101,7 +101,7 @@ import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
 
 public class RingtoneDetailFragment extends Fragment implements PermissionFragment.PermissionListener {
-    private static final String TAG = "i2.r2";
+    private static final String TAG = RingtoneDetailFragment.class.getName();
     public static RingtoneAdapter ringtoneAdapter;
     RelativeLayout smsButton;
     RelativeLayout contactButton;

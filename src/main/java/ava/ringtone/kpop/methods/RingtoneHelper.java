@@ -105,7 +105,7 @@ public class RingtoneHelper {
     String defaultType = "song";
 
     public static final Gson gson = new Gson();
-    private static final String logTag = "ava.ringtone.kpop.methods.h";
+    private static final String logTag = RingtoneHelper.class.getName();
 
     public static void requestPermissionsIfMissing(Activity activity, String[] permissions, int requestCode) {
         for (String permission : permissions) {
